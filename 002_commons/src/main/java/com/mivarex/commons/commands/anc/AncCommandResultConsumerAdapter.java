@@ -1,0 +1,31 @@
+package com.mivarex.commons.commands.anc;
+
+import com.mivarex.commons.commands.ErrorConsumer;
+import com.mivarex.commons.commands.ErrorConsumerAdapter;
+import com.mivarex.commons.commands.SessionException;
+import com.mivarex.commons.commands.response.xml.AncElement;
+
+/**
+ * No-op base for anc consumers, so subclasses override only the callbacks they need.
+ */
+public class AncCommandResultConsumerAdapter extends ErrorConsumerAdapter implements AncCommandResultConsumer {
+	
+	public AncCommandResultConsumerAdapter() {
+		super();
+	}
+
+	public AncCommandResultConsumerAdapter(ErrorConsumer errorConsumer) {
+		super(errorConsumer);
+	}
+
+	public void consumeAncElement(AncElement response) {
+	}
+
+	/**
+	 * Left empty, so errors that reach this method are dropped here.
+	 */
+	@Override
+	public void consumeError(SessionException error) {
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.mivarex.commons.commands.anchor;
+
+import com.mivarex.commons.commands.ErrorConsumerAdapter;
+import com.mivarex.commons.commands.SessionException;
+
+/**
+ * All callbacks are no-ops, so subclasses override only what they need.
+ */
+public class AnchorResultConsumerAdaptor extends ErrorConsumerAdapter implements AnchorResultConsumer {
+
+	public void consumeOutput(String result) {
+	}
+
+	public void reportError(Exception ex) {
+	}
+
+	@Override
+	public void consumeError(SessionException ex) {
+	}
+
+}

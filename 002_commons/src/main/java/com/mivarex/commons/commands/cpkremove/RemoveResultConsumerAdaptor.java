@@ -1,0 +1,30 @@
+package com.mivarex.commons.commands.cpkremove;
+
+import com.mivarex.commons.commands.ErrorConsumerAdapter;
+import com.mivarex.commons.commands.SessionException;
+
+/**
+ * No-op base class. Override only the callbacks you need; errors are also dropped unless
+ * consumeError is overridden.
+ */
+public class RemoveResultConsumerAdaptor extends ErrorConsumerAdapter implements RemoveResultConsumer{
+
+	public RemoveResultConsumerAdaptor(){
+	}
+	
+	public RemoveResultConsumerAdaptor(ErrorConsumerAdapter delegate) {
+		super(delegate);
+	}
+
+	@Override
+	public void elementAdded(String output) {}
+
+	@Override
+	public void taskId(String output) {}
+
+	@Override
+	public void consumeError(SessionException e) {}
+
+	@Override
+	public void showProgress(String output) {}
+}

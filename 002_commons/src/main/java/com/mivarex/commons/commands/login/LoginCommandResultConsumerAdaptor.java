@@ -1,0 +1,28 @@
+package com.mivarex.commons.commands.login;
+
+import com.mivarex.commons.commands.ErrorConsumer;
+import com.mivarex.commons.commands.ErrorConsumerAdapter;
+import com.mivarex.commons.commands.SessionException;
+
+public class LoginCommandResultConsumerAdaptor extends ErrorConsumerAdapter implements LoginCommandResultConsumer {
+    public LoginCommandResultConsumerAdaptor() {
+    }
+
+    public LoginCommandResultConsumerAdaptor(ErrorConsumer errorConsumer) {
+        super(errorConsumer);
+    }
+
+    /**
+     * Discards the token; override this to receive it.
+     */
+    public void setAuthToken(String token) {
+    }
+
+    /**
+     * The empty body means session errors are dropped here and never reach the wrapped error
+     * consumer.
+     */
+    @Override
+    public void consumeError(SessionException exception) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivarex.commons.commands.move;
+
+import com.mivarex.commons.commands.ErrorConsumerAdapter;
+import com.mivarex.commons.commands.SessionException;
+
+/**
+ * A no-op base class to extend. Both output and errors are discarded unless overridden.
+ */
+public class MoveResultConsumerAdaptor extends ErrorConsumerAdapter
+        implements MoveResultConsumer {
+
+    public void consumeOutput(String output) {
+    }
+
+    @Override
+    public void consumeError(SessionException e) {
+    }
+}
