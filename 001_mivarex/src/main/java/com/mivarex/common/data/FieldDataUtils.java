@@ -12,6 +12,7 @@ import com.mivarex.commons.commands.response.xml.getconfig.Field;
 import com.mivarex.commons.commands.response.xml.getconfig.Template;
 import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.actions.NewCommonCommandExecutorContext;
+import com.mivarex.ide.eclipse.data.utils.UserDataUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

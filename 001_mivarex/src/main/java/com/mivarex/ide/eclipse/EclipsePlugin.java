@@ -3,6 +3,7 @@ package com.mivarex.ide.eclipse;
 import com.mivarex.ide.eclipse.comments.CommentsManager;
 import com.mivarex.ide.eclipse.logging.PluginLogManager;
 import com.mivarex.ide.eclipse.preferences.MivaRexPreferencePage;
+import com.mivarex.ide.eclipse.resource.listener.RefreshListener;
 import com.mivarex.ide.eclipse.views.MivaRexAbstractView;
 import com.mivarex.ide.eclipse.views.MivaRexConsoleView;
 

@@ -29,7 +29,7 @@ public class StrandedSearchesActionDelegate extends AbstractSearchActionDelegate
      */
     private static final class MySearchActionStatusCommandBuilder extends SearchActionExecute.DefaultSearchActionStatusCommandBuilder {
         private MySearchActionStatusCommandBuilder() {
-            super(ElementState.STRANDED);
+            super(new ElementState[] { ElementState.STRANDED });
         }
         @Override
         public StatusCommand createStatusCommand(WorkspaceFullInfo wsi, String[] selectedPaths) {

@@ -6,13 +6,13 @@ import com.mivarex.ide.eclipse.Messages;
 import com.mivarex.ide.eclipse.checkout.MivaRexCheckoutWizardHelper;
 import com.mivarex.ide.eclipse.checkout.beans.ProjectsModel;
 import com.mivarex.ide.eclipse.checkout.controls.MultipleProjectChechBoxColumn;
-import com.mivarex.ide.eclipse.checkout.controls.MultipleProjectsContentProvider;
 import com.mivarex.ide.eclipse.checkout.controls.RepositoryTreeViewerLabelWithTooltipProvider;
 import com.mivarex.ide.eclipse.checkout.pages.CheckoutMainPage;
 import com.mivarex.ide.eclipse.data.ServersData;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -225,7 +225,7 @@ public final class DialogUIHelper {
 	 */
 	public static TableViewer createTableForMultipleProjects(Composite parent) {
 		TableViewer tableViewer = new TableViewer(parent, SWT.CHECK | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
-		tableViewer.setContentProvider(new MultipleProjectsContentProvider());
+		tableViewer.setContentProvider(ArrayContentProvider.getInstance());
 		tableViewer.getTable().setHeaderVisible(true);
 		tableViewer.getTable().setLinesVisible(true);
 		

@@ -1,10 +1,11 @@
 package com.mivarex.ide.eclipse.diff;
 
-import com.mivarex.common.utils.FileUtilities;
+import com.mivarex.ide.eclipse.Depth;
+import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.ResourcesManager;
 import com.mivarex.ide.eclipse.operations.MergeOperations;
 
-import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.compare.CompareConfiguration;
@@ -15,6 +16,8 @@ import org.eclipse.compare.structuremergeviewer.Differencer;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -45,16 +48,16 @@ public class DiffMergeInput extends CompareEditorInput {
 	 */
 	private String ancestorVersion;
 	
-	/** Tmp file for saving merge result. */
-	private String mergeResultTmpFile;
-	
 	/** Editable of left pane. */
 	private boolean isEditable;
 	
-	/** Merge Operation */
-	private MergeOperations mergeOperations;
+	/** Keeps the merge result. */
+	private MergeOperations.KeepMergedFileHandle handle;
+	
+	/** Whether a save without an explicit choice asks before keeping the merge result. */
+	private boolean confirmKeep = true;
 	/**
-	 * Set once the merge result has been kept, so a later save neither asks nor copies again.
+	 * Set once the merge result has been kept, so a later save neither asks nor keeps again.
 	 */
 	private boolean isMerged = false;
 
@@ -91,8 +94,6 @@ public class DiffMergeInput extends CompareEditorInput {
 	 * 
 	 * @param resource
 	 *            Resource to be compared.
-	 * @param mergeResultTmpFile
-	 *            Tmp file for saving merge result.
 	 * @param compareWithContentPath
 	 *            File path of the version in repository storage to compare with
 	 *            resource.
@@ -103,20 +104,22 @@ public class DiffMergeInput extends CompareEditorInput {
 	 *            of merge.
 	 * @param ancestorVersion
 	 *            Version as the ancestor in merge.
-	 * @param mergeOperations
-	 *            Merge operations will be performed.
+	 * @param handle
+	 *            Keeps the merged file as the merge result.
+	 * @param confirmKeep
+	 *            Whether a plain save asks before keeping the merge result.
 	 */
-	public DiffMergeInput(IResource resource, String mergeResultTmpFile,
+	public DiffMergeInput(IResource resource,
 			String compareWithContentPath, String compareWithVersion,
 			String ancestorContentPath, String ancestorVersion,
-			MergeOperations mergeOperations) {
+			MergeOperations.KeepMergedFileHandle handle, boolean confirmKeep) {
 		// Three-way merge: the left pane is always editable, since it holds the merge result.
 		super(new CompareConfiguration());
 		this.type = MERGE_TYPE;
 		this.isEditable = true;
-		this.mergeOperations = mergeOperations;
+		this.handle = handle;
+		this.confirmKeep = confirmKeep;
 		this.resource = resource;
-		this.mergeResultTmpFile = mergeResultTmpFile;
 		this.compareWithContentPath = compareWithContentPath;
 		this.compareWithVersion = compareWithVersion;
 		this.ancestorContentPath = ancestorContentPath;
@@ -165,26 +168,26 @@ public class DiffMergeInput extends CompareEditorInput {
 			}
 		}
 
-		// Copies between the workspace file and mergeResultTmpFile before the merge operations
-		// save the result.
-		FileUtilities.copyFile(new File(resource.getLocation().toString()),
-				new File(mergeResultTmpFile));
-
-		// Status 0 counts as success. Any other value leaves isMerged false, so the next save
-		// tries to keep the result again.
-		int status = mergeOperations.saveMergeContents();
+		// The saved workspace file is kept as the merge result. Status 0 counts as success. Any
+		// other value leaves isMerged false, so the next save tries to keep the result again.
+		int status;
+		try {
+			status = handle.keep(resource.getLocation().toString(), pm);
+		} catch (IOException e) {
+			throw new CoreException(new Status(IStatus.ERROR, EclipsePlugin.ID, e.getMessage(), e));
+		}
 		if (status == 0) {
 			isMerged = true;
 
 			// Refresh the status of the merged resource.
 			ResourcesManager rManager = ResourcesManager.getInstance();
-			rManager.updateResourcesStatus(new IResource[] { resource });
+			rManager.updateResourcesStatus(new IResource[] { resource }, pm, Depth.ZERO);
 		}
 	}
 	
 
 	/**
-	 * Saves the changes, asking whether to keep the merge result.
+	 * Saves the changes, asking whether to keep the merge result when confirmKeep is set.
 	 * 
 	 * @param pm The progress monitor to use to report progress to the user. 
 	 * 
@@ -192,7 +195,7 @@ public class DiffMergeInput extends CompareEditorInput {
 	 */
 	public void saveChanges(IProgressMonitor pm) throws CoreException {
 		
-		saveChanges(true, pm);
+		saveChanges(confirmKeep, pm);
 	}
 
 	/** Inherits from super class.

@@ -1,8 +1,9 @@
 package com.mivarex.ide.eclipse.diff;
 
-import com.mivarex.common.data.VersionData;
 import com.mivarex.common.process.CatProcess;
+import com.mivarex.commons.commands.response.xml.TransactionVersion;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -21,7 +22,7 @@ import org.eclipse.swt.graphics.Image;
 public class ElementEditionNode implements IStructureComparator, ITypedElement, 
 		IStreamContentAccessor, IEncodedStreamContentAccessor {
 	
-	private VersionData data;
+	private TransactionVersion data;
 
 	private String depotName;
 	private String elementPath;
@@ -33,7 +34,7 @@ public class ElementEditionNode implements IStructureComparator, ITypedElement,
 	 * 
 	 * @param data The log entry.
 	 */
-	public ElementEditionNode(VersionData data, String depotName, String elementPath) {
+	public ElementEditionNode(TransactionVersion data, String depotName, String elementPath) {
 		// The elementPath argument is stored in path, which getType reads. The elementPath field
 		// starts null, so the first getContents call fetches.
 		path=null;
@@ -66,7 +67,7 @@ public class ElementEditionNode implements IStructureComparator, ITypedElement,
 	 */
 	public String getName() {
 		
-		return data.getVerName();
+		return data.getPath().substring(data.getPath().lastIndexOf(File.separator) + 1);
 	}
 	
 	/**
@@ -87,12 +88,12 @@ public class ElementEditionNode implements IStructureComparator, ITypedElement,
 	public InputStream getContents() throws CoreException {
 		// Fetch the version's contents only once.
 		if(elementPath == null && invocationFlag == 0){
-			VersionData versionData=(VersionData) this.data;
-			String version = versionData.getVerVirtual();
+			TransactionVersion versionData = this.data;
+			String version = versionData.getVirtualVersion().getValue();
 			CatProcess process = new CatProcess();
 			// The fetched file path is kept in elementPath. The fetch runs at most once, and a
 			// null result is not retried.
-			elementPath = process.catFile(version,versionData.getVerEID() , versionData.getVerName(), depotName, false);
+			elementPath = process.catFile(version, String.valueOf(versionData.getEid()), getName(), depotName, false);
 			invocationFlag ++;
 		}
 		if(elementPath == null)
@@ -120,7 +121,7 @@ public class ElementEditionNode implements IStructureComparator, ITypedElement,
 	 * 
 	 * @return Log entry.
 	 */
-	public VersionData getLogEntry() {
+	public TransactionVersion getLogEntry() {
 		
 		return data;
 	}

@@ -1,8 +1,9 @@
 package com.mivarex.ide.eclipse.diff;
 
-import com.mivarex.common.data.TransactionData;
-import com.mivarex.common.data.VersionData;
 import com.mivarex.common.process.CatProcess;
+import com.mivarex.commons.commands.response.xml.Transaction;
+import com.mivarex.commons.commands.response.xml.TransactionVersion;
+import com.mivarex.ide.eclipse.team.history.MivaRexHistoryPage;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -18,17 +19,17 @@ import org.eclipse.core.runtime.CoreException;
 public class ResourceRevisionNode extends ResourceEditionNode {
 
 	private IResource resource;
-	private TransactionData entry;
+	private Transaction entry;
 	private String path = null;
 	private int invocationFlag = 0;
 		
-	public ResourceRevisionNode(IResource resource, TransactionData entry) {
+	public ResourceRevisionNode(IResource resource, Transaction entry, MivaRexHistoryPage historyPage) {
 		super(resource);
 		this.entry = entry;
 		this.resource = resource;
 	}	
 	
-	public TransactionData getLogEntry() {
+	public Transaction getLogEntry() {
 		return entry;
 	}
 	
@@ -38,8 +39,8 @@ public class ResourceRevisionNode extends ResourceEditionNode {
 	public InputStream getContents() throws CoreException {
 		// Fetch the revision into the resource's directory only once.
 		if(path== null && invocationFlag == 0){
-			VersionData versionaData = (VersionData) this.entry.getVersions().get(0);
-			String version = versionaData.getVerVirtual();
+			TransactionVersion versionaData = this.entry.getVersions().get(0);
+			String version = versionaData.getVirtualVersion().getValue();
 			CatProcess process = new CatProcess();
 			
 			String loc = this.resource.getLocation().toString();

@@ -34,6 +34,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLayoutData;
 import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -239,7 +240,7 @@ public class MivaRexFiltersView extends MivaRexAbstractView
             tableColumn.setMoveable(true);
         }
         filtersViewProvider = new FiltersViewProvider(false);
-        ((StructuredViewer)viewer).setContentProvider(new ContentViewProvider());
+        ((StructuredViewer)viewer).setContentProvider(ArrayContentProvider.getInstance());
         ((StructuredViewer)viewer).setLabelProvider(filtersViewProvider);
 
         MivaRexViewSorter.createTableSorter((TableViewer)viewer, filtersViewSorter);

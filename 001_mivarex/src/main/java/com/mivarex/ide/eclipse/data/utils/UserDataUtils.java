@@ -46,6 +46,21 @@ public class UserDataUtils {
 	}
 
 	/**
+	 * Returns null for an unknown number. Users are loaded with the given session.
+	 */
+	public static ShowElement getUserDataByUserNumber( Session session, String userNumber ) {
+		return getUserByNumber( session ).get( userNumber );
+	}
+
+	/**
+	 * Returns null for an unknown number. Groups are loaded with the given session.
+	 */
+	public static ShowElement getUserDataByGroupNumber( Session session, String groupNumber ) {
+		getGroupsFromDepot( session );
+		return groupsByNumber.get( groupNumber );
+	}
+
+	/**
 	 * Runs without a {@link Session}; use {@link UserDataUtils#getUsersFromDepot(Session)} instead.
 	 */
 	@Deprecated

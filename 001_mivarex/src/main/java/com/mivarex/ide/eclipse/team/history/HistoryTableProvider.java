@@ -2,9 +2,9 @@ package com.mivarex.ide.eclipse.team.history;
 
 import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.Messages;
-import com.mivarex.ide.eclipse.views.ContentViewProvider;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLayoutData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
@@ -90,7 +90,7 @@ public class HistoryTableProvider {
 	  // Create view provider
 		HistoryViewProvider historyViewProvider = new HistoryViewProvider();
 	  // Set content and label providers
-		historyTableViewer.setContentProvider(new ContentViewProvider());
+		historyTableViewer.setContentProvider(ArrayContentProvider.getInstance());
 		// Cell text comes from HistoryViewProvider.getColumnText, keyed by column index.
 		historyTableViewer.setLabelProvider(historyViewProvider);
 	}

@@ -2,9 +2,9 @@ package com.mivarex.ide.eclipse.team.history;
 
 import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.Messages;
-import com.mivarex.ide.eclipse.views.ContentViewProvider;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLayoutData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
@@ -87,7 +87,7 @@ public class TransactionTableProvider {
 		// create the viewer providers.
 		TransactionViewProvider transactionViewProvider = new TransactionViewProvider();
 
-		this.transactionTableViewer.setContentProvider(new ContentViewProvider());
+		this.transactionTableViewer.setContentProvider(ArrayContentProvider.getInstance());
 		this.transactionTableViewer.setLabelProvider(transactionViewProvider);
 
 	}

@@ -48,7 +48,7 @@ public class AncCommandImpl extends AbstractCommand<AncCommandArguments, AncComm
 				try
 				{
 					CommandProgressObserver observer = new CommandProgressObserverAdapter(){};
-					new SAXLogProcessor<AncElement>(true).process(in,
+					new SAXLogProcessor<>(true).process(in,
 							new LogProcessorCallbackAdapter(observer, null) {
 								public void received(AncElement descr) {
 									// The adapter runs first, then the consumer gets the element.

@@ -79,7 +79,7 @@ public class DirstructCommandImpl extends AbstractCommand<DirstructCommandArgume
 					// This empty adapter subclass accepts progress events and ignores them.
 					CommandProgressObserver observer = new CommandProgressObserverAdapter() {
 					};
-					new SAXLogProcessor<CommandProgressObserver>().process(in,
+					new SAXLogProcessor<>().process(in,
 							new LogProcessorCallbackAdapter(observer, null) {
 								@Override
 								public void received(DirstructElement element) {

@@ -65,7 +65,7 @@ public class EaclCommandImpl extends AbstractCommand<EaclCommandArguments, EaclR
 					// This empty adapter subclass accepts progress events and ignores them.
 					CommandProgressObserver observer = new CommandProgressObserverAdapter() {
 					};
-					new SAXLogProcessor<CommandProgressObserver>().process(in,
+					new SAXLogProcessor<>().process(in,
 							new LogProcessorCallbackAdapter(observer, null) {
 								@Override
 								public void received(ACLElement element) {

@@ -1,6 +1,6 @@
 package com.mivarex.ide.eclipse.team.synchronize.wizard;
 
-import com.mivarex.common.MessageHandler;
+import com.mivarex.ide.eclipse.MessageHandler;
 import com.mivarex.ide.eclipse.data.StatusData;
 import com.mivarex.ide.eclipse.views.MivaRexViewSorter;
 import com.mivarex.ide.eclipse.views.FiltersViewProvider;
@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLayoutData;
 import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -115,7 +116,7 @@ public abstract class FilesPage extends WizardPage {
 	    
 	    tableViewer= new TableViewer(table);
 	    FiltersViewProvider tableViewProvider= new FiltersViewProvider(true);
-	    tableViewer.setContentProvider(tableViewProvider);
+	    tableViewer.setContentProvider(ArrayContentProvider.getInstance());
 	    tableViewer.setLabelProvider(tableViewProvider);
 		
 	    // Content and label providers are set first so the viewer can build rows from this input.

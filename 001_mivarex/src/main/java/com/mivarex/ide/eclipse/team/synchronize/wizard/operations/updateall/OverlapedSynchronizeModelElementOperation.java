@@ -45,7 +45,7 @@ public class OverlapedSynchronizeModelElementOperation extends BaseSynchronizeMo
 		@Override
 		protected int executeOperation(IResource[] resources, WorkspaceFullInfo wsInfo, String commentPath)throws Exception{
 			MergeOperations mergeOperations = new MergeOperations(true);
- 			int res = mergeOperations.merge(resources, null, new ArrayList<String>(), new ArrayList<String>());
+ 			int res = mergeOperations.merge(resources, null, new ArrayList<IResource>(), new ArrayList<IResource>());
  			if(res != 0) return res; 
  
 			return 0;
