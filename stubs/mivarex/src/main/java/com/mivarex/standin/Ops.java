@@ -28,7 +28,10 @@ final class Ops {
 
     static boolean exists(Path p) { return Files.exists(p, LinkOption.NOFOLLOW_LINKS); }
 
-    static St status(Model m, Stream ws, Model.View view, String rel) throws Exception {
+    static St status(Model m, Stream ws, Model.View view, String rel) throws Exception { return status(m, ws, view, rel, false); }
+
+    /** deep (stat -B): overlap is also checked against the head of every stream in the backing chain. */
+    static St status(Model m, Stream ws, Model.View view, String rel, boolean deep) throws Exception {
         St r = new St();
         r.rel = rel;
         r.file = rel.isEmpty() ? Path.of(ws.storage) : Path.of(ws.storage, rel);
@@ -40,6 +43,8 @@ final class Ops {
                     r.s.addAll(List.of("defunct", "kept", "member"));
                     return r;
                 }
+            Integer se = stranded(view, ws, rel);   // active here, but a parent directory is defunct or gone
+            if (se != null) { r.eid = se; r.v = view.ver(se); r.dir = r.v.dir(); r.s.addAll(List.of("stranded", "kept", "member")); return r; }
         }
         if (eid == null) {
             if (exists(r.file)) {
@@ -67,7 +72,9 @@ final class Ops {
             Stream b = m.basis(ws);
             Ver bv = b == null ? null : m.visible(b, eid, Long.MAX_VALUE);
             if (bv != null && !m.ancestry(v.real, eid).contains(bv.real) && !m.ancestry(m.realVer(v).real, eid).contains(bv.real)) {
-                r.s.add("overlap"); r.overlapStream = m.streamByNum(bv.stream).name;
+                // the backing version already holds the workspace's version: underlap, else overlap
+                if (m.ancestry(bv.real, eid).contains(m.realVer(v).real)) r.s.add("underlap");
+                else { r.s.add("overlap"); r.overlapStream = m.streamByNum(bv.stream).name; }
             }
         } else {
             Have h = m.have(ws.num, eid);
@@ -77,7 +84,20 @@ final class Ops {
             else if (hv != null && disk.equals(hv.hash)) r.s.add("stale");
             else { r.s.add("modified"); r.s.add("overlap"); r.overlapStream = m.streamByNum(v.stream).name; }
         }
+        for (Stream st = m.basis(ws); deep && !r.is("overlap") && st != null; st = m.basis(st)) {
+            Ver h = m.head(st.num, eid, Long.MAX_VALUE);
+            Set<String> anc = m.ancestry(v.real, eid);
+            anc.addAll(m.ancestry(m.realVer(v).real, eid));
+            if (h != null && h.active && !anc.contains(h.real) && !m.ancestry(h.real, eid).contains(m.realVer(v).real)) { r.s.add("overlap"); r.overlapStream = st.name; }
+        }
         return r;
+    }
+
+    /** The element active in the workspace at rel whose path no longer resolves (a parent defunct or not shown). */
+    static Integer stranded(Model.View view, Stream ws, String rel) {
+        for (Map.Entry<Integer, Ver> e : view.vers.entrySet())
+            if (e.getValue().stream == ws.num && !e.getValue().defunct && !view.present(e.getKey()) && rel.equals(view.path(e.getKey()))) return e.getKey();
+        return null;
     }
 
     /** Matches the glob lines of .acignore in the file's folder. */
@@ -109,12 +129,12 @@ final class Ops {
         return kind.equals("incldo") && !exact;
     }
 
-    /** Every path of the workspace: elements it shows, defunct members and files on disk. */
+    /** Every path of the workspace: elements it shows, defunct and stranded members and files on disk. */
     static SortedSet<String> allPaths(Model m, Stream ws, Model.View view, String under, boolean recurse) throws IOException {
         SortedSet<String> r = new TreeSet<>();
         for (int eid : view.vers.keySet()) {
             String p = view.path(eid);
-            if (p == null || !(view.present(eid) || view.ver(eid).stream == ws.num && view.ver(eid).defunct)) continue;
+            if (p == null || !(view.present(eid) || view.ver(eid).stream == ws.num)) continue;   // active ones: defunct or stranded too
             if (within(p, under, recurse)) r.add(p);
         }
         Path root = Path.of(ws.storage);
@@ -132,26 +152,29 @@ final class Ops {
         return p.startsWith(pre) && (recurse || p.indexOf('/', pre.length()) < 0);
     }
 
+    /** Every given state must hold (-md: modified and in the default group). */
     static boolean matches(St st, String states) {
-        for (char ch : states.toCharArray()) {
-            switch (ch) {
-                case 'd': if (st.is("member")) return true; break;
-                case 'D': if (st.is("defunct")) return true; break;
-                case 'i': if (st.is("stranded")) return true; break;
-                case 'k': if (st.is("kept")) return true; break;
-                case 'm': if (st.is("modified")) return true; break;
-                case 'M': if (st.is("missing")) return true; break;
-                case 'n': if (st.is("modified") && !st.is("member")) return true; break;
-                case 'p': if (st.is("kept") || st.is("modified")) return true; break;
-                case 'o': if (st.is("overlap")) return true; break;
-                case 'U': if (st.is("underlap")) return true; break;
-                case 'x': if (st.is("external")) return true; break;
-                case 'X': if (st.is("excluded")) return true; break;
-                case 'I': if (st.is("ignored")) return true; break;
-                default:
-            }
+        for (char ch : states.toCharArray()) if (!matches1(st, ch)) return false;
+        return true;
+    }
+
+    static boolean matches1(St st, char ch) {
+        switch (ch) {
+            case 'd': return st.is("member");
+            case 'D': return st.is("defunct");
+            case 'i': return st.is("stranded");
+            case 'k': return st.is("kept");
+            case 'm': return st.is("modified");
+            case 'M': return st.is("missing");
+            case 'n': return st.is("modified") && !st.is("member");
+            case 'p': return st.is("kept") || st.is("modified");
+            case 'o': return st.is("overlap");
+            case 'U': return st.is("underlap");
+            case 'x': return st.is("external");
+            case 'X': return st.is("excluded");
+            case 'I': return st.is("ignored");
+            default: return true;
         }
-        return false;
     }
 
     static String elementXml(Model m, St st) throws IOException {
@@ -195,7 +218,7 @@ final class Ops {
                 if (c.a.has("R") || files && Files.isDirectory(t.file)) paths.addAll(allPaths(m, ws, view, t.rel, c.a.has("R")));
             }
             for (String p : paths) {
-                St st = status(m, ws, shown == view ? view : shown, p);
+                St st = status(m, ws, shown == view ? view : shown, p, c.a.has("B"));
                 if (shown != view && st.v != null) { st.s.clear(); st.s.add("backed"); }
                 if (st.rel.isEmpty() && search) continue;
                 if (st.is("excluded") && !c.a.has("X") && states.indexOf("X") < 0 && elems.isEmpty()) continue;

@@ -256,7 +256,7 @@ public class MivaRexFiltersView extends MivaRexAbstractView
         createSearchItems();
 
         // Add the refresh button.
-        refreshAction = new Action(Messages.REFRESH_PAGE, TeamUIPlugin.getImageDescriptor("elcl16/refresh.gif")) { //$NON-NLS-1$
+        refreshAction = new Action(Messages.REFRESH_PAGE, TeamUIPlugin.getImageDescriptor("elcl16/refresh.png")) { //$NON-NLS-1$
 			public void run()
             {
                 refresh();
@@ -266,7 +266,7 @@ public class MivaRexFiltersView extends MivaRexAbstractView
         refreshAction.setEnabled(true); //We enable it.
 
         // Add the pin button.
-        pinAction = new Action(Messages.PIN_PAGE, TeamUIPlugin.getImageDescriptor("elcl16/pin.gif")) { //$NON-NLS-1$
+        pinAction = new Action(Messages.PIN_PAGE, TeamUIPlugin.getImageDescriptor("elcl16/pin.png")) { //$NON-NLS-1$
             public void run()
             {
                 setPinned(false);
