@@ -186,7 +186,8 @@ final class Ops {
         return el("element", false, "location", loc(st.rel), "dir", st.dir ? "yes" : "no", "id", st.eid, "elemType", type,
                 "size", size, "modTime", mod, "hierType", v == null ? null : "parallel",
                 "Virtual", v == null ? null : v.virt(), "namedVersion", v == null ? null : m.named(v.virt()), "Real", v == null ? null : v.real,
-                "status", st.status(), "overlapStream", st.overlapStream, "parentEid", v == null || v.parent == 0 ? null : v.parent);
+                "status", st.status(), "overlapStream", st.overlapStream, "parentEid", v == null || v.parent == 0 ? null : v.parent,
+                "targetLocation", v == null ? null : v.target);
     }
 
     /** stat and files. */

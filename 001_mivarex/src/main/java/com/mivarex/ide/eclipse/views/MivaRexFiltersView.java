@@ -484,7 +484,7 @@ public class MivaRexFiltersView extends MivaRexAbstractView
              	int iIndex = 0;
                 for (int i =0;i < searchValues.length;i++)
                 {
-               	  if (strSearchCommandText.equals(searchValues[i]))
+               	  if (searchValues[i].equals(strSearchCommandText))
                	  {
                		 iIndex = i;
                		 break;

@@ -171,14 +171,17 @@ public final class TestWorkbench {
      * after this returns.
      */
     public static void runTeamAction(String labelOrId, IResource... resources) {
-        MenuItem item = ui(() -> {
+        ui(() -> {
             MenuItem[] found = new MenuItem[1];
-            withTeamMenu(resources, team -> found[0] = find(team, "", labelOrId));
+            withTeamMenu(resources, team -> {
+                MenuItem i = found[0] = find(team, "", labelOrId);
+                // queued before hiding the menu: the workbench disposes its contributed items right after
+                if (i != null && i.isEnabled()) display().asyncExec(() -> i.notifyListeners(SWT.Selection, new Event()));
+            });
             if (found[0] == null) throw new AssertionError("no Team menu entry " + labelOrId + " in " + teamMenu(resources));
             if (!found[0].isEnabled()) throw new AssertionError("Team menu entry " + labelOrId + " is disabled");
             return found[0];
         });
-        display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
     }
 
     /** Waits (up to 2 minutes) until the UI thread is idle and no job is running or waiting. */

@@ -1,0 +1,203 @@
+package com.mivarex.ide.eclipse.tests;
+
+import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.Test;
+
+import com.mivarex.ide.eclipse.views.MivaRexFiltersView;
+
+/**
+ * Jobs 16-18: the MivaRex searches, Show Status and Show Properties, from the Team menu into the search
+ * view. One stand-in workspace holds an element in each state (see {@link #project()}).
+ */
+public class SearchesTest {
+    static final String VIEW_ID = "com.mivarex.ide.eclipse.views.MivaRexFiltersView";
+    static final String PENDING = "README.txt doc/notes.txt lnk new.txt src/Hello.java src/util src/util/Strings.java";
+    private static IProject project;
+    private static File ws;
+
+    /** Workspace srch_alice on dev (the project's root), with the elements of each state made by the stand-in. */
+    static synchronized IProject project() throws Exception {
+        if (project != null) return project;
+        login("alice", "secret");
+        ws = standinWorkspace("srch_alice", "dev");
+        File other = standinWorkspace("srchdev_alice", "dev"), d1 = standinWorkspace("srchd1_alice", "d1");
+        for (File w : new File[] {ws, other, d1}) mivarex(w, "update");
+        edit("README.txt", "v2"); mivarex(ws, "keep", "README.txt"); mivarex(ws, "promote", "README.txt");
+        edit("README.txt", "v3"); mivarex(ws, "keep", "README.txt"); mivarex(ws, "promote", "README.txt");
+        mivarex(ws, "co", "-v", "srch_alice/1", "README.txt");            // older than dev's: underlap
+        Files.writeString(new File(d1, "README.txt").toPath(), "d1");       // and d1 moves on: deep overlap
+        mivarex(d1, "keep", "README.txt"); mivarex(d1, "promote", "-I", "28536", "README.txt");
+        edit("src/Hello.java", "kept"); mivarex(ws, "keep", "src/Hello.java"); edit("src/Hello.java", "modified");
+        Files.writeString(new File(other, "src/Hello.java").toPath(), "other");   // dev moves on: overlap
+        mivarex(other, "keep", "src/Hello.java"); mivarex(other, "promote", "src/Hello.java");
+        edit("doc/notes.txt", "modified, not kept");                        // non-member
+        edit("src/util/Strings.java", "kept"); mivarex(ws, "keep", "src/util/Strings.java");
+        mivarex(ws, "defunct", "src/util");                                 // defunct; Strings.java stranded
+        edit("new.txt", "new"); mivarex(ws, "add", "new.txt"); new File(ws, "new.txt").delete();   // missing
+        edit("ext.txt", "external");
+        mivarex(ws, "ln", "-s", "./doc/notes.txt", "lnk");
+        project = share(createProject("srch", ws));
+        // as when a user opens a shared project: the plug-in's resource listener loads its workspace
+        // information, then the decorator of the Project Explorer fills the status cache
+        project.close(null);
+        project.open(null);
+        waitForJobs();
+        select(project);
+        waitForJobs();
+        return project;
+    }
+
+    static void edit(String rel, String text) throws Exception {
+        Files.writeString(new File(ws, rel).toPath(), text);
+    }
+
+    /** Runs the Team menu entry on the resources and returns the rows (location column) of the search view. */
+    static Set<String> search(String entry, IResource... on) throws Exception {
+        runTeamAction(entry, on);
+        waitForJobs();
+        return rows(view());
+    }
+
+    static MivaRexFiltersView view() {
+        return ui(() -> (MivaRexFiltersView) page().findView(VIEW_ID));
+    }
+
+    static Set<String> rows(MivaRexFiltersView v) {
+        return ui(() -> {
+            Set<String> r = new TreeSet<>();
+            for (TableItem i : ((TableViewer) v.viewer).getTable().getItems()) r.add(i.getText(1).replace('\\', '/').replaceFirst("^/?\\./", ""));
+            return r;
+        });
+    }
+
+    static Set<String> set(String s) {
+        return new TreeSet<>(Arrays.asList(s.split(" ")));
+    }
+
+    /** The search combo of the view's tool bar. */
+    static Combo combo(MivaRexFiltersView v) {
+        return ui(() -> find(((TableViewer) v.viewer).getTable().getShell()));
+    }
+
+    static Combo find(Control c) {
+        if (c instanceof Combo && Arrays.asList(((Combo) c).getItems()).contains("Mod.in Def. Grp.")) return (Combo) c;
+        if (c instanceof Composite) for (Control k : ((Composite) c).getChildren()) { Combo f = find(k); if (f != null) return f; }
+        return null;
+    }
+
+    @Test
+    public void pendingSearchFillsViewWhoseComboAndMenuWork() throws Exception {
+        IProject p = project();
+        assertEquals(set(PENDING), search("MivaRex Searches/Search for Pending Elements", p));
+        MivaRexFiltersView v = view();
+        assertEquals("Pending Search (/srch)", ui(v::getContentDescription));
+        String shot = System.getenv("SEARCHES_SCREENSHOT");
+        if (shot != null) new ProcessBuilder("import", "-window", "root", shot).start().waitFor();
+        Combo combo = combo(v);
+        assertEquals("Pending", ui(combo::getText));
+        // the row's context menu offers the element actions (the Team menu of its resource)
+        Set<String> menu = ui(() -> {
+            Table t = ((TableViewer) v.viewer).getTable();
+            ((TableViewer) v.viewer).setSelection(new StructuredSelection(v.getInput().get(0)));
+            Menu m = t.getMenu();
+            m.notifyListeners(SWT.Show, new Event());
+            Set<String> labels = new TreeSet<>();
+            for (MenuItem i : m.getItems()) if ("Team".equals(i.getText().replace("&", ""))) {
+                i.getMenu().notifyListeners(SWT.Show, new Event());
+                for (MenuItem k : i.getMenu().getItems()) labels.add(k.getText().replace("&", ""));
+            }
+            m.notifyListeners(SWT.Hide, new Event());
+            return labels;
+        });
+        assertTrue("Team menu of a search row: " + menu, menu.containsAll(Arrays.asList("Keep", "Promote", "Show Properties")));
+        // choosing another search in the combo re-runs it on the same selection
+        uiRun(() -> { combo.select(Arrays.asList(combo.getItems()).indexOf("Mod.in Def. Grp.")); combo.notifyListeners(SWT.Selection, new Event()); });
+        waitForJobs();
+        assertEquals(set("src/Hello.java"), rows(view()));
+        assertEquals("Modified in Default Group Search (/srch)", ui(view()::getContentDescription));
+    }
+
+    /** Every other search lists exactly the workspace's elements in its state. */
+    @Test
+    public void eachSearchListsItsElements() throws Exception {
+        IProject p = project();
+        String[][] cases = {
+            {"Modified", "doc/notes.txt src/Hello.java"}, {"Kept", PENDING.replace("doc/notes.txt ", "")},
+            {"Non-member", "doc/notes.txt"}, {"Default Group", PENDING.replace("doc/notes.txt ", "")},
+            {"Modified Elements in Default Group", "src/Hello.java"}, {"Overlap", "src/Hello.java"},
+            {"Deep Overlap", "README.txt src/Hello.java"}, {"Underlap", "README.txt"}, {"External", ".project ext.txt"},
+            {"Missing", "new.txt"}, {"Defunct", "src/util"}, {"Stranded", "src/util/Strings.java"}};
+        for (String[] c : cases) {
+            String label = c[0].startsWith("Modified Elements") ? "Search for " + c[0] : "Search for " + c[0] + " Elements";
+            assertEquals(label, set(c[1]), search(label, p));
+        }
+        // stranded searches the entire workspace only: its view hides the search combo
+        assertFalse(ui(() -> combo(view()).isVisible()));
+    }
+
+    /** A search needs folders or projects: a file selection disables it. */
+    @Test
+    public void searchOnFileIsDisabled() throws Exception {
+        IResource f = project().getFile("README.txt");
+        AssertionError e = assertThrows(AssertionError.class, () -> runTeamAction("Search for Pending Elements", f));
+        assertTrue(e.getMessage(), e.getMessage().contains("disabled"));
+    }
+
+    @Test
+    public void showStatusListsSelectedResources() throws Exception {
+        IProject p = project();
+        Set<String> rows = search("Show Status", p.getFile("README.txt"), p.getFile("doc/notes.txt"));
+        assertEquals(set("README.txt doc/notes.txt"), rows);
+        assertEquals("Show Status", ui(view()::getContentDescription).replaceAll("\\s*\\(.*", ""));
+    }
+
+    @Test
+    public void showPropertiesOfALink() throws Exception {
+        IProject p = project();
+        IResource link = p.getFile("lnk");
+        runTeamAction("Show Properties", link);
+        Shell d = waitForShell("Properties", 30_000);
+        try {
+            String text = ui(() -> Arrays.stream(d.getChildren()).filter(c -> c instanceof Label)
+                    .map(c -> ((Label) c).getText()).reduce("", String::concat));
+            String eid = mivarex(ws, "stat", "-fx", "lnk").replaceAll("(?s).* id=\"(\\d+)\".*", "$1");
+            for (String part : new String[] {"/./lnk", "slink", eid, "srch_alice/1", "kept", "/./doc/notes.txt"})
+                assertTrue(part + " in " + text, text.contains(part));
+        } finally {
+            uiRun(d::close);
+        }
+    }
+
+    /** Show Properties is for one resource, and not for a project that is the workspace root. */
+    @Test
+    public void showPropertiesNeedsOneResourceBelowTheRoot() throws Exception {
+        IProject p = project();
+        for (IResource[] sel : new IResource[][] {{p}, {p.getFile("README.txt"), p.getFile("ext.txt")}}) {
+            AssertionError e = assertThrows(AssertionError.class, () -> runTeamAction("Show Properties", sel));
+            assertTrue(e.getMessage(), e.getMessage().contains("disabled"));
+        }
+    }
+}
