@@ -269,7 +269,7 @@ public class MivaRexFiltersView extends MivaRexAbstractView
         pinAction = new Action(Messages.PIN_PAGE, TeamUIPlugin.getImageDescriptor("elcl16/pin.png")) { //$NON-NLS-1$
             public void run()
             {
-                setPinned(false);
+                setPinned(isChecked());
             }
         };
 

@@ -24,6 +24,9 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IViewReference;
 import org.junit.Test;
 
 import com.mivarex.ide.eclipse.views.MivaRexFiltersView;
@@ -114,8 +117,6 @@ public class SearchesTest {
         assertEquals(set(PENDING), search("MivaRex Searches/Search for Pending Elements", p));
         MivaRexFiltersView v = view();
         assertEquals("Pending Search (/srch)", ui(v::getContentDescription));
-        String shot = System.getenv("SEARCHES_SCREENSHOT");
-        if (shot != null) new ProcessBuilder("import", "-window", "root", shot).start().waitFor();
         Combo combo = combo(v);
         assertEquals("Pending", ui(combo::getText));
         // the row's context menu offers the element actions (the Team menu of its resource)
@@ -156,6 +157,47 @@ public class SearchesTest {
         }
         // stranded searches the entire workspace only: its view hides the search combo
         assertFalse(ui(() -> combo(view()).isVisible()));
+    }
+
+    /** A pinned view keeps its rows (the next search opens another view); Refresh re-runs the search. */
+    @Test
+    public void pinKeepsResultsAndRefreshRerunsSearch() throws Exception {
+        IProject p = project();
+        assertEquals(set("new.txt"), search("Search for Missing Elements", p));
+        MivaRexFiltersView v = view();
+        press(v, "Pin this page", true);
+        try {
+            runTeamAction("Search for Defunct Elements", p);
+            waitForJobs();
+            IViewReference[] refs = ui(() -> Arrays.stream(page().getViewReferences()).filter(r -> r.getId().equals(VIEW_ID)).toArray(IViewReference[]::new));
+            assertEquals(2, refs.length);
+            assertEquals(set("new.txt"), rows(v));
+            assertEquals(set("src/util"), rows((MivaRexFiltersView) ui(() -> refs[1].getView(false))));
+            uiRun(() -> page().hideView(refs[1]));
+        } finally {
+            press(v, "Pin this page", false);
+        }
+        edit("new.txt", "back again");
+        try {
+            press(v, "Refresh", null);
+            waitForJobs();
+            assertEquals(new TreeSet<>(), rows(v));
+        } finally {
+            new File(ws, "new.txt").delete();
+        }
+    }
+
+    /** Presses the view's tool bar button with that tool tip (checked: the state of a toggle button). */
+    static void press(MivaRexFiltersView v, String tip, Boolean checked) {
+        Combo c = combo(v);
+        uiRun(() -> {
+            for (ToolItem i : ((ToolBar) c.getParent()).getItems()) if (tip.equals(i.getToolTipText())) {
+                if (checked != null) i.setSelection(checked);
+                i.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+            fail("no button " + tip);
+        });
     }
 
     /** A search needs folders or projects: a file selection disables it. */
