@@ -152,10 +152,11 @@ final class Ops {
         return p.startsWith(pre) && (recurse || p.indexOf('/', pre.length()) < 0);
     }
 
-    /** Every given state must hold (-md: modified and in the default group). */
+    /** Any of the given states; d with others narrows them to the default group (-md: modified members). */
     static boolean matches(St st, String states) {
-        for (char ch : states.toCharArray()) if (!matches1(st, ch)) return false;
-        return true;
+        String others = states.replace("d", "");
+        if (others.isEmpty() || others.length() == states.length()) return states.chars().anyMatch(ch -> matches1(st, (char) ch));
+        return st.is("member") && others.chars().anyMatch(ch -> matches1(st, (char) ch));
     }
 
     static boolean matches1(St st, char ch) {
@@ -173,7 +174,7 @@ final class Ops {
             case 'x': return st.is("external");
             case 'X': return st.is("excluded");
             case 'I': return st.is("ignored");
-            default: return true;
+            default: return false;
         }
     }
 
