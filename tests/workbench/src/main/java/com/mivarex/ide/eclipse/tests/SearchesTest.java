@@ -37,7 +37,7 @@ import com.mivarex.ide.eclipse.views.MivaRexFiltersView;
  */
 public class SearchesTest {
     static final String VIEW_ID = "com.mivarex.ide.eclipse.views.MivaRexFiltersView";
-    static final String PENDING = "README.txt doc/notes.txt lnk new.txt src/Hello.java src/util src/util/Strings.java";
+    static final String PENDING = "doc/notes.txt lnk new.txt src/Hello.java src/util src/util/Strings.java srch/over.txt srch/under.txt";
     private static IProject project;
     private static File ws;
 
@@ -48,19 +48,23 @@ public class SearchesTest {
         ws = standinWorkspace("srch_alice", "dev");
         File other = standinWorkspace("srchdev_alice", "dev"), d1 = standinWorkspace("srchd1_alice", "d1");
         for (File w : new File[] {ws, other, d1}) mivarex(w, "update");
-        edit("README.txt", "v2"); mivarex(ws, "keep", "README.txt"); mivarex(ws, "promote", "README.txt");
-        edit("README.txt", "v3"); mivarex(ws, "keep", "README.txt"); mivarex(ws, "promote", "README.txt");
-        mivarex(ws, "co", "-v", "srch_alice/1", "README.txt");            // older than dev's: underlap
-        Files.writeString(new File(d1, "README.txt").toPath(), "d1");       // and d1 moves on: deep overlap
-        mivarex(d1, "keep", "README.txt"); mivarex(d1, "promote", "-I", "28536", "README.txt");
-        edit("src/Hello.java", "kept"); mivarex(ws, "keep", "src/Hello.java"); edit("src/Hello.java", "modified");
-        Files.writeString(new File(other, "src/Hello.java").toPath(), "other");   // dev moves on: overlap
-        mivarex(other, "keep", "src/Hello.java"); mivarex(other, "promote", "src/Hello.java");
-        edit("doc/notes.txt", "modified, not kept");                        // non-member
-        edit("src/util/Strings.java", "kept"); mivarex(ws, "keep", "src/util/Strings.java");
-        mivarex(ws, "defunct", "src/util");                                 // defunct; Strings.java stranded
-        edit("new.txt", "new"); mivarex(ws, "add", "new.txt"); new File(ws, "new.txt").delete();   // missing
-        edit("ext.txt", "external");
+        // what moves on in dev and d1 are new elements of srch/, so other tests keep the seed files as they are
+        edit(d1, "srch/deep.txt", "d1"); mivarex(d1, "add", "srch/deep.txt"); mivarex(d1, "promote", "-I", "28538", "srch/deep.txt");
+        mivarex(ws, "update"); edit(ws, "srch/deep.txt", "dev"); mivarex(ws, "keep", "srch/deep.txt"); mivarex(ws, "promote", "srch/deep.txt");
+        edit(d1, "srch/deep.txt", "d1 again"); mivarex(d1, "keep", "srch/deep.txt");
+        mivarex(d1, "promote", "-I", "28538", "srch/deep.txt");                         // d1 moves on: deep overlap
+        edit(ws, "srch/under.txt", "1"); edit(ws, "srch/over.txt", "1");
+        mivarex(ws, "add", "srch/under.txt", "srch/over.txt"); mivarex(ws, "promote", "srch/under.txt", "srch/over.txt");
+        edit(ws, "srch/under.txt", "2"); mivarex(ws, "keep", "srch/under.txt"); mivarex(ws, "promote", "srch/under.txt");
+        mivarex(ws, "co", "-v", "srch_alice/1", "srch/under.txt");                       // older than dev's: underlap
+        mivarex(other, "update"); edit(other, "srch/over.txt", "other"); mivarex(other, "keep", "srch/over.txt");
+        mivarex(other, "promote", "srch/over.txt"); edit(ws, "srch/over.txt", "mine"); mivarex(ws, "keep", "srch/over.txt"); // overlap
+        edit(ws, "src/Hello.java", "kept"); mivarex(ws, "keep", "src/Hello.java"); edit(ws, "src/Hello.java", "modified");
+        edit(ws, "doc/notes.txt", "modified, not kept");                                  // non-member
+        edit(ws, "src/util/Strings.java", "kept"); mivarex(ws, "keep", "src/util/Strings.java");
+        mivarex(ws, "defunct", "src/util");                                               // defunct; Strings.java stranded
+        edit(ws, "new.txt", "new"); mivarex(ws, "add", "new.txt"); new File(ws, "new.txt").delete();   // missing
+        edit(ws, "ext.txt", "external");
         mivarex(ws, "ln", "-s", "./doc/notes.txt", "lnk");
         project = share(createProject("srch", ws));
         // as when a user opens a shared project: the plug-in's resource listener loads its workspace
@@ -73,8 +77,9 @@ public class SearchesTest {
         return project;
     }
 
-    static void edit(String rel, String text) throws Exception {
-        Files.writeString(new File(ws, rel).toPath(), text);
+    static void edit(File w, String rel, String text) throws Exception {
+        Files.createDirectories(new File(w, rel).getParentFile().toPath());
+        Files.writeString(new File(w, rel).toPath(), text);
     }
 
     /** Runs the Team menu entry on the resources and returns the rows (location column) of the search view. */
@@ -148,8 +153,8 @@ public class SearchesTest {
         String[][] cases = {
             {"Modified", "doc/notes.txt src/Hello.java"}, {"Kept", PENDING.replace("doc/notes.txt ", "")},
             {"Non-member", "doc/notes.txt"}, {"Default Group", PENDING.replace("doc/notes.txt ", "")},
-            {"Modified Elements in Default Group", "src/Hello.java"}, {"Overlap", "src/Hello.java"},
-            {"Deep Overlap", "README.txt src/Hello.java"}, {"Underlap", "README.txt"}, {"External", ".project ext.txt"},
+            {"Modified Elements in Default Group", "src/Hello.java"}, {"Overlap", "srch/over.txt"},
+            {"Deep Overlap", "srch/deep.txt srch/over.txt"}, {"Underlap", "srch/under.txt"}, {"External", ".project ext.txt"},
             {"Missing", "new.txt"}, {"Defunct", "src/util"}, {"Stranded", "src/util/Strings.java"}};
         for (String[] c : cases) {
             String label = c[0].startsWith("Modified Elements") ? "Search for " + c[0] : "Search for " + c[0] + " Elements";
@@ -177,7 +182,7 @@ public class SearchesTest {
         } finally {
             press(v, "Pin this page", false);
         }
-        edit("new.txt", "back again");
+        edit(ws, "new.txt", "back again");
         try {
             press(v, "Refresh", null);
             waitForJobs();
