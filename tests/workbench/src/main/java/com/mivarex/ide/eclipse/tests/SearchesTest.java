@@ -174,11 +174,12 @@ public class SearchesTest {
         try {
             runTeamAction("Search for Defunct Elements", p);
             waitForJobs();
-            IViewReference[] refs = ui(() -> Arrays.stream(page().getViewReferences()).filter(r -> r.getId().equals(VIEW_ID)).toArray(IViewReference[]::new));
-            assertEquals(2, refs.length);
+            IViewReference[] refs = ui(() -> Arrays.stream(page().getViewReferences())
+                    .filter(r -> r.getId().equals(VIEW_ID) && r.getView(false) != v).toArray(IViewReference[]::new));
+            assertEquals(1, refs.length);
             assertEquals(set("new.txt"), rows(v));
-            assertEquals(set("src/util"), rows((MivaRexFiltersView) ui(() -> refs[1].getView(false))));
-            uiRun(() -> page().hideView(refs[1]));
+            assertEquals(set("src/util"), rows((MivaRexFiltersView) ui(() -> refs[0].getView(false))));
+            uiRun(() -> page().hideView(refs[0]));
         } finally {
             press(v, "Pin this page", false);
         }
