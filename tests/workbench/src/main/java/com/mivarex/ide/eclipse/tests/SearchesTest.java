@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -101,6 +104,10 @@ public class SearchesTest {
         });
     }
 
+    static List<String> column(MivaRexFiltersView v, int i) {
+        return ui(() -> Arrays.stream(((TableViewer) v.viewer).getTable().getItems()).map(t -> t.getText(i)).collect(Collectors.toList()));
+    }
+
     static Set<String> set(String s) {
         return new TreeSet<>(Arrays.asList(s.split(" ")));
     }
@@ -124,6 +131,11 @@ public class SearchesTest {
         assertEquals("Pending Search (/srch)", ui(v::getContentDescription));
         Combo combo = combo(v);
         assertEquals("Pending", ui(combo::getText));
+        // rows come sorted by location; the Element ID header sorts them by number
+        assertEquals(new ArrayList<>(new TreeSet<>(column(v, 1))), column(v, 1));
+        uiRun(() -> ((TableViewer) v.viewer).getTable().getColumn(4).notifyListeners(SWT.Selection, new Event()));
+        List<Long> ids = column(v, 4).stream().map(Long::valueOf).collect(Collectors.toList());
+        assertEquals(ids.stream().sorted().collect(Collectors.toList()), ids);
         // the row's context menu offers the element actions (the Team menu of its resource)
         Set<String> menu = ui(() -> {
             Table t = ((TableViewer) v.viewer).getTable();
