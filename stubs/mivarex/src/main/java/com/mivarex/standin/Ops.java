@@ -152,30 +152,28 @@ final class Ops {
         return p.startsWith(pre) && (recurse || p.indexOf('/', pre.length()) < 0);
     }
 
-    /** Any of the given states; d with others narrows them to the default group (-md: modified members). */
     static boolean matches(St st, String states) {
-        String others = states.replace("d", "");
-        if (others.isEmpty() || others.length() == states.length()) return states.chars().anyMatch(ch -> matches1(st, (char) ch));
-        return st.is("member") && others.chars().anyMatch(ch -> matches1(st, (char) ch));
-    }
-
-    static boolean matches1(St st, char ch) {
-        switch (ch) {
-            case 'd': return st.is("member");
-            case 'D': return st.is("defunct");
-            case 'i': return st.is("stranded");
-            case 'k': return st.is("kept");
-            case 'm': return st.is("modified");
-            case 'M': return st.is("missing");
-            case 'n': return st.is("modified") && !st.is("member");
-            case 'p': return st.is("kept") || st.is("modified");
-            case 'o': return st.is("overlap");
-            case 'U': return st.is("underlap");
-            case 'x': return st.is("external");
-            case 'X': return st.is("excluded");
-            case 'I': return st.is("ignored");
-            default: return false;
+        // any of the states; d with others narrows them to the default group (-md: modified members)
+        if (states.length() > 1 && states.indexOf('d') >= 0) return st.is("member") && matches(st, states.replace("d", ""));
+        for (char ch : states.toCharArray()) {
+            switch (ch) {
+                case 'd': if (st.is("member")) return true; break;
+                case 'D': if (st.is("defunct")) return true; break;
+                case 'i': if (st.is("stranded")) return true; break;
+                case 'k': if (st.is("kept")) return true; break;
+                case 'm': if (st.is("modified")) return true; break;
+                case 'M': if (st.is("missing")) return true; break;
+                case 'n': if (st.is("modified") && !st.is("member")) return true; break;
+                case 'p': if (st.is("kept") || st.is("modified")) return true; break;
+                case 'o': if (st.is("overlap")) return true; break;
+                case 'U': if (st.is("underlap")) return true; break;
+                case 'x': if (st.is("external")) return true; break;
+                case 'X': if (st.is("excluded")) return true; break;
+                case 'I': if (st.is("ignored")) return true; break;
+                default:
+            }
         }
+        return false;
     }
 
     static String elementXml(Model m, St st) throws IOException {
