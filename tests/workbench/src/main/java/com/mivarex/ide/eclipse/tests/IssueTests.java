@@ -1,0 +1,164 @@
+package com.mivarex.ide.eclipse.tests;
+
+import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+
+/** Helpers of the promote / change-package / web page tests: projects in stand-in workspaces, dialog widgets. */
+final class IssueTests {
+    private IssueTests() {
+    }
+
+    /** A shared project on a new stand-in workspace NAME (on stream dev) holding the depot's files. */
+    static IProject project(String name) throws Exception {
+        login("alice", "secret");
+        File ws = standinWorkspace(name, "dev");
+        mivarex(ws, "update");
+        IProject p = share(createProject(name, ws));
+        // as the share wizard does after mapping the project: its workspace information, then the labels
+        com.mivarex.ide.eclipse.WorkspaceInfoManager.getInstance().updateWorkspaceInformation(p);
+        refresh(p);
+        return p;
+    }
+
+    /** Refreshes Eclipse's view of the project and waits for the plug-in's status jobs. */
+    static void refresh(IProject p) throws Exception {
+        p.refreshLocal(IResource.DEPTH_INFINITE, null);
+        waitForJobs();
+        teamMenu(p); // the Team menu decides enablement from the status cache, scheduling status jobs for what it lacks
+        waitForJobs();
+    }
+
+    /**
+     * Like TestWorkbench.runTeamAction, but the click is queued while the menu is still shown: hiding a
+     * popup menu queues the disposal of its object contributions, which a click queued afterwards finds disposed.
+     */
+    static void runTeamAction(String label, IResource... resources) {
+        uiRun(() -> {
+            Menu menu = select(resources).getCommonViewer().getControl().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            try {
+                MenuItem team = Arrays.stream(menu.getItems()).filter(i -> "Team".equals(i.getText().replace("&", ""))).findFirst().get();
+                team.getMenu().notifyListeners(SWT.Show, new Event());
+                MenuItem item = findItem(team.getMenu(), label);
+                if (item == null || !item.isEnabled()) throw new AssertionError("Team menu entry " + label + (item == null ? " missing" : " disabled"));
+                display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+                team.getMenu().notifyListeners(SWT.Hide, new Event());
+            } finally {
+                menu.notifyListeners(SWT.Hide, new Event());
+            }
+        });
+    }
+
+    private static MenuItem findItem(Menu m, String label) {
+        for (MenuItem i : m.getItems()) {
+            if (label.equals(i.getText().replace("&", "").split("\t")[0].trim())) return i;
+            if (i.getMenu() != null) {
+                i.getMenu().notifyListeners(SWT.Show, new Event());
+                MenuItem f = findItem(i.getMenu(), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Control> List<T> find(Control root, Class<T> type, Predicate<T> match) {
+        return ui(() -> {
+            List<T> out = new ArrayList<>();
+            collect(root, type, match, out);
+            return out;
+        });
+    }
+
+    private static <T extends Control> void collect(Control c, Class<T> type, Predicate<T> match, List<T> out) {
+        if (type.isInstance(c) && match.test(type.cast(c))) out.add(type.cast(c));
+        if (c instanceof Composite) for (Control k : ((Composite) c).getChildren()) collect(k, type, match, out);
+    }
+
+    /** Presses the button labelled label (mnemonics ignored) in the dialog. */
+    static void click(Shell s, String label) {
+        List<Button> b = find(s, Button.class, x -> label.equals(x.getText().replace("&", "")));
+        if (b.isEmpty()) throw new AssertionError("no button " + label + " in " + ui(s::getText));
+        display().asyncExec(() -> {
+            if (b.get(0).isDisposed()) return;
+            if ((b.get(0).getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) b.get(0).setSelection(!b.get(0).getSelection());
+            b.get(0).notifyListeners(SWT.Selection, new Event());
+        });
+        uiRun(() -> { });
+    }
+
+    /** Types text into the first text field of the dialog. */
+    static void type(Shell s, String text) {
+        Text t = find(s, Text.class, x -> true).get(0);
+        uiRun(() -> t.setText(text));
+    }
+
+    /** Selects the row of issue num in the dialog's issue table, as a click on it does. */
+    static void chooseIssue(Shell s, String num) {
+        Table t = find(s, Table.class, x -> true).get(0);
+        uiRun(() -> {
+            for (TableItem i : t.getItems()) {
+                if (num.equals(i.getText(0))) {
+                    t.setSelection(i);
+                    t.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+            throw new AssertionError("no issue " + num + " in " + Arrays.toString(Arrays.stream(t.getItems()).map(i -> i.getText(0)).toArray()));
+        });
+    }
+
+    /** Saves a picture of the screen to $MIVAREX_TESTS_SHOTS/name.png when that variable is set. */
+    static void screenshot(String name) {
+        String dir = System.getenv("MIVAREX_TESTS_SHOTS");
+        if (dir == null) return;
+        try {
+            new ProcessBuilder("import", "-window", "root", dir + "/" + name + ".png").inheritIO().start().waitFor();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Waits (up to 2 minutes) until no progress dialog is shown and no job runs: an action run in the progress service is done. */
+    static void waitForAction() throws Exception {
+        long end = System.currentTimeMillis() + 120_000;
+        Thread.sleep(300);
+        while (ui(() -> Arrays.stream(display().getShells()).anyMatch(x -> x.isVisible() && "Progress Information".equals(x.getText())))) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("action still running");
+            Thread.sleep(100);
+        }
+        waitForJobs();
+    }
+
+    /** Closes every dialog left open by a failed test. */
+    static void closeDialogs() {
+        uiRun(() -> {
+            Shell main = PlatformUIHolder.mainShell();
+            for (Shell s : display().getShells()) if (s != main && s.isVisible()) s.close();
+        });
+    }
+
+    private static final class PlatformUIHolder {
+        static Shell mainShell() {
+            return org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.mivarex.ide.eclipse.tests;
+
+import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Test;
+
+/** Promote with its comment dialog and the issue chosen from the stand-in's issue query (job 4). */
+public class PromoteTest {
+    @After
+    public void closeDialogs() {
+        IssueTests.closeDialogs();
+    }
+
+    @Test
+    public void modifiedFileIsKeptAndPromotedWithAnIssue() throws Exception {
+        IProject p = IssueTests.project("promote1");
+        IFile f = p.getFile("src/Hello.java");
+        Files.writeString(f.getLocation().toFile().toPath(), "class Hello { /* promoted */ }\n");
+        IssueTests.refresh(p);
+        waitForJobs();
+        IssueTests.runTeamAction("Promote", f);
+        Shell s = waitForShell("Select Issue.*", 60_000);
+        IssueTests.screenshot("select-issue");
+        IssueTests.chooseIssue(s, "28536");
+        IssueTests.click(s, "OK");
+        Shell c = waitForShell("Promote", 20_000);
+        IssueTests.screenshot("promote-comment");
+        IssueTests.type(c, "fixed the greeting");
+        IssueTests.click(c, "OK");
+        IssueTests.waitForAction();
+        String hist = mivarex(p.getLocation().toFile(), "hist", "-fx", "-s", "dev", "src/Hello.java");
+        assertTrue(hist, hist.contains("promote"));
+        assertEquals("class Hello { /* promoted */ }\n", mivarex(p.getLocation().toFile(), "cat", "-v", "dev", "src/Hello.java"));
+    }
+}
