@@ -137,6 +137,13 @@ final class IssueTests {
         }
     }
 
+    /** The change-package records of the stand-in's model, one a line ("cpk issue=N eid=N ..."). */
+    static String changePackages() throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (String l : java.nio.file.Files.readAllLines(new File(standinHome(), "model.txt").toPath())) if (l.startsWith("cpk ")) b.append(l).append(" \n");
+        return b.toString();
+    }
+
     /** Waits (up to 2 minutes) until no progress dialog is shown and no job runs: an action run in the progress service is done. */
     static void waitForAction() throws Exception {
         long end = System.currentTimeMillis() + 120_000;

@@ -1,0 +1,54 @@
+package com.mivarex.ide.eclipse.tests;
+
+import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Test;
+
+/** Send to issue / Remove from issue: cpkadd and cpkremove with the issue chosen in Select Issue (job 28). */
+public class ChangePackageTest {
+    @After
+    public void closeDialogs() {
+        IssueTests.closeDialogs();
+    }
+
+    @Test
+    public void keptFileIsSentToAndRemovedFromAnIssue() throws Exception {
+        IProject p = IssueTests.project("cpk1");
+        File dir = p.getLocation().toFile();
+        IFile f = p.getFile("doc/notes.txt");
+        Files.writeString(f.getLocation().toFile().toPath(), "line one\nline 2\n");
+        mivarex(dir, "keep", "-c", "second line", "doc/notes.txt");
+        IssueTests.refresh(p);
+        String eid = eid(dir, "doc/notes.txt");
+
+        sendOrRemove("Send to Issue", f, "28536");
+        assertTrue(IssueTests.changePackages(), IssueTests.changePackages().contains("issue=28536 eid=" + eid + " "));
+
+        sendOrRemove("Remove from Issue", f, "28536");
+        assertFalse(IssueTests.changePackages(), IssueTests.changePackages().contains("issue=28536 eid=" + eid + " "));
+    }
+
+    private static void sendOrRemove(String entry, IFile f, String issue) throws Exception {
+        IssueTests.runTeamAction(entry, f);
+        Shell s = waitForShell("Select Issue.*", 60_000);
+        IssueTests.chooseIssue(s, issue);
+        IssueTests.click(s, "OK");
+        IssueTests.waitForAction();
+    }
+
+    static String eid(File dir, String path) throws Exception {
+        Matcher m = Pattern.compile(" id=\"(\\d+)\"").matcher(mivarex(dir, "stat", "-fx", path));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+}
