@@ -101,7 +101,6 @@ public class PromoteAction extends BaseAction {
 				groupByWS.put(wsfi, new HashSet<IResource>());
 			}
 		}
-		ResourceUtilities.groupResourcesByWorkspaces(allSelectedResources, groupByWS);
 		for (final WorkspaceFullInfo key : groupByWS.keySet()) {
 		    issueNumber = BaseAction.getIssueNumber(key);
 		}
@@ -309,6 +308,8 @@ public class PromoteAction extends BaseAction {
 			}
 		}
 		
+		// Grouped only now, after the branches above replaced the selection by the elements to promote.
+		ResourceUtilities.groupResourcesByWorkspaces(allSelectedResources, groupByWS);
 		for (Iterator<WorkspaceFullInfo> iterator = groupByWS.keySet().iterator(); iterator.hasNext();) {
 			final WorkspaceFullInfo key = iterator.next();
 			List<IResource> selectedResources = new ArrayList<IResource>(groupByWS.get(key));

@@ -126,6 +126,19 @@ final class IssueTests {
         });
     }
 
+    /** Checks the rows of paths in the dialog's check-box tables, unchecks the others; returns the paths of all rows. */
+    static List<String> checkAll(Shell s, String... paths) {
+        List<Table> tables = find(s, Table.class, x -> (x.getStyle() & SWT.CHECK) != 0);
+        return ui(() -> {
+            List<String> rows = new ArrayList<>();
+            for (Table t : tables) for (TableItem i : t.getItems()) {
+                i.setChecked(Arrays.asList(paths).contains(i.getText(0)));
+                rows.add(i.getText(0));
+            }
+            return rows;
+        });
+    }
+
     /** Saves a picture of the screen to $MIVAREX_TESTS_SHOTS/name.png when that variable is set. */
     static void screenshot(String name) {
         String dir = System.getenv("MIVAREX_TESTS_SHOTS");
@@ -149,7 +162,11 @@ final class IssueTests {
         long end = System.currentTimeMillis() + 120_000;
         Thread.sleep(300);
         while (ui(() -> Arrays.stream(display().getShells()).anyMatch(x -> x.isVisible() && "Progress Information".equals(x.getText())))) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("action still running");
+            if (System.currentTimeMillis() > end) {
+                screenshot("timeout");
+                Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.err.println("    at " + e); });
+                throw new AssertionError("action still running");
+            }
             Thread.sleep(100);
         }
         waitForJobs();

@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
+
+import com.mivarex.ide.eclipse.ResourcesManager;
 import org.junit.Test;
 
 /** Promote with its comment dialog and the issue chosen from the stand-in's issue query (job 4). */
@@ -51,5 +53,31 @@ public class PromoteTest {
         String hist = mivarex(p.getLocation().toFile(), "hist", "-fx", "-s", "dev", "src/Hello.java");
         assertTrue(hist, hist.contains("promote"));
         assertEquals("class Hello { /* promoted */ }\n", mivarex(p.getLocation().toFile(), "cat", "-v", "dev", "src/Hello.java"));
+        assertTrue(hist, hist.contains("<issueNum>28536</issueNum>"));
+        assertTrue(ResourcesManager.getInstance().getResourceStatus(f).isBacked());
+    }
+
+    @Test
+    public void folderPromoteAddsChosenExternalsAndKeepsModifiedFilesFirst() throws Exception {
+        IProject p = IssueTests.project("promote2");
+        File dir = p.getLocation().toFile();
+        Files.writeString(new File(dir, "src/Added.java").toPath(), "class Added {}\n");
+        Files.writeString(new File(dir, "doc/notes.txt").toPath(), "line one\nchanged\n");
+        IssueTests.refresh(p);
+        IssueTests.runTeamAction("Promote", p);
+        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        Shell c = waitForShell("Promote", 20_000);
+        IssueTests.type(c, "folder promote"); // "Promote recursively" is checked for a folder
+        IssueTests.click(c, "OK");
+        Shell changes = waitForShell("Promote", 60_000);
+        IssueTests.screenshot("promote-changes");
+        List<String> rows = IssueTests.checkAll(changes, "src/Added.java", "doc/notes.txt");
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("src/Added.java", "doc/notes.txt")));
+        IssueTests.click(changes, "OK");
+        IssueTests.waitForAction();
+        assertEquals("class Added {}\n", mivarex(dir, "cat", "-v", "dev", "src/Added.java"));
+        assertEquals("line one\nchanged\n", mivarex(dir, "cat", "-v", "dev", "doc/notes.txt"));
+        assertTrue(ResourcesManager.getInstance().getResourceStatus(p.getFile("doc/notes.txt")).isBacked());
     }
 }

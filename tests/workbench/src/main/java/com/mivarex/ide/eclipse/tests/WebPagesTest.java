@@ -35,6 +35,8 @@ public class WebPagesTest {
         File opened = recordingBrowser();
         IProject p = IssueTests.project("web1");
         IFile f = p.getFile("src/Hello.java");
+        teamMenu(f); // fills the status cache for f, as the menu's enablement does
+        waitForJobs();
         StatusData s = ResourcesManager.getInstance().getResourceStatus(f);
         String elem = BASE + "/browse/d1/web1_alice/" + s.getElemPathForURL() + "?";
         String[][] pages = {
