@@ -80,4 +80,41 @@ public class PromoteTest {
         assertEquals("line one\nchanged\n", mivarex(dir, "cat", "-v", "dev", "doc/notes.txt"));
         assertTrue(ResourcesManager.getInstance().getResourceStatus(p.getFile("doc/notes.txt")).isBacked());
     }
+
+    @Test
+    public void changePackageGapAndMergePromptsRerunPromoteWithTheChosenFlag() throws Exception {
+        IProject p = IssueTests.project("promote3");
+        File dir = p.getLocation().toFile(), other = standinWorkspace("promote3b", "dev");
+        mivarex(other, "update");
+        // issue 28536 holds an older Hello.java of this workspace, 28537 the one dev shows now: a gap
+        for (String issue : new String[] {"28536", "28537"}) {
+            Files.writeString(new File(dir, "src/Hello.java").toPath(), "class Hello { /* " + issue + " */ }\n");
+            mivarex(dir, "keep", "-c", issue, "src/Hello.java");
+            mivarex(dir, "promote", "-c", issue, "-I", issue, "src/Hello.java");
+        }
+        // issue 28536 holds a notes.txt of another workspace: a merge
+        Files.writeString(new File(other, "doc/notes.txt").toPath(), "other\n");
+        mivarex(other, "keep", "-c", "other", "doc/notes.txt");
+        mivarex(other, "cpkadd", "-I", "28536", "doc/notes.txt");
+        Files.writeString(new File(dir, "src/Hello.java").toPath(), "class Hello { /* gap */ }\n");
+        Files.writeString(new File(dir, "doc/notes.txt").toPath(), "merged\n");
+        IssueTests.refresh(p);
+        String[][] cases = {{"src/Hello.java", "Proceed", "class Hello { /* gap */ }\n"}, {"doc/notes.txt", "Yes", "merged\n"}};
+        for (String[] c : cases) {
+            IFile f = p.getFile(c[0]);
+            teamMenu(f);
+            waitForJobs();
+            IssueTests.runTeamAction("Promote", f);
+            IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+            IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+            Shell comment = waitForShell("Promote", 20_000);
+            IssueTests.type(comment, "with 28536");
+            IssueTests.click(comment, "OK");
+            Shell prompt = waitForShell("Promote", 60_000);
+            IssueTests.screenshot("cpk-" + c[1]);
+            IssueTests.click(prompt, c[1]);
+            IssueTests.waitForAction();
+            assertEquals(c[0], c[2], mivarex(dir, "cat", "-v", "dev", c[0]));
+        }
+    }
 }
