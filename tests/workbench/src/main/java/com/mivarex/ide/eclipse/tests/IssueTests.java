@@ -27,10 +27,15 @@ final class IssueTests {
     private IssueTests() {
     }
 
-    /** A shared project on a new stand-in workspace NAME (on stream dev) holding the depot's files. */
+    /** A shared project on a new stand-in workspace NAME on stream dev, holding the depot's files. */
     static IProject project(String name) throws Exception {
+        return project(name, "dev");
+    }
+
+    /** A shared project on a new stand-in workspace NAME on stream basis, updated. */
+    static IProject project(String name, String basis) throws Exception {
         login("alice", "secret");
-        File ws = standinWorkspace(name, "dev");
+        File ws = standinWorkspace(name, basis);
         mivarex(ws, "update");
         IProject p = share(createProject(name, ws));
         // as the share wizard does after mapping the project: its workspace information, then the labels

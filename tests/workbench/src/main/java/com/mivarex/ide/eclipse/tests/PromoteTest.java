@@ -117,4 +117,26 @@ public class PromoteTest {
             assertEquals(c[0], c[2], mivarex(dir, "cat", "-v", "dev", c[0]));
         }
     }
+
+    @Test
+    public void issueAskedForByThePromoteIsTypedIn() throws Exception {
+        IProject p = IssueTests.project("promote4", "d2"); // d2: no change-package rules, its stream asks for an issue
+        File dir = p.getLocation().toFile();
+        Files.writeString(new File(dir, "a.txt").toPath(), "a\n");
+        mivarex(dir, "add", "-c", "new", "a.txt");
+        IssueTests.refresh(p);
+        IFile f = p.getFile("a.txt");
+        teamMenu(f);
+        waitForJobs();
+        IssueTests.runTeamAction("Promote", f);
+        Shell comment = waitForShell("Promote", 60_000);
+        IssueTests.type(comment, "asks for an issue");
+        IssueTests.click(comment, "OK");
+        Shell ask = waitForShell("Enter Issue Number", 60_000);
+        IssueTests.screenshot("enter-issue");
+        IssueTests.type(ask, "28601");
+        IssueTests.click(ask, "OK");
+        IssueTests.waitForAction();
+        assertEquals("a\n", mivarex(dir, "cat", "-v", "d2", "a.txt"));
+    }
 }
