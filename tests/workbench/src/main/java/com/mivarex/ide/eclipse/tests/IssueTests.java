@@ -144,6 +144,15 @@ final class IssueTests {
         });
     }
 
+    /** Waits for the message dialog titled title, presses its OK and returns its message. */
+    static String answerMessage(String title) throws Exception {
+        Shell s = waitForShell(title, 60_000);
+        String text = ui(() -> find(s, org.eclipse.swt.widgets.Label.class, l -> !l.getText().isEmpty()).stream()
+                .map(org.eclipse.swt.widgets.Label::getText).collect(java.util.stream.Collectors.joining("\n")));
+        click(s, "OK");
+        return text;
+    }
+
     /** Saves a picture of the screen to $MIVAREX_TESTS_SHOTS/name.png when that variable is set. */
     static void screenshot(String name) {
         String dir = System.getenv("MIVAREX_TESTS_SHOTS");

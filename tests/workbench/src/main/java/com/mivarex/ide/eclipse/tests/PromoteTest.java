@@ -139,4 +139,36 @@ public class PromoteTest {
         IssueTests.waitForAction();
         assertEquals("a\n", mivarex(dir, "cat", "-v", "d2", "a.txt"));
     }
+
+    @Test
+    public void folderPromoteWithNothingToPromoteAndCancelledIssueChoiceSendNoPromote() throws Exception {
+        IProject p = IssueTests.project("promote5");
+        File dir = p.getLocation().toFile();
+        String before = mivarex(dir, "hist", "-fx", "-s", "dev");
+        // a folder with no pending or external element
+        IssueTests.runTeamAction("Promote", p.getFolder("src/util"));
+        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        Shell c = waitForShell("Promote", 20_000);
+        IssueTests.type(c, "nothing");
+        IssueTests.click(c, "OK");
+        assertEquals("There are no elements to promote.", IssueTests.answerMessage("Error"));
+        // not recursively: the folder itself is not kept
+        IssueTests.runTeamAction("Promote", p.getFolder("src"));
+        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        c = waitForShell("Promote", 20_000);
+        IssueTests.type(c, "not recursively");
+        IssueTests.click(c, "Promote recursively");
+        IssueTests.click(c, "OK");
+        assertEquals("The selected folder has no elements to promote.", IssueTests.answerMessage("Error"));
+        // no issue chosen: the promote ends before its comment dialog
+        Files.writeString(new File(dir, "README.txt").toPath(), "changed\n");
+        IssueTests.refresh(p);
+        IssueTests.runTeamAction("Promote", p.getFile("README.txt"));
+        IssueTests.click(waitForShell("Select Issue.*", 60_000), "Cancel");
+        IssueTests.waitForAction();
+        assertFalse(ui(() -> java.util.Arrays.stream(display().getShells()).anyMatch(x -> x.isVisible() && "Promote".equals(x.getText()))));
+        assertEquals(before, mivarex(dir, "hist", "-fx", "-s", "dev"));
+    }
 }

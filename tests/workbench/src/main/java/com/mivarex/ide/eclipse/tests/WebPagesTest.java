@@ -79,4 +79,26 @@ public class WebPagesTest {
         }
         throw new AssertionError("no address opened in the browser");
     }
+
+    @Test
+    public void withoutWebUiAddressThePagesReportIt() throws Exception {
+        File opened = recordingBrowser();
+        File settings = new File(standinHome(), "config/site/settings.xml");
+        String saved = Files.readString(settings.toPath());
+        Files.writeString(settings.toPath(), "<settings/>\n");
+        try {
+            IProject p = IssueTests.project("web2");
+            IFile f = p.getFile("src/Hello.java");
+            teamMenu(f);
+            waitForJobs();
+            for (String page : new String[] {"Web UI", "Annotate"}) {
+                IssueTests.runTeamAction(page, f);
+                assertEquals(page, "The MivaRex Web UI address is not configured on the server.", IssueTests.answerMessage("Error"));
+                IssueTests.waitForAction();
+            }
+            assertFalse(opened.exists());
+        } finally {
+            Files.writeString(settings.toPath(), saved);
+        }
+    }
 }
