@@ -120,7 +120,14 @@ public class PromoteTest {
 
     @Test
     public void issueAskedForByThePromoteIsTypedIn() throws Exception {
-        IProject p = IssueTests.project("promote4", "d2"); // d2: no change-package rules, its stream asks for an issue
+        login("alice", "secret");
+        // a depot d2 in the stand-in's model, with no change-package rules and no triggers; its stream asks for an issue
+        Files.writeString(new File(standinHome(), "model.txt").toPath(), "depot num=1000 name=d2 root=1000\nelem eid=1000 depot=d2 type=dir\n"
+                + "ver stream=1000 ver=1 eid=1000 real=1000/1 name= type=dir trans=1\n"
+                + "stream num=1000 name=d2 depot=d2 type=normal time=1700000500 start=1700000500 requireIssue=true\n"
+                + "issue num=28601 depot=d2 status=Open type=defect title=d2 assignedTo=1 submittedBy=1 submitted=1700000500\n",
+                java.nio.file.StandardOpenOption.APPEND);
+        IProject p = IssueTests.project("promote4", "d2");
         File dir = p.getLocation().toFile();
         Files.writeString(new File(dir, "a.txt").toPath(), "a\n");
         mivarex(dir, "add", "-c", "new", "a.txt");
