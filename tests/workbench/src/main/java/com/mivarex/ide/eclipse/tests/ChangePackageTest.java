@@ -36,6 +36,12 @@ public class ChangePackageTest {
 
         sendOrRemove("Remove from Issue", f, "28536");
         assertFalse(IssueTests.changePackages(), IssueTests.changePackages().contains("issue=28536 eid=" + eid + " "));
+
+        // no issue chosen: nothing is sent
+        IssueTests.runTeamAction("Send to Issue", f);
+        IssueTests.click(waitForShell("Select Issue.*", 60_000), "Cancel");
+        IssueTests.waitForAction();
+        assertFalse(IssueTests.changePackages(), IssueTests.changePackages().contains("eid=" + eid + " "));
     }
 
     private static void sendOrRemove(String entry, IFile f, String issue) throws Exception {
