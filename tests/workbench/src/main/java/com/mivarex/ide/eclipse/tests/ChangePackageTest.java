@@ -5,12 +5,21 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.After;
 import org.junit.Test;
 
@@ -56,5 +65,36 @@ public class ChangePackageTest {
         Matcher m = Pattern.compile(" id=\"(\\d+)\"").matcher(mivarex(dir, "stat", "-fx", path));
         assertTrue(m.find());
         return m.group(1);
+    }
+
+    @Test
+    public void changePackageRuleOrElseTheDispatchTriggerDecidesTheIssueQuery() throws Exception {
+        // dev (stream 2) matches the depot's change-package rule: its query offers all open issues
+        IProject dev = IssueTests.project("cpk2");
+        // integ (stream 3) matches no rule; the client_dispatch_promote trigger makes the default query, "My open issues", apply
+        IProject integ = IssueTests.project("cpk3", "integ");
+        assertEquals(Arrays.asList("28536", "28537"), offeredIssues(dev.getFile("README.txt")));
+        assertEquals(Arrays.asList("28536"), offeredIssues(integ.getFile("README.txt")));
+    }
+
+    /** The issues Select Issue offers to Send to Issue for f, with the owner filter set to all users; cancels. */
+    private static List<String> offeredIssues(IFile f) throws Exception {
+        teamMenu(f);
+        waitForJobs();
+        IssueTests.runTeamAction("Send to Issue", f);
+        Shell s = waitForShell("Select Issue.*", 60_000);
+        Combo owner = IssueTests.find(s, Combo.class, x -> true).get(0);
+        Table t = IssueTests.find(s, Table.class, x -> true).get(0);
+        List<String> rows = ui(() -> {
+            owner.select(owner.indexOf("All Users/Groups"));
+            owner.notifyListeners(SWT.Selection, new Event());
+            List<String> r = new ArrayList<>();
+            for (TableItem i : t.getItems()) r.add(i.getText(0));
+            Collections.sort(r);
+            return r;
+        });
+        IssueTests.click(s, "Cancel");
+        IssueTests.waitForAction();
+        return rows;
     }
 }
