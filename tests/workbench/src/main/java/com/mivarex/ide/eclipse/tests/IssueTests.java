@@ -178,7 +178,6 @@ final class IssueTests {
         while (ui(() -> Arrays.stream(display().getShells()).anyMatch(x -> x.isVisible() && "Progress Information".equals(x.getText())))) {
             if (System.currentTimeMillis() > end) {
                 screenshot("timeout");
-                Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.err.println("    at " + e); });
                 throw new AssertionError("action still running");
             }
             Thread.sleep(100);
@@ -189,14 +188,8 @@ final class IssueTests {
     /** Closes every dialog left open by a failed test. */
     static void closeDialogs() {
         uiRun(() -> {
-            Shell main = PlatformUIHolder.mainShell();
+            Shell main = org.eclipse.ui.PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
             for (Shell s : display().getShells()) if (s != main && s.isVisible()) s.close();
         });
-    }
-
-    private static final class PlatformUIHolder {
-        static Shell mainShell() {
-            return org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-        }
     }
 }

@@ -26,8 +26,12 @@ public class WebPagesTest {
     private static final String BASE = "http://localhost:8080/mivarex-standin";
 
     @After
-    public void closeDialogs() {
+    public void closeDialogsAndResetBrowser() throws Exception {
         IssueTests.closeDialogs();
+        IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("org.eclipse.ui.browser");
+        prefs.remove("browser-choice");
+        prefs.remove("browsers");
+        prefs.flush();
     }
 
     @Test
