@@ -44,6 +44,13 @@ final class IssueTests {
         return p;
     }
 
+    /** Makes the new element path (text: its name) in the stand-in workspace folder ws and promotes it to the backing stream. */
+    static void newElement(File ws, String path) throws Exception {
+        java.nio.file.Files.writeString(new File(ws, path).toPath(), path + "\n");
+        mivarex(ws, "add", "-c", "new", path);
+        mivarex(ws, "promote", "-c", "new", path);
+    }
+
     /** Refreshes Eclipse's view of the project and waits for the plug-in's status jobs. */
     static void refresh(IProject p) throws Exception {
         p.refreshLocal(IResource.DEPTH_INFINITE, null);

@@ -26,8 +26,10 @@ public class PromoteTest {
     @Test
     public void modifiedFileIsKeptAndPromotedWithAnIssue() throws Exception {
         IProject p = IssueTests.project("promote1");
-        IFile f = p.getFile("src/Hello.java");
-        Files.writeString(f.getLocation().toFile().toPath(), "class Hello { /* promoted */ }\n");
+        File dir = p.getLocation().toFile();
+        IssueTests.newElement(dir, "src/Kept.java"); // in no change package yet: the tests share the issues
+        IFile f = p.getFile("src/Kept.java");
+        Files.writeString(f.getLocation().toFile().toPath(), "class Kept { /* promoted */ }\n");
         IssueTests.refresh(p);
         waitForJobs();
         IssueTests.runTeamAction("Promote", f);
@@ -40,9 +42,9 @@ public class PromoteTest {
         IssueTests.type(c, "fixed the greeting");
         IssueTests.click(c, "OK");
         IssueTests.waitForAction();
-        String hist = mivarex(p.getLocation().toFile(), "hist", "-fx", "-s", "dev", "src/Hello.java");
+        String hist = mivarex(dir, "hist", "-fx", "-s", "dev", "src/Kept.java");
         assertTrue(hist, hist.contains("promote"));
-        assertEquals("class Hello { /* promoted */ }\n", mivarex(p.getLocation().toFile(), "cat", "-v", "dev", "src/Hello.java"));
+        assertEquals("class Kept { /* promoted */ }\n", mivarex(dir, "cat", "-v", "dev", "src/Kept.java"));
         assertTrue(hist, hist.contains("<issueNum>28536</issueNum>"));
         assertTrue(ResourcesManager.getInstance().getResourceStatus(f).isBacked());
     }
@@ -52,7 +54,8 @@ public class PromoteTest {
         IProject p = IssueTests.project("promote2");
         File dir = p.getLocation().toFile();
         Files.writeString(new File(dir, "src/Added.java").toPath(), "class Added {}\n");
-        Files.writeString(new File(dir, "doc/notes.txt").toPath(), "line one\nchanged\n");
+        IssueTests.newElement(dir, "doc/Pending.txt");
+        Files.writeString(new File(dir, "doc/Pending.txt").toPath(), "changed\n");
         IssueTests.refresh(p);
         IssueTests.runTeamAction("Promote", p);
         IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
@@ -62,34 +65,37 @@ public class PromoteTest {
         IssueTests.click(c, "OK");
         Shell changes = waitForShell("Promote", 60_000);
         IssueTests.screenshot("promote-changes");
-        List<String> rows = IssueTests.checkAll(changes, "src/Added.java", "doc/notes.txt");
-        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("src/Added.java", "doc/notes.txt")));
+        List<String> rows = IssueTests.checkAll(changes, "src/Added.java", "doc/Pending.txt");
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("src/Added.java", "doc/Pending.txt")));
         IssueTests.click(changes, "OK");
         IssueTests.waitForAction();
         assertEquals("class Added {}\n", mivarex(dir, "cat", "-v", "dev", "src/Added.java"));
-        assertEquals("line one\nchanged\n", mivarex(dir, "cat", "-v", "dev", "doc/notes.txt"));
-        assertTrue(ResourcesManager.getInstance().getResourceStatus(p.getFile("doc/notes.txt")).isBacked());
+        assertEquals("changed\n", mivarex(dir, "cat", "-v", "dev", "doc/Pending.txt"));
+        assertTrue(ResourcesManager.getInstance().getResourceStatus(p.getFile("doc/Pending.txt")).isBacked());
     }
 
     @Test
     public void changePackageGapAndMergePromptsRerunPromoteWithTheChosenFlag() throws Exception {
         IProject p = IssueTests.project("promote3");
-        File dir = p.getLocation().toFile(), other = standinWorkspace("promote3b", "dev");
+        File dir = p.getLocation().toFile();
+        IssueTests.newElement(dir, "src/Gap.java");
+        IssueTests.newElement(dir, "doc/Merge.txt");
+        File other = standinWorkspace("promote3b", "dev");
         mivarex(other, "update");
-        // issue 28536 holds an older Hello.java of this workspace, 28537 the one dev shows now: a gap
+        // issue 28536 holds an older Gap.java of this workspace, 28537 the one dev shows now: a gap
         for (String issue : new String[] {"28536", "28537"}) {
-            Files.writeString(new File(dir, "src/Hello.java").toPath(), "class Hello { /* " + issue + " */ }\n");
-            mivarex(dir, "keep", "-c", issue, "src/Hello.java");
-            mivarex(dir, "promote", "-c", issue, "-I", issue, "src/Hello.java");
+            Files.writeString(new File(dir, "src/Gap.java").toPath(), "class Gap { /* " + issue + " */ }\n");
+            mivarex(dir, "keep", "-c", issue, "src/Gap.java");
+            mivarex(dir, "promote", "-c", issue, "-I", issue, "src/Gap.java");
         }
-        // issue 28536 holds a notes.txt of another workspace: a merge
-        Files.writeString(new File(other, "doc/notes.txt").toPath(), "other\n");
-        mivarex(other, "keep", "-c", "other", "doc/notes.txt");
-        mivarex(other, "cpkadd", "-I", "28536", "doc/notes.txt");
-        Files.writeString(new File(dir, "src/Hello.java").toPath(), "class Hello { /* gap */ }\n");
-        Files.writeString(new File(dir, "doc/notes.txt").toPath(), "merged\n");
+        // issue 28536 holds a Merge.txt of another workspace: a merge
+        Files.writeString(new File(other, "doc/Merge.txt").toPath(), "other\n");
+        mivarex(other, "keep", "-c", "other", "doc/Merge.txt");
+        mivarex(other, "cpkadd", "-I", "28536", "doc/Merge.txt");
+        Files.writeString(new File(dir, "src/Gap.java").toPath(), "class Gap { /* gap */ }\n");
+        Files.writeString(new File(dir, "doc/Merge.txt").toPath(), "merged\n");
         IssueTests.refresh(p);
-        String[][] cases = {{"src/Hello.java", "Proceed", "class Hello { /* gap */ }\n"}, {"doc/notes.txt", "Yes", "merged\n"}};
+        String[][] cases = {{"src/Gap.java", "Proceed", "class Gap { /* gap */ }\n"}, {"doc/Merge.txt", "Yes", "merged\n"}};
         for (String[] c : cases) {
             IFile f = p.getFile(c[0]);
             teamMenu(f);
@@ -138,10 +144,28 @@ public class PromoteTest {
     }
 
     @Test
-    public void folderPromoteWithNothingToPromoteAndCancelledIssueChoiceSendNoPromote() throws Exception {
+    public void promoteErrorPathsSendNoPromote() throws Exception {
         IProject p = IssueTests.project("promote5");
-        File dir = p.getLocation().toFile();
+        File dir = p.getLocation().toFile(), other = standinWorkspace("promote5b", "dev");
+        // Hello.java changed here and, meanwhile, in dev: an overlap
+        mivarex(other, "update");
+        Files.writeString(new File(other, "src/Hello.java").toPath(), "class Hello { /* other */ }\n");
+        mivarex(other, "keep", "-c", "other", "src/Hello.java");
+        mivarex(other, "promote", "-c", "other", "src/Hello.java");
+        Files.writeString(new File(dir, "src/Hello.java").toPath(), "class Hello { /* here */ }\n");
+        IssueTests.refresh(p);
         String before = mivarex(dir, "hist", "-fx", "-s", "dev");
+        IssueTests.runTeamAction("Promote", p.getFolder("src"));
+        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        Shell o = waitForShell("Promote", 20_000);
+        IssueTests.type(o, "overlap");
+        IssueTests.click(o, "OK");
+        o = waitForShell("Promote", 60_000);
+        assertTrue(IssueTests.checkAll(o, "src/Hello.java").contains("src/Hello.java"));
+        IssueTests.click(o, "OK");
+        String overlap = IssueTests.answerMessage("Error");
+        assertTrue(overlap, overlap.startsWith("These elements overlap") && overlap.contains("Hello.java"));
         // a folder with no pending or external element
         IssueTests.runTeamAction("Promote", p.getFolder("src/util"));
         IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
