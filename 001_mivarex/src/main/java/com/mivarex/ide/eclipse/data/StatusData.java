@@ -276,7 +276,7 @@ public class StatusData implements IAdaptable, Externalizable {
 	
 	public String getVersionForURL() {
 		String version = getNamedVersion();
-		version.replace('/', '\\');
+		version = version.replace('/', '\\');
 		return version;
 	}
 	

@@ -48,8 +48,8 @@ public class WebPagesTest {
             {"Issue Queries", BASE + "/query/d1?embedded=yes"},
             {"New Issue", BASE + "/issue/d1?embedded=yes"},
             {"Stream Browser", BASE + "/stream/d1?view=sb"},
-            {"Version Browser", elem + "eid=" + s.getElementId() + "&v=" + s.getNamedVersion() + "&filter=20&view=vb&embedded=yes"},
-            {"Annotate", elem + "&v=" + s.getNamedVersion() + "&view=annotate&embedded=yes"},
+            {"Version Browser", elem + "eid=" + s.getElementId() + "&v=" + s.getNamedVersion().replace('/', '\\') + "&filter=20&view=vb&embedded=yes"},
+            {"Annotate", elem + "&v=" + s.getNamedVersion().replace('/', '\\') + "&view=annotate&embedded=yes"},
         };
         for (String[] page : pages) {
             IssueTests.runTeamAction(page[0], f);
@@ -64,7 +64,7 @@ public class WebPagesTest {
     static File recordingBrowser() throws Exception {
         File dir = Files.createTempDirectory("browser").toFile();
         File script = new File(dir, "browser.sh"), out = new File(dir, "opened.txt");
-        Files.writeString(script.toPath(), "#!/bin/sh\necho \"$1\" >> '" + out + "'\n");
+        Files.writeString(script.toPath(), "#!/bin/sh\nprintf '%s\\n' \"$1\" >> '" + out + "'\n");
         script.setExecutable(true);
         IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("org.eclipse.ui.browser");
         prefs.put("browser-choice", "1");
@@ -87,11 +87,11 @@ public class WebPagesTest {
     @Test
     public void withoutWebUiAddressThePagesReportIt() throws Exception {
         File opened = recordingBrowser();
+        IProject p = IssueTests.project("web2");
         File settings = new File(standinHome(), "config/site/settings.xml");
         String saved = Files.readString(settings.toPath());
         Files.writeString(settings.toPath(), "<settings/>\n");
         try {
-            IProject p = IssueTests.project("web2");
             IFile f = p.getFile("src/Hello.java");
             teamMenu(f);
             waitForJobs();
