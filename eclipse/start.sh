@@ -6,10 +6,11 @@
 # WORKSPACE   workspace folder (default ~/mivarex-workspace)
 # --xvfb      start a private Xvfb and use it (otherwise DISPLAY must be set)
 # --bundle    add one more bundle (used by tests/workbench/run.sh for the test bundle)
-# Every run gets a fresh configuration area. The plug-in customization points the preference
-# mivarex.command.executable at the stand-in client stubs/bin/mivarex, whose acclient.cnf (next to it)
-# names the server the login dialog offers. The stand-in keeps its model in $MIVAREX_STANDIN_HOME
-# (default: WORKSPACE-standin). Env: JAVA (default java, 17+), MIVAREX_EXECUTABLE (other client).
+# Every run gets a fresh configuration area. The stand-in keeps its model in $MIVAREX_STANDIN_HOME
+# (default: WORKSPACE-standin). The login/server dialogs write acclient.cnf next to the client, so the run
+# gets its own client folder $MIVAREX_STANDIN_HOME/bin (links to stubs/bin/mivarex and acdiffgui, a copy of
+# acclient.cnf, also MIVAREX_BIN and the working directory); the plug-in customization points the preference
+# mivarex.command.executable there. Env: JAVA (default java, 17+), MIVAREX_EXECUTABLE (other client, used as is).
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(dirname "$HERE")
@@ -20,7 +21,7 @@ while [ $# -gt 0 ]; do
     --xvfb) XVFB=1 ;;
     --bundle) BUNDLES+=("$(readlink -f "$2")"); shift ;;
     --) shift; break ;;
-    -h|--help) sed -n '2,13p' "$0"; exit 0 ;;
+    -h|--help) sed -n '2,14p' "$0"; exit 0 ;;
     -*) echo "unknown option $1 (see --help)" >&2; exit 2 ;;
     *) WS=$1 ;;
   esac
@@ -30,12 +31,19 @@ if [ ! -f "$EH/configuration/config.ini" ]; then
   echo "Eclipse runtime not built yet: run 'mvn -B install -DskipTests' in $ROOT" >&2; exit 1
 fi
 WS=$(readlink -m "${WS:-$HOME/mivarex-workspace}")
-MIVAREX=${MIVAREX_EXECUTABLE:-$ROOT/stubs/bin/mivarex}
+export MIVAREX_STANDIN_HOME=${MIVAREX_STANDIN_HOME:-$WS-standin}
+mkdir -p "$WS" "$MIVAREX_STANDIN_HOME"
+if [ -z "${MIVAREX_EXECUTABLE:-}" ]; then   # own client folder: nothing is written into stubs/bin
+  export MIVAREX_BIN=$MIVAREX_STANDIN_HOME/bin
+  mkdir -p "$MIVAREX_BIN"
+  ln -sf "$ROOT/stubs/bin/mivarex" "$ROOT/stubs/bin/acdiffgui" "$MIVAREX_BIN/"
+  [ -f "$MIVAREX_BIN/acclient.cnf" ] || cp "$ROOT/stubs/bin/acclient.cnf" "$MIVAREX_BIN/"
+fi
+MIVAREX=${MIVAREX_EXECUTABLE:-$MIVAREX_BIN/mivarex}
 [ -x "$MIVAREX" ] || echo "warning: no MivaRex client at $MIVAREX" >&2
 CNF=$(dirname "$MIVAREX")/acclient.cnf
 grep -qs '^SERVERS = localhost' "$CNF" || echo "warning: $CNF does not offer a localhost server" >&2
-export MIVAREX_STANDIN_HOME=${MIVAREX_STANDIN_HOME:-$WS-standin}
-mkdir -p "$WS" "$MIVAREX_STANDIN_HOME"
+cd "$(dirname "$MIVAREX")"   # Ws-Server.xml is written to the working directory
 
 XPID=
 CONF=$(mktemp -d "${TMPDIR:-/tmp}/mivarex-eclipse-config.XXXXXX")

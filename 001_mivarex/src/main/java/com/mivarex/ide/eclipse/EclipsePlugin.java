@@ -178,6 +178,9 @@ public class EclipsePlugin extends AbstractUIPlugin
    public void start(BundleContext ctxt) throws Exception
    {
       super.start(ctxt);
+      // The executable preference is needed before the startup job runs: MivaRexStartUp's
+      // background status load already sends commands.
+      MivaRexPreferencePage.updatePlugInPreferences();
 
          // start only schedules this job. The listed steps run later on the UI thread, after start
          // has returned.

@@ -48,6 +48,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -382,7 +383,8 @@ public class NewCommonCommandExecutorContext {
 			// taskId is re-read on every tick, so an id appended to the buffer while the command
 			// runs turns progress reporting on. Until then the loop only waits for the process.
 			if (taskId == null || monitorTaskName == null || taskId.length() == 0) {
-				Thread.sleep(10);
+				// On the UI thread the observer's login (syncExec) must be able to run meanwhile.
+				if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch()) Thread.sleep(10);
 				continue;
 			}
 			// A task name together with a task id requires a non-null monitor, because from here

@@ -48,7 +48,8 @@ public final class ProcessExecutorImpl implements ProcessExecutor {
 		{
 			// By default stdout is discarded and stderr goes to System.err until a writer is set.
 			private Writer _commandOutput = new PrintWriter( new NullWriter() );
-			private Writer _commandError  = new PrintWriter( System.err );
+			// The splitter closes its writers at the end of each command: System.err must stay open.
+			private Writer _commandError  = new PrintWriter( System.err ) { @Override public void close() { flush(); } };
 			
 			// Builds and starts a new process on each call, using whichever writers are set at
 			// that moment.
