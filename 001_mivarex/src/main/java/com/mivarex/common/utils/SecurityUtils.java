@@ -440,6 +440,7 @@ public class SecurityUtils {
 	    }
 	    marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,
 		    Boolean.TRUE);
+	    file.getParentFile().mkdirs(); // a new user has no .mivarex folder yet
 	    marshaller.marshal(serverData, file);
 	} catch (Exception e) {
 	    log.error("Error marshalling data... " + e.getMessage(), e);

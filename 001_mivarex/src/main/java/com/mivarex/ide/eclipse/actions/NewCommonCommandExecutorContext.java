@@ -383,8 +383,8 @@ public class NewCommonCommandExecutorContext {
 			// taskId is re-read on every tick, so an id appended to the buffer while the command
 			// runs turns progress reporting on. Until then the loop only waits for the process.
 			if (taskId == null || monitorTaskName == null || taskId.length() == 0) {
-				// On the UI thread the observer's login (syncExec) must be able to run meanwhile.
-				if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch()) Thread.sleep(10);
+				// On the UI thread the observer's pending login (syncExec) must be able to run.
+				if (!myCommandObserver.loginWaiting || Display.getCurrent() == null || !Display.getCurrent().readAndDispatch()) Thread.sleep(10);
 				continue;
 			}
 			// A task name together with a task id requires a non-null monitor, because from here
@@ -490,6 +490,7 @@ public class NewCommonCommandExecutorContext {
 		private NotInWorkspaceException notInWorkspaceException;
 		private NotInSystemPathException notInSystemPathException;
 		private SessionException sessionException;
+		private volatile boolean loginWaiting;
 		
 		private MyCommandObserver(LoginRunnable loginRunnable, IProgressMonitor monitor, ErrorConsumer aErrorConsumer) {
 			super(aErrorConsumer);
@@ -512,6 +513,7 @@ public class NewCommonCommandExecutorContext {
 		public void consumeError(AuthenticationException e) {
 			_log.debug("AuthenticationException occurred, attempt to login...", e);
 	        // A successful login sets retry, so exec runs the command again.
+	        loginWaiting = true;
 	        ResourcesManager.getDisplay().syncExec(loginRunnable);
 		}
 		
@@ -558,6 +560,7 @@ public class NewCommonCommandExecutorContext {
 			// The expired session is handed to the login so that success can map it to the new
 			// session. It is cleared afterwards so a later login does not reuse it.
 			loginRunnable.setSession(session);
+	        loginWaiting = true;
 	        ResourcesManager.getDisplay().syncExec(loginRunnable);
 	        loginRunnable.setSession(null);
 	        // A failed or refused login leaves the exception to be thrown by exec.
@@ -608,7 +611,8 @@ public class NewCommonCommandExecutorContext {
 		                	if(lr_session != null) {
 		                		
 		                		ServersData.Server activeServerSetting = LoginSessionManager.getInstance().getDefaultServer();
-		                		if(!activeServerSetting.getSession().equals(lr_session)) {
+		                		// (the dialog has already made the new session the default server's)
+		                		if(!activeServerSetting.getServerInfo().equals(lr_session.getHost() + ":" + lr_session.getPort())) {
 			                		// the expired session does not belong to the default server
 			                		MessageHandler.showErrorMessage(
 			                				EclipsePlugin.getString(

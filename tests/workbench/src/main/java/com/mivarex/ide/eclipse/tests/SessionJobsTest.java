@@ -31,6 +31,7 @@ public class SessionJobsTest {
         File dir = standinWorkspace(name, "dev");
         mivarex(standinHome(), "logout");
         IProject p = share(createProject(name, dir));
+        showView(CONSOLE_VIEW_ID);
         waitForJobs();
         return p;
     }
@@ -77,7 +78,7 @@ public class SessionJobsTest {
         waitForJobs();
         Session s = LoginSessionManager.getInstance().getDefaultServer().getSession();
         assertTrue(mivarex(standinHome(), "info", "-H", "localhost:5050", "-A", s.getSecurityToken()).contains("Principal:\talice"));
-        assertTrue(console().contains("User alice logged in."));
+        assertTrue(console(), console().contains("User alice logged in."));
         String servers = Files.readString(new File(System.getenv("MIVAREX_HOME"), ".mivarex/servers.xml").toPath());
         assertTrue(servers, servers.contains("alice") && servers.contains("5050"));
         assertTrue("Ws-Server.xml in " + System.getProperty("user.dir"), new File("Ws-Server.xml").isFile());
@@ -117,16 +118,23 @@ public class SessionJobsTest {
         IProject p = sharedProject("i7_logout");
         Session s = uiLogin(p);
         runTeamAction("Logout", p);
-        Thread.sleep(1500); // the confirmation is a native message box: answer its default (Yes) button
-        new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
+        Thread.sleep(2000); // the confirmation is a native message box: click its right-hand button (Yes)
+        String box = "xwininfo -root -children | grep '(has no name): (\"SWT\"' | grep -v ' 200x200+' | head -1"
+                + " | sed -E 's/.* ([0-9]+)x([0-9]+)\\+([0-9]+)\\+([0-9]+) .*/\\1 \\2 \\3 \\4/'";
+        new ProcessBuilder("sh", "-c", "set -- $(" + box + "); xdotool mousemove $(($3+$1*3/4)) $(($4+$2-18)) click 1")
+                .inheritIO().start().waitFor();
         waitForJobs();
         assertTrue(mivarex(standinHome(), "info", "-H", "localhost:5050", "-A", s.getSecurityToken()).contains("(not logged in)"));
     }
 
     // ---- widgets (helpers of this class) ----
 
+    /** The console view's text (its Document class is not visible to the test bundle). */
     static String console() {
-        return ui(() -> ((MivaRexConsoleView) showView(CONSOLE_VIEW_ID)).getDocument().get());
+        return ui(() -> {
+            Object doc = MivaRexConsoleView.class.getMethod("getDocument").invoke(showView(CONSOLE_VIEW_ID));
+            return (String) doc.getClass().getMethod("get").invoke(doc);
+        });
     }
 
     @SuppressWarnings("unchecked")

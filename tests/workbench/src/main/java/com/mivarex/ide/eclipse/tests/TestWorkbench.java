@@ -178,7 +178,8 @@ public final class TestWorkbench {
             if (!found[0].isEnabled()) throw new AssertionError("Team menu entry " + labelOrId + " is disabled");
             return found[0];
         });
-        display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+        // the menu's object contributions are disposed once it hides: fire the entry of a freshly shown menu
+        display().asyncExec(() -> uiRun(() -> withTeamMenu(resources, team -> find(team, "", labelOrId).notifyListeners(SWT.Selection, new Event()))));
     }
 
     /** Waits (up to 2 minutes) until the UI thread is idle and no job is running or waiting. */
