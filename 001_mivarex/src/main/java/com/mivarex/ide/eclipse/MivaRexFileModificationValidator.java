@@ -104,7 +104,8 @@ public class MivaRexFileModificationValidator extends FileModificationValidator 
 		for (IFile file : files) {
 			StatusData rStatus = rManager.getResourceStatus(file);
 			// If file is not versioned
-			if (rStatus == null || rStatus.isExternal() || rStatus.isNotExists()) {
+			// (getResourceStatus gives an empty StatusData, never null, when there is no status)
+			if (rStatus == null || !rStatus.hasAnyStatus() || rStatus.isExternal() || rStatus.isNotExists()) {
 				if (file.isReadOnly()) {
 					readOnlys.add(file);
 				}

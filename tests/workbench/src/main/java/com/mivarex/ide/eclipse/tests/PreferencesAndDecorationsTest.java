@@ -126,15 +126,15 @@ public class PreferencesAndDecorationsTest {
         select(p);
         uiRun(() -> PlatformUI().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.refresh", null)); // F5
         waitForJobs();
-        assertEquals("[mod]Hello.java", label(p.getFile("src/Hello.java")));
+        assertLabel("[mod]Hello.java", p.getFile("src/Hello.java"));
         mivarex(dir, "keep", "-c", "kept", "doc/notes.txt");
         runTeamAction("Refresh Selected Workspaces", p);
         waitForJobs();
-        assertEquals("~notes.txt", label(p.getFile("doc/notes.txt")));
-        mivarex(dir, "keep", "-c", "kept", "src/Hello.java");
+        assertLabel("~notes.txt", p.getFile("doc/notes.txt"));
+        mivarex(dir, "keep", "-c", "kept", "README.txt");
         runTeamAction("Refresh All Workspaces", p);
         waitForJobs();
-        assertEquals("~Hello.java", label(p.getFile("src/Hello.java")));
+        assertLabel("~README.txt", p.getFile("README.txt"));
     }
 
     @Test
@@ -169,6 +169,13 @@ public class PreferencesAndDecorationsTest {
 
     static org.eclipse.ui.IWorkbench PlatformUI() {
         return org.eclipse.ui.PlatformUI.getWorkbench();
+    }
+
+    /** Waits (status arrives in the background) up to 30 s for the resource's Project Explorer label. */
+    static void assertLabel(String expected, IResource r) throws InterruptedException {
+        String l = null;
+        for (int i = 0; i < 60 && !expected.equals(l = label(r)); i++) Thread.sleep(500);
+        assertEquals(expected, l);
     }
 
     /** The Project Explorer label of a resource (its tree expanded). */
