@@ -127,6 +127,38 @@ public class SessionJobsTest {
         assertTrue(mivarex(standinHome(), "info", "-H", "localhost:5050", "-A", s.getSecurityToken()).contains("(not logged in)"));
     }
 
+    @Test
+    public void serverDialogWritesTheRunsOwnClientConfig() throws Exception {
+        IProject p = sharedProject("i7_servers");
+        runTeamAction("Login", p);
+        Shell login = waitForShell("MivaRex Login", 20_000);
+        try {
+            Button edit = Arrays.stream(find(login, Button.class)).filter(b -> ui(() -> b.getImage() != null)).findFirst().orElseThrow();
+            display().asyncExec(() -> edit.notifyListeners(SWT.Selection, new Event()));
+            Shell servers = waitForShell("Available MivaRex Servers", 20_000);
+            org.eclipse.swt.widgets.ToolItem addItem = ui(() -> Arrays.stream(find(servers, org.eclipse.swt.widgets.ToolBar.class))
+                    .flatMap(t -> Arrays.stream(t.getItems())).filter(i -> "Add Server".equals(i.getToolTipText())).findFirst().orElseThrow());
+            display().asyncExec(() -> addItem.notifyListeners(SWT.Selection, new Event()));
+            Shell add = waitForShell("New Server.*", 20_000);
+            uiRun(() -> {
+                Text[] t = find(add, Text.class);
+                t[0].setText("127.0.0.1");
+                t[1].setText("5050");
+            });
+            press(add, "OK");
+            waitClosed(add);
+            press(servers, "OK");
+            waitClosed(servers);
+        } finally {
+            close(login);
+        }
+        File client = new File(pref(EXECUTABLE_PREF)).getParentFile();
+        assertTrue(Files.readString(new File(client, "acclient.cnf").toPath()).contains("127.0.0.1:5050"));
+        File repoBin = new File(pref(EXECUTABLE_PREF)).toPath().toRealPath().getParent().toFile();
+        assertNotEquals(client.getCanonicalFile(), repoBin);
+        assertFalse("the repo's copy is untouched", Files.readString(new File(repoBin, "acclient.cnf").toPath()).contains("127.0.0.1"));
+    }
+
     // ---- widgets (helpers of this class) ----
 
     /** The console view's text (its Document class is not visible to the test bundle). */
