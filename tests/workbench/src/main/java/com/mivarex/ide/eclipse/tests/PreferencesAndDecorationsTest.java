@@ -57,8 +57,18 @@ public class PreferencesAndDecorationsTest {
     }
 
     @Test
-    public void startupInstalledTheClientAndItsState() throws Exception {
+    public void startupLoadsTheStatusOfSharedProjects() throws Exception {
+        IProject p = sharedProject("i7_startup");
+        uiLogin(p);
+        mivarex(p.getLocation().toFile(), "update");
+        uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
+        com.mivarex.ide.eclipse.ResourcesManager.clearCache(true, p);
+        IFile f = p.getFile("README.txt");
+        assertFalse(com.mivarex.ide.eclipse.ResourcesManager.getInstance().getResourceStatus(f).hasAnyStatus());
+        new com.mivarex.ide.eclipse.MivaRexStartUp().earlyStartup(); // as the workbench does, off the UI thread
         assertEquals("commands use the configured client", pref(EXECUTABLE_PREF), AbstractBuilder.getDefaultMivaRexCommandNameProvider().get());
+        for (int i = 0; i < 60 && !com.mivarex.ide.eclipse.ResourcesManager.getInstance().getResourceStatus(f).hasAnyStatus(); i++) Thread.sleep(500);
+        assertTrue("status loaded in the background", com.mivarex.ide.eclipse.ResourcesManager.getInstance().getResourceStatus(f).isBacked());
     }
 
     @Test
