@@ -171,14 +171,13 @@ public final class TestWorkbench {
      * after this returns.
      */
     public static void runTeamAction(String labelOrId, IResource... resources) {
-        MenuItem item = ui(() -> {
-            MenuItem[] found = new MenuItem[1];
-            withTeamMenu(resources, team -> found[0] = find(team, "", labelOrId));
-            if (found[0] == null) throw new AssertionError("no Team menu entry " + labelOrId + " in " + teamMenu(resources));
-            if (!found[0].isEnabled()) throw new AssertionError("Team menu entry " + labelOrId + " is disabled");
-            return found[0];
-        });
-        display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+        uiRun(() -> withTeamMenu(resources, team -> {
+            MenuItem item = find(team, "", labelOrId);
+            if (item == null) throw new AssertionError("no Team menu entry " + labelOrId + " in " + labels(team));
+            if (!item.isEnabled()) throw new AssertionError("Team menu entry " + labelOrId + " is disabled");
+            // queued before the menu's hide, whose own queued clean-up disposes the contributed items
+            display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+        }));
     }
 
     /** Waits (up to 2 minutes) until the UI thread is idle and no job is running or waiting. */

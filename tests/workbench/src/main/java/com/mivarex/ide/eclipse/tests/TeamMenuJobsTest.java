@@ -1,0 +1,264 @@
+package com.mivarex.ide.eclipse.tests;
+
+import static com.mivarex.ide.eclipse.tests.TeamJobs.*;
+import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 9: the editing jobs of the Team menu, each driven through its menu entry and dialogs against the stand-in. */
+public class TeamMenuJobsTest {
+
+    @After
+    public void closeLeftDialogs() throws Exception {
+        assertEquals("dialogs left open", "[]", closeDialogs().toString());
+    }
+
+    private static IFile write(IProject p, String path, String text) throws Exception {
+        Files.writeString(new File(folder(p), path).toPath(), text);
+        p.refreshLocal(IResource.DEPTH_INFINITE, null);
+        return p.getFile(path);
+    }
+
+    @Test
+    public void addToDepot() throws Exception {
+        IProject p = sharedProject("add", true);
+        IFile f = write(p, "new.txt", "new\n");
+        ready(f);
+        Shell s = run("Add to Depot", "Add to Depot", f);
+        try {
+            type(s, "first add");
+            press(s, "OK");
+        } finally {
+            close(s);
+        }
+        waitCached(f, "KEPT");
+        assertTrue(standin(p, "new.txt"), standin(p, "new.txt").contains("kept"));
+    }
+
+    @Test
+    public void keepFile() throws Exception {
+        IProject p = sharedProject("keep", true);
+        IFile f = write(p, "README.txt", "changed\n");
+        ready(f);
+        Shell s = run("Keep", "Keep", f);
+        try {
+            type(s, "a change");
+            press(s, "OK");
+        } finally {
+            close(s);
+        }
+        waitCached(f, "KEPT");
+        assertTrue(standin(p, "README.txt"), standin(p, "README.txt").contains("kept"));
+    }
+
+    @Test
+    public void keepFolderAddsChosenExternals() throws Exception {
+        IProject p = sharedProject("keepdir", true);
+        IFile changed = write(p, "src/Hello.java", "class Hello { }\n");
+        IFile added = write(p, "src/New.java", "class New { }\n");
+        IFolder src = p.getFolder("src");
+        ready(src, changed, added);
+        Shell s = run("Keep", "Keep", src);
+        Shell pick = null;
+        try {
+            type(s, "folder keep");
+            press(s, "OK");
+            pick = waitForShell("Keep", 20_000);
+            pressAll(pick, "Select All");
+            press(pick, "OK");
+        } finally {
+            close(s);
+            close(pick);
+        }
+        waitCached(changed, "KEPT");
+        waitCached(added, "KEPT");
+        assertTrue(standin(p, "src/New.java").contains("kept"));
+    }
+
+    @Test
+    public void defunctAsksFirst() throws Exception {
+        IProject p = sharedProject("defunct", true);
+        IFile f = p.getFile("README.txt");
+        ready(f);
+        Shell q = run("Defunct", "Confirm Defunct", f);
+        try {
+            press(q, "No");
+        } finally {
+            close(q);
+        }
+        waitForJobs();
+        assertEquals("(backed)", standin(p, "README.txt"));
+        q = run("Defunct", "Confirm Defunct", f);
+        Shell s = null;
+        try {
+            press(q, "Yes");
+            s = waitForShell("Defunct", 20_000);
+            type(s, "gone");
+            press(s, "OK");
+        } finally {
+            close(q);
+            close(s);
+        }
+        waitForJobs();
+        assertTrue(standin(p, "README.txt"), standin(p, "README.txt").contains("defunct"));
+        assertFalse(f.exists());
+    }
+
+    @Test
+    public void anchor() throws Exception {
+        IProject p = sharedProject("anchor", true);
+        IFile f = p.getFile("README.txt");
+        ready(f);
+        runTeamAction("Anchor", f);
+        waitCached(f, "MEMBER");
+        assertTrue(standin(p, "README.txt"), standin(p, "README.txt").contains("member"));
+    }
+
+    @Test
+    public void populate() throws Exception {
+        IProject p = sharedProject("populate", false);
+        IFile f = p.getFile("README.txt");
+        ready(p);
+        // a missing file is not in the Eclipse tree: the user populates its folder (here the project root's child doc)
+        IFolder doc = p.getFolder("doc");
+        assertFalse(doc.exists());
+        Files.createDirectories(new File(folder(p), "doc").toPath());
+        ready(doc);
+        Shell s = run("Populate", "Populate", doc);
+        try {
+            press(s, "Recursive");
+            press(s, "OK");
+        } finally {
+            close(s);
+        }
+        waitForJobs();
+        assertTrue(doc.getFile("notes.txt").exists());
+        waitCached(doc.getFile("notes.txt"), "BACKED");
+        assertFalse(f.exists());
+    }
+
+    @Test
+    public void revertToBackedPurgesTheKeep() throws Exception {
+        IProject p = sharedProject("purge", true);
+        IFile f = write(p, "README.txt", "kept change\n");
+        mivarex(folder(p), "keep", "-c", "x", "README.txt");
+        ready(f);
+        Shell q = run("Revert To/Backed Version", "Confirm.*", f);
+        try {
+            press(q, "Yes");
+        } finally {
+            close(q);
+        }
+        waitCached(f, "BACKED");
+        assertEquals("(backed)", standin(p, "README.txt"));
+        assertNotEquals("kept change\n", Files.readString(f.getLocation().toFile().toPath()));
+    }
+
+    @Test
+    public void revertToMostRecentPopsTheFile() throws Exception {
+        IProject p = sharedProject("pop", true);
+        String before = Files.readString(new File(folder(p), "README.txt").toPath());
+        IFile f = write(p, "README.txt", "local change\n");
+        ready(f);
+        Shell q = run("Revert To/Most Recent Version", "Confirm.*", f);
+        try {
+            press(q, "Yes");
+        } finally {
+            close(q);
+        }
+        waitCached(f, "BACKED");
+        assertEquals(before, Files.readString(f.getLocation().toFile().toPath()));
+    }
+
+    @Test
+    public void updateAndPreview() throws Exception {
+        IProject p = sharedProject("update", false);
+        ready(p);
+        runTeamAction("Update MivaRex Workspace/Preview", p);
+        waitForJobs();
+        assertFalse(new File(folder(p), "README.txt").exists());
+        runTeamAction("Update MivaRex Workspace/Update Workspace", p);
+        waitForJobs();
+        IFile f = p.getFile("src/util/Strings.java");
+        assertTrue("refreshed into Eclipse", f.exists());
+        ready(f);
+        waitCached(f, "BACKED");
+    }
+
+    @Test
+    public void ignoreAndUnignore() throws Exception {
+        IProject p = sharedProject("ignore", true);
+        IFile f = write(p, "build.log", "log\n");
+        ready(f);
+        runTeamAction("Add to Ignore", f);
+        waitCached(f, "IGNORED");
+        File ig = new File(folder(p), ".acignore");
+        assertTrue(Files.readString(ig.toPath()).contains("build.log"));
+        ready(f);
+        runTeamAction("Remove from Ignore", f);
+        waitForJobs();
+        assertFalse(Files.readString(ig.toPath()).contains("build.log"));
+        waitCached(f, "EXTERNAL");
+        assertFalse(cached(f).contains("IGNORED"));
+    }
+
+    @Test
+    public void copyAndPasteAsLink() throws Exception {
+        IProject p = sharedProject("link", true);
+        IFile f = p.getFile("README.txt");
+        IFolder doc = p.getFolder("doc");
+        ready(f, doc);
+        runTeamAction("Copy as Link", f);
+        waitForJobs();
+        ready(doc);
+        Shell s = run("Paste as Link", "Paste Link", doc);
+        try {
+            type(s, "readme-link");
+            press(s, "OK");
+        } finally {
+            close(s);
+        }
+        waitForJobs();
+        String st = standin(p, "doc/readme-link");
+        assertNotEquals("none", st);
+        assertTrue(doc.getFile("readme-link").exists());
+    }
+
+    @Test
+    public void renameSendsMoveAndDeleteLeavesMissing() throws Exception {
+        IProject p = sharedProject("rename", true);
+        IFile f = p.getFile("README.txt");
+        ready(f);
+        Shell s = run("Rename", "Rename.*", f);
+        try {
+            type(s, "READ.txt");
+            press(s, "OK");
+        } finally {
+            close(s);
+        }
+        waitForJobs();
+        assertTrue(p.getFile("READ.txt").exists());
+        assertTrue(standin(p, "READ.txt"), standin(p, "READ.txt").contains("backed"));
+        IFile r = p.getFile("READ.txt");
+        ready(r);
+        Shell d = run("Delete", "Delete.*", r);
+        try {
+            press(d, "OK");
+        } finally {
+            close(d);
+        }
+        waitForJobs();
+        assertFalse(r.exists());
+        assertTrue(standin(p, "READ.txt"), standin(p, "READ.txt").contains("missing"));
+    }
+}
