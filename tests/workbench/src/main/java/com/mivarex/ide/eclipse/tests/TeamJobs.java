@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -115,6 +117,38 @@ final class TeamJobs {
         });
     }
 
+    /** Waits for the jobs and for a progress dialog of an action run through the progress service to go away. */
+    static void settle() throws Exception {
+        waitForJobs();
+        for (long end = System.currentTimeMillis() + 60_000; ui(() -> java.util.Arrays.stream(display().getShells())
+                .anyMatch(x -> x.isVisible() && x.getText().equals("Progress Information"))); Thread.sleep(200)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("progress dialog still open");
+        }
+        waitForJobs();
+    }
+
+    /** Whether the Team menu entry (label or "Sub/Label") of the selected resources is enabled. */
+    static boolean enabled(String entry, IResource... rs) {
+        return ui(() -> {
+            Menu menu = select(rs).getCommonViewer().getControl().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            try {
+                Menu m = menu;
+                for (String part : ("Team/" + entry).split("/")) {
+                    MenuItem item = java.util.Arrays.stream(m.getItems())
+                            .filter(i -> part.equals(i.getText().replace("&", "").split("\t")[0].trim())).findFirst()
+                            .orElseThrow(() -> new AssertionError("no menu entry " + part));
+                    if (item.getMenu() == null) return item.isEnabled();
+                    m = item.getMenu();
+                    m.notifyListeners(SWT.Show, new Event());
+                }
+                throw new AssertionError(entry + " is a sub-menu");
+            } finally {
+                menu.notifyListeners(SWT.Hide, new Event());
+            }
+        });
+    }
+
     /** Closes the visible dialogs other than the workbench window; returns their titles. */
     static List<String> closeDialogs() {
         return ui(() -> {
@@ -132,7 +166,7 @@ final class TeamJobs {
 
     /** Waits (bounded) until the cached status of r contains token, after the action's jobs. */
     static void waitCached(IResource r, String token) throws Exception {
-        waitForJobs();
+        settle();
         for (long end = System.currentTimeMillis() + 20_000; !cached(r).contains(token); Thread.sleep(200)) {
             if (System.currentTimeMillis() > end) throw new AssertionError(r + " cached " + cached(r) + ", expected " + token);
         }

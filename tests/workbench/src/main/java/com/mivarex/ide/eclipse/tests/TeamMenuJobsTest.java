@@ -96,7 +96,7 @@ public class TeamMenuJobsTest {
         } finally {
             close(q);
         }
-        waitForJobs();
+        settle();
         assertEquals("(backed)", standin(p, "README.txt"));
         q = run("Defunct", "Confirm Defunct", f);
         Shell s = null;
@@ -109,7 +109,7 @@ public class TeamMenuJobsTest {
             close(q);
             close(s);
         }
-        waitForJobs();
+        settle();
         assertTrue(standin(p, "README.txt"), standin(p, "README.txt").contains("defunct"));
         assertFalse(f.exists());
     }
@@ -141,7 +141,7 @@ public class TeamMenuJobsTest {
         } finally {
             close(s);
         }
-        waitForJobs();
+        settle();
         assertTrue(doc.getFile("notes.txt").exists());
         waitCached(doc.getFile("notes.txt"), "BACKED");
         assertFalse(f.exists());
@@ -150,8 +150,9 @@ public class TeamMenuJobsTest {
     @Test
     public void revertToBackedPurgesTheKeep() throws Exception {
         IProject p = sharedProject("purge", true);
-        IFile f = write(p, "README.txt", "kept change\n");
-        mivarex(folder(p), "keep", "-c", "x", "README.txt");
+        String before = Files.readString(new File(folder(p), "doc/notes.txt").toPath());
+        IFile f = write(p, "doc/notes.txt", "kept change\n");
+        mivarex(folder(p), "keep", "-c", "x", "doc/notes.txt");
         ready(f);
         Shell q = run("Revert To/Backed Version", "Confirm.*", f);
         try {
@@ -160,8 +161,8 @@ public class TeamMenuJobsTest {
             close(q);
         }
         waitCached(f, "BACKED");
-        assertEquals("(backed)", standin(p, "README.txt"));
-        assertNotEquals("kept change\n", Files.readString(f.getLocation().toFile().toPath()));
+        assertEquals("(backed)", standin(p, "doc/notes.txt"));
+        assertEquals(before, Files.readString(f.getLocation().toFile().toPath()));
     }
 
     @Test
@@ -185,10 +186,10 @@ public class TeamMenuJobsTest {
         IProject p = sharedProject("update", false);
         ready(p);
         runTeamAction("Update MivaRex Workspace/Preview", p);
-        waitForJobs();
+        settle();
         assertFalse(new File(folder(p), "README.txt").exists());
         runTeamAction("Update MivaRex Workspace/Update Workspace", p);
-        waitForJobs();
+        settle();
         IFile f = p.getFile("src/util/Strings.java");
         assertTrue("refreshed into Eclipse", f.exists());
         ready(f);
@@ -206,7 +207,7 @@ public class TeamMenuJobsTest {
         assertTrue(Files.readString(ig.toPath()).contains("build.log"));
         ready(f);
         runTeamAction("Remove from Ignore", f);
-        waitForJobs();
+        settle();
         assertFalse(Files.readString(ig.toPath()).contains("build.log"));
         waitCached(f, "EXTERNAL");
         assertFalse(cached(f).contains("IGNORED"));
@@ -219,7 +220,7 @@ public class TeamMenuJobsTest {
         IFolder doc = p.getFolder("doc");
         ready(f, doc);
         runTeamAction("Copy as Link", f);
-        waitForJobs();
+        settle();
         ready(doc);
         Shell s = run("Paste as Link", "Paste Link", doc);
         try {
@@ -228,7 +229,7 @@ public class TeamMenuJobsTest {
         } finally {
             close(s);
         }
-        waitForJobs();
+        settle();
         String st = standin(p, "doc/readme-link");
         assertNotEquals("none", st);
         assertTrue(doc.getFile("readme-link").exists());
@@ -246,9 +247,10 @@ public class TeamMenuJobsTest {
         } finally {
             close(s);
         }
-        waitForJobs();
+        settle();
         assertTrue(p.getFile("READ.txt").exists());
-        assertTrue(standin(p, "READ.txt"), standin(p, "READ.txt").contains("backed"));
+        // the element itself was moved (a kept change), not a new external file
+        assertTrue(standin(p, "READ.txt"), standin(p, "READ.txt").contains("kept"));
         IFile r = p.getFile("READ.txt");
         ready(r);
         Shell d = run("Delete", "Delete.*", r);
@@ -257,8 +259,62 @@ public class TeamMenuJobsTest {
         } finally {
             close(d);
         }
-        waitForJobs();
+        settle();
         assertFalse(r.exists());
         assertTrue(standin(p, "READ.txt"), standin(p, "READ.txt").contains("missing"));
+    }
+
+    /** The entries are enabled from the cached status: each rule the jobs rest on, on one project. */
+    @Test
+    public void entriesFollowTheCachedStatus() throws Exception {
+        IProject p = sharedProject("rules", true);
+        IFile backed = p.getFile("README.txt");
+        IFile external = write(p, "x.txt", "x\n");
+        IFile modified = write(p, "doc/notes.txt", "changed\n");
+        ready(backed, external, modified);
+        assertFalse("add a backed file", enabled("Add to Depot", backed));
+        assertTrue(enabled("Add to Depot", external));
+        assertFalse("keep an external file", enabled("Keep", external));
+        assertFalse("purge a backed file", enabled("Revert To/Backed Version", backed));
+        assertTrue(enabled("Keep", modified));
+        assertFalse("anchor an external file", enabled("Anchor", external));
+        assertFalse("defunct an external file", enabled("Defunct", external));
+        assertFalse("ignore a tracked file", enabled("Add to Ignore", backed));
+        assertFalse("unignore a file not ignored", enabled("Remove from Ignore", external));
+        assertFalse("pop the workspace root", enabled("Revert To/Most Recent Version", p));
+        assertFalse("populate the workspace root", enabled("Populate", p));
+        assertFalse("link the workspace root", enabled("Copy as Link", p));
+        assertFalse("copy two", enabled("Copy as Link", backed, external));
+        assertTrue(enabled("Update MivaRex Workspace/Update Workspace", p));
+    }
+
+    /** Cancelled dialogs send nothing; a folder keep with nothing to keep says so. */
+    @Test
+    public void cancelledOrEmptyKeepSendsNothing() throws Exception {
+        IProject p = sharedProject("cancel", true);
+        IFile f = write(p, "README.txt", "changed\n");
+        ready(f);
+        Shell s = run("Keep", "Keep", f);
+        try {
+            press(s, "Cancel");
+        } finally {
+            close(s);
+        }
+        settle();
+        assertEquals("(modified)", standin(p, "README.txt"));
+        IFolder doc = p.getFolder("doc");
+        ready(doc);
+        s = run("Keep", "Keep", doc);
+        Shell e = null;
+        try {
+            type(s, "nothing");
+            press(s, "OK");
+            e = waitForShell("Error", 20_000);
+        } finally {
+            close(s);
+            close(e);
+        }
+        settle();
+        assertEquals("(backed)", standin(p, "doc/notes.txt"));
     }
 }
