@@ -33,9 +33,12 @@ final class TeamJobs {
      * A project at the folder of a new stand-in workspace NAME_alice (stream dev), shared, with the workspace
      * information loaded the way the plug-in loads it for shared projects on start (ResourcesManager's background load).
      */
-    static IProject sharedProject(String name, boolean loaded) throws Exception {
+    static IProject sharedProject(String name, boolean loaded, String... mkwsOptions) throws Exception {
         login("alice", "secret");
-        File ws = standinWorkspace(name + "_alice", "dev");
+        File ws = new File(standinHome(), "workspaces/" + name + "_alice");
+        List<String> mkws = new ArrayList<>(List.of("mkws", "-w", name + "_alice", "-b", "dev", "-l", ws.getPath()));
+        mkws.addAll(List.of(mkwsOptions));
+        mivarex(standinHome(), mkws.toArray(new String[0]));
         if (loaded) mivarex(ws, "update");
         IProject p = share(createProject(name, ws));
         ResourcesManager.loadProjectsInBackground(new IProject[] { p });

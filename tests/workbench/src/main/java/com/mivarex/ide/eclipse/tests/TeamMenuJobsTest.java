@@ -115,13 +115,42 @@ public class TeamMenuJobsTest {
     }
 
     @Test
-    public void anchor() throws Exception {
+    public void anchorDirectlyOrThroughTheDialog() throws Exception {
         IProject p = sharedProject("anchor", true);
         IFile f = p.getFile("README.txt");
         ready(f);
         runTeamAction("Anchor", f);
         waitCached(f, "MEMBER");
         assertTrue(standin(p, "README.txt"), standin(p, "README.txt").contains("member"));
+        // an anchor-required workspace (type 17) first lists the work in progress; the selection comes checked
+        IProject q = sharedProject("anchorreq", true, "-ka");
+        IFile g = q.getFile("doc/notes.txt");
+        ready(g);
+        Shell s = run("Anchor", "Anchor", g);
+        try {
+            assertEquals("notes.txt", ui(() -> s.isDisposed() ? "" : firstCheckedRow(s)));
+            press(s, "Anchor");
+        } finally {
+            close(s);
+        }
+        waitCached(g, "MEMBER");
+        assertTrue(standin(q, "doc/notes.txt"), standin(q, "doc/notes.txt").contains("member"));
+    }
+
+    private static String firstCheckedRow(org.eclipse.swt.widgets.Composite parent) {
+        for (org.eclipse.swt.widgets.Control c : parent.getChildren()) {
+            if (c instanceof org.eclipse.swt.widgets.Table) {
+                for (org.eclipse.swt.widgets.TableItem i : ((org.eclipse.swt.widgets.Table) c).getItems()) {
+                    if (i.getChecked()) return i.getText(1);
+                }
+                return "none checked of " + ((org.eclipse.swt.widgets.Table) c).getItemCount();
+            }
+            if (c instanceof org.eclipse.swt.widgets.Composite) {
+                String r = firstCheckedRow((org.eclipse.swt.widgets.Composite) c);
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 
     @Test
