@@ -225,6 +225,25 @@ public class TeamMenuJobsTest {
         waitCached(f, "BACKED");
     }
 
+    /** An update over a modified element that the backing stream changed too is refused with an error, leaving the file. */
+    @Test
+    public void updateRefusedOverModifiedOverlap() throws Exception {
+        IProject p = sharedProject("busy", true);
+        File other = new File(standinHome(), "workspaces/busy2_alice");
+        mivarex(standinHome(), "mkws", "-w", "busy2_alice", "-b", "dev", "-l", other.getPath());
+        mivarex(other, "update");
+        Files.writeString(new File(other, "README.txt").toPath(), "theirs\n");
+        mivarex(other, "keep", "-c", "t", "README.txt");
+        mivarex(other, "promote", "-c", "t", "README.txt");
+        IFile f = write(p, "README.txt", "mine\n");
+        ready(p);
+        runTeamAction("Update MivaRex Workspace/Update Workspace", p);
+        Shell e = waitForShell("Error", 30_000);
+        close(e);
+        settle();
+        assertEquals("mine\n", Files.readString(f.getLocation().toFile().toPath()));
+    }
+
     @Test
     public void ignoreAndUnignore() throws Exception {
         IProject p = sharedProject("ignore", true);
