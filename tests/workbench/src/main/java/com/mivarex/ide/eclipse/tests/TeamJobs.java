@@ -102,7 +102,10 @@ final class TeamJobs {
         uiRun(() -> {
             Button b = first(s, Button.class, label);
             if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) b.setSelection(!b.getSelection());
-            b.notifyListeners(SWT.Selection, new Event());
+            Event up = new Event();
+            up.button = 1;
+            b.notifyListeners(SWT.MouseUp, up); // some buttons act on the mouse release (e.g. Keep's "Advanced")
+            if (!b.isDisposed()) b.notifyListeners(SWT.Selection, new Event());
         });
     }
 

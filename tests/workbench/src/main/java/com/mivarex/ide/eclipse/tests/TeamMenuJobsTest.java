@@ -61,6 +61,30 @@ public class TeamMenuJobsTest {
         assertTrue(standin(p, "README.txt"), standin(p, "README.txt").contains("kept"));
     }
 
+    /** The advanced options limit the keep to element types: a text file is not kept as "binary only". */
+    @Test
+    public void keepLimitedToElementTypes() throws Exception {
+        IProject p = sharedProject("keeptype", true);
+        IFile f = write(p, "README.txt", "changed\n");
+        ready(f);
+        Shell s = run("Keep", "Keep", f);
+        Shell e = null;
+        try {
+            type(s, "binary only");
+            press(s, "Advanced");
+            press(s, "File type");
+            press(s, "Text");
+            press(s, "Binary");
+            press(s, "OK");
+            e = waitForShell("Error", 20_000);
+        } finally {
+            close(s);
+            close(e);
+        }
+        settle();
+        assertEquals("(modified)", standin(p, "README.txt"));
+    }
+
     @Test
     public void keepFolderAddsChosenExternals() throws Exception {
         IProject p = sharedProject("keepdir", true);
