@@ -109,6 +109,11 @@ final class TeamJobs {
         });
     }
 
+    /** The texts of the dialog's labels (e.g. an error dialog's message). */
+    static String message(Shell s) {
+        return ui(() -> all(s, org.eclipse.swt.widgets.Label.class, null).stream().map(l -> l.getText()).collect(java.util.stream.Collectors.joining("\n")));
+    }
+
     /** Presses every button labelled label (e.g. "Select All" of each table). */
     static void pressAll(Shell s, String label) {
         uiRun(() -> {

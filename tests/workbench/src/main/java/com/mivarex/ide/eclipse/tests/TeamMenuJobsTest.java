@@ -77,6 +77,7 @@ public class TeamMenuJobsTest {
             press(s, "Binary");
             press(s, "OK");
             e = waitForShell("Error", 20_000);
+            assertTrue(message(e), message(e).contains("No elements selected"));
         } finally {
             close(s);
             close(e);
@@ -263,7 +264,11 @@ public class TeamMenuJobsTest {
         ready(p);
         runTeamAction("Update MivaRex Workspace/Update Workspace", p);
         Shell e = waitForShell("Error", 30_000);
-        close(e);
+        try {
+            assertTrue(message(e), message(e).contains("cannot be updated"));
+        } finally {
+            close(e);
+        }
         settle();
         assertEquals("mine\n", Files.readString(f.getLocation().toFile().toPath()));
     }
@@ -382,6 +387,7 @@ public class TeamMenuJobsTest {
             type(s, "nothing");
             press(s, "OK");
             e = waitForShell("Error", 20_000);
+            assertTrue(message(e), message(e).contains("No elements to keep or add"));
         } finally {
             close(s);
             close(e);
