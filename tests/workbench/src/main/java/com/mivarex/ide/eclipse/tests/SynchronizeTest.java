@@ -1,0 +1,432 @@
+package com.mivarex.ide.eclipse.tests;
+
+import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.team.core.synchronize.SyncInfo;
+import org.eclipse.team.ui.synchronize.ISynchronizeView;
+import org.eclipse.ui.IEditorReference;
+import org.junit.After;
+import org.junit.Test;
+
+import com.mivarex.ide.eclipse.Messages;
+import com.mivarex.ide.eclipse.WorkspaceInfoManager;
+import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamParticipant;
+import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamSubscriber;
+
+/**
+ * Team Synchronizing with MivaRex (job 24): the Synchronize view listing outgoing, incoming and conflicting
+ * changes, a single file compared with its basis, and the view's toolbar (Commit All Outgoing, Update Incoming
+ * Changes), its Show Properties entry and its Timestamp Optimization toggle. Incoming changes come from a second
+ * workspace of alice's on the same stream.
+ */
+public class SynchronizeTest {
+    @After
+    public void closeDialogs() throws Exception {
+        uiRun(() -> {
+            for (Shell s : display().getShells()) if (!s.isDisposed() && s.isVisible() && s != page().getWorkbenchWindow().getShell()) s.close();
+            page().closeAllEditors(false);
+        });
+    }
+
+    @Test
+    public void synchronizeListsOutgoingIncomingAndConflictsAndComparesAFileWithItsBasis() throws Exception {
+        File ws = workspace("sync1"), other = workspace("sync1b");
+        IProject p = project("sync1", ws);
+        write(ws, "src/Hello.java", "class Hello { /* kept */ }\n");
+        mivarex(ws, "keep", "-c", "k", "src/Hello.java");
+        write(ws, "README.txt", "mine\n");
+        write(ws, "local.txt", "new\n");
+        promote(other, "doc/notes.txt", "theirs\n");
+        promote(other, "README.txt", "theirs\n");
+        Map<String, String> kinds = synchronize(p);
+        screenshot("synchronize-view");
+        assertEquals("[outgoing]", kinds.get("src/Hello.java"));
+        assertEquals("[outgoing]", kinds.get("local.txt"));
+        assertEquals("[incoming]", kinds.get("doc/notes.txt"));
+        assertEquals("[conflicting]", kinds.get("README.txt"));
+        assertNull(kinds.get("src/util/Strings.java"));
+        // a single file: a compare editor against its basis version (cat of the basis)
+        runTeam("Synchronize with MivaRex", p.getFile("doc/notes.txt"));
+        waitFor(() -> page().getEditorReferences().length > 0, "a compare editor");
+        IEditorReference e = ui(() -> page().getEditorReferences()[0]);
+        assertTrue(e.getId(), e.getId().contains("compare"));
+        screenshot("synchronize-compare");
+    }
+
+    @Test
+    public void commitAllOutgoingKeepsAddsDefunctsAndPromotesTheCheckedElements() throws Exception {
+        File ws = workspace("sync2");
+        IProject p = project("sync2", ws);
+        write(ws, "README.txt", "changed\n");
+        write(ws, "src/New.java", "class New {}\n");
+        write(ws, "src/Hello.java", "class Hello { /* kept */ }\n");
+        mivarex(ws, "keep", "-c", "k", "src/Hello.java");
+        Files.delete(new File(ws, "doc/notes.txt").toPath());
+        synchronize(p);
+        toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
+        Shell wizard = waitForShell(Messages.COMMIT_ALL, 20_000);
+        screenshot("commit-all-wizard");
+        List<String> pages = new ArrayList<>();
+        while (true) {
+            pages.add(ui(() -> ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().getName()));
+            checkAll(wizard, x -> !x.getText().equals(".project"));
+            if (!enabled(wizard, "Next >")) break;
+            click(wizard, "Next >");
+        }
+        assertEquals("[modified, external, missing, defaultGroup]", pages.toString().replace("default group", "defaultGroup"));
+        click(wizard, "Finish");
+        Shell comment = waitFor(() -> shell(Messages.COMMIT_ALL, s -> s != wizard), "the comment dialog");
+        type(comment, "commit all from the view");
+        click(comment, "OK");
+        Shell issue = waitForShell("Select Issue.*", 30_000); // d1's pre-promote trigger asks for one
+        uiRun(() -> {
+            org.eclipse.swt.widgets.Table t = find(issue, org.eclipse.swt.widgets.Table.class, x -> true).get(0);
+            t.setSelection(Arrays.stream(t.getItems()).filter(i -> "28536".equals(i.getText(0))).findFirst().get());
+            t.notifyListeners(SWT.Selection, new Event());
+        });
+        click(issue, "OK");
+        waitFor(() -> wizard.isDisposed(), "the wizard to close");
+        waitForJobs();
+        assertEquals("changed\n", mivarex(ws, "cat", "-v", "dev", "README.txt"));
+        assertEquals("class New {}\n", mivarex(ws, "cat", "-v", "dev", "src/New.java"));
+        assertEquals("class Hello { /* kept */ }\n", mivarex(ws, "cat", "-v", "dev", "src/Hello.java"));
+        String dev = mivarex(ws, "stat", "-s", "dev", "-a");
+        assertFalse(dev, dev.contains("notes.txt"));
+        assertFalse(dev, dev.contains(".project"));
+    }
+
+    @Test
+    public void commitAllWithNothingCheckedPromotesNothing() throws Exception {
+        File ws = workspace("sync3");
+        IProject p = project("sync3", ws);
+        write(ws, "README.txt", "not committed\n");
+        synchronize(p);
+        toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
+        Shell wizard = waitForShell(Messages.COMMIT_ALL, 20_000);
+        click(wizard, "Finish");
+        Shell comment = waitFor(() -> shell(Messages.COMMIT_ALL, s -> s != wizard), "the comment dialog");
+        type(comment, "nothing");
+        click(comment, "OK");
+        Shell error = waitForShell(Messages.ERROR, 20_000);
+        assertTrue(text(error), text(error).contains(Messages.PROMOTE_WARNING));
+        click(error, "OK");
+        assertNotEquals("not committed\n", mivarex(ws, "cat", "-v", "dev", "README.txt"));
+        assertTrue(mivarex(ws, "stat", "README.txt").contains("(modified)"));
+    }
+
+    @Test
+    public void updateIncomingRevertsTheModifiedElementThenUpdates() throws Exception {
+        File ws = workspace("sync4"), other = workspace("sync4b");
+        IProject p = project("sync4", ws);
+        write(ws, "src/Hello.java", "local edit\n");
+        promote(other, "doc/notes.txt", "theirs\n");
+        synchronize(p);
+        toolbar(Messages.UPDATE_INCOMING_CHANGES);
+        Shell wizard = waitForShell(Messages.UPDATE_INCOMING_CHANGES, 20_000);
+        screenshot("update-incoming-wizard");
+        assertFalse("finish before the modified element is resolved", enabled(wizard, "Finish"));
+        checkAll(wizard, x -> true);
+        select(wizard, "Hello.java");
+        click(wizard, Messages.REVERT_CHANGES);
+        waitFor(() -> enabled(wizard, "Finish"), "Finish enabled after the revert");
+        click(wizard, "Finish");
+        waitFor(() -> wizard.isDisposed(), "the wizard to close");
+        waitForJobs();
+        assertEquals("theirs\n", read(ws, "doc/notes.txt"));
+        assertTrue(read(ws, "src/Hello.java"), read(ws, "src/Hello.java").startsWith("public class Hello"));
+    }
+
+    @Test
+    public void showPropertiesAndTheTimestampOptimizationToggle() throws Exception {
+        File ws = workspace("sync5");
+        IProject p = project("sync5", ws);
+        write(ws, "README.txt", "changed\n");
+        synchronize(p);
+        contextMenu("README.txt", Messages.SHOW_PROPERTIES);
+        Shell props = waitForShell(Messages.PROPERTIES, 20_000);
+        assertTrue(text(props), text(props).contains("README.txt"));
+        click(props, Messages.OK);
+        IAction toggle = ui(() -> participant().getTimestampOptimizationAction());
+        assertTrue(ui(toggle::isChecked));
+        // unchecking asks first; No leaves it on
+        uiRunAsync(() -> { toggle.setChecked(false); toggle.run(); });
+        Shell ask = waitForShell("Warning|" + Messages.MIVAREX_LABEL, 20_000);
+        click(ask, "No");
+        waitFor(() -> ui(toggle::isChecked), "the toggle back on");
+        assertTrue(MivaRexTeamSubscriber.getInstance().isTimestampOprimization());
+        // Yes turns it off and synchronizes again without it
+        uiRunAsync(() -> { toggle.setChecked(false); toggle.run(); });
+        click(waitForShell("Warning|" + Messages.MIVAREX_LABEL, 20_000), "Yes");
+        waitForJobs();
+        assertFalse(ui(toggle::isChecked));
+        assertFalse(MivaRexTeamSubscriber.getInstance().isTimestampOprimization());
+        assertEquals("[outgoing]", kinds().get("README.txt"));
+    }
+
+    // ---- helpers ----
+
+    static File workspace(String name) throws Exception {
+        login("alice", "secret");
+        File ws = standinWorkspace(name, "dev");
+        mivarex(ws, "update");
+        return ws;
+    }
+
+    /** A project on the workspace folder, shared as the share wizard does at its end (map + workspace info). */
+    static IProject project(String name, File ws) throws Exception {
+        IProject p = share(createProject(name, ws));
+        WorkspaceInfoManager.getInstance().updateWorkspaceInformation(p);
+        waitForJobs();
+        return p;
+    }
+
+    static void write(File ws, String rel, String text) throws Exception {
+        Files.writeString(new File(ws, rel).toPath(), text);
+    }
+
+    static String read(File ws, String rel) throws Exception {
+        return Files.readString(new File(ws, rel).toPath());
+    }
+
+    /** Another workspace on the same stream changes rel and promotes it: an incoming change. */
+    static void promote(File other, String rel, String text) throws Exception {
+        write(other, rel, text);
+        mivarex(other, "keep", "-c", "k", rel);
+        mivarex(other, "promote", "-c", "p", rel);
+    }
+
+    /** Team > Synchronize with MivaRex on the project, the perspective question answered; returns the listed kinds. */
+    static Map<String, String> synchronize(IProject p) throws Exception {
+        uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
+        waitForJobs();
+        runTeam("Synchronize with MivaRex", p);
+        waitFor(() -> {
+            Shell ask = shell(".*[Pp]erspective.*", s -> true); // asked the first time only
+            if (ask != null) click(ask, "Yes");
+            return participant() != null && !kinds().isEmpty();
+        }, "changes in the Synchronize view");
+        waitForJobs();
+        return kinds();
+    }
+
+    static MivaRexTeamParticipant participant() {
+        return ui(() -> {
+            ISynchronizeView v = (ISynchronizeView) page().findView(ISynchronizeView.VIEW_ID);
+            return v != null && v.getParticipant() instanceof MivaRexTeamParticipant ? (MivaRexTeamParticipant) v.getParticipant() : null;
+        });
+    }
+
+    /** Project-relative path to the change kind of each element in the view's sync set. */
+    static Map<String, String> kinds() {
+        Map<String, String> m = new TreeMap<>();
+        for (SyncInfo i : participant().getSyncInfoSet().getSyncInfos())
+            m.put(i.getLocal().getProjectRelativePath().toString(), SyncInfo.kindToString(i.getKind() & SyncInfo.DIRECTION_MASK));
+        return m;
+    }
+
+    /** Fires the entry of the Synchronize view's tool bar whose tool tip is tip (on the UI thread, after this returns). */
+    static void toolbar(String tip) throws Exception {
+        ToolItem item = waitFor(() -> ui(() -> {
+            ISynchronizeView v = (ISynchronizeView) page().findView(ISynchronizeView.VIEW_ID);
+            v.getViewSite().getActionBars().updateActionBars();
+            for (IContributionItem c : v.getViewSite().getActionBars().getToolBarManager().getItems()) {
+                if (c instanceof org.eclipse.jface.action.SubContributionItem) c = ((org.eclipse.jface.action.SubContributionItem) c).getInnerItem();
+                if (c instanceof ActionContributionItem && tip.equals(((ActionContributionItem) c).getAction().getToolTipText())
+                        && ((ActionContributionItem) c).getAction().isEnabled()) {
+                    for (org.eclipse.swt.widgets.ToolBar b : find(v.getSite().getShell(), org.eclipse.swt.widgets.ToolBar.class, x -> x.isVisible()))
+                        for (ToolItem t : b.getItems()) if (tip.equals(t.getToolTipText())) return t;
+                }
+            }
+            return null;
+        }), "enabled tool bar entry " + tip);
+        display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+    }
+
+    /** Selects the element labelled label in the Synchronize view and fires entry of its context menu. */
+    static void contextMenu(String label, String entry) throws Exception {
+        display().asyncExec(() -> {
+            org.eclipse.team.internal.ui.synchronize.SynchronizeView v =
+                    (org.eclipse.team.internal.ui.synchronize.SynchronizeView) page().findView(ISynchronizeView.VIEW_ID);
+            org.eclipse.jface.viewers.StructuredViewer viewer = (org.eclipse.jface.viewers.StructuredViewer)
+                    ((org.eclipse.team.ui.synchronize.ISynchronizePage) v.getPage(participant())).getViewer();
+            viewer.refresh();
+            ((org.eclipse.jface.viewers.AbstractTreeViewer) viewer).expandAll();
+            Tree tree = (Tree) viewer.getControl();
+            TreeItem item = all(tree).stream().filter(i -> i.getText().contains(label)).findFirst()
+                    .orElseThrow(() -> new AssertionError("no " + label + " in the view"));
+            viewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(item.getData()), true);
+            Menu menu = tree.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            try {
+                MenuItem mi = Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").startsWith(entry)).findFirst()
+                        .orElseThrow(() -> new AssertionError("no " + entry + " in the context menu"));
+                mi.notifyListeners(SWT.Selection, new Event());
+            } finally {
+                menu.notifyListeners(SWT.Hide, new Event());
+            }
+        });
+    }
+
+    /** Fires the Team menu entry (path like "Sub/Item") while the menu is shown, on the UI thread, after this returns. */
+    static void runTeam(String path, IResource... res) {
+        display().asyncExec(() -> {
+            Menu menu = TestWorkbench.select(res).getCommonViewer().getControl().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            try {
+                Menu m = menu;
+                for (String label : ("Team/" + path).split("/")) {
+                    MenuItem it = Arrays.stream(m.getItems()).filter(i -> label.equals(i.getText().replace("&", "").split("\t")[0].trim()))
+                            .findFirst().orElseThrow(() -> new AssertionError("no menu entry " + label));
+                    if (it.getMenu() == null) {
+                        if (!it.isEnabled()) throw new AssertionError(label + " is disabled");
+                        it.notifyListeners(SWT.Selection, new Event());
+                        break;
+                    }
+                    m = it.getMenu();
+                    m.notifyListeners(SWT.Show, new Event());
+                }
+            } finally {
+                menu.notifyListeners(SWT.Hide, new Event());
+            }
+        });
+    }
+
+    static void uiRunAsync(Runnable r) {
+        display().asyncExec(r);
+    }
+
+    interface Probe<T> {
+        T get() throws Exception;
+    }
+
+    /** Polls (up to 30 s) until probe gives a non-null, non-false value and returns it. */
+    static <T> T waitFor(Probe<T> probe, String what) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            T t = probe.get();
+            if (t != null && !Boolean.FALSE.equals(t)) return t;
+            if (System.currentTimeMillis() > end) {
+                screenshot("timeout");
+                throw new AssertionError("timed out waiting for " + what + "; shells "
+                        + ui(() -> Arrays.stream(display().getShells()).filter(Shell::isVisible).map(Shell::getText).toList()));
+            }
+            Thread.sleep(200);
+        }
+    }
+
+    static Shell shell(String titleRegex, Predicate<Shell> also) {
+        return ui(() -> Arrays.stream(display().getShells()).filter(s -> s.isVisible() && s.getText().matches(titleRegex) && also.test(s))
+                .findFirst().orElse(null));
+    }
+
+    static <T extends Control> List<T> find(Control root, Class<T> type, Predicate<T> match) {
+        List<T> out = new ArrayList<>();
+        collect(root, type, match, out);
+        return out;
+    }
+
+    private static <T extends Control> void collect(Control c, Class<T> type, Predicate<T> match, List<T> out) {
+        if (type.isInstance(c) && match.test(type.cast(c))) out.add(type.cast(c));
+        if (c instanceof Composite) for (Control k : ((Composite) c).getChildren()) collect(k, type, match, out);
+    }
+
+    static List<TreeItem> all(Tree t) {
+        List<TreeItem> out = new ArrayList<>();
+        for (TreeItem i : t.getItems()) all(i, out);
+        return out;
+    }
+
+    private static void all(TreeItem i, List<TreeItem> out) {
+        out.add(i);
+        for (TreeItem k : i.getItems()) all(k, out);
+    }
+
+    static Button button(Shell s, String label) {
+        return ui(() -> find(s, Button.class, b -> label.equals(b.getText().replace("&", "")) && b.isVisible()).stream().findFirst()
+                .orElseThrow(() -> new AssertionError("no button " + label + " in " + s.getText())));
+    }
+
+    static boolean enabled(Shell s, String label) {
+        Button b = button(s, label);
+        return ui(b::isEnabled);
+    }
+
+    /** Presses the button (asynchronously, as a click: it may open a modal dialog). */
+    static void click(Shell s, String label) throws Exception {
+        Button b = button(s, label);
+        display().asyncExec(() -> b.notifyListeners(SWT.Selection, new Event()));
+        Thread.sleep(300);
+        uiRun(() -> { });
+    }
+
+    static void type(Shell s, String text) {
+        uiRun(() -> find(s, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).get(0).setText(text));
+    }
+
+    static String text(Shell s) {
+        return ui(() -> {
+            StringBuilder b = new StringBuilder();
+            for (org.eclipse.swt.widgets.Label l : find(s, org.eclipse.swt.widgets.Label.class, x -> true)) b.append(l.getText()).append('\n');
+            return b.toString();
+        });
+    }
+
+    /** Expands the wizard page's tree and checks the items that match (as ticking each box does). */
+    static void checkAll(Shell wizard, Predicate<TreeItem> which) {
+        uiRun(() -> {
+            for (Button b : find(wizard, Button.class, x -> x.isVisible() && Messages.EXPAND_ALL.equals(x.getText()))) {
+                b.notifyListeners(SWT.Selection, new Event());
+            }
+            for (Tree t : find(wizard, Tree.class, x -> x.isVisible())) {
+                for (TreeItem i : all(t)) if (which.test(i)) i.setChecked(true);
+            }
+        });
+    }
+
+    /** Selects the item labelled label in the visible tree of the wizard page. */
+    static void select(Shell wizard, String label) {
+        uiRun(() -> {
+            for (Tree t : find(wizard, Tree.class, x -> x.isVisible())) {
+                for (TreeItem i : all(t)) if (i.getText().startsWith(label)) { t.setSelection(i); t.notifyListeners(SWT.Selection, new Event()); }
+            }
+        });
+        try { Thread.sleep(500); } catch (InterruptedException e) { }
+        uiRun(() -> { });
+    }
+
+    static void screenshot(String name) {
+        try {
+            new File("/tmp/i13").mkdirs();
+            new ProcessBuilder("import", "-window", "root", "/tmp/i13/" + name + ".png").start().waitFor();
+        } catch (Exception e) {
+            // screenshots are for people only
+        }
+    }
+}
