@@ -15,8 +15,6 @@ import java.util.function.Predicate;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -66,6 +64,10 @@ public class SynchronizeTest {
         promote(other, "doc/notes.txt", "theirs\n");
         promote(other, "README.txt", "theirs\n");
         Map<String, String> kinds = synchronize(p);
+        uiRun(() -> {
+            page().getWorkbenchWindow().getShell().setBounds(0, 0, 1600, 1000);
+            ((org.eclipse.jface.viewers.AbstractTreeViewer) syncPage().getViewer()).expandAll();
+        });
         screenshot("synchronize-view");
         assertEquals("[outgoing]", kinds.get("src/Hello.java"));
         assertEquals("[outgoing]", kinds.get("local.txt"));
@@ -89,7 +91,7 @@ public class SynchronizeTest {
         write(ws, "src/Hello.java", "class Hello { /* kept */ }\n");
         mivarex(ws, "keep", "-c", "k", "src/Hello.java");
         Files.delete(new File(ws, "doc/notes.txt").toPath());
-        synchronize(p);
+        synchronize(p, "doc/notes.txt");
         toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
         Shell wizard = waitForShell(Messages.COMMIT_ALL, 20_000);
         screenshot("commit-all-wizard");
@@ -146,8 +148,8 @@ public class SynchronizeTest {
         File ws = workspace("sync4"), other = workspace("sync4b");
         IProject p = project("sync4", ws);
         write(ws, "src/Hello.java", "local edit\n");
-        promote(other, "doc/notes.txt", "theirs\n");
-        synchronize(p);
+        promote(other, "doc/notes.txt", "theirs for sync4\n");
+        assertEquals("[incoming]", synchronize(p).get("doc/notes.txt"));
         toolbar(Messages.UPDATE_INCOMING_CHANGES);
         Shell wizard = waitForShell(Messages.UPDATE_INCOMING_CHANGES, 20_000);
         screenshot("update-incoming-wizard");
@@ -159,8 +161,24 @@ public class SynchronizeTest {
         click(wizard, "Finish");
         waitFor(() -> wizard.isDisposed(), "the wizard to close");
         waitForJobs();
-        assertEquals("theirs\n", read(ws, "doc/notes.txt"));
+        assertEquals("theirs for sync4\n", read(ws, "doc/notes.txt"));
+        assertFalse(mivarex(ws, "stat", "doc/notes.txt").contains("(stale)"));
         assertTrue(read(ws, "src/Hello.java"), read(ws, "src/Hello.java").startsWith("public class Hello"));
+    }
+
+    @Test
+    public void updateRefusedForAnOverlapShowsTheOverlapError() throws Exception {
+        File ws = workspace("sync6"), other = workspace("sync6b");
+        IProject p = project("sync6", ws);
+        promote(other, "README.txt", "theirs for sync6\n");
+        assertEquals("[incoming]", synchronize(p).get("README.txt"));
+        write(ws, "README.txt", "mine, not yet seen by the view\n"); // modified + overlap: the stand-in refuses the update
+        toolbar(Messages.UPDATE_INCOMING_CHANGES);
+        Shell error = waitForShell(Messages.ERROR, 30_000);
+        String msg = text(error);
+        click(error, Messages.OK);
+        assertTrue(msg, msg.contains("Workspace sync6_alice cannot be updated") && msg.contains(Messages.SOME_ELEMENTS_ARE_OVERLAP_MODIFIED));
+        assertEquals("mine, not yet seen by the view\n", read(ws, "README.txt"));
     }
 
     @Test
@@ -173,6 +191,14 @@ public class SynchronizeTest {
         Shell props = waitForShell(Messages.PROPERTIES, 20_000);
         assertTrue(text(props), text(props).contains("README.txt"));
         click(props, Messages.OK);
+        // Commit All needs outgoing changes shown, Update needs incoming ones
+        toolbar("Incoming Mode");
+        waitFor(() -> !ui(toolItem(Messages.COMMIT_ALL_OUTGOING_CHANGES)::isEnabled), "Commit All disabled in Incoming Mode");
+        assertTrue(ui(toolItem(Messages.UPDATE_INCOMING_CHANGES)::isEnabled));
+        toolbar("Outgoing Mode");
+        waitFor(() -> !ui(toolItem(Messages.UPDATE_INCOMING_CHANGES)::isEnabled), "Update disabled in Outgoing Mode");
+        assertTrue(ui(toolItem(Messages.COMMIT_ALL_OUTGOING_CHANGES)::isEnabled));
+        toolbar("Incoming/Outgoing Mode");
         IAction toggle = ui(() -> participant().getTimestampOptimizationAction());
         assertTrue(ui(toggle::isChecked));
         // unchecking asks first; No leaves it on
@@ -223,14 +249,14 @@ public class SynchronizeTest {
     }
 
     /** Team > Synchronize with MivaRex on the project, the perspective question answered; returns the listed kinds. */
-    static Map<String, String> synchronize(IProject p) throws Exception {
+    static Map<String, String> synchronize(IProject p, String... listed) throws Exception {
         uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
         waitForJobs();
         runTeam("Synchronize with MivaRex", p);
         waitFor(() -> {
             Shell ask = shell(".*[Pp]erspective.*", s -> true); // asked the first time only
             if (ask != null) click(ask, "Yes");
-            return participant() != null && !kinds().isEmpty();
+            return participant() != null && !kinds().isEmpty() && kinds().keySet().containsAll(Arrays.asList(listed));
         }, "changes in the Synchronize view");
         waitForJobs();
         return kinds();
@@ -243,6 +269,11 @@ public class SynchronizeTest {
         });
     }
 
+    static org.eclipse.team.ui.synchronize.ISynchronizePage syncPage() {
+        return ui(() -> (org.eclipse.team.ui.synchronize.ISynchronizePage) ((org.eclipse.team.internal.ui.synchronize.SynchronizeView)
+                page().findView(ISynchronizeView.VIEW_ID)).getPage(participant()));
+    }
+
     /** Project-relative path to the change kind of each element in the view's sync set. */
     static Map<String, String> kinds() {
         Map<String, String> m = new TreeMap<>();
@@ -253,29 +284,26 @@ public class SynchronizeTest {
 
     /** Fires the entry of the Synchronize view's tool bar whose tool tip is tip (on the UI thread, after this returns). */
     static void toolbar(String tip) throws Exception {
-        ToolItem item = waitFor(() -> ui(() -> {
-            ISynchronizeView v = (ISynchronizeView) page().findView(ISynchronizeView.VIEW_ID);
-            v.getViewSite().getActionBars().updateActionBars();
-            for (IContributionItem c : v.getViewSite().getActionBars().getToolBarManager().getItems()) {
-                if (c instanceof org.eclipse.jface.action.SubContributionItem) c = ((org.eclipse.jface.action.SubContributionItem) c).getInnerItem();
-                if (c instanceof ActionContributionItem && tip.equals(((ActionContributionItem) c).getAction().getToolTipText())
-                        && ((ActionContributionItem) c).getAction().isEnabled()) {
-                    for (org.eclipse.swt.widgets.ToolBar b : find(v.getSite().getShell(), org.eclipse.swt.widgets.ToolBar.class, x -> x.isVisible()))
-                        for (ToolItem t : b.getItems()) if (tip.equals(t.getToolTipText())) return t;
-                }
-            }
-            return null;
-        }), "enabled tool bar entry " + tip);
-        display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+        ToolItem item = waitFor(() -> ui(() -> toolItem(tip).isEnabled() ? toolItem(tip) : null), "enabled tool bar entry " + tip);
+        display().asyncExec(() -> {
+            if ((item.getStyle() & SWT.RADIO) != 0) item.setSelection(true); // as a click on a radio entry does
+            item.notifyListeners(SWT.Selection, new Event());
+        });
+    }
+
+    /** The tool bar entry (of the Synchronize view) whose tool tip is tip. */
+    static ToolItem toolItem(String tip) {
+        return ui(() -> {
+            for (org.eclipse.swt.widgets.ToolBar b : find(page().getWorkbenchWindow().getShell(), org.eclipse.swt.widgets.ToolBar.class, x -> x.isVisible()))
+                for (ToolItem t : b.getItems()) if (tip.equals(t.getToolTipText())) return t;
+            throw new AssertionError("no tool bar entry " + tip);
+        });
     }
 
     /** Selects the element labelled label in the Synchronize view and fires entry of its context menu. */
     static void contextMenu(String label, String entry) throws Exception {
         display().asyncExec(() -> {
-            org.eclipse.team.internal.ui.synchronize.SynchronizeView v =
-                    (org.eclipse.team.internal.ui.synchronize.SynchronizeView) page().findView(ISynchronizeView.VIEW_ID);
-            org.eclipse.jface.viewers.StructuredViewer viewer = (org.eclipse.jface.viewers.StructuredViewer)
-                    ((org.eclipse.team.ui.synchronize.ISynchronizePage) v.getPage(participant())).getViewer();
+            org.eclipse.jface.viewers.StructuredViewer viewer = (org.eclipse.jface.viewers.StructuredViewer) syncPage().getViewer();
             viewer.refresh();
             ((org.eclipse.jface.viewers.AbstractTreeViewer) viewer).expandAll();
             Tree tree = (Tree) viewer.getControl();
@@ -423,6 +451,8 @@ public class SynchronizeTest {
 
     static void screenshot(String name) {
         try {
+            Thread.sleep(1500);
+            uiRun(() -> { });
             new File("/tmp/i13").mkdirs();
             new ProcessBuilder("import", "-window", "root", "/tmp/i13/" + name + ".png").start().waitFor();
         } catch (Exception e) {
