@@ -63,7 +63,7 @@ public class SynchronizeTest {
         write(ws, "local.txt", "new\n");
         promote(other, "doc/notes.txt", "theirs\n");
         promote(other, "README.txt", "theirs\n");
-        Map<String, String> kinds = synchronize(p);
+        Map<String, String> kinds = synchronize(p, "src/Hello.java", "local.txt", "doc/notes.txt", "README.txt");
         uiRun(() -> {
             page().getWorkbenchWindow().getShell().setBounds(0, 0, 1600, 1000);
             ((org.eclipse.jface.viewers.AbstractTreeViewer) syncPage().getViewer()).expandAll();
@@ -90,8 +90,11 @@ public class SynchronizeTest {
         write(ws, "src/New.java", "class New {}\n");
         write(ws, "src/Hello.java", "class Hello { /* kept */ }\n");
         mivarex(ws, "keep", "-c", "k", "src/Hello.java");
-        Files.delete(new File(ws, "doc/notes.txt").toPath());
-        synchronize(p, "doc/notes.txt");
+        uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
+        waitForJobs();
+        // deleted behind Eclipse's back: still a resource, so the view lists it as missing
+        Files.delete(new File(ws, "src/util/Strings.java").toPath());
+        synchronizeNow(p, "src/util/Strings.java");
         toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
         Shell wizard = waitForShell(Messages.COMMIT_ALL, 20_000);
         screenshot("commit-all-wizard");
@@ -120,7 +123,7 @@ public class SynchronizeTest {
         assertEquals("class New {}\n", mivarex(ws, "cat", "-v", "dev", "src/New.java"));
         assertEquals("class Hello { /* kept */ }\n", mivarex(ws, "cat", "-v", "dev", "src/Hello.java"));
         String dev = mivarex(ws, "stat", "-s", "dev", "-a");
-        assertFalse(dev, dev.contains("notes.txt"));
+        assertFalse(dev, dev.contains("Strings.java"));
         assertFalse(dev, dev.contains(".project"));
     }
 
@@ -129,7 +132,7 @@ public class SynchronizeTest {
         File ws = workspace("sync3");
         IProject p = project("sync3", ws);
         write(ws, "README.txt", "not committed\n");
-        synchronize(p);
+        synchronize(p, "README.txt");
         toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
         Shell wizard = waitForShell(Messages.COMMIT_ALL, 20_000);
         click(wizard, "Finish");
@@ -144,12 +147,17 @@ public class SynchronizeTest {
     }
 
     @Test
-    public void updateIncomingRevertsTheModifiedElementThenUpdates() throws Exception {
+    public void updateIncomingRevertsTheModifiedPurgesTheOverlappedThenUpdates() throws Exception {
         File ws = workspace("sync4"), other = workspace("sync4b");
         IProject p = project("sync4", ws);
         write(ws, "src/Hello.java", "local edit\n");
+        write(ws, "README.txt", "kept here\n");
+        mivarex(ws, "keep", "-c", "k", "README.txt");
         promote(other, "doc/notes.txt", "theirs for sync4\n");
-        assertEquals("[incoming]", synchronize(p).get("doc/notes.txt"));
+        promote(other, "README.txt", "README of sync4b\n");
+        Map<String, String> kinds = synchronize(p, "doc/notes.txt", "README.txt", "src/Hello.java");
+        assertEquals("[incoming]", kinds.get("doc/notes.txt"));
+        assertEquals("[conflicting]", kinds.get("README.txt"));
         toolbar(Messages.UPDATE_INCOMING_CHANGES);
         Shell wizard = waitForShell(Messages.UPDATE_INCOMING_CHANGES, 20_000);
         screenshot("update-incoming-wizard");
@@ -157,13 +165,19 @@ public class SynchronizeTest {
         checkAll(wizard, x -> true);
         select(wizard, "Hello.java");
         click(wizard, Messages.REVERT_CHANGES);
-        waitFor(() -> enabled(wizard, "Finish"), "Finish enabled after the revert");
+        waitFor(() -> enabled(wizard, "Next >"), "the modified page complete after the revert");
+        click(wizard, "Next >"); // the overlapped page: README is purged (Revert) there
+        checkAll(wizard, x -> true);
+        select(wizard, "README.txt");
+        click(wizard, Messages.REVERT_CHANGES);
+        waitFor(() -> enabled(wizard, "Finish"), "Finish enabled after the purge");
         click(wizard, "Finish");
         waitFor(() -> wizard.isDisposed(), "the wizard to close");
         waitForJobs();
         assertEquals("theirs for sync4\n", read(ws, "doc/notes.txt"));
         assertFalse(mivarex(ws, "stat", "doc/notes.txt").contains("(stale)"));
-        assertTrue(read(ws, "src/Hello.java"), read(ws, "src/Hello.java").startsWith("public class Hello"));
+        assertEquals("README of sync4b\n", read(ws, "README.txt"));
+        assertEquals(mivarex(ws, "cat", "-v", "dev", "src/Hello.java"), read(ws, "src/Hello.java")); // the local edit reverted
     }
 
     @Test
@@ -171,7 +185,7 @@ public class SynchronizeTest {
         File ws = workspace("sync6"), other = workspace("sync6b");
         IProject p = project("sync6", ws);
         promote(other, "README.txt", "theirs for sync6\n");
-        assertEquals("[incoming]", synchronize(p).get("README.txt"));
+        assertEquals("[incoming]", synchronize(p, "README.txt").get("README.txt"));
         write(ws, "README.txt", "mine, not yet seen by the view\n"); // modified + overlap: the stand-in refuses the update
         toolbar(Messages.UPDATE_INCOMING_CHANGES);
         Shell error = waitForShell(Messages.ERROR, 30_000);
@@ -186,7 +200,7 @@ public class SynchronizeTest {
         File ws = workspace("sync5");
         IProject p = project("sync5", ws);
         write(ws, "README.txt", "changed\n");
-        synchronize(p);
+        synchronize(p, "README.txt");
         contextMenu("README.txt", Messages.SHOW_PROPERTIES);
         Shell props = waitForShell(Messages.PROPERTIES, 20_000);
         assertTrue(text(props), text(props).contains("README.txt"));
@@ -252,6 +266,11 @@ public class SynchronizeTest {
     static Map<String, String> synchronize(IProject p, String... listed) throws Exception {
         uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
         waitForJobs();
+        return synchronizeNow(p, listed);
+    }
+
+    /** synchronize without refreshing Eclipse's view of the files first */
+    static Map<String, String> synchronizeNow(IProject p, String... listed) throws Exception {
         runTeam("Synchronize with MivaRex", p);
         waitFor(() -> {
             Shell ask = shell(".*[Pp]erspective.*", s -> true); // asked the first time only
@@ -429,18 +448,29 @@ public class SynchronizeTest {
     /** Expands the wizard page's tree and checks the items that match (as ticking each box does). */
     static void checkAll(Shell wizard, Predicate<TreeItem> which) {
         uiRun(() -> {
-            for (Button b : find(wizard, Button.class, x -> x.isVisible() && Messages.EXPAND_ALL.equals(x.getText()))) {
-                b.notifyListeners(SWT.Selection, new Event());
-            }
+            expand(wizard);
             for (Tree t : find(wizard, Tree.class, x -> x.isVisible())) {
                 for (TreeItem i : all(t)) if (which.test(i)) i.setChecked(true);
             }
         });
     }
 
+    /** Expands every item of the visible trees, as clicking each twisty does. */
+    static void expand(Shell wizard) {
+        for (Tree t : find(wizard, Tree.class, x -> x.isVisible())) {
+            for (int n = 0; n < 6; n++) for (TreeItem i : all(t)) if (!i.isDisposed() && !i.getExpanded() && i.getItemCount() > 0) {
+                Event e = new Event();
+                e.item = i;
+                t.notifyListeners(SWT.Expand, e);
+                i.setExpanded(true);
+            }
+        }
+    }
+
     /** Selects the item labelled label in the visible tree of the wizard page. */
     static void select(Shell wizard, String label) {
         uiRun(() -> {
+            expand(wizard);
             for (Tree t : find(wizard, Tree.class, x -> x.isVisible())) {
                 for (TreeItem i : all(t)) if (i.getText().startsWith(label)) { t.setSelection(i); t.notifyListeners(SWT.Selection, new Event()); }
             }
