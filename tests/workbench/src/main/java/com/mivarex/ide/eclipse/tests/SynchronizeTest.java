@@ -83,6 +83,30 @@ public class SynchronizeTest {
     }
 
     @Test
+    public void synchronizeWizardOfTheViewShowsTheChosenProject() throws Exception {
+        File ws = workspace("sync7");
+        IProject p = project("sync7", ws);
+        write(ws, "README.txt", "through the wizard\n");
+        uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
+        waitForJobs();
+        // the wizard the Synchronize view offers for MivaRex (org.eclipse.team.ui.synchronizeWizards)
+        org.eclipse.core.runtime.IConfigurationElement reg = Arrays.stream(org.eclipse.core.runtime.Platform.getExtensionRegistry()
+                .getConfigurationElementsFor("org.eclipse.team.ui.synchronizeWizards")).filter(c -> "MivaRex".equals(c.getAttribute("name")))
+                .findFirst().orElseThrow(() -> new AssertionError("no MivaRex synchronize wizard"));
+        org.eclipse.jface.wizard.IWizard w = (org.eclipse.jface.wizard.IWizard) reg.createExecutableExtension("class");
+        uiRunAsync(() -> new org.eclipse.jface.wizard.WizardDialog(page().getWorkbenchWindow().getShell(), w).open());
+        Shell wizard = waitFor(() -> shell(".+", s -> s.getData() instanceof org.eclipse.jface.wizard.WizardDialog), "the synchronize wizard");
+        screenshot("synchronize-wizard");
+        click(wizard, "Finish"); // scope Workspace: all shared projects
+        SyncInfo readme = waitFor(() -> {
+            Shell ask = shell(".*[Pp]erspective.*", s -> true);
+            if (ask != null) click(ask, "Yes");
+            return participant() == null ? null : participant().getSyncInfoSet().getSyncInfo(p.getFile("README.txt"));
+        }, "sync7's README.txt in the Synchronize view");
+        assertEquals(SyncInfo.OUTGOING, readme.getKind() & SyncInfo.DIRECTION_MASK);
+    }
+
+    @Test
     public void commitAllOutgoingKeepsAddsDefunctsAndPromotesTheCheckedElements() throws Exception {
         File ws = workspace("sync2");
         IProject p = project("sync2", ws);
