@@ -68,7 +68,6 @@ public class SynchronizeTest {
             page().getWorkbenchWindow().getShell().setBounds(0, 0, 1600, 1000);
             ((org.eclipse.jface.viewers.AbstractTreeViewer) syncPage().getViewer()).expandAll();
         });
-        screenshot("synchronize-view");
         assertEquals("[outgoing]", kinds.get("src/Hello.java"));
         assertEquals("[outgoing]", kinds.get("local.txt"));
         assertEquals("[incoming]", kinds.get("doc/notes.txt"));
@@ -79,7 +78,6 @@ public class SynchronizeTest {
         waitFor(() -> page().getEditorReferences().length > 0, "a compare editor");
         IEditorReference e = ui(() -> page().getEditorReferences()[0]);
         assertTrue(e.getId(), e.getId().contains("compare"));
-        screenshot("synchronize-compare");
     }
 
     @Test
@@ -96,7 +94,6 @@ public class SynchronizeTest {
         org.eclipse.jface.wizard.IWizard w = (org.eclipse.jface.wizard.IWizard) reg.createExecutableExtension("class");
         uiRunAsync(() -> new org.eclipse.jface.wizard.WizardDialog(page().getWorkbenchWindow().getShell(), w).open());
         Shell wizard = waitFor(() -> shell(".+", s -> s.getData() instanceof org.eclipse.jface.wizard.WizardDialog), "the synchronize wizard");
-        screenshot("synchronize-wizard");
         click(wizard, "Finish"); // scope Workspace: all shared projects
         SyncInfo readme = waitFor(() -> {
             Shell ask = shell(".*[Pp]erspective.*", s -> true);
@@ -121,7 +118,6 @@ public class SynchronizeTest {
         synchronizeNow(p, "src/util/Strings.java");
         toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
         Shell wizard = waitForShell(Messages.COMMIT_ALL, 20_000);
-        screenshot("commit-all-wizard");
         List<String> pages = new ArrayList<>();
         while (true) {
             pages.add(ui(() -> ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().getName()));
@@ -184,7 +180,6 @@ public class SynchronizeTest {
         assertEquals("[conflicting]", kinds.get("README.txt"));
         toolbar(Messages.UPDATE_INCOMING_CHANGES);
         Shell wizard = waitForShell(Messages.UPDATE_INCOMING_CHANGES, 20_000);
-        screenshot("update-incoming-wizard");
         assertFalse("finish before the modified element is resolved", enabled(wizard, "Finish"));
         checkAll(wizard, x -> true);
         select(wizard, "Hello.java");
@@ -404,7 +399,6 @@ public class SynchronizeTest {
             T t = probe.get();
             if (t != null && !Boolean.FALSE.equals(t)) return t;
             if (System.currentTimeMillis() > end) {
-                screenshot("timeout");
                 throw new AssertionError("timed out waiting for " + what + "; shells "
                         + ui(() -> Arrays.stream(display().getShells()).filter(Shell::isVisible).map(Shell::getText).toList()));
             }
@@ -503,14 +497,4 @@ public class SynchronizeTest {
         uiRun(() -> { });
     }
 
-    static void screenshot(String name) {
-        try {
-            Thread.sleep(1500);
-            uiRun(() -> { });
-            new File("/tmp/i13").mkdirs();
-            new ProcessBuilder("import", "-window", "root", "/tmp/i13/" + name + ".png").start().waitFor();
-        } catch (Exception e) {
-            // screenshots are for people only
-        }
-    }
 }
