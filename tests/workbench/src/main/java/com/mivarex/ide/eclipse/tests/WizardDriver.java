@@ -73,7 +73,7 @@ final class WizardDriver {
                 throw new RuntimeException(e);
             }
         });
-        for (long end = System.currentTimeMillis() + 60_000; ui(() -> d[0] == null || d[0].getShell() == null); ) {
+        for (long end = System.currentTimeMillis() + 60_000; ui(() -> d[0] == null || d[0].getShell() == null || !d[0].getShell().isVisible()); ) {
             if (System.currentTimeMillis() > end) throw new AssertionError("wizard did not open; shells: " + shells());
             if (ui(() -> Arrays.stream(display().getShells()).anyMatch(s -> s.isVisible() && "MivaRex Login".equals(s.getText())))) {
                 answerLogin("alice", "secret");
@@ -81,6 +81,18 @@ final class WizardDriver {
             Thread.sleep(100);
         }
         return d[0];
+    }
+
+    /**
+     * Logs the plug-in in as alice through its login dialog (LoginAction, as the Login entry does). The
+     * client's user folder ($MIVAREX_HOME/.mivarex, where servers.xml goes) is made first, as the real client has it.
+     */
+    static void pluginLogin() throws Exception {
+        new File(System.getenv("MIVAREX_HOME"), ".mivarex").mkdirs();
+        display().asyncExec(() -> new com.mivarex.ide.eclipse.actions.LoginAction().doLogin(
+                new org.eclipse.core.runtime.NullProgressMonitor(), false, null));
+        answerLogin("alice", "secret");
+        waitForJobs();
     }
 
     /** Answers the plug-in's login dialog (it shows the stand-in's server of acclient.cnf) with user and password. */
