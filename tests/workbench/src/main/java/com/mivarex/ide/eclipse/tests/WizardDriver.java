@@ -126,6 +126,32 @@ final class WizardDriver {
         }
     }
 
+    /**
+     * Answers a native (GTK) message box, which has no SWT shell to find and no window name: under the
+     * test's Xvfb (no window manager) it is the unnamed small window at 0,0; its two buttons share its
+     * bottom row. Clicks the left (first, e.g. No) or right (last, e.g. Yes) one through xdotool.
+     * No ui() call may run while it is open: the UI thread is in its loop.
+     */
+    static void answerNativeBox(boolean right) throws Exception {
+        String find = "for w in $(xdotool search --onlyvisible --name '^$'); do g=$(xdotool getwindowgeometry --shell $w);"
+                + " eval \"$g\"; [ $X = 0 ] && [ $Y = 0 ] && [ $WIDTH -lt 800 ] && [ $HEIGHT -gt 50 ] && [ $HEIGHT -lt 300 ] && echo $WIDTH $HEIGHT; done";
+        for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(300)) {
+            Process p = new ProcessBuilder("sh", "-c", find).start();
+            String[] wh = new String(p.getInputStream().readAllBytes()).trim().split("\\s+");
+            p.waitFor();
+            if (wh.length == 2) {
+                Thread.sleep(500);
+                String sdir = System.getenv("MIVAREX_SHOTS");
+                if (sdir != null) new ProcessBuilder("import", "-window", "root", new File(sdir, "native-box.png").getPath()).start().waitFor();
+                int w = Integer.parseInt(wh[0]), h = Integer.parseInt(wh[1]);
+                new ProcessBuilder("xdotool", "mousemove", String.valueOf(right ? w * 3 / 4 : w / 4), String.valueOf(h - 18),
+                        "click", "1").inheritIO().start().waitFor();
+                return;
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("no message box shown");
+        }
+    }
+
     /** The title of the wizard's current page. */
     static String pageTitle(WizardDialog d) {
         return ui(() -> d.getCurrentPage().getTitle());
