@@ -40,6 +40,7 @@ public class ProjectSetTest {
         login("alice", "secret");
         File ws = standinWorkspace("psf_alice", "dev");
         pluginLogin();
+        promotedProject(ws, "psfproj", "psfproj");
         IProject p = share(createProject("psfproj", new File(ws, "psfproj")));
         File psf = new File(standinHome(), "team.psf");
         WizardDialog d = open(() -> teamWizard(PlatformUI.getWorkbench().getExportWizardRegistry(), "org.eclipse.team.ui.ProjectSetExportWizard", p));
@@ -70,5 +71,26 @@ public class ProjectSetTest {
         }
         String ref = Files.readString(psf.toPath());
         assertTrue(ref, ref.contains("psfproj;" + p.getLocation().toOSString() + ";dev;" + ws + ";localhost;5050;psf_alice;"));
+
+        // import where the project is not in Eclipse: a new workspace, named after the set's one plus the user
+        p.delete(false, true, null);
+        File ws2 = new File(ws.getParentFile(), "psf_alice_alice");
+        WizardDialog i = open(() -> teamWizard(PlatformUI.getWorkbench().getImportWizardRegistry(), "org.eclipse.team.ui.ProjectSetImportWizard", null));
+        try {
+            waitForJobs();
+            uiRun(() -> controls(i.getShell(), org.eclipse.swt.widgets.Combo.class, x -> x.isVisible() && x.isEnabled()).get(0).setText(psf.getPath()));
+            shot("psf-import-1");
+            dumpTo("psf-import-1.txt", i);
+            finish(i);
+        } finally {
+            close(i);
+        }
+        IProject imported = project("psfproj");
+        assertTrue("imported project open", imported.isOpen());
+        assertEquals(new File(ws2, "psfproj").getPath(), imported.getLocation().toOSString());
+        assertNotNull("mapped", RepositoryProvider.getProvider(imported, PROVIDER_ID));
+        assertTrue("content loaded", imported.getFile("src/A.java").exists());
+        String wspaces = mivarex(standinHome(), "show", "-fx", "wspaces");
+        assertTrue(wspaces, wspaces.contains("Name=\"psf_alice_alice\"") && wspaces.contains("Storage=\"" + ws2 + "\""));
     }
 }
