@@ -93,6 +93,43 @@ public class CheckoutWizardTest {
     }
 
     @Test
+    public void checkOutTwoProjectsOfStreamTogether() throws Exception {
+        login("alice", "secret");
+        File feed = standinWorkspace("feed2_alice", "dev");
+        promotedProject(feed, "mp1", "multi1");
+        promotedProject(feed, "mp2", "multi2");
+        File where = new File(standinHome(), "checkouts");
+        WizardDialog d = open(() -> newWizard(WIZARD_ID));
+        try {
+            waitForJobs();
+            Tree tree = tree(d);
+            TreeItem mp1 = expand(tree, "d1", "Streams", "dev", "mp1"), mp2 = expand(tree, "d1", "Streams", "dev", "mp2");
+            selectItems(tree, mp1, mp2);
+            next(d);
+            workspacePage(d, "multi", where);
+            next(d);
+            shot("checkout-as-multiple");
+            next(d);
+            shot("checkout-multiple-projects");
+            uiRun(() -> {
+                for (org.eclipse.swt.widgets.TableItem i : controls(d.getShell(), org.eclipse.swt.widgets.Table.class, t -> t.isVisible()).get(0).getItems()) {
+                    i.setChecked(true);
+                }
+            });
+            finish(d);
+        } finally {
+            close(d);
+        }
+        for (String name : new String[] { "multi1", "multi2" }) {
+            IProject p = project(name);
+            assertTrue(name + " open", p.isOpen());
+            assertNotNull(name + " mapped", RepositoryProvider.getProvider(p, PROVIDER_ID));
+            assertTrue(name + " loaded", p.getFile("src/A.java").exists());
+        }
+        assertEquals(new File(where, "multi/mp2").getPath(), project("multi2").getLocation().toOSString());
+    }
+
+    @Test
     public void wrongSelectionAndMissingLocationKeepThePage() throws Exception {
         login("alice", "secret");
         WizardDialog d = open(() -> newWizard(WIZARD_ID));

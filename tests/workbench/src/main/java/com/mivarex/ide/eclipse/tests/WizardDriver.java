@@ -113,7 +113,8 @@ final class WizardDriver {
     static String answerMessage(Shell over) throws Exception {
         for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(100)) {
             Shell box = ui(() -> Arrays.stream(display().getShells())
-                    .filter(s -> s != over && s.isVisible() && s.getParent() != null && s.getShells().length == 0).findFirst().orElse(null));
+                    .filter(s -> s != over && s.isVisible() && s.getShells().length == 0
+                            && !controls(s, Button.class, b -> "OK".equals(b.getText())).isEmpty()).findFirst().orElse(null));
             if (box != null) {
                 String text = ui(() -> controls(box, org.eclipse.swt.widgets.Label.class, l -> true).stream()
                         .map(org.eclipse.swt.widgets.Label::getText).collect(Collectors.joining(" ")).trim());
