@@ -30,10 +30,6 @@ public class ProjectSetTest {
         return w;
     }
 
-    static void dumpTo(String name, WizardDialog d) throws Exception {
-        String dir = System.getenv("MIVAREX_SHOTS");
-        if (dir != null) Files.writeString(new File(dir, name).toPath(), ui(() -> dump(d.getShell(), "")));
-    }
 
     @Test
     public void exportThenImportMakesWorkspaceAndMapsProject() throws Exception {
@@ -47,7 +43,6 @@ public class ProjectSetTest {
         try {
             waitForJobs();
             shot("psf-export-1");
-            dumpTo("psf-export-1.txt", d);
             uiRun(() -> {
                 for (Table t : controls(d.getShell(), Table.class, x -> x.isVisible())) {
                     for (TableItem i : t.getItems()) {
@@ -63,7 +58,6 @@ public class ProjectSetTest {
             });
             if (ui(() -> d.getCurrentPage().canFlipToNextPage())) next(d);
             shot("psf-export-2");
-            dumpTo("psf-export-2.txt", d);
             uiRun(() -> controls(d.getShell(), org.eclipse.swt.widgets.Combo.class, x -> x.isVisible() && x.isEnabled()).get(0).setText(psf.getPath()));
             finish(d);
         } finally {
@@ -80,7 +74,6 @@ public class ProjectSetTest {
             waitForJobs();
             uiRun(() -> controls(i.getShell(), org.eclipse.swt.widgets.Combo.class, x -> x.isVisible() && x.isEnabled()).get(0).setText(psf.getPath()));
             shot("psf-import-1");
-            dumpTo("psf-import-1.txt", i);
             finish(i);
         } finally {
             close(i);
