@@ -14,6 +14,14 @@ import java.util.List;
 public final class DiffGui {
     private DiffGui() { }
 
+    /** What a window would show: appends the arguments and the shown text to acdiffgui.log in the model folder. */
+    static void record(String[] argv, String shown) throws java.io.IOException {
+        Path log = Main.home().resolve("acdiffgui.log");
+        Files.createDirectories(log.getParent());
+        Files.writeString(log, "acdiffgui " + String.join(" ", argv) + "\n" + shown + "\n", java.nio.charset.StandardCharsets.UTF_8,
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    }
+
     public static void main(String[] argv) throws Exception {
         List<String> files = new ArrayList<>();
         String out = null;
@@ -30,12 +38,15 @@ public final class DiffGui {
         if (files.size() == 3) {
             Diff.Merge3 r = Diff.diff3(Path.of(files.get(2)), Path.of(files.get(1)), Path.of(files.get(0)));
             Files.write(Path.of(out != null ? out : files.get(2)), r.merged);
+            record(argv, new String(r.merged, java.nio.charset.StandardCharsets.UTF_8));
             System.out.println(r.conflicts ? "Merge conflicts remain in " + out : "Merged without conflicts into " + out);
             System.exit(r.conflicts ? 1 : 0);
         }
         if (files.size() != 2) { System.err.println("usage: acdiffgui [-i] [-w] [-b] file1 file2 | acdiffgui -M result theirs ancestor mine"); System.exit(2); }
-        System.out.print(Diff.unified(Diff.read(Path.of(files.get(0))), Diff.read(Path.of(files.get(1))),
-                titles[0] != null ? titles[0] : files.get(0), titles[1] != null ? titles[1] : files.get(1), false, ws, icase, false));
+        String shown = Diff.unified(Diff.read(Path.of(files.get(0))), Diff.read(Path.of(files.get(1))),
+                titles[0] != null ? titles[0] : files.get(0), titles[1] != null ? titles[1] : files.get(1), false, ws, icase, false);
+        record(argv, shown);
+        System.out.print(shown);
         System.exit(0);
     }
 }

@@ -308,7 +308,9 @@ final class Queries {
         Ver given = c.a.get("v") != null ? version(c, c.a.get("v"), eid, s.depot) : null;
         Ver res;
         if (c.a.has("c")) res = commonAncestor(m, cur, given != null ? given : m.basis(s) == null ? null : m.visible(m.basis(s), eid, Long.MAX_VALUE));
-        else if (c.a.has("j")) { Stream bs = m.basis(given != null ? m.streamByNum(given.stream) : s); res = bs == null ? null : m.visible(bs, eid, Long.MAX_VALUE); }
+        else if (c.a.has("j")) { // basis of the stream named by -v (a plain stream name), of the version's stream, or of the element's
+            String spec = c.a.get("v") == null ? null : c.a.get("v").replace('\\', '/');
+            Stream bs = m.basis(given == null ? s : spec.contains("/") ? m.streamByNum(given.stream) : specStream(c, spec)); res = bs == null ? null : m.visible(bs, eid, Long.MAX_VALUE); }
         else if (c.a.has("1")) {
             Ver v = given != null ? given : cur;
             res = null;

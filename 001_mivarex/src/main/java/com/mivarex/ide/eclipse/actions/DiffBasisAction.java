@@ -91,7 +91,7 @@ public class DiffBasisAction extends DifferenceAgainstAction {
 			// The spec is split at its first slash. For example, with "12/3", "12" goes to
 			// runShowStream, and a returned name S makes the label "S/3". A spec without a slash
 			// makes substring throw StringIndexOutOfBoundsException.
-			String streamNum = wsProcess.runShowStream(currentSession, wsData.getBasisVersion(), ancVersionSpec.substring(0, ancVersionSpec.indexOf("/")));
+			String streamNum = wsProcess.runShowStream(currentSession, depotName, ancVersionSpec.substring(0, ancVersionSpec.indexOf("/")));
 			diffAgainstVersion = streamNum + ancVersionSpec.substring(ancVersionSpec.indexOf("/"));
 			
 			catProc = new CatProcess();

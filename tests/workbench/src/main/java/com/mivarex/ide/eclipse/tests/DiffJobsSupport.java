@@ -1,0 +1,195 @@
+package com.mivarex.ide.eclipse.tests;
+
+import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.eclipse.compare.CompareEditorInput;
+import org.eclipse.compare.IStreamContentAccessor;
+import org.eclipse.core.resources.IFile;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+import com.mivarex.ide.eclipse.EclipsePlugin;
+import com.mivarex.ide.eclipse.ResourcesManager;
+import com.mivarex.ide.eclipse.data.StatusData;
+
+/** Helpers of the diff/history/merge job tests (issue 11). */
+final class DiffJobsSupport {
+    private DiffJobsSupport() {
+    }
+
+    /** A project on a fresh, loaded stand-in workspace NAME_alice on dev, shared and opened as Eclipse does on start. */
+    static IProject project(String name) throws Exception {
+        login("alice", "secret");
+        File dir = standinWorkspace(name, "dev");
+        mivarex(dir, "update");
+        IProject p = share(createProject(name, dir));
+        p.close(null); // reopening a shared project loads its workspace information (EclipsePluginResourceDeltaVisitor)
+        p.open(null);
+        waitForJobs();
+        return p;
+    }
+
+    /** The cached status after showing the Team menu (checkEnablement schedules the ResourceStatusJob that fills it). */
+    static StatusData status(IResource r) throws Exception {
+        teamMenu(r);
+        waitForJobs();
+        return ResourcesManager.getInstance().getResourceStatus(r, true);
+    }
+
+    static void setPref(String key, String value) {
+        EclipsePlugin.getDefault().getPreferenceStore().setValue(key, value);
+    }
+
+    /**
+     * Selects the Team (or, with "Compare With/…", "Replace With/…", any top) context-menu entry labelPath for the
+     * resources and runs its action after the menu is closed, as a click does; fails when it is missing or disabled.
+     */
+    static void fire(String labelPath, IResource... resources) throws Exception {
+        status(resources[0]);
+        IAction action = entry(labelPath, resources);
+        if (action == null) throw new AssertionError("entry " + labelPath + " is disabled");
+        display().asyncExec(() -> action.runWithEvent(new Event()));
+    }
+
+    private static IAction entry(String labelPath, IResource... resources) {
+        return ui(() -> {
+            Menu menu = select(resources).getCommonViewer().getControl().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            try {
+                String path = labelPath.contains("/") && !labelPath.startsWith("Compare With") && !labelPath.startsWith("Replace With")
+                        ? "Team/" + labelPath : labelPath;
+                MenuItem item = find(menu, path.split("/"), 0);
+                if (item == null || !(item.getData() instanceof ActionContributionItem)) throw new AssertionError("no entry " + path);
+                return item.isEnabled() ? ((ActionContributionItem) item.getData()).getAction() : null;
+            } finally {
+                menu.notifyListeners(SWT.Hide, new Event());
+            }
+        });
+    }
+
+    private static MenuItem find(Menu m, String[] path, int i) {
+        if (m == null) return null;
+        m.notifyListeners(SWT.Show, new Event());
+        MenuItem hit = Arrays.stream(m.getItems()).filter(x -> path[i].equals(x.getText().replace("&", "").split("\t")[0].trim()))
+                .findFirst().orElse(null);
+        return hit == null || i == path.length - 1 ? hit : find(hit.getMenu(), path, i + 1);
+    }
+
+    static String read(IFile f) throws Exception {
+        return Files.readString(f.getLocation().toFile().toPath());
+    }
+
+    static void write(IFile f, String text) throws Exception {
+        Files.writeString(f.getLocation().toFile().toPath(), text);
+        f.getParent().refreshLocal(IResource.DEPTH_ONE, null);
+    }
+
+    /** An executable shell script in the stand-in home (a user's own diff/merge tool). */
+    static File script(String name, String body) throws Exception {
+        File f = new File(standinHome(), name);
+        Files.writeString(f.toPath(), "#!/bin/sh\n" + body + "\n");
+        f.setExecutable(true);
+        return f;
+    }
+
+    static String content(Object typedElement) throws Exception {
+        try (InputStream in = ((IStreamContentAccessor) typedElement).getContents()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Waits (bounded) for a non-empty file the stand-in tools write into the model folder, returns it and removes it. */
+    static String toolLog(String name) throws Exception {
+        File f = new File(standinHome(), name);
+        for (long end = System.currentTimeMillis() + 30_000; !(f.isFile() && f.length() > 0); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + f);
+        }
+        Thread.sleep(300);
+        String s = Files.readString(f.toPath());
+        f.delete();
+        return s;
+    }
+
+    /** Waits for the compare editor titled title and returns its input. */
+    static CompareEditorInput compareEditor(String title) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(100)) {
+            CompareEditorInput in = ui(() -> Arrays.stream(page().getEditorReferences()).map(r -> {
+                try { return r.getEditorInput(); } catch (Exception e) { return null; }
+            }).filter(i -> i instanceof CompareEditorInput && title.equals(((CompareEditorInput) i).getTitle()))
+                    .map(i -> (CompareEditorInput) i).findFirst().orElse(null));
+            if (in != null && in.getCompareResult() != null) return in;
+            if (System.currentTimeMillis() > end) throw new AssertionError("no compare editor " + title);
+        }
+    }
+
+    static void closeEditors() {
+        uiRun(() -> page().closeAllEditors(false));
+    }
+
+    /** Waits for a message dialog titled title, returns its text and presses OK (also when the caller fails later). */
+    static String closeMessage(String title) throws Exception {
+        Shell s;
+        try {
+            s = waitForShell(title, 30_000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ui(() -> Arrays.stream(display().getShells()).map(x -> x.getText() + ":" + x.isVisible()
+                    + ":" + texts(x)).collect(java.util.stream.Collectors.joining("|"))));
+        }
+        try {
+            return ui(() -> texts(s));
+        } finally {
+            uiRun(() -> s.close());
+        }
+    }
+
+    static String texts(org.eclipse.swt.widgets.Composite c) {
+        StringBuilder b = new StringBuilder();
+        for (org.eclipse.swt.widgets.Control k : c.getChildren()) {
+            if (k instanceof org.eclipse.swt.widgets.Label) b.append(((org.eclipse.swt.widgets.Label) k).getText()).append('\n');
+            if (k instanceof org.eclipse.swt.widgets.Composite) b.append(texts((org.eclipse.swt.widgets.Composite) k));
+        }
+        return b.toString();
+    }
+
+    /** Whether the context-menu entry (as in fire) is enabled for the resources once their status is loaded. */
+    static boolean enabled(String labelPath, IResource... resources) throws Exception {
+        status(resources[0]);
+        return entry(labelPath, resources) != null;
+    }
+
+    /** Closes the dialog: presses the button labelled button (e.g. "OK", "Yes", "Cancel"). */
+    static void press(Shell shell, String button) {
+        uiRun(() -> {
+            org.eclipse.swt.widgets.Button b = findButton(shell, button);
+            if (b == null) throw new AssertionError("no button " + button + " in " + shell.getText());
+            b.notifyListeners(SWT.Selection, new Event());
+        });
+    }
+
+    static org.eclipse.swt.widgets.Button findButton(org.eclipse.swt.widgets.Composite c, String label) {
+        for (org.eclipse.swt.widgets.Control k : c.getChildren()) {
+            if (k instanceof org.eclipse.swt.widgets.Button && label.equals(((org.eclipse.swt.widgets.Button) k).getText().replace("&", ""))) {
+                return (org.eclipse.swt.widgets.Button) k;
+            }
+            if (k instanceof org.eclipse.swt.widgets.Composite) {
+                org.eclipse.swt.widgets.Button b = findButton((org.eclipse.swt.widgets.Composite) k, label);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+}
