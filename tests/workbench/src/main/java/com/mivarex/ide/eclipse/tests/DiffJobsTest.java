@@ -76,12 +76,14 @@ public class DiffJobsTest {
         setPref("mivarex.text.label.all.diff", "Gone=/nonexistent/tool|{backing stream version} {workspace version}");
         setPref("mivarex.text.label.diff", "Gone");
         fire("Diff Against/Backed Version", f);
-        assertTrue(closeMessage("Error"), closeMessage("Error").contains("Gone"));
+        String msg = closeMessage("Error");
+        assertTrue(msg, msg.contains("Tool Gone could not be run"));
         IFile added = p.getFile("doc/new.txt");
         write(added, "new\n");
         mivarex(p.getLocation().toFile(), "add", "-c", "a", "doc/new.txt");
         fire("Diff Against/Basis Version", added);
-        assertTrue(closeMessage("Error"), closeMessage("Error").contains("new.txt"));
+        msg = closeMessage("Error");
+        assertTrue(msg, msg.contains("new.txt has no basis version"));
     }
 
     /** Only one text file is offered the diffs: not a folder, not two files. */
