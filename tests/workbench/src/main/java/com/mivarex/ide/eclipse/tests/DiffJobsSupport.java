@@ -70,7 +70,7 @@ final class DiffJobsSupport {
             Menu menu = select(resources).getCommonViewer().getControl().getMenu();
             menu.notifyListeners(SWT.Show, new Event());
             try {
-                String path = labelPath.contains("/") && !labelPath.startsWith("Compare With") && !labelPath.startsWith("Replace With")
+                String path = !labelPath.startsWith("Compare With") && !labelPath.startsWith("Replace With")
                         ? "Team/" + labelPath : labelPath;
                 MenuItem item = find(menu, path.split("/"), 0);
                 if (item == null || !(item.getData() instanceof ActionContributionItem)) throw new AssertionError("no entry " + path);
@@ -81,7 +81,24 @@ final class DiffJobsSupport {
         });
     }
 
-    private static MenuItem find(Menu m, String[] path, int i) {
+    /** Runs the entry labelPath (e.g. "Diff Against/Other Version...") of a control's context menu, as a click does. */
+    static void fireMenu(org.eclipse.swt.widgets.Control control, String labelPath) {
+        IAction action = ui(() -> {
+            Menu menu = control.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            try {
+                MenuItem item = find(menu, labelPath.split("/"), 0);
+                if (item == null || !(item.getData() instanceof ActionContributionItem)) throw new AssertionError("no entry " + labelPath);
+                if (!item.isEnabled()) throw new AssertionError("entry " + labelPath + " is disabled");
+                return ((ActionContributionItem) item.getData()).getAction();
+            } finally {
+                menu.notifyListeners(SWT.Hide, new Event());
+            }
+        });
+        display().asyncExec(() -> action.runWithEvent(new Event()));
+    }
+
+    static MenuItem find(Menu m, String[] path, int i) {
         if (m == null) return null;
         m.notifyListeners(SWT.Show, new Event());
         MenuItem hit = Arrays.stream(m.getItems()).filter(x -> path[i].equals(x.getText().replace("&", "").split("\t")[0].trim()))
