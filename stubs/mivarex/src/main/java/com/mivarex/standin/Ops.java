@@ -67,7 +67,7 @@ final class Ops {
             Stream b = m.basis(ws);
             Ver bv = b == null ? null : m.visible(b, eid, Long.MAX_VALUE);
             if (bv != null && !m.ancestry(v.real, eid).contains(bv.real) && !m.ancestry(m.realVer(v).real, eid).contains(bv.real)) {
-                r.s.add("overlap"); r.overlapStream = m.streamByNum(bv.stream).name;
+                r.s.add("overlap"); r.overlapStream = ws.name; // the stream holding the overlap; merges come from its basis
             }
         } else {
             Have h = m.have(ws.num, eid);
@@ -75,7 +75,7 @@ final class Ops {
             if (disk.equals(v.hash)) r.s.add("backed");
             else if (h == null || h.real.equals(v.real)) { r.s.add("modified"); if (h == null) r.s.add("overlap"); }
             else if (hv != null && disk.equals(hv.hash)) r.s.add("stale");
-            else { r.s.add("modified"); r.s.add("overlap"); r.overlapStream = m.streamByNum(v.stream).name; }
+            else { r.s.add("modified"); r.s.add("overlap"); r.overlapStream = ws.name; }
         }
         return r;
     }
