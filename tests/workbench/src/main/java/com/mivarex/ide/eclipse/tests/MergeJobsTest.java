@@ -7,7 +7,12 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.compare.CompareEditorInput;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.core.resources.IProject;
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +27,16 @@ public class MergeJobsTest {
     public void back() {
         setPref("mivarex.text.label.merge", "MivaRex");
         closeEditors();
+    }
+
+    /** The keep of the merge result leaves the file kept and no longer overlapped, in the stand-in and the status cache. */
+    static void assertMergedAndKept(IFile f, String content) throws Exception {
+        waitForJobs();
+        assertEquals(content, read(f));
+        String stat = mivarex(f.getProject().getLocation().toFile(), "stat", "-fx", f.getProjectRelativePath().toString());
+        assertTrue(stat, stat.contains("(kept)") && !stat.contains("overlap"));
+        StatusData s = status(f);
+        assertTrue(s.getStatus(), s.isKept() && !s.isOverlap());
     }
 
     /** doc/notes.txt kept as MINE in the project's workspace while another workspace promoted THEIRS to dev: an overlap. */
@@ -44,12 +59,35 @@ public class MergeJobsTest {
         IFile f = overlap("merge");
         fire("Merge", f);
         String log = toolLog("acdiffgui.log");
-        waitForJobs();
         assertTrue(log, log.contains(MERGED));
-        assertEquals(MERGED, read(f));
-        String stat = mivarex(f.getProject().getLocation().toFile(), "stat", "-fx", "doc/notes.txt");
-        assertFalse(stat, stat.contains("overlap"));
-        StatusData s = status(f);
-        assertTrue(s.isKept() && !s.isOverlap());
+        assertMergedAndKept(f, MERGED);
+    }
+
+    @Test
+    public void mergeInTheCompareEditorKeepsTheSavedResult() throws Exception {
+        IFile f = overlap("mergee");
+        setPref("mivarex.text.label.merge", "Eclipse");
+        fire("Merge", f);
+        CompareEditorInput in = compareEditor("Merge: notes.txt");
+        IEditorPart ed = ui(() -> java.util.Arrays.stream(page().getEditorReferences()).filter(r -> {
+            try { return r.getEditorInput() == in; } catch (Exception e) { return false; }
+        }).findFirst().get().getEditor(true));
+        uiRun(() -> {
+            StyledText left = editable(ed.getSite().getShell());
+            left.setText(MERGED); // as the user edits the left (workspace) side
+        });
+        uiRun(() -> page().saveEditor(ed, false));
+        assertMergedAndKept(f, MERGED);
+    }
+
+    private static StyledText editable(Composite c) {
+        for (Control k : c.getChildren()) {
+            if (k instanceof StyledText && ((StyledText) k).getEditable() && k.isVisible()) return (StyledText) k;
+            if (k instanceof Composite) {
+                StyledText t = editable((Composite) k);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 }
