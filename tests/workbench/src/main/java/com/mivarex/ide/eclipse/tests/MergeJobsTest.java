@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.junit.After;
 import org.junit.Test;
 
@@ -41,17 +42,39 @@ public class MergeJobsTest {
 
     /** doc/notes.txt kept as MINE in the project's workspace while another workspace promoted THEIRS to dev: an overlap. */
     static IFile overlap(String name) throws Exception {
+        return overlap(name, 1)[0];
+    }
+
+    /**
+     * n new files doc/NAME-i.txt holding BASE in dev, kept as MINE in the project's workspace while another workspace
+     * promoted THEIRS to dev: overlaps.
+     */
+    static IFile[] overlap(String name, int n) throws Exception {
         IProject p = project(name);
-        File other = standinWorkspace(name + "o", "dev");
+        File ws = p.getLocation().toFile(), other = standinWorkspace(name + "o", "dev");
         mivarex(other, "update");
-        Files.writeString(new File(other, "doc/notes.txt").toPath(), THEIRS);
-        mivarex(other, "keep", "-c", "theirs", "doc/notes.txt");
-        mivarex(other, "promote", "-c", "theirs", "doc/notes.txt");
-        IFile f = p.getFile("doc/notes.txt");
-        write(f, MINE);
-        mivarex(p.getLocation().toFile(), "keep", "-c", "mine", "doc/notes.txt");
-        assertTrue(status(f).isOverlap());
-        return f;
+        String[] paths = new String[n];
+        for (int i = 0; i < n; i++) {
+            paths[i] = "doc/" + name + "-" + i + ".txt";
+            Files.writeString(new File(other, paths[i]).toPath(), "line one\nline two\nline three\n");
+        }
+        mivarex(other, cat(new String[] { "add", "-c", "base" }, paths));
+        mivarex(other, cat(new String[] { "promote", "-c", "base" }, paths));
+        mivarex(ws, "update");
+        p.refreshLocal(IResource.DEPTH_INFINITE, null);
+        IFile[] files = new IFile[n];
+        for (int i = 0; i < n; i++) {
+            Files.writeString(new File(other, paths[i]).toPath(), THEIRS);
+            files[i] = p.getFile(paths[i]);
+            write(files[i], MINE);
+        }
+        mivarex(other, cat(new String[] { "keep", "-c", "theirs" }, paths));
+        mivarex(other, cat(new String[] { "promote", "-c", "theirs" }, paths));
+        mivarex(ws, cat(new String[] { "keep", "-c", "mine" }, paths));
+        fire("Refresh/Refresh Selected Workspaces", p); // the changes made outside Eclipse reach the status cache
+        waitForJobs();
+        for (IFile f : files) assertTrue(status(f).getStatus(), status(f).isOverlap());
+        return files;
     }
 
     @Test
@@ -68,7 +91,7 @@ public class MergeJobsTest {
         IFile f = overlap("mergee");
         setPref("mivarex.text.label.merge", "Eclipse");
         fire("Merge", f);
-        CompareEditorInput in = compareEditor("Merge: notes.txt");
+        CompareEditorInput in = compareEditor("Merge: " + f.getName());
         IEditorPart ed = ui(() -> java.util.Arrays.stream(page().getEditorReferences()).filter(r -> {
             try { return r.getEditorInput() == in; } catch (Exception e) { return false; }
         }).findFirst().get().getEditor(true));
@@ -78,6 +101,31 @@ public class MergeJobsTest {
         });
         uiRun(() -> page().saveEditor(ed, false));
         assertMergedAndKept(f, MERGED);
+    }
+
+    /** With several files the user is asked whether to auto-merge: Yes runs merge -K on each. */
+    @Test
+    public void autoMergeOfTwoFiles() throws Exception {
+        IFile[] fs = overlap("mergea", 2);
+        fire("Merge", fs);
+        press(waitForShell("Merge", 30_000), "Yes");
+        for (IFile f : fs) assertMergedAndKept(f, MERGED);
+    }
+
+    /** The compare editor merges one file at a time. */
+    @Test
+    public void compareEditorRefusesTwoFiles() throws Exception {
+        IFile[] fs = overlap("merge2", 2);
+        setPref("mivarex.text.label.merge", "Eclipse");
+        fire("Merge", fs);
+        assertTrue(closeMessage("Error").contains("Only overlapped elements can be merged."));
+        assertTrue(status(fs[0]).isOverlap());
+    }
+
+    private static String[] cat(String[] a, String[] b) {
+        String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
     private static StyledText editable(Composite c) {
