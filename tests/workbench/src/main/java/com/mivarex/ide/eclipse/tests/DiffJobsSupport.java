@@ -143,10 +143,19 @@ final class DiffJobsSupport {
 
     /** Waits for the compare editor titled title and returns its input. */
     static CompareEditorInput compareEditor(String title) throws Exception {
+        return compareEditor(i -> title.equals(i.getTitle()), title);
+    }
+
+    /** Waits for a compare editor whose input is of class type and returns its input. */
+    static CompareEditorInput compareEditor(Class<?> type) throws Exception {
+        return compareEditor(type::isInstance, type.getSimpleName());
+    }
+
+    private static CompareEditorInput compareEditor(java.util.function.Predicate<CompareEditorInput> which, String title) throws Exception {
         for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(100)) {
             CompareEditorInput in = ui(() -> Arrays.stream(page().getEditorReferences()).map(r -> {
                 try { return r.getEditorInput(); } catch (Exception e) { return null; }
-            }).filter(i -> i instanceof CompareEditorInput && title.equals(((CompareEditorInput) i).getTitle()))
+            }).filter(i -> i instanceof CompareEditorInput && which.test((CompareEditorInput) i))
                     .map(i -> (CompareEditorInput) i).findFirst().orElse(null));
             if (in != null && in.getCompareResult() != null) return in;
             if (System.currentTimeMillis() > end) throw new AssertionError("no compare editor " + title);

@@ -5,8 +5,10 @@ import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
 import static org.junit.Assert.*;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.compare.structuremergeviewer.DiffNode;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -17,6 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.mivarex.commons.commands.response.xml.Transaction;
+import com.mivarex.ide.eclipse.diff.CompareRemoteElementsInput;
+import com.mivarex.ide.eclipse.diff.CompareRemoteResourcesInput;
 import com.mivarex.ide.eclipse.team.history.MivaRexHistoryPage;
 
 /** Job 15: Show history (the Team History view page) and the actions of its tables. */
@@ -34,7 +38,10 @@ public class HistoryJobsTest {
                 IHistoryView v = (IHistoryView) page().findView(IHistoryView.VIEW_ID);
                 return v != null && v.getHistoryPage() instanceof MivaRexHistoryPage ? (MivaRexHistoryPage) v.getHistoryPage() : null;
             });
-            if (page != null && ui(() -> page.getHistoryTable().getItemCount()) >= min) return page;
+            if (page != null && f.equals(ui(() -> page.getInput())) && ui(() -> page.getHistoryTable().getItemCount()) >= min) {
+                waitForJobs(); // the page refreshes once more when the status update it asked for arrives
+                return page;
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("no history listed for " + f);
         }
     }
@@ -43,32 +50,35 @@ public class HistoryJobsTest {
         return ui(() -> page.getTransactions().stream().map(t -> String.valueOf(t.getComment()).trim()).collect(Collectors.toList()));
     }
 
-    /** The users' combo (the one holding "<All users>") of the page's toolbar. */
-    static Combo users(MivaRexHistoryPage page) {
-        return ui(() -> {
-            org.eclipse.swt.widgets.Composite top = page.getHistoryTable().getShell();
-            return find(top);
-        });
+    /** The users' combo of the page's toolbar. */
+    static Combo users(MivaRexHistoryPage page) throws Exception {
+        java.lang.reflect.Field f = MivaRexHistoryPage.class.getDeclaredField("userComboBox");
+        f.setAccessible(true);
+        return (Combo) f.get(page);
     }
 
-    private static Combo find(org.eclipse.swt.widgets.Composite c) {
-        for (org.eclipse.swt.widgets.Control k : c.getChildren()) {
-            if (k instanceof Combo && List.of(((Combo) k).getItems()).contains("alice")) return (Combo) k;
-            if (k instanceof org.eclipse.swt.widgets.Composite) {
-                Combo r = find((org.eclipse.swt.widgets.Composite) k);
-                if (r != null) return r;
+    /** Selects the history rows of the transactions with these comments (one row fills the transaction table). */
+    static Table selectRows(MivaRexHistoryPage page, String... comments) throws Exception {
+        Table t = ui(() -> page.getHistoryTable());
+        uiRun(() -> {
+            List<Integer> rows = new java.util.ArrayList<>();
+            for (int i = 0; i < t.getItemCount(); i++) {
+                Object tr = t.getItem(i).getData();
+                if (tr instanceof Transaction && List.of(comments).contains(String.valueOf(((Transaction) tr).getComment()).trim())) rows.add(i);
             }
-        }
-        return null;
+            t.setSelection(rows.stream().mapToInt(Integer::intValue).toArray());
+            t.notifyListeners(SWT.Selection, new Event());
+        });
+        waitForJobs();
+        return t;
     }
 
     @Test
     public void showHistoryListsTheTransactionsOfTheUserChosen() throws Exception {
         IFile f = RevisionJobsTest.twoVersions("hist");
         MivaRexHistoryPage page = history(f, 3);
-        assertTrue(comments(page).toString(), comments(page).containsAll(List.of("one", "two", "initial import")));
+        assertTrue(comments(page).toString(), comments(page).containsAll(List.of("hist-one", "hist-two", "initial import")));
         Combo users = users(page);
-        assertNotNull("no user filter", users);
         uiRun(() -> {
             users.select(List.of(users.getItems()).indexOf("bob"));
             users.notifyListeners(SWT.Selection, new Event());
@@ -80,23 +90,59 @@ public class HistoryJobsTest {
             users.notifyListeners(SWT.Selection, new Event());
         });
         waitForJobs();
-        assertTrue(comments(page).toString(), comments(page).containsAll(List.of("one", "two")));
+        assertTrue(comments(page).toString(), comments(page).containsAll(List.of("hist-one", "hist-two")));
+    }
+
+    @Test
+    public void openAndDiffAVersionAgainstTheWorkspace() throws Exception {
+        IFile f = RevisionJobsTest.twoVersions("histopen");
+        setPref("mivarex.text.label.diff", "Eclipse");
+        try {
+            MivaRexHistoryPage page = history(f, 3);
+            Table t = selectRows(page, "histopen-one");
+            fireMenu(t, "Open");
+            for (long end = System.currentTimeMillis() + 30_000; !"one\n".equals(ui(() -> {
+                org.eclipse.ui.IEditorPart ed = page().getActiveEditor();
+                return ed instanceof org.eclipse.ui.texteditor.ITextEditor ? ((org.eclipse.ui.texteditor.ITextEditor) ed).getDocumentProvider()
+                        .getDocument(ed.getEditorInput()).get() : null;
+            })); Thread.sleep(100)) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("version one not opened");
+            }
+            setPref("mivarex.text.label.diff", "MivaRex");
+            fireMenu(t, "Diff Against/File in Workspace");
+            String log = toolLog("acdiffgui.log");
+            assertTrue(log, log.contains("-one") && log.contains("+on disk") && log.contains(" -M " + f.getLocation() + " "));
+        } finally {
+            setPref("mivarex.text.label.diff", "MivaRex");
+        }
+    }
+
+    @Test
+    public void transactionTableDiffsAgainstThePreviousTransactionAndShowsProperties() throws Exception {
+        IFile f = RevisionJobsTest.twoVersions("histtr");
+        setPref("mivarex.text.label.diff", "Eclipse");
+        try {
+            MivaRexHistoryPage page = history(f, 3);
+            selectRows(page, "histtr-two");
+            Table versions = ui(() -> page.getTransactionTable());
+            assertEquals(1, (int) ui(() -> versions.getItemCount()));
+            uiRun(() -> versions.setSelection(0));
+            fireMenu(versions, "Diff Against/Previous Transaction");
+            DiffNode n = (DiffNode) compareEditor(CompareRemoteElementsInput.class).getCompareResult();
+            assertEquals(Set.of("one\n", "two\n"), Set.of(content(n.getLeft()), content(n.getRight())));
+            fireMenu(versions, "Properties");
+            String props = closeMessage("Properties");
+            assertTrue(props, props.contains("notes.txt") && props.contains(status(f).getElementId()));
+        } finally {
+            setPref("mivarex.text.label.diff", "MivaRex");
+        }
     }
 
     @Test
     public void diffTwoVersionsOfTheHistory() throws Exception {
         IFile f = RevisionJobsTest.twoVersions("histdiff");
         MivaRexHistoryPage page = history(f, 3);
-        Table t = ui(() -> page.getHistoryTable());
-        uiRun(() -> {
-            List<Transaction> tr = page.getTransactions();
-            int one = 0, two = 0;
-            for (int i = 0; i < tr.size(); i++) {
-                if ("one".equals(String.valueOf(tr.get(i).getComment()).trim())) one = i;
-                if ("two".equals(String.valueOf(tr.get(i).getComment()).trim())) two = i;
-            }
-            t.setSelection(new int[] { one, two });
-        });
+        Table t = selectRows(page, "histdiff-one", "histdiff-two");
         fireMenu(t, "Diff Against/Other Version...");
         String log = toolLog("acdiffgui.log");
         assertTrue(log, log.contains("-one") && log.contains("+two") || log.contains("-two") && log.contains("+one"));

@@ -29,14 +29,14 @@ public class RevisionJobsTest {
         closeEditors();
     }
 
-    /** A project whose doc/notes.txt has the kept versions "one\n" and then "two\n" in its workspace. */
+    /** A project whose doc/notes.txt has the kept versions "one\n" and then "two\n" (comments NAME-one, NAME-two) in its workspace. */
     static IFile twoVersions(String name) throws Exception {
         IProject p = project(name);
         IFile f = p.getFile("doc/notes.txt");
         File ws = p.getLocation().toFile();
         for (String v : new String[] { "one\n", "two\n" }) {
             write(f, v);
-            mivarex(ws, "keep", "-c", v.trim(), "doc/notes.txt");
+            mivarex(ws, "keep", "-c", name + "-" + v.trim(), "doc/notes.txt");
         }
         write(f, "on disk\n");
         return f;
@@ -65,7 +65,7 @@ public class RevisionJobsTest {
         uiRun(() -> {
             Table t = in.getViewer().getTable();
             int row = 0;
-            while (!"one".equals(String.valueOf(in.getHistory().get(row).getComment()).trim())) row++;
+            while (!"reprev-one".equals(String.valueOf(in.getHistory().get(row).getComment()).trim())) row++;
             t.setSelection(row);
             findButton(t.getShell(), "Replace").notifyListeners(SWT.Selection, new Event());
         });
