@@ -116,6 +116,7 @@ public class DiffAgainstPrevTransactionHistoryAction extends Action
 			// input therefore always gets two entries, ancestor first and selected version second.
 			ancestorVersionData = new TransactionVersion();
 			ancestorVersionData.setEid( selectedVersionData.getEid());
+			ancestorVersionData.setPath(selectedVersionData.getPath()); // the ancestor node names its temp file after the path
 			if(ancestorVersion != null && !"".equals(ancestorVersion)){
 				ancestorVersionData.setVirtualVersion(new Version(ancestorVersion));
 			}else{

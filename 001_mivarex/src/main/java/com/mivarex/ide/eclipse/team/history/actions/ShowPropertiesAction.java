@@ -81,7 +81,7 @@ public class ShowPropertiesAction extends Action {
 		}
 		
 		String elementType = EclipsePlugin.getString(Messages.ELEMENT_TYPE, new String[] { selectedVersionData.getElemType().getDisplayName()});
-		String elementID = EclipsePlugin.getString(Messages.ELEMENT_ID, new Object[] { selectedVersionData.getEid()});
+		String elementID = EclipsePlugin.getString(Messages.ELEMENT_ID_1, new Object[] { selectedVersionData.getEid()});
 		// Reads the same cell as selectedFileRelativePath.
 		String selectionElementPath = EclipsePlugin.getString(Messages.ELEMENT_PATH, new String[] { item[0].getText(0)});
 		
