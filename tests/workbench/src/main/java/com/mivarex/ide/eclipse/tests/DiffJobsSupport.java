@@ -162,8 +162,13 @@ final class DiffJobsSupport {
         }
     }
 
-    static void closeEditors() {
+    /** Closes all editors once they are fully created (closing a compare editor still being created upsets the workbench). */
+    static void closeEditors() throws InterruptedException {
+        waitForJobs();
+        uiRun(() -> Arrays.stream(page().getEditorReferences()).forEach(r -> r.getEditor(true)));
+        waitForJobs();
         uiRun(() -> page().closeAllEditors(false));
+        waitForJobs();
     }
 
     /** Waits for a message dialog titled title, returns its text and presses OK (also when the caller fails later). */

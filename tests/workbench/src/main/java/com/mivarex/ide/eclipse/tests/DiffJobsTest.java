@@ -18,7 +18,7 @@ import org.junit.Test;
 /** Job 13: Diff against most recent / backed / basis / file on disk, with each diff viewer of the preference. */
 public class DiffJobsTest {
     @After
-    public void viewerBack() {
+    public void viewerBack() throws Exception {
         setPref("mivarex.text.label.diff", "MivaRex");
         closeEditors();
     }

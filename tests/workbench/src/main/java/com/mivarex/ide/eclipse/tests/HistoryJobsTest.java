@@ -26,7 +26,7 @@ import com.mivarex.ide.eclipse.team.history.MivaRexHistoryPage;
 /** Job 15: Show history (the Team History view page) and the actions of its tables. */
 public class HistoryJobsTest {
     @After
-    public void close() {
+    public void close() throws Exception {
         closeEditors();
     }
 
@@ -91,6 +91,36 @@ public class HistoryJobsTest {
         });
         waitForJobs();
         assertTrue(comments(page).toString(), comments(page).containsAll(List.of("hist-one", "hist-two")));
+    }
+
+    /** The date interval dialog (toolbar clock) limits the list to the transactions of that range. */
+    @Test
+    public void dateIntervalLimitsTheHistory() throws Exception {
+        IFile f = RevisionJobsTest.twoVersions("histdate");
+        MivaRexHistoryPage page = history(f, 3);
+        org.eclipse.jface.action.IAction date = (org.eclipse.jface.action.IAction) field(page, "dateAction");
+        display().asyncExec(date::run);
+        org.eclipse.swt.widgets.Shell d = waitForShell("Date Interval", 30_000);
+        try {
+            Object dialog = field(page, "dialog");
+            uiRun(() -> {
+                Object from = field(dialog, "dtFrom"), to = field(dialog, "dtTo"); // the CDateTime widgets, as the user picks
+                from.getClass().getMethod("setSelection", java.util.Date.class).invoke(from, new java.util.Date(1704067200000L)); // 2024/01/01
+                to.getClass().getMethod("setSelection", java.util.Date.class).invoke(to, new java.util.Date(System.currentTimeMillis() + 86_400_000L));
+            });
+            press(d, "OK");
+        } finally {
+            uiRun(() -> { if (!d.isDisposed()) d.close(); });
+        }
+        waitForJobs();
+        assertTrue(comments(page).toString(), comments(page).containsAll(List.of("histdate-one", "histdate-two")));
+        assertFalse(comments(page).toString(), comments(page).contains("initial import"));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class MergeJobsTest {
     static final String MINE = "line ONE\nline two\nline three\n", THEIRS = "line one\nline two\nline THREE\n", MERGED = "line ONE\nline two\nline THREE\n";
 
     @After
-    public void back() {
+    public void back() throws Exception {
         setPref("mivarex.text.label.merge", "MivaRex");
         closeEditors();
     }

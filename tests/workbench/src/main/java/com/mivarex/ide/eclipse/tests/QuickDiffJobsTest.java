@@ -23,7 +23,7 @@ public class QuickDiffJobsTest {
     static final String KEY = AbstractDecoratedTextEditorPreferenceConstants.QUICK_DIFF_DEFAULT_PROVIDER;
 
     @After
-    public void back() {
+    public void back() throws Exception {
         EditorsUI.getPreferenceStore().setToDefault(KEY);
         closeEditors();
     }

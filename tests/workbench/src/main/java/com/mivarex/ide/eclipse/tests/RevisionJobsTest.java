@@ -25,7 +25,7 @@ import com.mivarex.ide.eclipse.diff.MivaRexRevisionsCompareInput;
 /** Job 14: Compare with / Replace with MivaRex revision. */
 public class RevisionJobsTest {
     @After
-    public void close() {
+    public void close() throws Exception {
         closeEditors();
     }
 
