@@ -241,7 +241,7 @@ final class Queries {
     }
 
     static String[] splitDates(String r) {
-        int i = r.indexOf('-', 19);
+        int i = r.indexOf('-'); // dates hold only '/', ' ' and ':' and need not be zero-padded ("2024/1/1 0:0:0")
         return i < 0 ? new String[]{r} : new String[]{r.substring(0, i), r.substring(i + 1)};
     }
 

@@ -103,6 +103,18 @@ public class MergeJobsTest {
         assertMergedAndKept(f, MERGED);
     }
 
+    /** A custom merge tool writes the result file; the Merge Options dialog keeps it. */
+    @Test
+    public void mergeWithACustomToolKeepsItsResult() throws Exception {
+        IFile f = overlap("mergec");
+        File tool = script("d3.sh", "diff3 -m \"$1\" \"$2\" \"$3\" > \"$4\"; exit 0");
+        setPref("mivarex.text.label.all.merge", "D3=" + tool + "|{workspace version} {common ancestor version} {backing stream version} {merge results}");
+        setPref("mivarex.text.label.merge", "D3");
+        fire("Merge", f);
+        press(waitForShell("Merge Options", 30_000), "Keep");
+        assertMergedAndKept(f, MERGED);
+    }
+
     /** With several files the user is asked whether to auto-merge: Yes runs merge -K on each. */
     @Test
     public void autoMergeOfTwoFiles() throws Exception {
