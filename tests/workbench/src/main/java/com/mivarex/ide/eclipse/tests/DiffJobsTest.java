@@ -81,6 +81,8 @@ public class DiffJobsTest {
         IFile added = p.getFile("doc/new.txt");
         write(added, "new\n");
         mivarex(p.getLocation().toFile(), "add", "-c", "a", "doc/new.txt");
+        fire("Refresh/Refresh Selected Workspaces", p); // the add made outside Eclipse reaches the status cache
+        waitForJobs();
         fire("Diff Against/Basis Version", added);
         msg = closeMessage("Error");
         assertTrue(msg, msg.contains("new.txt has no basis version"));
