@@ -150,6 +150,7 @@ public class HistoryJobsTest {
     @Test
     public void transactionTableDiffsAgainstThePreviousTransactionAndShowsProperties() throws Exception {
         IFile f = RevisionJobsTest.twoVersions("histtr");
+        String eid = status(f).getElementId();
         setPref("mivarex.text.label.diff", "Eclipse");
         try {
             MivaRexHistoryPage page = history(f, 3);
@@ -157,12 +158,12 @@ public class HistoryJobsTest {
             Table versions = ui(() -> page.getTransactionTable());
             assertEquals(1, (int) ui(() -> versions.getItemCount()));
             uiRun(() -> versions.setSelection(0));
+            fireMenu(versions, "Properties");
+            String props = closeMessage("Properties");
+            assertTrue(props, props.contains("notes.txt") && props.contains("Element ID: " + eid));
             fireMenu(versions, "Diff Against/Previous Transaction");
             DiffNode n = (DiffNode) compareEditor(CompareRemoteElementsInput.class).getCompareResult();
             assertEquals(Set.of("one\n", "two\n"), Set.of(content(n.getLeft()), content(n.getRight())));
-            fireMenu(versions, "Properties");
-            String props = closeMessage("Properties");
-            assertTrue(props, props.contains("notes.txt") && props.contains(status(f).getElementId()));
         } finally {
             setPref("mivarex.text.label.diff", "MivaRex");
         }
