@@ -74,7 +74,7 @@ final class Ops {
             if (bv != null && !m.ancestry(v.real, eid).contains(bv.real) && !m.ancestry(m.realVer(v).real, eid).contains(bv.real)) {
                 // the backing version already holds the workspace's version: underlap, else overlap
                 if (m.ancestry(bv.real, eid).contains(m.realVer(v).real)) r.s.add("underlap");
-                else { r.s.add("overlap"); r.overlapStream = m.streamByNum(bv.stream).name; }
+                else { r.s.add("overlap"); r.overlapStream = ws.name; } // the stream holding the overlap; merges come from its basis
             }
         } else {
             Have h = m.have(ws.num, eid);
@@ -82,7 +82,7 @@ final class Ops {
             if (disk.equals(v.hash)) r.s.add("backed");
             else if (h == null || h.real.equals(v.real)) { r.s.add("modified"); if (h == null) r.s.add("overlap"); }
             else if (hv != null && disk.equals(hv.hash)) r.s.add("stale");
-            else { r.s.add("modified"); r.s.add("overlap"); r.overlapStream = m.streamByNum(v.stream).name; }
+            else { r.s.add("modified"); r.s.add("overlap"); r.overlapStream = ws.name; }
         }
         for (Stream st = m.basis(ws); deep && !r.is("overlap") && st != null; st = m.basis(st)) {
             Ver h = m.head(st.num, eid, Long.MAX_VALUE);
