@@ -210,11 +210,11 @@ public class HistoryDateDialog extends Dialog
 
     /**
      * Numbers are not zero padded: year 2040, March 5, 3:07:09 gives "2040/3/5 3:7:9".
-     * Calendar.MONTH is zero based, hence the +1. Calendar.HOUR is 0 to 11.
+     * Calendar.MONTH is zero based, hence the +1. Hours run from 0 to 23.
      */
     private String getFotmatedDate(Calendar calendar, int year)
     {
-        return ""+year+"/"+(calendar.get(Calendar.MONTH) + 1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+" "+calendar.get(Calendar.HOUR)+":"+calendar.get(Calendar.MINUTE)+":" + +calendar.get(Calendar.SECOND) ;
+        return ""+year+"/"+(calendar.get(Calendar.MONTH) + 1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+" "+calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE)+":" + +calendar.get(Calendar.SECOND) ;
     }
 
 
