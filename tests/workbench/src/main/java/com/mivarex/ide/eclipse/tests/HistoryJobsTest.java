@@ -4,6 +4,8 @@ import static com.mivarex.ide.eclipse.tests.DiffJobsSupport.*;
 import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -177,5 +179,45 @@ public class HistoryJobsTest {
         fireMenu(t, "Diff Against/Other Version...");
         String log = toolLog("acdiffgui.log");
         assertTrue(log, log.contains("-one") && log.contains("+two") || log.contains("-two") && log.contains("+one"));
+    }
+
+    /** doc/notes.txt changed to MergeJobsTest.MINE on disk while another workspace kept THEIRS: its history row. */
+    static IFile theirsInHistory(String name) throws Exception {
+        IFile f = project(name).getFile("doc/notes.txt");
+        File other = standinWorkspace(name + "o", "dev");
+        mivarex(other, "update");
+        Files.writeString(new File(other, "doc/notes.txt").toPath(), MergeJobsTest.THEIRS);
+        mivarex(other, "keep", "-c", name + "-theirs", "doc/notes.txt");
+        write(f, MergeJobsTest.MINE);
+        return f;
+    }
+
+    /** Merge from a version of another workspace: acdiffgui merges, the result is kept with it as merged-from. */
+    @Test
+    public void mergeFromAVersionOfTheHistory() throws Exception {
+        IFile f = theirsInHistory("histmrg");
+        Table t = selectRows(history(f, 2), "histmrg-theirs");
+        fireMenu(t, "Merge From...");
+        assertTrue(toolLog("acdiffgui.log").contains(MergeJobsTest.MERGED));
+        MergeJobsTest.assertMergedAndKept(f, MergeJobsTest.MERGED);
+        String hist = mivarex(f.getProject().getLocation().toFile(), "hist", "-fx", "doc/notes.txt");
+        assertTrue(hist, hist.contains("mergedAgainstNamedVersion=\"histmrgo_alice/1\""));
+    }
+
+    /** Patch from a version of another workspace: its change (anc -J .. version) is applied by a custom tool and kept. */
+    @Test
+    public void patchFromAVersionOfTheHistory() throws Exception {
+        IFile f = theirsInHistory("histpat");
+        File tool = script("d3.sh", "diff3 -m \"$1\" \"$2\" \"$3\" > \"$4\"; exit 0");
+        setPref("mivarex.text.label.all.merge", "D3=" + tool + "|{workspace version} {common ancestor version} {backing stream version} {merge results}");
+        setPref("mivarex.text.label.merge", "D3");
+        try {
+            Table t = selectRows(history(f, 2), "histpat-theirs");
+            fireMenu(t, "Patch From...");
+            press(waitForShell("Merge Options", 30_000), "Keep");
+            MergeJobsTest.assertMergedAndKept(f, MergeJobsTest.MERGED);
+        } finally {
+            setPref("mivarex.text.label.merge", "MivaRex");
+        }
     }
 }
