@@ -771,11 +771,6 @@ public class MivarexWizardFirstPage extends WizardPage
             // input does not carry over. The cast relies on the page being registered under
             // PAGE_NAME.
             NewProjectParametersPage page = (NewProjectParametersPage)getWizard().getPage(NewProjectParametersPage.PAGE_NAME);
-            // Hosted by the synchronize wizard, the pages' controls are made only when shown.
-            if (page.getControl() == null) {
-                page.createControl(getControl().getParent());
-                getControl().getParent().layout(true);
-            }
             page.resetPageParameters();
             return page;
         }  

@@ -16,7 +16,6 @@ import org.eclipse.team.core.RepositoryProvider;
 import org.junit.Test;
 
 import com.mivarex.ide.eclipse.Messages;
-import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamSyncWizard;
 
 /** Team > Synchronize > MivaRex with no shared project: its import (the older CheckoutActionWizard) checks a project out. */
 public class SyncImportWizardTest {
@@ -26,15 +25,23 @@ public class SyncImportWizardTest {
         pluginLogin();
         File ws = standinWorkspace("old_alice", "dev");
         promotedProject(ws, "oldp", "oldp");
-        // hosted as the Synchronize wizard hosts it: after its own first page, so with Back/Next
-        WizardDialog d = open(() -> new MivaRexTeamSyncWizard() {
-            @Override
-            public boolean needsPreviousAndNextButtons() {
-                return true;
-            }
-        });
+        // Team > Synchronize...: the Synchronize wizard, MivaRex chosen on its first page
+        WizardDialog d = open(org.eclipse.team.internal.ui.wizards.GlobalSynchronizeWizard::new);
         try {
             waitForJobs();
+            uiRun(() -> {
+                org.eclipse.swt.widgets.Table t = controls(d.getShell(), org.eclipse.swt.widgets.Table.class, x -> true).get(0);
+                for (org.eclipse.swt.widgets.TableItem i : t.getItems()) {
+                    if (i.getText().contains("MivaRex")) {
+                        t.setSelection(i);
+                        org.eclipse.swt.widgets.Event e = new org.eclipse.swt.widgets.Event();
+                        e.item = i;
+                        t.notifyListeners(org.eclipse.swt.SWT.Selection, e);
+                    }
+                }
+            });
+            shot("sync-choose");
+            next(d);
             shot("sync-import-first");
             press(d.getShell(), Messages.CREATE_PROJECT_EXISTING_WS.replace("&", ""));
             waitForJobs();
