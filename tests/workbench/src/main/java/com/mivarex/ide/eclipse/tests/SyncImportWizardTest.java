@@ -54,6 +54,8 @@ public class SyncImportWizardTest {
             shot("sync-import-parameters");
             uiRun(() -> controls((org.eclipse.swt.widgets.Composite) d.getCurrentPage().getControl(), Text.class, t -> true).get(1)
                     .setText(new File(ws, "oldp").getPath()));
+            uiRun(() -> controls(d.getShell(), org.eclipse.swt.widgets.Button.class,
+                    b -> Messages.CHECKOUT_USING_NEW_WIZARD.equals(b.getText())).get(0).setSelection(false)); // radio group, as a click does
             press(d.getShell(), Messages.CHECKOUT_AS_EXISTING_PROJECT.replace("&", ""));
             waitForJobs();
             shot("sync-import-existing");
