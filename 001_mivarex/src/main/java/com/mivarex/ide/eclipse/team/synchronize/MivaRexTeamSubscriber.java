@@ -370,7 +370,7 @@ public class MivaRexTeamSubscriber extends Subscriber {
 				break;
 			case 4: // self with parents
 				strategies.add(new DirectoryFilesStrategy());
-				wsResources = collectParents(wsResources);
+				wsResources = collectParents(wsi, wsResources);
 				childResources = getChildResources(projectRoots, wsResources);
 				break;
 			case 5: // folder children
@@ -464,12 +464,14 @@ public class MivaRexTeamSubscriber extends Subscriber {
 	}
 
 	/**
-	 * Immediate parents only, without duplicates: /ws/a/x and /ws/a/y give one /ws/a.
+	 * Immediate parents only, without duplicates: /ws/a/x and /ws/a/y give one /ws/a. The workspace
+	 * root stays itself: the folder above it is in no workspace.
 	 */
-	private Set<IPath> collectParents(Collection<IPath> resources) {
+	private Set<IPath> collectParents(WorkspaceFullInfo wsi, Collection<IPath> resources) {
+		int rootSegments = new Path(wsi.getPath().getAbsolutePath()).segmentCount();
 		Set<IPath> res = new HashSet<IPath>(resources.size());
 		for (IPath resource : resources) {
-			res.add(resource.removeLastSegments(1));
+			res.add(resource.segmentCount() > rootSegments ? resource.removeLastSegments(1) : resource);
 		}
 		return res;
 	}

@@ -13,6 +13,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
+import com.mivarex.ide.eclipse.WorkspaceInfoManager;
+import com.mivarex.ide.eclipse.operations.WorkspaceInformationOperations;
 import org.junit.Test;
 
 /** Issue 9: the editing jobs of the Team menu, each driven through its menu entry and dialogs against the stand-in. */
@@ -206,17 +208,20 @@ public class TeamMenuJobsTest {
         IProject p = sharedProject("purge", true);
         String before = Files.readString(new File(folder(p), "doc/notes.txt").toPath());
         IFile f = write(p, "doc/notes.txt", "kept change\n");
-        mivarex(folder(p), "keep", "-c", "x", "doc/notes.txt");
-        ready(f);
-        Shell q = run("Revert To/Backed Version", "Confirm.*", f);
+        IFile top = write(p, "README.txt", "kept top\n"); // its folder is the workspace root: refreshed, not above it
+        mivarex(folder(p), "keep", "-c", "x", "doc/notes.txt", "README.txt");
+        ready(f, top);
+        Shell q = run("Revert To/Backed Version", "Confirm.*", f, top);
         try {
             press(q, "Yes");
         } finally {
             close(q);
         }
         waitCached(f, "BACKED");
+        waitCached(top, "BACKED");
         assertEquals("(backed)", standin(p, "doc/notes.txt"));
         assertEquals(before, Files.readString(f.getLocation().toFile().toPath()));
+        assertTrue("project disabled", WorkspaceInformationOperations.isValid(WorkspaceInfoManager.getInstance().getWorkspaceInfo(p, true)));
     }
 
     @Test
