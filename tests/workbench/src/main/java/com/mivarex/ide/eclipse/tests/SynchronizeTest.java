@@ -147,6 +147,41 @@ public class SynchronizeTest {
         assertFalse(dev, dev.contains(".project"));
     }
 
+    /** A kept file another workspace promoted over is listed on the overlapped page; Finish merges it (acdiffgui) and promotes the result. */
+    @Test
+    public void commitAllMergesTheOverlappedThenPromotes() throws Exception {
+        org.eclipse.core.resources.IFile f = MergeJobsTest.overlap("sync8");
+        String rel = f.getProjectRelativePath().toString();
+        File ws = f.getProject().getLocation().toFile();
+        synchronize(f.getProject(), rel);
+        toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
+        Shell wizard = waitForShell(Messages.COMMIT_ALL, 20_000);
+        List<String> pages = new ArrayList<>();
+        while (true) {
+            pages.add(ui(() -> ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().getName()));
+            checkAll(wizard, x -> x.getText().startsWith(f.getName()));
+            if (!enabled(wizard, "Next >")) break;
+            click(wizard, "Next >");
+        }
+        assertTrue(pages.toString(), pages.contains("overlapped"));
+        click(wizard, "Finish");
+        Shell comment = waitFor(() -> shell(Messages.COMMIT_ALL, s -> s != wizard), "the comment dialog");
+        type(comment, "merged in commit all");
+        click(comment, "OK");
+        Shell issue = waitForShell("Select Issue.*", 60_000);
+        uiRun(() -> {
+            org.eclipse.swt.widgets.Table t = find(issue, org.eclipse.swt.widgets.Table.class, x -> true).get(0);
+            t.setSelection(Arrays.stream(t.getItems()).filter(i -> "28536".equals(i.getText(0))).findFirst().get());
+            t.notifyListeners(SWT.Selection, new Event());
+        });
+        click(issue, "OK");
+        waitFor(() -> wizard.isDisposed(), "the wizard to close");
+        waitForJobs();
+        assertEquals(MergeJobsTest.MERGED, mivarex(ws, "cat", "-v", "dev", rel));
+        String stat = mivarex(ws, "stat", "-fx", rel);
+        assertTrue(stat, stat.contains("(backed)") && !stat.contains("overlap"));
+    }
+
     @Test
     public void commitAllWithNothingCheckedPromotesNothing() throws Exception {
         File ws = workspace("sync3");
