@@ -47,14 +47,14 @@ public class ChangePackageTest {
         assertFalse(IssueTests.changePackages(), IssueTests.changePackages().contains("issue=28536 eid=" + eid + " "));
 
         // no issue chosen: nothing is sent
-        IssueTests.runTeamAction("Send to Issue", f);
+        runTeamAction("Send to Issue", f);
         IssueTests.click(waitForShell("Select Issue.*", 60_000), "Cancel");
         IssueTests.waitForAction();
         assertFalse(IssueTests.changePackages(), IssueTests.changePackages().contains("eid=" + eid + " "));
     }
 
     private static void sendOrRemove(String entry, IFile f, String issue) throws Exception {
-        IssueTests.runTeamAction(entry, f);
+        runTeamAction(entry, f);
         Shell s = waitForShell("Select Issue.*", 60_000);
         IssueTests.chooseIssue(s, issue);
         IssueTests.click(s, "OK");
@@ -81,7 +81,7 @@ public class ChangePackageTest {
     private static List<String> offeredIssues(IFile f) throws Exception {
         teamMenu(f);
         waitForJobs();
-        IssueTests.runTeamAction("Send to Issue", f);
+        runTeamAction("Send to Issue", f);
         Shell s = waitForShell("Select Issue.*", 60_000);
         Combo owner = IssueTests.find(s, Combo.class, x -> true).get(0);
         Table t = IssueTests.find(s, Table.class, x -> true).get(0);

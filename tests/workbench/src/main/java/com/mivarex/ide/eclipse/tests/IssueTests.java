@@ -15,8 +15,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -57,39 +55,6 @@ final class IssueTests {
         waitForJobs();
         teamMenu(p); // the Team menu decides enablement from the status cache, scheduling status jobs for what it lacks
         waitForJobs();
-    }
-
-    /**
-     * Like TestWorkbench.runTeamAction, but the click is queued while the menu is still shown: hiding a
-     * popup menu queues the disposal of its object contributions, which a click queued afterwards finds disposed.
-     */
-    static void runTeamAction(String label, IResource... resources) {
-        uiRun(() -> {
-            Menu menu = select(resources).getCommonViewer().getControl().getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            try {
-                MenuItem team = Arrays.stream(menu.getItems()).filter(i -> "Team".equals(i.getText().replace("&", ""))).findFirst().get();
-                team.getMenu().notifyListeners(SWT.Show, new Event());
-                MenuItem item = findItem(team.getMenu(), label);
-                if (item == null || !item.isEnabled()) throw new AssertionError("Team menu entry " + label + (item == null ? " missing" : " disabled"));
-                display().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
-                team.getMenu().notifyListeners(SWT.Hide, new Event());
-            } finally {
-                menu.notifyListeners(SWT.Hide, new Event());
-            }
-        });
-    }
-
-    private static MenuItem findItem(Menu m, String label) {
-        for (MenuItem i : m.getItems()) {
-            if (label.equals(i.getText().replace("&", "").split("\t")[0].trim())) return i;
-            if (i.getMenu() != null) {
-                i.getMenu().notifyListeners(SWT.Show, new Event());
-                MenuItem f = findItem(i.getMenu(), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     static <T extends Control> List<T> find(Control root, Class<T> type, Predicate<T> match) {

@@ -32,7 +32,7 @@ public class PromoteTest {
         Files.writeString(f.getLocation().toFile().toPath(), "class Kept { /* promoted */ }\n");
         IssueTests.refresh(p);
         waitForJobs();
-        IssueTests.runTeamAction("Promote", f);
+        runTeamAction("Promote", f);
         Shell s = waitForShell("Select Issue.*", 60_000);
         IssueTests.screenshot("select-issue");
         IssueTests.chooseIssue(s, "28536");
@@ -57,7 +57,7 @@ public class PromoteTest {
         IssueTests.newElement(dir, "doc/Pending.txt");
         Files.writeString(new File(dir, "doc/Pending.txt").toPath(), "changed\n");
         IssueTests.refresh(p);
-        IssueTests.runTeamAction("Promote", p);
+        runTeamAction("Promote", p);
         IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
         IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
         Shell c = waitForShell("Promote", 20_000);
@@ -100,7 +100,7 @@ public class PromoteTest {
             IFile f = p.getFile(c[0]);
             teamMenu(f);
             waitForJobs();
-            IssueTests.runTeamAction("Promote", f);
+            runTeamAction("Promote", f);
             IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
             IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
             Shell comment = waitForShell("Promote", 20_000);
@@ -131,7 +131,7 @@ public class PromoteTest {
         IFile f = p.getFile("a.txt");
         teamMenu(f);
         waitForJobs();
-        IssueTests.runTeamAction("Promote", f);
+        runTeamAction("Promote", f);
         Shell comment = waitForShell("Promote", 60_000);
         IssueTests.type(comment, "asks for an issue");
         IssueTests.click(comment, "OK");
@@ -155,7 +155,7 @@ public class PromoteTest {
         Files.writeString(new File(dir, "src/Hello.java").toPath(), "class Hello { /* here */ }\n");
         IssueTests.refresh(p);
         String before = mivarex(dir, "hist", "-fx", "-s", "dev");
-        IssueTests.runTeamAction("Promote", p.getFolder("src"));
+        runTeamAction("Promote", p.getFolder("src"));
         IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
         IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
         Shell o = waitForShell("Promote", 20_000);
@@ -167,7 +167,7 @@ public class PromoteTest {
         String overlap = IssueTests.answerMessage("Error");
         assertTrue(overlap, overlap.startsWith("These elements overlap") && overlap.contains("Hello.java"));
         // a folder with no pending or external element
-        IssueTests.runTeamAction("Promote", p.getFolder("src/util"));
+        runTeamAction("Promote", p.getFolder("src/util"));
         IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
         IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
         Shell c = waitForShell("Promote", 20_000);
@@ -175,7 +175,7 @@ public class PromoteTest {
         IssueTests.click(c, "OK");
         assertEquals("There are no elements to promote.", IssueTests.answerMessage("Error"));
         // not recursively: the folder itself is not kept
-        IssueTests.runTeamAction("Promote", p.getFolder("src"));
+        runTeamAction("Promote", p.getFolder("src"));
         IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
         IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
         c = waitForShell("Promote", 20_000);
@@ -186,7 +186,7 @@ public class PromoteTest {
         // no issue chosen: the promote ends before its comment dialog
         Files.writeString(new File(dir, "README.txt").toPath(), "changed\n");
         IssueTests.refresh(p);
-        IssueTests.runTeamAction("Promote", p.getFile("README.txt"));
+        runTeamAction("Promote", p.getFile("README.txt"));
         IssueTests.click(waitForShell("Select Issue.*", 60_000), "Cancel");
         IssueTests.waitForAction();
         assertFalse(ui(() -> java.util.Arrays.stream(display().getShells()).anyMatch(x -> x.isVisible() && "Promote".equals(x.getText()))));

@@ -52,7 +52,7 @@ public class WebPagesTest {
             {"Annotate", elem + "&v=" + s.getNamedVersion().replace('/', '\\') + "&view=annotate&embedded=yes"},
         };
         for (String[] page : pages) {
-            IssueTests.runTeamAction(page[0], f);
+            runTeamAction(page[0], f);
             IssueTests.waitForAction();
             List<String> urls = waitForLines(opened);
             assertEquals(page[0], page[1], urls.get(urls.size() - 1));
@@ -96,7 +96,7 @@ public class WebPagesTest {
             teamMenu(f);
             waitForJobs();
             for (String page : new String[] {"Web UI", "Annotate"}) {
-                IssueTests.runTeamAction(page, f);
+                runTeamAction(page, f);
                 assertEquals(page, "The MivaRex Web UI address is not configured on the server.", IssueTests.answerMessage("Error"));
                 IssueTests.waitForAction();
             }
