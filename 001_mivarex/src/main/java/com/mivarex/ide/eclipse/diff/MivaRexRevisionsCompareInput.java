@@ -113,13 +113,18 @@ public class MivaRexRevisionsCompareInput extends CompareEditorInput {
 	
 	@Override
 	public Control createContents(Composite parent) {
+		// The compare editor shows one child of its page book at a time, so the replace button row
+		// needs a composite of its own around the compare panes to be shown below them.
+		if (isReplaceAction()) {
+			parent = new Composite(parent, SWT.NONE);
+		}
 		Control c = super.createContents(parent);
 			
 		// need to do this in order to fill the children
 		final GridLayout layout= new GridLayout();
 		parent.setLayout(layout);	
 		
-		return c;
+		return isReplaceAction() ? parent : c;
 	}
 	
 	/**

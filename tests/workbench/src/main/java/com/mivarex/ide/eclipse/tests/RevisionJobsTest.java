@@ -15,6 +15,8 @@ import org.eclipse.compare.structuremergeviewer.IDiffElement;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
@@ -62,12 +64,17 @@ public class RevisionJobsTest {
         MivaRexRevisionsCompareInput in = (MivaRexRevisionsCompareInput) compareEditor(
                 ui(() -> new MivaRexRevisionsCompareInput(f, List.of(), true).getTitle()));
         waitForJobs();
+        WizardDriver.shot("replace-with-revision");
         uiRun(() -> {
             Table t = in.getViewer().getTable();
             int row = 0;
             while (!"reprev-one".equals(String.valueOf(in.getHistory().get(row).getComment()).trim())) row++;
             t.setSelection(row);
-            findButton(t.getShell(), "Replace").notifyListeners(SWT.Selection, new Event());
+            Button b = findButton(t.getShell(), "Replace");
+            Rectangle r = display().map(b.getParent(), t.getShell(), b.getBounds()), area = t.getShell().getClientArea();
+            assertTrue("Replace button on screen: " + r + " in " + area, b.isVisible() && !r.isEmpty()
+                    && area.contains(r.x, r.y) && area.contains(r.x + r.width - 1, r.y + r.height - 1));
+            b.notifyListeners(SWT.Selection, new Event());
         });
         waitForJobs();
         assertEquals("one\n", read(f));
