@@ -7,9 +7,13 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.team.core.RepositoryProvider;
 import org.junit.Test;
 
@@ -19,14 +23,25 @@ public class ShareProjectTest {
     public void shareProjectInsideWorkspaceAddsAndIncludesItsRoot() throws Exception {
         login("alice", "secret");
         File ws = standinWorkspace("share_alice", "dev");
-        pluginLogin(); // the plug-in joins the session with the user's workspaces at login
+        mivarex(standinHome(), "logout");
         File folder = new File(ws, "newproj");
         folder.mkdirs();
         Files.writeString(new File(folder, "Main.java").toPath(), "class Main {}\n");
         IProject p = createProject("newproj", folder);
-        WizardDialog d = open(() -> shareWizard(p));
+        runTeamAction("Login", p); // on the project not shared yet: the plug-in joins the session with the user's workspaces
+        answerLogin("alice", "secret");
+        waitForJobs();
+        runTeamAction("Share Project...", p);
+        WizardDialog d = (WizardDialog) ui(waitForShell("Share Project", 30_000)::getData);
         try {
+            display().asyncExec(() -> { // choosing MivaRex, as a click does, makes its wizard
+                Table t = controls(d.getShell(), Table.class, x -> true).get(0);
+                t.setSelection(Arrays.stream(t.getItems()).filter(i -> i.getText().equals("MivaRex")).findFirst().get());
+                t.notifyListeners(SWT.Selection, new Event());
+            });
+            waitForJobs();
             shot("share-in-workspace");
+            assertFalse("no login and no check-out pages", shells().contains("MivaRex Login") || ui(() -> d.getCurrentPage().canFlipToNextPage()));
             finish(d);
         } finally {
             close(d);
