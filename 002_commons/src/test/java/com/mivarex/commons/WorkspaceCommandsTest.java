@@ -155,6 +155,14 @@ public class WorkspaceCommandsTest extends StandInTestBase {
     }
 
     @Test
+    public void promoteFromAPassThroughStreamReachesItsBasis() throws Exception {
+        File integ = workspace("integ_alice", "integ");
+        keep(integ, "src/Hello.java", "through integ\n");
+        assertEquals(0, promote(integ, "src/Hello.java").exit);
+        assertEquals(Arrays.asList(ElementStatus.STALE), status("src/Hello.java"));   // alice's workspace on dev
+    }
+
+    @Test
     public void promoteAsksForTheIssueTheStreamRequires() throws Exception {
         File root = workspace("main", "d1");
         keep(root, "README.txt", "one\n");

@@ -386,6 +386,8 @@ final class Ops {
             src = ws;
         }
         Stream dst = c.a.get("S") != null ? m.stream(c.a.get("S")) : m.basis(src);
+        // a pass-through stream keeps no versions of its own: the promote goes on to its basis
+        while (c.a.get("S") == null && dst != null && "passthrough".equals(dst.type)) dst = m.basis(dst);
         if (dst == null) throw new Fail(1, "Stream " + src.name + " has no parent stream to promote to");
         Model.View view = m.view(src);
         if (!elems.isEmpty()) {
