@@ -75,6 +75,7 @@ public class CheckoutActionWizard extends MivarexActionWizard {
 		// Status 0 means the login succeeded; workspace info is only loaded after that.
 		if (commandStatus == 0) {
 			this.isLoginDone = true;
+			this.validLogin = true;
 			// Cleared first so that if the lookup throws, the field is left null rather than
 			// holding older info.
 			this.wspaceInfo = null;

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.team.ui.TeamUI;
 import org.eclipse.team.ui.synchronize.ISynchronizeModelElement;
@@ -15,6 +16,7 @@ import org.eclipse.team.ui.synchronize.ISynchronizeParticipantDescriptor;
 import org.eclipse.team.ui.synchronize.ISynchronizeScope;
 import org.eclipse.team.ui.synchronize.SubscriberParticipant;
 import org.eclipse.team.ui.synchronize.SubscriberParticipantWizard;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * a participant wizard that prompts for scope
@@ -89,7 +91,10 @@ public class MivaRexTeamSyncWizard extends SubscriberParticipantWizard
 
 	protected IWizard getImportWizard()
 	{
-		return new CheckoutActionWizard(true);
+		// The Synchronize wizard does not call init on its import wizard.
+		CheckoutActionWizard wizard = new CheckoutActionWizard(true);
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		return wizard;
 	}
 
 	protected String getPageTitle()
