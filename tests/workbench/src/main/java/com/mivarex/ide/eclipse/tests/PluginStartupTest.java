@@ -4,7 +4,6 @@ import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -62,7 +61,8 @@ public class PluginStartupTest {
         assertFalse("no Team-menu actions registered by " + PLUGIN_ID, entries.isEmpty());
         IProject p = createProject("shared-on-start", null);
         Set<String> before = lastSegments(teamMenu(p));
-        assertTrue("unshared project shows " + before, Collections.disjoint(before, entries));
+        before.retainAll(entries);
+        assertEquals("of these, an unshared project shows Login alone", Set.of("Login"), before);
         share(p);
         waitForJobs();
         List<String> team = teamMenu(p);
