@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
@@ -61,6 +62,13 @@ public class SyncImportWizardTest {
         return n;
     }
 
+    /** Presses Next once it is enabled: a page's work (e.g. making the workspace) runs in the wizard's progress part. */
+    static void nextWhenEnabled(WizardDialog d) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !ui(() -> controls(d.getShell(),
+                Button.class, b -> b.isVisible() && "Next >".equals(b.getText().replace("&", ""))).get(0).isEnabled()); ) Thread.sleep(200);
+        next(d);
+    }
+
     /** The import is offered only while no project is shared with MivaRex. */
     @After
     public void removeProjects() throws Exception {
@@ -94,21 +102,23 @@ public class SyncImportWizardTest {
                 c.select(c.indexOf("d1"));
                 c.notifyListeners(SWT.Selection, new Event());
             });
-            waitForJobs();
+            List streams = ui(() -> controls(d.getShell(), List.class, x -> true).get(0));
+            for (long end = System.currentTimeMillis() + 30_000; ui(() -> streams.indexOf("dev")) < 0; Thread.sleep(200)) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("stream dev not listed");
+            }
             uiRun(() -> {
-                List streams = controls(d.getShell(), List.class, x -> true).get(0);
                 streams.select(streams.indexOf("dev"));
                 streams.notifyListeners(SWT.Selection, new Event());
             });
             shot("syncnew-stream");
-            next(d);
+            nextWhenEnabled(d);
             workspacePage(d, "syncnew", where);
             press(d.getShell(), Messages.CREATE_WORKSPACE.replace("&", ""));
             waitForJobs();
             shot("syncnew-workspace");
-            next(d);
+            nextWhenEnabled(d);
             shot("syncnew-parameters");
-            next(d);
+            nextWhenEnabled(d);
             Tree types = tree(d);
             selectItems(types, expand(types, "General", "Project"));
             shot("syncnew-type");
