@@ -270,12 +270,19 @@ final class Ops {
         return r;
     }
 
-    static void keep(Ctx c) throws Exception {
-        Model m = c.m;
+    /** The workspace from -L or the current folder, else that of the first element; fails when there is none. ts gets the elements. */
+    static Stream wsOfTargets(Ctx c, List<Target> ts) throws IOException {
         Stream ws = Main.ws(c, false);
-        List<Target> ts = targets(c, ws);
+        ts.addAll(targets(c, ws));
         if (ws == null && !ts.isEmpty()) ws = ts.get(0).ws;
         if (ws == null) throw new Fail(1, Main.NOT_IN_WS);
+        return ws;
+    }
+
+    static void keep(Ctx c) throws Exception {
+        Model m = c.m;
+        List<Target> ts = new ArrayList<>();
+        Stream ws = wsOfTargets(c, ts);
         Model.View view = m.view(ws);
         List<St> sts = new ArrayList<>();
         if (c.a.has("m") || c.a.has("n")) {
@@ -328,10 +335,8 @@ final class Ops {
 
     static void add(Ctx c) throws Exception {
         Model m = c.m;
-        Stream ws = Main.ws(c, false);
-        List<Target> ts = targets(c, ws);
-        if (ws == null && !ts.isEmpty()) ws = ts.get(0).ws;
-        if (ws == null) throw new Fail(1, Main.NOT_IN_WS);
+        List<Target> ts = new ArrayList<>();
+        Stream ws = wsOfTargets(c, ts);
         Model.View view = m.view(ws);
         List<String> rels = new ArrayList<>();
         for (Target t : ts) {
@@ -572,10 +577,8 @@ final class Ops {
     static void pop(Ctx c) throws Exception {
         Model m = c.m;
         if (c.a.get("v") != null && c.a.get("L") != null) { popVersion(c); return; }
-        Stream ws = Main.ws(c, false);
-        List<Target> ts = targets(c, ws);
-        if (ws == null && !ts.isEmpty()) ws = ts.get(0).ws;
-        if (ws == null) throw new Fail(1, Main.NOT_IN_WS);
+        List<Target> ts = new ArrayList<>();
+        Stream ws = wsOfTargets(c, ts);
         Model.View view = m.view(ws);
         Set<String> rels = new TreeSet<>();
         for (Target t : ts) { rels.add(t.rel); if (c.a.has("R")) for (int eid : view.vers.keySet()) { String p = view.path(eid); if (p != null && view.present(eid) && within(p, t.rel, true)) rels.add(p); } }
@@ -661,10 +664,8 @@ final class Ops {
 
     static void defunct(Ctx c) throws Exception {
         Model m = c.m;
-        Stream ws = Main.ws(c, false);
-        List<Target> ts = targets(c, ws);
-        if (ws == null && !ts.isEmpty()) ws = ts.get(0).ws;
-        if (ws == null) throw new Fail(1, Main.NOT_IN_WS);
+        List<Target> ts = new ArrayList<>();
+        Stream ws = wsOfTargets(c, ts);
         Model.View view = m.view(ws);
         for (Target tg : ts) if (view.eid(tg.rel) == null) throw new Fail(1, "No element named " + loc(tg.rel));
         Trans t = c.trans("defunct", ws.num);
@@ -710,10 +711,8 @@ final class Ops {
     /** co (a chosen version becomes the workspace's) and anchor (the current version becomes active as is). */
     static void checkout(Ctx c) throws Exception {
         Model m = c.m;
-        Stream ws = Main.ws(c, false);
-        List<Target> ts = targets(c, ws);
-        if (ws == null && !ts.isEmpty()) ws = ts.get(0).ws;
-        if (ws == null) throw new Fail(1, Main.NOT_IN_WS);
+        List<Target> ts = new ArrayList<>();
+        Stream ws = wsOfTargets(c, ts);
         Model.View view = m.view(ws);
         boolean co = c.cmd.equals("co");
         Trans t = null;

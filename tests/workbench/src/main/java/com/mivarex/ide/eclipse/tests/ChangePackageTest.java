@@ -32,7 +32,7 @@ public class ChangePackageTest {
 
     @Test
     public void keptFileIsSentToAndRemovedFromAnIssue() throws Exception {
-        IProject p = IssueTests.project("cpk1");
+        IProject p = sharedProject("cpk1", "dev", true);
         File dir = p.getLocation().toFile();
         IFile f = p.getFile("doc/notes.txt");
         Files.writeString(f.getLocation().toFile().toPath(), "line one\nline 2\n");
@@ -70,9 +70,9 @@ public class ChangePackageTest {
     @Test
     public void changePackageRuleOrElseTheDispatchTriggerDecidesTheIssueQuery() throws Exception {
         // dev (stream 2) matches the depot's change-package rule: its query offers all open issues
-        IProject dev = IssueTests.project("cpk2");
+        IProject dev = sharedProject("cpk2", "dev", true);
         // integ (stream 3) matches no rule; the client_dispatch_promote trigger makes the default query, "My open issues", apply
-        IProject integ = IssueTests.project("cpk3", "integ");
+        IProject integ = sharedProject("cpk3", "integ", true);
         assertEquals(Arrays.asList("28536", "28537"), offeredIssues(dev.getFile("README.txt")));
         assertEquals(Arrays.asList("28536"), offeredIssues(integ.getFile("README.txt")));
     }

@@ -12,7 +12,6 @@ import org.eclipse.compare.CompareEditorInput;
 import org.eclipse.compare.IStreamContentAccessor;
 import org.eclipse.core.resources.IFile;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -31,18 +30,6 @@ final class DiffJobsSupport {
     private DiffJobsSupport() {
     }
 
-    /** A project on a fresh, loaded stand-in workspace NAME_alice on dev, shared and opened as Eclipse does on start. */
-    static IProject project(String name) throws Exception {
-        login("alice", "secret");
-        File dir = standinWorkspace(name, "dev");
-        mivarex(dir, "update");
-        IProject p = share(createProject(name, dir));
-        p.close(null); // reopening a shared project loads its workspace information (EclipsePluginResourceDeltaVisitor)
-        p.open(null);
-        waitForJobs();
-        return p;
-    }
-
     /** The cached status after showing the Team menu (checkEnablement schedules the ResourceStatusJob that fills it). */
     static StatusData status(IResource r) throws Exception {
         teamMenu(r);
@@ -52,33 +39,6 @@ final class DiffJobsSupport {
 
     static void setPref(String key, String value) {
         EclipsePlugin.getDefault().getPreferenceStore().setValue(key, value);
-    }
-
-    /**
-     * Selects the Team (or, with "Compare With/…", "Replace With/…", any top) context-menu entry labelPath for the
-     * resources and runs its action after the menu is closed, as a click does; fails when it is missing or disabled.
-     */
-    static void fire(String labelPath, IResource... resources) throws Exception {
-        status(resources[0]);
-        IAction action = entry(labelPath, resources);
-        if (action == null) throw new AssertionError("entry " + labelPath + " is disabled");
-        display().asyncExec(() -> action.runWithEvent(new Event()));
-    }
-
-    private static IAction entry(String labelPath, IResource... resources) {
-        return ui(() -> {
-            Menu menu = select(resources).getCommonViewer().getControl().getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            try {
-                String path = !labelPath.startsWith("Compare With") && !labelPath.startsWith("Replace With")
-                        ? "Team/" + labelPath : labelPath;
-                MenuItem item = find(menu, path.split("/"), 0);
-                if (item == null || !(item.getData() instanceof ActionContributionItem)) throw new AssertionError("no entry " + path);
-                return item.isEnabled() ? ((ActionContributionItem) item.getData()).getAction() : null;
-            } finally {
-                menu.notifyListeners(SWT.Hide, new Event());
-            }
-        });
     }
 
     /** Runs the entry labelPath (e.g. "Diff Against/Other Version...") of a control's context menu, as a click does. */
@@ -196,10 +156,10 @@ final class DiffJobsSupport {
         return b.toString();
     }
 
-    /** Whether the context-menu entry (as in fire) is enabled for the resources once their status is loaded. */
+    /** Whether the Team menu entry is enabled for the resources once their status is loaded. */
     static boolean enabled(String labelPath, IResource... resources) throws Exception {
         status(resources[0]);
-        return entry(labelPath, resources) != null;
+        return TeamJobs.enabled(labelPath, resources);
     }
 
     /** Closes the dialog: presses the button labelled button (e.g. "OK", "Yes", "Cancel"). */

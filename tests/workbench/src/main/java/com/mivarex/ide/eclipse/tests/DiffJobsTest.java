@@ -25,12 +25,12 @@ public class DiffJobsTest {
 
     @Test
     public void diffBackedOpensTheCompareEditor() throws Exception {
-        IProject p = project("diffe");
+        IProject p = sharedProject("diffe", "dev", true);
         IFile f = p.getFile("src/Hello.java");
         String backed = read(f);
         write(f, "changed\n");
         setPref("mivarex.text.label.diff", "Eclipse");
-        fire("Diff Against/Backed Version", f);
+        runTeamAction("Diff Against/Backed Version", f);
         CompareEditorInput in = compareEditor("Compare: Hello.java");
         DiffNode node = (DiffNode) in.getCompareResult();
         assertEquals("changed\n", content(node.getLeft()));
@@ -40,12 +40,12 @@ public class DiffJobsTest {
 
     @Test
     public void diffMostRecentRunsAcdiffgui() throws Exception {
-        IProject p = project("diffm");
+        IProject p = sharedProject("diffm", "dev", true);
         IFile f = p.getFile("doc/notes.txt");
         write(f, "kept\n");
         mivarex(p.getLocation().toFile(), "keep", "-c", "k", "doc/notes.txt");
         write(f, "on disk\n");
-        fire("Diff Against/Most Recent Version", f);
+        runTeamAction("Diff Against/Most Recent Version", f);
         String log = toolLog("acdiffgui.log");
         assertTrue(log, log.contains(" -M " + f.getLocation() + " --title1 notes.txt"));
         assertTrue(log, log.contains("-kept") && log.contains("+on disk"));
@@ -53,7 +53,7 @@ public class DiffJobsTest {
 
     @Test
     public void diffBasisRunsTheCustomTool() throws Exception {
-        IProject p = project("diffc");
+        IProject p = sharedProject("diffc", "dev", true);
         IFile f = p.getFile("doc/notes.txt");
         String basis = read(f);
         write(f, "mine\n");
@@ -61,7 +61,7 @@ public class DiffJobsTest {
         File tool = script("rec.sh", "{ echo \"$@\"; cat \"$1\"; } > " + out);
         setPref("mivarex.text.label.all.diff", "Rec=" + tool + "|{backing stream version} {workspace version}");
         setPref("mivarex.text.label.diff", "Rec");
-        fire("Diff Against/Basis Version", f);
+        runTeamAction("Diff Against/Basis Version", f);
         waitForJobs();
         String got = Files.readString(out.toPath());
         assertTrue(got, got.split("\n")[0].endsWith(" " + f.getLocation()));
@@ -71,19 +71,19 @@ public class DiffJobsTest {
     /** A custom tool that cannot be started is reported; a file with no basis version (only in the workspace) too. */
     @Test
     public void missingToolAndMissingBasisAreReported() throws Exception {
-        IProject p = project("diffx");
+        IProject p = sharedProject("diffx", "dev", true);
         IFile f = p.getFile("doc/notes.txt");
         setPref("mivarex.text.label.all.diff", "Gone=/nonexistent/tool|{backing stream version} {workspace version}");
         setPref("mivarex.text.label.diff", "Gone");
-        fire("Diff Against/Backed Version", f);
+        runTeamAction("Diff Against/Backed Version", f);
         String msg = closeMessage("Error");
         assertTrue(msg, msg.contains("Tool Gone could not be run"));
         IFile added = p.getFile("doc/new.txt");
         write(added, "new\n");
         mivarex(p.getLocation().toFile(), "add", "-c", "a", "doc/new.txt");
-        fire("Refresh/Refresh Selected Workspaces", p); // the add made outside Eclipse reaches the status cache
+        runTeamAction("Refresh/Refresh Selected Workspaces", p); // the add made outside Eclipse reaches the status cache
         waitForJobs();
-        fire("Diff Against/Basis Version", added);
+        runTeamAction("Diff Against/Basis Version", added);
         msg = closeMessage("Error");
         assertTrue(msg, msg.contains("new.txt has no basis version"));
     }
@@ -91,7 +91,7 @@ public class DiffJobsTest {
     /** Only one text file is offered the diffs: not a folder, not two files. */
     @Test
     public void diffsNeedOneTextFile() throws Exception {
-        IProject p = project("diffn");
+        IProject p = sharedProject("diffn", "dev", true);
         String[] diffs = { "Most Recent Version", "Backed Version", "Basis Version", "File on Disk..." };
         for (String d : diffs) assertTrue(d, enabled("Diff Against/" + d, p.getFile("doc/notes.txt")));
         for (String d : diffs) assertFalse(d, enabled("Diff Against/" + d, p.getFolder("doc")));

@@ -34,7 +34,7 @@ public class HistoryJobsTest {
 
     /** Runs Team > Show History on f and waits for the page to list at least min transactions. */
     static MivaRexHistoryPage history(IFile f, int min) throws Exception {
-        fire("Show History", f);
+        runTeamAction("Show History", f);
         for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(100)) {
             MivaRexHistoryPage page = ui(() -> {
                 IHistoryView v = (IHistoryView) page().findView(IHistoryView.VIEW_ID);
@@ -183,7 +183,7 @@ public class HistoryJobsTest {
 
     /** doc/notes.txt changed to MergeJobsTest.MINE on disk while another workspace kept THEIRS: its history row. */
     static IFile theirsInHistory(String name) throws Exception {
-        IFile f = project(name).getFile("doc/notes.txt");
+        IFile f = sharedProject(name, "dev", true).getFile("doc/notes.txt");
         File other = standinWorkspace(name + "o", "dev");
         mivarex(other, "update");
         Files.writeString(new File(other, "doc/notes.txt").toPath(), MergeJobsTest.THEIRS);

@@ -25,23 +25,6 @@ final class IssueTests {
     private IssueTests() {
     }
 
-    /** A shared project on a new stand-in workspace NAME on stream dev, holding the depot's files. */
-    static IProject project(String name) throws Exception {
-        return project(name, "dev");
-    }
-
-    /** A shared project on a new stand-in workspace NAME on stream basis, updated. */
-    static IProject project(String name, String basis) throws Exception {
-        login("alice", "secret");
-        File ws = standinWorkspace(name, basis);
-        mivarex(ws, "update");
-        IProject p = share(createProject(name, ws));
-        // as the share wizard does after mapping the project: its workspace information, then the labels
-        com.mivarex.ide.eclipse.WorkspaceInfoManager.getInstance().updateWorkspaceInformation(p);
-        refresh(p);
-        return p;
-    }
-
     /** Makes the new element path (text: its name) in the stand-in workspace folder ws and promotes it to the backing stream. */
     static void newElement(File ws, String path) throws Exception {
         java.nio.file.Files.writeString(new File(ws, path).toPath(), path + "\n");
@@ -125,17 +108,6 @@ final class IssueTests {
         return text;
     }
 
-    /** Saves a picture of the screen to $MIVAREX_TESTS_SHOTS/name.png when that variable is set. */
-    static void screenshot(String name) {
-        String dir = System.getenv("MIVAREX_TESTS_SHOTS");
-        if (dir == null) return;
-        try {
-            new ProcessBuilder("import", "-window", "root", dir + "/" + name + ".png").inheritIO().start().waitFor();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     /** The change-package records of the stand-in's model, one a line ("cpk issue=N eid=N ..."). */
     static String changePackages() throws Exception {
         StringBuilder b = new StringBuilder();
@@ -149,7 +121,7 @@ final class IssueTests {
         Thread.sleep(300);
         while (ui(() -> Arrays.stream(display().getShells()).anyMatch(x -> x.isVisible() && "Progress Information".equals(x.getText())))) {
             if (System.currentTimeMillis() > end) {
-                screenshot("timeout");
+                shot("timeout");
                 throw new AssertionError("action still running");
             }
             Thread.sleep(100);

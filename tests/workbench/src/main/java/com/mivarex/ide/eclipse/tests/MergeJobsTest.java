@@ -50,7 +50,7 @@ public class MergeJobsTest {
      * promoted THEIRS to dev: overlaps.
      */
     static IFile[] overlap(String name, int n) throws Exception {
-        IProject p = project(name);
+        IProject p = sharedProject(name, "dev", true);
         File ws = p.getLocation().toFile(), other = standinWorkspace(name + "o", "dev");
         mivarex(other, "update");
         String[] paths = new String[n];
@@ -71,7 +71,7 @@ public class MergeJobsTest {
         mivarex(other, cat(new String[] { "keep", "-c", "theirs" }, paths));
         mivarex(other, cat(new String[] { "promote", "-c", "theirs" }, paths));
         mivarex(ws, cat(new String[] { "keep", "-c", "mine" }, paths));
-        fire("Refresh/Refresh Selected Workspaces", p); // the changes made outside Eclipse reach the status cache
+        runTeamAction("Refresh/Refresh Selected Workspaces", p); // the changes made outside Eclipse reach the status cache
         waitForJobs();
         for (IFile f : files) assertTrue(status(f).getStatus(), status(f).isOverlap());
         return files;
@@ -80,7 +80,7 @@ public class MergeJobsTest {
     @Test
     public void mergeWithAcdiffguiKeepsTheMergedFile() throws Exception {
         IFile f = overlap("merge");
-        fire("Merge", f);
+        runTeamAction("Merge", f);
         String log = toolLog("acdiffgui.log");
         assertTrue(log, log.contains(MERGED));
         assertMergedAndKept(f, MERGED);
@@ -90,7 +90,7 @@ public class MergeJobsTest {
     public void mergeInTheCompareEditorKeepsTheSavedResult() throws Exception {
         IFile f = overlap("mergee");
         setPref("mivarex.text.label.merge", "Eclipse");
-        fire("Merge", f);
+        runTeamAction("Merge", f);
         CompareEditorInput in = compareEditor("Merge: " + f.getName());
         IEditorPart ed = ui(() -> java.util.Arrays.stream(page().getEditorReferences()).filter(r -> {
             try { return r.getEditorInput() == in; } catch (Exception e) { return false; }
@@ -110,7 +110,7 @@ public class MergeJobsTest {
         File tool = script("d3.sh", "diff3 -m \"$1\" \"$2\" \"$3\" > \"$4\"; exit 0");
         setPref("mivarex.text.label.all.merge", "D3=" + tool + "|{workspace version} {common ancestor version} {backing stream version} {merge results}");
         setPref("mivarex.text.label.merge", "D3");
-        fire("Merge", f);
+        runTeamAction("Merge", f);
         press(waitForShell("Merge Options", 30_000), "Keep");
         assertMergedAndKept(f, MERGED);
     }
@@ -119,7 +119,7 @@ public class MergeJobsTest {
     @Test
     public void autoMergeOfTwoFiles() throws Exception {
         IFile[] fs = overlap("mergea", 2);
-        fire("Merge", fs);
+        runTeamAction("Merge", fs);
         press(waitForShell("Merge", 30_000), "Yes");
         for (IFile f : fs) assertMergedAndKept(f, MERGED);
     }
@@ -129,7 +129,7 @@ public class MergeJobsTest {
     public void compareEditorRefusesTwoFiles() throws Exception {
         IFile[] fs = overlap("merge2", 2);
         setPref("mivarex.text.label.merge", "Eclipse");
-        fire("Merge", fs);
+        runTeamAction("Merge", fs);
         assertTrue(closeMessage("Error").contains("Only overlapped elements can be merged."));
         assertTrue(status(fs[0]).isOverlap());
     }

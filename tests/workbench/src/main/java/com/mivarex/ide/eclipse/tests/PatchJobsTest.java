@@ -19,14 +19,14 @@ import org.junit.Test;
 public class PatchJobsTest {
     @Test
     public void createPatchWritesTheDiffsOfKeptAndModifiedFiles() throws Exception {
-        IProject p = project("patch");
+        IProject p = sharedProject("patch", "dev", true);
         IFile kept = p.getFile("src/Hello.java"), modified = p.getFile("doc/notes.txt");
         write(kept, "class Hello {}\n");
         mivarex(p.getLocation().toFile(), "keep", "-c", "k", "src/Hello.java");
         write(kept, "class Hello { int x; }\n"); // a kept element: its diff runs alone, against the kept version
         write(modified, "line one\nline 2\nline three\n");
         File patch = new File(standinHome(), "p.patch");
-        fire("Create Patch", p);
+        runTeamAction("Create Patch", p);
         Shell d = waitForShell("Create Patch", 30_000);
         try {
             uiRun(() -> {

@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.team.core.RepositoryProvider;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -63,7 +64,7 @@ public class PluginStartupTest {
         Set<String> before = lastSegments(teamMenu(p));
         before.retainAll(entries);
         assertEquals("of these, an unshared project shows Login alone", Set.of("Login"), before);
-        share(p);
+        RepositoryProvider.map(p, PROVIDER_ID); // outside any stand-in workspace: mapped only
         waitForJobs();
         List<String> team = teamMenu(p);
         Set<String> missing = new TreeSet<>(entries);

@@ -25,7 +25,7 @@ public class PromoteTest {
 
     @Test
     public void modifiedFileIsKeptAndPromotedWithAnIssue() throws Exception {
-        IProject p = IssueTests.project("promote1");
+        IProject p = sharedProject("promote1", "dev", true);
         File dir = p.getLocation().toFile();
         IssueTests.newElement(dir, "src/Kept.java"); // in no change package yet: the tests share the issues
         IFile f = p.getFile("src/Kept.java");
@@ -34,11 +34,11 @@ public class PromoteTest {
         waitForJobs();
         runTeamAction("Promote", f);
         Shell s = waitForShell("Select Issue.*", 60_000);
-        IssueTests.screenshot("select-issue");
+        shot("select-issue");
         IssueTests.chooseIssue(s, "28536");
         IssueTests.click(s, "OK");
         Shell c = waitForShell("Promote", 20_000);
-        IssueTests.screenshot("promote-comment");
+        shot("promote-comment");
         IssueTests.type(c, "fixed the greeting");
         IssueTests.click(c, "OK");
         IssueTests.waitForAction();
@@ -51,7 +51,7 @@ public class PromoteTest {
 
     @Test
     public void folderPromoteAddsChosenExternalsAndKeepsModifiedFilesFirst() throws Exception {
-        IProject p = IssueTests.project("promote2");
+        IProject p = sharedProject("promote2", "dev", true);
         File dir = p.getLocation().toFile();
         Files.writeString(new File(dir, "src/Added.java").toPath(), "class Added {}\n");
         IssueTests.newElement(dir, "doc/Pending.txt");
@@ -64,7 +64,7 @@ public class PromoteTest {
         IssueTests.type(c, "folder promote"); // "Promote recursively" is checked for a folder
         IssueTests.click(c, "OK");
         Shell changes = waitForShell("Promote", 60_000);
-        IssueTests.screenshot("promote-changes");
+        shot("promote-changes");
         List<String> rows = IssueTests.checkAll(changes, "src/Added.java", "doc/Pending.txt");
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("src/Added.java", "doc/Pending.txt")));
         IssueTests.click(changes, "OK");
@@ -76,7 +76,7 @@ public class PromoteTest {
 
     @Test
     public void changePackageGapAndMergePromptsRerunPromoteWithTheChosenFlag() throws Exception {
-        IProject p = IssueTests.project("promote3");
+        IProject p = sharedProject("promote3", "dev", true);
         File dir = p.getLocation().toFile();
         IssueTests.newElement(dir, "src/Gap.java");
         IssueTests.newElement(dir, "doc/Merge.txt");
@@ -107,7 +107,7 @@ public class PromoteTest {
             IssueTests.type(comment, "with 28536");
             IssueTests.click(comment, "OK");
             Shell prompt = waitForShell("Promote", 60_000);
-            IssueTests.screenshot("cpk-" + c[1]);
+            shot("cpk-" + c[1]);
             IssueTests.click(prompt, c[1]);
             IssueTests.waitForAction();
             assertEquals(c[0], c[2], mivarex(dir, "cat", "-v", "dev", c[0]));
@@ -123,7 +123,7 @@ public class PromoteTest {
                 + "stream num=1000 name=d2 depot=d2 type=normal time=1700000500 start=1700000500 requireIssue=true\n"
                 + "issue num=28601 depot=d2 status=Open type=defect title=d2 assignedTo=1 submittedBy=1 submitted=1700000500\n",
                 java.nio.file.StandardOpenOption.APPEND);
-        IProject p = IssueTests.project("promote4", "d2");
+        IProject p = sharedProject("promote4", "d2", true);
         File dir = p.getLocation().toFile();
         Files.writeString(new File(dir, "a.txt").toPath(), "a\n");
         mivarex(dir, "add", "-c", "new", "a.txt");
@@ -136,7 +136,7 @@ public class PromoteTest {
         IssueTests.type(comment, "asks for an issue");
         IssueTests.click(comment, "OK");
         Shell ask = waitForShell("Enter Issue Number", 60_000);
-        IssueTests.screenshot("enter-issue");
+        shot("enter-issue");
         IssueTests.type(ask, "28601");
         IssueTests.click(ask, "OK");
         IssueTests.waitForAction();
@@ -145,7 +145,7 @@ public class PromoteTest {
 
     @Test
     public void promoteErrorPathsSendNoPromote() throws Exception {
-        IProject p = IssueTests.project("promote5");
+        IProject p = sharedProject("promote5", "dev", true);
         File dir = p.getLocation().toFile(), other = standinWorkspace("promote5b", "dev");
         // Hello.java changed here and, meanwhile, in dev: an overlap
         mivarex(other, "update");

@@ -30,7 +30,7 @@ public class QuickDiffJobsTest {
 
     @Test
     public void quickDiffMarksTheLinesChangedSinceTheBasisVersion() throws Exception {
-        IProject p = project("quick");
+        IProject p = sharedProject("quick", "dev", true);
         IFile f = p.getFile("doc/notes.txt");
         write(f, "line one\nline 2\nline three\n");
         status(f);

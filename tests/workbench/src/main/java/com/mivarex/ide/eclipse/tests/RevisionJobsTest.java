@@ -33,7 +33,7 @@ public class RevisionJobsTest {
 
     /** A project whose doc/notes.txt has the kept versions "one\n" and then "two\n" (comments NAME-one, NAME-two) in its workspace. */
     static IFile twoVersions(String name) throws Exception {
-        IProject p = project(name);
+        IProject p = sharedProject(name, "dev", true);
         IFile f = p.getFile("doc/notes.txt");
         File ws = p.getLocation().toFile();
         for (String v : new String[] { "one\n", "two\n" }) {
@@ -47,7 +47,7 @@ public class RevisionJobsTest {
     @Test
     public void compareWithRevisionListsEachVersion() throws Exception {
         IFile f = twoVersions("cmprev");
-        fire("Compare With/MivaRex Revision...", f);
+        runTeamAction("Compare With/MivaRex Revision...", f);
         CompareEditorInput in = compareEditor(ui(() -> new MivaRexRevisionsCompareInput(f, List.of(), false).getTitle()));
         IDiffElement[] rows = ((DiffNode) in.getCompareResult()).getChildren();
         List<String> contents = Arrays.stream(rows).map(r -> {
@@ -60,11 +60,11 @@ public class RevisionJobsTest {
     @Test
     public void replaceWithRevisionChecksOutTheChosenVersion() throws Exception {
         IFile f = twoVersions("reprev");
-        fire("Replace With/MivaRex Revision...", f);
+        runTeamAction("Replace With/MivaRex Revision...", f);
         MivaRexRevisionsCompareInput in = (MivaRexRevisionsCompareInput) compareEditor(
                 ui(() -> new MivaRexRevisionsCompareInput(f, List.of(), true).getTitle()));
         waitForJobs();
-        WizardDriver.shot("replace-with-revision");
+        shot("replace-with-revision");
         uiRun(() -> {
             Table t = in.getViewer().getTable();
             int row = 0;

@@ -70,13 +70,6 @@ public class SearchesTest {
         edit(ws, "ext.txt", "external");
         mivarex(ws, "ln", "-s", "./doc/notes.txt", "lnk");
         project = share(createProject("srch", ws));
-        // as when a user opens a shared project: the plug-in's resource listener loads its workspace
-        // information, then the decorator of the Project Explorer fills the status cache
-        project.close(null);
-        project.open(null);
-        waitForJobs();
-        select(project);
-        waitForJobs();
         return project;
     }
 

@@ -26,11 +26,9 @@ import com.mivarex.ide.eclipse.views.MivaRexConsoleView;
 public class SessionJobsTest {
 
     /** A shared project on a fresh stand-in workspace of alice's, with nobody logged in afterwards. */
-    static IProject sharedProject(String name) throws Exception {
-        login("alice", "secret");
-        File dir = standinWorkspace(name, "dev");
+    static IProject loggedOutProject(String name) throws Exception {
+        IProject p = sharedProject(name, "dev", false);
         mivarex(standinHome(), "logout");
-        IProject p = share(createProject(name, dir));
         showView(CONSOLE_VIEW_ID);
         waitForJobs();
         return p;
@@ -59,7 +57,7 @@ public class SessionJobsTest {
 
     @Test
     public void loginDialogWrongThenRightPassword() throws Exception {
-        IProject p = sharedProject("i7_login");
+        IProject p = loggedOutProject("i7_login");
         runTeamAction("Login", p);
         Shell login = answerLogin("alice", "wrong");
         Shell error = waitForShell("Error", 20_000);
@@ -86,7 +84,7 @@ public class SessionJobsTest {
 
     @Test
     public void expiredTokenLeadsToLoginAndRetry() throws Exception {
-        IProject p = sharedProject("i7_expired");
+        IProject p = loggedOutProject("i7_expired");
         Session old = uiLogin(p);
         mivarex(standinHome(), "logout", "-H", "localhost:5050", "-A", old.getSecurityToken()); // the token dies
         runTeamAction("Synchronize Time", p);
@@ -101,7 +99,7 @@ public class SessionJobsTest {
 
     @Test
     public void workspaceInformationShowsTheWorkspace() throws Exception {
-        IProject p = sharedProject("i7_info");
+        IProject p = loggedOutProject("i7_info");
         uiLogin(p);
         runTeamAction("Workspace Information", p);
         Shell s = waitForShell("Workspace Information", 30_000);
@@ -115,7 +113,7 @@ public class SessionJobsTest {
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        IProject p = sharedProject("i7_logout");
+        IProject p = loggedOutProject("i7_logout");
         Session s = uiLogin(p);
         runTeamAction("Logout", p);
         Thread.sleep(2000); // the confirmation is a native message box: click its right-hand button (Yes)
@@ -129,7 +127,7 @@ public class SessionJobsTest {
 
     @Test
     public void serverDialogWritesTheRunsOwnClientConfig() throws Exception {
-        IProject p = sharedProject("i7_servers");
+        IProject p = loggedOutProject("i7_servers");
         runTeamAction("Login", p);
         Shell login = waitForShell("MivaRex Login", 20_000);
         try {

@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.mivarex.ide.eclipse.Messages;
-import com.mivarex.ide.eclipse.WorkspaceInfoManager;
 import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamParticipant;
 import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamSubscriber;
 
@@ -56,7 +55,7 @@ public class SynchronizeTest {
     @Test
     public void synchronizeListsOutgoingIncomingAndConflictsAndComparesAFileWithItsBasis() throws Exception {
         File ws = workspace("sync1"), other = workspace("sync1b");
-        IProject p = project("sync1", ws);
+        IProject p = share(createProject("sync1", ws));
         write(ws, "src/Hello.java", "class Hello { /* kept */ }\n");
         mivarex(ws, "keep", "-c", "k", "src/Hello.java");
         write(ws, "README.txt", "mine\n");
@@ -74,7 +73,7 @@ public class SynchronizeTest {
         assertEquals("[conflicting]", kinds.get("README.txt"));
         assertNull(kinds.get("src/util/Strings.java"));
         // a single file: a compare editor against its basis version (cat of the basis)
-        runTeam("Synchronize with MivaRex", p.getFile("doc/notes.txt"));
+        runTeamAction("Synchronize with MivaRex", p.getFile("doc/notes.txt"));
         waitFor(() -> page().getEditorReferences().length > 0, "a compare editor");
         IEditorReference e = ui(() -> page().getEditorReferences()[0]);
         assertTrue(e.getId(), e.getId().contains("compare"));
@@ -83,7 +82,7 @@ public class SynchronizeTest {
     @Test
     public void synchronizeWizardOfTheViewShowsTheChosenProject() throws Exception {
         File ws = workspace("sync7");
-        IProject p = project("sync7", ws);
+        IProject p = share(createProject("sync7", ws));
         write(ws, "README.txt", "through the wizard\n");
         uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
         waitForJobs();
@@ -106,7 +105,7 @@ public class SynchronizeTest {
     @Test
     public void commitAllOutgoingKeepsAddsDefunctsAndPromotesTheCheckedElements() throws Exception {
         File ws = workspace("sync2");
-        IProject p = project("sync2", ws);
+        IProject p = share(createProject("sync2", ws));
         write(ws, "README.txt", "changed\n");
         write(ws, "src/New.java", "class New {}\n");
         write(ws, "src/Hello.java", "class Hello { /* kept */ }\n");
@@ -185,7 +184,7 @@ public class SynchronizeTest {
     @Test
     public void commitAllWithNothingCheckedPromotesNothing() throws Exception {
         File ws = workspace("sync3");
-        IProject p = project("sync3", ws);
+        IProject p = share(createProject("sync3", ws));
         write(ws, "README.txt", "not committed\n");
         synchronize(p, "README.txt");
         toolbar(Messages.COMMIT_ALL_OUTGOING_CHANGES);
@@ -204,7 +203,7 @@ public class SynchronizeTest {
     @Test
     public void updateIncomingRevertsTheModifiedPurgesTheOverlappedThenUpdates() throws Exception {
         File ws = workspace("sync4"), other = workspace("sync4b");
-        IProject p = project("sync4", ws);
+        IProject p = share(createProject("sync4", ws));
         write(ws, "src/Hello.java", "local edit\n");
         write(ws, "README.txt", "kept here\n");
         mivarex(ws, "keep", "-c", "k", "README.txt");
@@ -237,7 +236,7 @@ public class SynchronizeTest {
     @Test
     public void updateRefusedForAnOverlapShowsTheOverlapError() throws Exception {
         File ws = workspace("sync6"), other = workspace("sync6b");
-        IProject p = project("sync6", ws);
+        IProject p = share(createProject("sync6", ws));
         promote(other, "README.txt", "theirs for sync6\n");
         assertEquals("[incoming]", synchronize(p, "README.txt").get("README.txt"));
         write(ws, "README.txt", "mine, not yet seen by the view\n"); // modified + overlap: the stand-in refuses the update
@@ -252,7 +251,7 @@ public class SynchronizeTest {
     @Test
     public void showPropertiesAndTheTimestampOptimizationToggle() throws Exception {
         File ws = workspace("sync5");
-        IProject p = project("sync5", ws);
+        IProject p = share(createProject("sync5", ws));
         write(ws, "README.txt", "changed\n");
         synchronize(p, "README.txt");
         contextMenu("README.txt", Messages.SHOW_PROPERTIES);
@@ -293,14 +292,6 @@ public class SynchronizeTest {
         return ws;
     }
 
-    /** A project on the workspace folder, shared as the share wizard does at its end (map + workspace info). */
-    static IProject project(String name, File ws) throws Exception {
-        IProject p = share(createProject(name, ws));
-        WorkspaceInfoManager.getInstance().updateWorkspaceInformation(p);
-        waitForJobs();
-        return p;
-    }
-
     static void write(File ws, String rel, String text) throws Exception {
         Files.writeString(new File(ws, rel).toPath(), text);
     }
@@ -325,7 +316,7 @@ public class SynchronizeTest {
 
     /** synchronize without refreshing Eclipse's view of the files first */
     static Map<String, String> synchronizeNow(IProject p, String... listed) throws Exception {
-        runTeam("Synchronize with MivaRex", p);
+        runTeamAction("Synchronize with MivaRex", p);
         waitFor(() -> {
             Shell ask = shell(".*[Pp]erspective.*", s -> true); // asked the first time only
             if (ask != null) click(ask, "Yes");
@@ -389,30 +380,6 @@ public class SynchronizeTest {
                 MenuItem mi = Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").startsWith(entry)).findFirst()
                         .orElseThrow(() -> new AssertionError("no " + entry + " in the context menu"));
                 mi.notifyListeners(SWT.Selection, new Event());
-            } finally {
-                menu.notifyListeners(SWT.Hide, new Event());
-            }
-        });
-    }
-
-    /** Fires the Team menu entry (path like "Sub/Item") while the menu is shown, on the UI thread, after this returns. */
-    static void runTeam(String path, IResource... res) {
-        display().asyncExec(() -> {
-            Menu menu = TestWorkbench.select(res).getCommonViewer().getControl().getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            try {
-                Menu m = menu;
-                for (String label : ("Team/" + path).split("/")) {
-                    MenuItem it = Arrays.stream(m.getItems()).filter(i -> label.equals(i.getText().replace("&", "").split("\t")[0].trim()))
-                            .findFirst().orElseThrow(() -> new AssertionError("no menu entry " + label));
-                    if (it.getMenu() == null) {
-                        if (!it.isEnabled()) throw new AssertionError(label + " is disabled");
-                        it.notifyListeners(SWT.Selection, new Event());
-                        break;
-                    }
-                    m = it.getMenu();
-                    m.notifyListeners(SWT.Show, new Event());
-                }
             } finally {
                 menu.notifyListeners(SWT.Hide, new Event());
             }

@@ -21,33 +21,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import com.mivarex.ide.eclipse.ResourcesManager;
-import com.mivarex.ide.eclipse.WorkspaceInfoManager;
 import com.mivarex.ide.eclipse.data.StatusData;
 
 /** Helpers of the Team-menu job tests (issue 9): a shared project in a stand-in workspace, status waits, dialogs. */
 final class TeamJobs {
     private TeamJobs() {
-    }
-
-    /**
-     * A project at the folder of a new stand-in workspace NAME_alice (stream dev), shared, with the workspace
-     * information loaded the way the plug-in loads it for shared projects on start (ResourcesManager's background load).
-     */
-    static IProject sharedProject(String name, boolean loaded, String... mkwsOptions) throws Exception {
-        login("alice", "secret");
-        File ws = new File(standinHome(), "workspaces/" + name + "_alice");
-        List<String> mkws = new ArrayList<>(List.of("mkws", "-w", name + "_alice", "-b", "dev", "-l", ws.getPath()));
-        mkws.addAll(List.of(mkwsOptions));
-        mivarex(standinHome(), mkws.toArray(new String[0]));
-        if (loaded) mivarex(ws, "update");
-        IProject p = share(createProject(name, ws));
-        ResourcesManager.loadProjectsInBackground(new IProject[] { p });
-        for (long end = System.currentTimeMillis() + 30_000; WorkspaceInfoManager.getInstance().getWorkspaceInfo(p, true) == null; ) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no workspace information for " + p);
-            Thread.sleep(100);
-        }
-        waitForJobs();
-        return p;
     }
 
     static File folder(IProject p) {

@@ -33,7 +33,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void addToDepot() throws Exception {
-        IProject p = sharedProject("add", true);
+        IProject p = sharedProject("add", "dev", true);
         IFile f = write(p, "new.txt", "new\n");
         ready(f);
         Shell s = run("Add to Depot", "Add to Depot", f);
@@ -49,7 +49,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void keepFile() throws Exception {
-        IProject p = sharedProject("keep", true);
+        IProject p = sharedProject("keep", "dev", true);
         IFile f = write(p, "README.txt", "changed\n");
         ready(f);
         Shell s = run("Keep", "Keep", f);
@@ -66,7 +66,7 @@ public class TeamMenuJobsTest {
     /** The advanced options limit the keep to element types: a text file is not kept as "binary only". */
     @Test
     public void keepLimitedToElementTypes() throws Exception {
-        IProject p = sharedProject("keeptype", true);
+        IProject p = sharedProject("keeptype", "dev", true);
         IFile f = write(p, "README.txt", "changed\n");
         ready(f);
         Shell s = run("Keep", "Keep", f);
@@ -90,7 +90,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void keepFolderAddsChosenExternals() throws Exception {
-        IProject p = sharedProject("keepdir", true);
+        IProject p = sharedProject("keepdir", "dev", true);
         IFile changed = write(p, "src/Hello.java", "class Hello { }\n");
         IFile added = write(p, "src/New.java", "class New { }\n");
         IFolder src = p.getFolder("src");
@@ -114,7 +114,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void defunctAsksFirst() throws Exception {
-        IProject p = sharedProject("defunct", true);
+        IProject p = sharedProject("defunct", "dev", true);
         IFile f = p.getFile("README.txt");
         ready(f);
         Shell q = run("Defunct", "Confirm Defunct", f);
@@ -143,14 +143,14 @@ public class TeamMenuJobsTest {
 
     @Test
     public void anchorDirectlyOrThroughTheDialog() throws Exception {
-        IProject p = sharedProject("anchor", true);
+        IProject p = sharedProject("anchor", "dev", true);
         IFile f = p.getFile("README.txt");
         ready(f);
         runTeamAction("Anchor", f);
         waitCached(f, "MEMBER");
         assertTrue(standin(p, "README.txt"), standin(p, "README.txt").contains("member"));
         // an anchor-required workspace (type 17) first lists the work in progress; the selection comes checked
-        IProject q = sharedProject("anchorreq", true, "-ka");
+        IProject q = sharedProject("anchorreq", "dev", true, "-ka");
         IFile g = q.getFile("doc/notes.txt");
         ready(g);
         Shell s = run("Anchor", "Anchor", g);
@@ -182,7 +182,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void populate() throws Exception {
-        IProject p = sharedProject("populate", false);
+        IProject p = sharedProject("populate", "dev", false);
         IFile f = p.getFile("README.txt");
         ready(p);
         // a missing file is not in the Eclipse tree: the user populates its folder (here the project root's child doc)
@@ -205,7 +205,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void revertToBackedPurgesTheKeep() throws Exception {
-        IProject p = sharedProject("purge", true);
+        IProject p = sharedProject("purge", "dev", true);
         String before = Files.readString(new File(folder(p), "doc/notes.txt").toPath());
         IFile f = write(p, "doc/notes.txt", "kept change\n");
         IFile top = write(p, "README.txt", "kept top\n"); // its folder is the workspace root: refreshed, not above it
@@ -226,7 +226,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void revertToMostRecentPopsTheFile() throws Exception {
-        IProject p = sharedProject("pop", true);
+        IProject p = sharedProject("pop", "dev", true);
         String before = Files.readString(new File(folder(p), "README.txt").toPath());
         IFile f = write(p, "README.txt", "local change\n");
         ready(f);
@@ -242,7 +242,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void updateAndPreview() throws Exception {
-        IProject p = sharedProject("update", false);
+        IProject p = sharedProject("update", "dev", false);
         ready(p);
         runTeamAction("Update MivaRex Workspace/Preview", p);
         settle();
@@ -258,7 +258,7 @@ public class TeamMenuJobsTest {
     /** An update over a modified element that the backing stream changed too is refused with an error, leaving the file. */
     @Test
     public void updateRefusedOverModifiedOverlap() throws Exception {
-        IProject p = sharedProject("busy", true);
+        IProject p = sharedProject("busy", "dev", true);
         File other = new File(standinHome(), "workspaces/busy2_alice");
         mivarex(standinHome(), "mkws", "-w", "busy2_alice", "-b", "dev", "-l", other.getPath());
         mivarex(other, "update");
@@ -280,7 +280,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void ignoreAndUnignore() throws Exception {
-        IProject p = sharedProject("ignore", true);
+        IProject p = sharedProject("ignore", "dev", true);
         IFile f = write(p, "build.log", "log\n");
         ready(f);
         runTeamAction("Add to Ignore", f);
@@ -297,7 +297,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void copyAndPasteAsLink() throws Exception {
-        IProject p = sharedProject("link", true);
+        IProject p = sharedProject("link", "dev", true);
         IFile f = p.getFile("README.txt");
         IFolder doc = p.getFolder("doc");
         ready(f, doc);
@@ -319,7 +319,7 @@ public class TeamMenuJobsTest {
 
     @Test
     public void renameSendsMoveAndDeleteLeavesMissing() throws Exception {
-        IProject p = sharedProject("rename", true);
+        IProject p = sharedProject("rename", "dev", true);
         IFile f = p.getFile("README.txt");
         ready(f);
         Shell s = run("Rename", "Rename.*", f);
@@ -349,7 +349,7 @@ public class TeamMenuJobsTest {
     /** The entries are enabled from the cached status: each rule the jobs rest on, on one project. */
     @Test
     public void entriesFollowTheCachedStatus() throws Exception {
-        IProject p = sharedProject("rules", true);
+        IProject p = sharedProject("rules", "dev", true);
         IFile backed = p.getFile("README.txt");
         IFile external = write(p, "x.txt", "x\n");
         IFile modified = write(p, "doc/notes.txt", "changed\n");
@@ -373,7 +373,7 @@ public class TeamMenuJobsTest {
     /** Cancelled dialogs send nothing; a folder keep with nothing to keep says so. */
     @Test
     public void cancelledOrEmptyKeepSendsNothing() throws Exception {
-        IProject p = sharedProject("cancel", true);
+        IProject p = sharedProject("cancel", "dev", true);
         IFile f = write(p, "README.txt", "changed\n");
         ready(f);
         Shell s = run("Keep", "Keep", f);

@@ -34,6 +34,9 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 
+import com.mivarex.common.CacheManager;
+import com.mivarex.ide.eclipse.WorkspaceInfoManager;
+
 /**
  * Helpers for workbench tests. Tests run on a background thread: everything touching widgets goes
  * through {@link #ui}/{@link #uiRun}; actions fired from menus run asynchronously on the UI thread,
@@ -117,11 +120,21 @@ public final class TestWorkbench {
         mivarex(standinHome(), "login", user, password);
     }
 
-    /** Makes the stand-in workspace NAME on stream basis in a new folder of the stand-in home; returns the folder. */
-    public static File standinWorkspace(String name, String basis) throws Exception {
+    /** Makes the stand-in workspace NAME on stream basis (more mkws options after) in a new folder of the stand-in home; returns the folder. */
+    public static File standinWorkspace(String name, String basis, String... options) throws Exception {
         File folder = new File(standinHome(), "workspaces/" + name);
-        mivarex(standinHome(), "mkws", "-w", name, "-b", basis, "-l", folder.getPath());
+        List<String> mkws = new ArrayList<>(List.of("mkws", "-w", name, "-b", basis, "-l", folder.getPath()));
+        mkws.addAll(List.of(options));
+        mivarex(standinHome(), mkws.toArray(new String[0]));
         return folder;
+    }
+
+    /** Project NAME on a new stand-in workspace NAME of alice's on stream basis (more mkws options after), filled by update when update is set, shared. */
+    public static IProject sharedProject(String name, String basis, boolean update, String... mkwsOptions) throws Exception {
+        login("alice", "secret");
+        File ws = standinWorkspace(name, basis, mkwsOptions);
+        if (update) mivarex(ws, "update");
+        return share(createProject(name, ws));
     }
 
     /** Creates and opens project NAME, located at location (null: in the Eclipse workspace folder). */
@@ -139,9 +152,18 @@ public final class TestWorkbench {
         return p;
     }
 
-    /** Shares the project with MivaRex, as the share wizard does at its end. */
+    /**
+     * Shares the project with MivaRex as the share wizard does at its end: maps it and loads its workspace information;
+     * then waits for the status jobs that showing its Team menu schedules (the menu decides enablement from that cache).
+     */
     public static IProject share(IProject p) throws Exception {
+        CacheManager.getInstance().clearAllCaches(); // the plug-in's lists of workspaces are read anew: this one may be new
         RepositoryProvider.map(p, PROVIDER_ID);
+        WorkspaceInfoManager.getInstance().updateWorkspaceInformation(p);
+        p.refreshLocal(IResource.DEPTH_INFINITE, null);
+        waitForJobs();
+        teamMenu(p);
+        waitForJobs();
         return p;
     }
 
@@ -160,28 +182,35 @@ public final class TestWorkbench {
     public static List<String> teamMenu(IResource... resources) {
         return ui(() -> {
             List<String> labels = new ArrayList<>();
-            withTeamMenu(resources, team -> collect(team, "", labels));
+            withTeamMenu(resources, false, team -> collect(team, "", labels));
             return labels;
         });
     }
 
     /**
      * Finds the Team menu entry whose label (e.g. "Update" or "MivaRex/Update") or contribution id is
-     * labelOrId, checks it is enabled and selects it, as a click does. The action runs on the UI thread
-     * after this returns.
+     * labelOrId ("Compare With/…" and "Replace With/…" in the context menu itself), checks it is enabled and
+     * selects it, as a click does. An entry still disabled is looked up once more after the status jobs that
+     * showing the menu scheduled, as a user opens the menu again. The action runs on the UI thread after this returns.
      */
-    public static void runTeamAction(String labelOrId, IResource... resources) {
-        ui(() -> {
-            MenuItem[] found = new MenuItem[1];
-            withTeamMenu(resources, team -> {
-                MenuItem i = found[0] = find(team, "", labelOrId);
-                // queued before hiding the menu: the workbench disposes its contributed items right after
-                if (i != null && i.isEnabled()) display().asyncExec(() -> i.notifyListeners(SWT.Selection, new Event()));
+    public static void runTeamAction(String labelOrId, IResource... resources) throws InterruptedException {
+        boolean top = labelOrId.startsWith("Compare With/") || labelOrId.startsWith("Replace With/");
+        for (int tries = 2; ; tries--) {
+            boolean last = tries == 1;
+            boolean clicked = ui(() -> {
+                MenuItem[] found = new MenuItem[1];
+                withTeamMenu(resources, top, team -> {
+                    MenuItem i = found[0] = find(team, "", labelOrId);
+                    // queued before hiding the menu: the workbench disposes its contributed items right after
+                    if (i != null && i.isEnabled()) display().asyncExec(() -> i.notifyListeners(SWT.Selection, new Event()));
+                });
+                if (found[0] == null) throw new AssertionError("no Team menu entry " + labelOrId + " in " + teamMenu(resources));
+                if (!found[0].isEnabled() && last) throw new AssertionError("Team menu entry " + labelOrId + " is disabled");
+                return found[0].isEnabled();
             });
-            if (found[0] == null) throw new AssertionError("no Team menu entry " + labelOrId + " in " + teamMenu(resources));
-            if (!found[0].isEnabled()) throw new AssertionError("Team menu entry " + labelOrId + " is disabled");
-            return found[0];
-        });
+            if (clicked) return;
+            waitForJobs();
+        }
     }
 
     /** Waits (up to 2 minutes) until the UI thread is idle and no job is running or waiting. */
@@ -213,16 +242,30 @@ public final class TestWorkbench {
         }
     }
 
+    /** With MIVAREX_SHOTS set: a screenshot of the screen as the file NAME.png in that folder. */
+    public static void shot(String name) throws Exception {
+        String dir = System.getenv("MIVAREX_SHOTS");
+        if (dir == null) return;
+        uiRun(() -> { while (display().readAndDispatch()) { } });
+        Thread.sleep(300);
+        new ProcessBuilder("import", "-window", "root", new File(dir, name + ".png").getPath()).inheritIO().start().waitFor();
+    }
+
     // ---- menus (UI thread) ----
 
     private interface MenuUser {
         void use(Menu team) throws Exception;
     }
 
-    private static void withTeamMenu(IResource[] resources, MenuUser user) throws Exception {
+    /** Shows the resources' context menu and hands its Team menu (top: the context menu itself) to user. */
+    private static void withTeamMenu(IResource[] resources, boolean top, MenuUser user) throws Exception {
         Menu menu = select(resources).getCommonViewer().getControl().getMenu();
         menu.notifyListeners(SWT.Show, new Event());
         try {
+            if (top) {
+                user.use(menu);
+                return;
+            }
             MenuItem team = Arrays.stream(menu.getItems()).filter(i -> "Team".equals(label(i))).findFirst().orElse(null);
             if (team == null || team.getMenu() == null) throw new AssertionError("no Team menu in " + labels(menu));
             team.getMenu().notifyListeners(SWT.Show, new Event());

@@ -4,7 +4,6 @@ import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
 import static com.mivarex.ide.eclipse.tests.WizardDriver.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.team.core.RepositoryProvider;
@@ -16,10 +15,7 @@ public class UnshareProjectTest {
 
     @Test
     public void unshareUnmapsAfterYes() throws Exception {
-        login("alice", "secret");
-        File ws = standinWorkspace("unshare_alice", "dev");
-        IProject p = share(createProject("unshare-me", ws));
-        waitForJobs();
+        IProject p = sharedProject("unshare-me", "dev", false);
         runTeamAction(ENTRY, p);
         answerNativeBox(true); // Yes
         waitForJobs();
@@ -29,10 +25,7 @@ public class UnshareProjectTest {
 
     @Test
     public void noAnswerKeepsProjectAndFoldersCannotBeUnshared() throws Exception {
-        login("alice", "secret");
-        File ws = standinWorkspace("keep_alice", "dev");
-        IProject p = share(createProject("keep-me", ws));
-        waitForJobs();
+        IProject p = sharedProject("keep-me", "dev", false);
         runTeamAction(ENTRY, p);
         answerNativeBox(false); // No
         waitForJobs();

@@ -37,7 +37,7 @@ public class WebPagesTest {
     @Test
     public void eachPageOpensItsAddressOnTheSiteWebUi() throws Exception {
         File opened = recordingBrowser();
-        IProject p = IssueTests.project("web1");
+        IProject p = sharedProject("web1", "dev", true);
         IFile f = p.getFile("src/Hello.java");
         teamMenu(f); // fills the status cache for f, as the menu's enablement does
         waitForJobs();
@@ -87,7 +87,7 @@ public class WebPagesTest {
     @Test
     public void withoutWebUiAddressThePagesReportIt() throws Exception {
         File opened = recordingBrowser();
-        IProject p = IssueTests.project("web2");
+        IProject p = sharedProject("web2", "dev", true);
         File settings = new File(standinHome(), "config/site/settings.xml");
         String saved = Files.readString(settings.toPath());
         Files.writeString(settings.toPath(), "<settings/>\n");

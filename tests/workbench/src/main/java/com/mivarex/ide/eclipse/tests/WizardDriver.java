@@ -255,13 +255,4 @@ final class WizardDriver {
         }
         return s.toString();
     }
-
-    /** With MIVAREX_SHOTS set: a screenshot of the screen as the file NAME.png in that folder. */
-    static void shot(String name) throws Exception {
-        String dir = System.getenv("MIVAREX_SHOTS");
-        if (dir == null) return;
-        uiRun(() -> { while (display().readAndDispatch()) { } });
-        Thread.sleep(300);
-        new ProcessBuilder("import", "-window", "root", new File(dir, name + ".png").getPath()).inheritIO().start().waitFor();
-    }
 }
