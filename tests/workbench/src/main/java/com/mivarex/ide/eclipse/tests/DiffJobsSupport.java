@@ -83,6 +83,13 @@ final class DiffJobsSupport {
         return f;
     }
 
+    /** Makes a diff3 script the merge tool of the preferences (D3), as a user configures a custom one. */
+    static void useDiff3MergeTool() throws Exception {
+        File tool = script("d3.sh", "diff3 -m \"$1\" \"$2\" \"$3\" > \"$4\"; exit 0");
+        setPref("mivarex.text.label.all.merge", "D3=" + tool + "|{workspace version} {common ancestor version} {backing stream version} {merge results}");
+        setPref("mivarex.text.label.merge", "D3");
+    }
+
     static String content(Object typedElement) throws Exception {
         try (InputStream in = ((IStreamContentAccessor) typedElement).getContents()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

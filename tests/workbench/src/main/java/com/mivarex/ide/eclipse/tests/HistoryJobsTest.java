@@ -208,9 +208,7 @@ public class HistoryJobsTest {
     @Test
     public void patchFromAVersionOfTheHistory() throws Exception {
         IFile f = theirsInHistory("histpat");
-        File tool = script("d3.sh", "diff3 -m \"$1\" \"$2\" \"$3\" > \"$4\"; exit 0");
-        setPref("mivarex.text.label.all.merge", "D3=" + tool + "|{workspace version} {common ancestor version} {backing stream version} {merge results}");
-        setPref("mivarex.text.label.merge", "D3");
+        useDiff3MergeTool();
         try {
             Table t = selectRows(history(f, 2), "histpat-theirs");
             fireMenu(t, "Patch From...");

@@ -107,9 +107,7 @@ public class MergeJobsTest {
     @Test
     public void mergeWithACustomToolKeepsItsResult() throws Exception {
         IFile f = overlap("mergec");
-        File tool = script("d3.sh", "diff3 -m \"$1\" \"$2\" \"$3\" > \"$4\"; exit 0");
-        setPref("mivarex.text.label.all.merge", "D3=" + tool + "|{workspace version} {common ancestor version} {backing stream version} {merge results}");
-        setPref("mivarex.text.label.merge", "D3");
+        useDiff3MergeTool();
         runTeamAction("Merge", f);
         press(waitForShell("Merge Options", 30_000), "Keep");
         assertMergedAndKept(f, MERGED);

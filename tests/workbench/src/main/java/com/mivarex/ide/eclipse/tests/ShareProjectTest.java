@@ -7,13 +7,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.team.core.RepositoryProvider;
 import org.junit.Test;
 
@@ -34,11 +30,7 @@ public class ShareProjectTest {
         runTeamAction("Share Project...", p);
         WizardDialog d = (WizardDialog) ui(waitForShell("Share Project", 30_000)::getData);
         try {
-            display().asyncExec(() -> { // choosing MivaRex, as a click does, makes its wizard
-                Table t = controls(d.getShell(), Table.class, x -> true).get(0);
-                t.setSelection(Arrays.stream(t.getItems()).filter(i -> i.getText().equals("MivaRex")).findFirst().get());
-                t.notifyListeners(SWT.Selection, new Event());
-            });
+            chooseMivaRex(d); // makes its wizard
             waitForJobs();
             shot("share-in-workspace");
             assertFalse("no login and no check-out pages", shells().contains("MivaRex Login") || ui(() -> d.getCurrentPage().canFlipToNextPage()));

@@ -17,8 +17,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -33,22 +31,6 @@ import com.mivarex.ide.eclipse.Messages;
 
 /** Team > Synchronize > MivaRex with no shared project: its import (the older CheckoutActionWizard) checks a project out. */
 public class SyncImportWizardTest {
-    /** Chooses MivaRex on the Synchronize wizard's first page, as a click does. */
-    static void chooseMivaRex(WizardDialog d) throws Exception {
-        waitForJobs();
-        display().asyncExec(() -> { // later on the UI thread, as a click: choosing it may ask for a login
-            Table t = controls(d.getShell(), Table.class, x -> true).get(0);
-            for (TableItem i : t.getItems()) {
-                if (i.getText().contains("MivaRex")) {
-                    t.setSelection(i);
-                    Event e = new Event();
-                    e.item = i;
-                    t.notifyListeners(SWT.Selection, e);
-                }
-            }
-        });
-    }
-
     /** Answers each login dialog that shows within firstMs, then within 5 s of the last one; returns how many. */
     static int answerLogins(long firstMs) throws Exception {
         int n = 0;

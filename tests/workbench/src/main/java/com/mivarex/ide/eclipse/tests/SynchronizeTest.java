@@ -125,19 +125,7 @@ public class SynchronizeTest {
             click(wizard, "Next >");
         }
         assertEquals("[modified, external, missing, defaultGroup]", pages.toString().replace("default group", "defaultGroup"));
-        click(wizard, "Finish");
-        Shell comment = waitFor(() -> shell(Messages.COMMIT_ALL, s -> s != wizard), "the comment dialog");
-        type(comment, "commit all from the view");
-        click(comment, "OK");
-        Shell issue = waitForShell("Select Issue.*", 30_000); // d1's pre-promote trigger asks for one
-        uiRun(() -> {
-            org.eclipse.swt.widgets.Table t = find(issue, org.eclipse.swt.widgets.Table.class, x -> true).get(0);
-            t.setSelection(Arrays.stream(t.getItems()).filter(i -> "28536".equals(i.getText(0))).findFirst().get());
-            t.notifyListeners(SWT.Selection, new Event());
-        });
-        click(issue, "OK");
-        waitFor(() -> wizard.isDisposed(), "the wizard to close");
-        waitForJobs();
+        finishCommitAll(wizard, "commit all from the view", 30_000);
         assertEquals("changed\n", mivarex(ws, "cat", "-v", "dev", "README.txt"));
         assertEquals("class New {}\n", mivarex(ws, "cat", "-v", "dev", "src/New.java"));
         assertEquals("class Hello { /* kept */ }\n", mivarex(ws, "cat", "-v", "dev", "src/Hello.java"));
@@ -163,19 +151,7 @@ public class SynchronizeTest {
             click(wizard, "Next >");
         }
         assertTrue(pages.toString(), pages.contains("overlapped"));
-        click(wizard, "Finish");
-        Shell comment = waitFor(() -> shell(Messages.COMMIT_ALL, s -> s != wizard), "the comment dialog");
-        type(comment, "merged in commit all");
-        click(comment, "OK");
-        Shell issue = waitForShell("Select Issue.*", 60_000);
-        uiRun(() -> {
-            org.eclipse.swt.widgets.Table t = find(issue, org.eclipse.swt.widgets.Table.class, x -> true).get(0);
-            t.setSelection(Arrays.stream(t.getItems()).filter(i -> "28536".equals(i.getText(0))).findFirst().get());
-            t.notifyListeners(SWT.Selection, new Event());
-        });
-        click(issue, "OK");
-        waitFor(() -> wizard.isDisposed(), "the wizard to close");
-        waitForJobs();
+        finishCommitAll(wizard, "merged in commit all", 60_000);
         assertEquals(MergeJobsTest.MERGED, mivarex(ws, "cat", "-v", "dev", rel));
         String stat = mivarex(ws, "stat", "-fx", rel);
         assertTrue(stat, stat.contains("(backed)") && !stat.contains("overlap"));
@@ -284,6 +260,26 @@ public class SynchronizeTest {
     }
 
     // ---- helpers ----
+
+    /**
+     * Finish on the Commit All wizard: types the comment, picks issue 28536 when Select Issue comes (d1's pre-promote
+     * trigger asks for one; within issueWaitMs) and waits for the wizard to close and its jobs.
+     */
+    static void finishCommitAll(Shell wizard, String text, long issueWaitMs) throws Exception {
+        click(wizard, "Finish");
+        Shell comment = waitFor(() -> shell(Messages.COMMIT_ALL, s -> s != wizard), "the comment dialog");
+        type(comment, text);
+        click(comment, "OK");
+        Shell issue = waitForShell("Select Issue.*", issueWaitMs);
+        uiRun(() -> {
+            org.eclipse.swt.widgets.Table t = find(issue, org.eclipse.swt.widgets.Table.class, x -> true).get(0);
+            t.setSelection(Arrays.stream(t.getItems()).filter(i -> "28536".equals(i.getText(0))).findFirst().get());
+            t.notifyListeners(SWT.Selection, new Event());
+        });
+        click(issue, "OK");
+        waitFor(() -> wizard.isDisposed(), "the wizard to close");
+        waitForJobs();
+    }
 
     static File workspace(String name) throws Exception {
         login("alice", "secret");

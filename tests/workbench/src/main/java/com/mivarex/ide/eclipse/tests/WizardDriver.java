@@ -153,6 +153,22 @@ final class WizardDriver {
         }
     }
 
+    /** Chooses MivaRex in the first table of the dialog (Synchronize, Share Project), as a click does. */
+    static void chooseMivaRex(WizardDialog d) throws Exception {
+        waitForJobs();
+        display().asyncExec(() -> { // later on the UI thread, as a click: choosing it may ask for a login
+            org.eclipse.swt.widgets.Table t = controls(d.getShell(), org.eclipse.swt.widgets.Table.class, x -> true).get(0);
+            for (org.eclipse.swt.widgets.TableItem i : t.getItems()) {
+                if (i.getText().contains("MivaRex")) {
+                    t.setSelection(i);
+                    Event e = new Event();
+                    e.item = i;
+                    t.notifyListeners(SWT.Selection, e);
+                }
+            }
+        });
+    }
+
     /** The title of the wizard's current page. */
     static String pageTitle(WizardDialog d) {
         return ui(() -> d.getCurrentPage().getTitle());
