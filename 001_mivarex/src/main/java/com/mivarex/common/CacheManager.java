@@ -49,6 +49,11 @@ public class CacheManager
     private Map<Session,Hashtable<String, List<Stream>>> streams = null; // Cached Hashtable method
     
     /**
+     * Stores all the streams, apart from the streams above.
+     */
+    private Map<Session,Hashtable<String, List<Stream>>> allStreams = null;
+    
+    /**
      * Stores the workspaces.
      */
     private Map<Session,List<WSShowElement>> workspaces = null;     
@@ -223,7 +228,7 @@ public class CacheManager
                 }
             }
         }
-        return sData;
+        return null;
     }    
     
     /**
@@ -234,6 +239,7 @@ public class CacheManager
     	// The next stream lookup rebuilds the map and reruns the query. Depots and workspaces stay
     	// cached.
     	this.streams = null;
+    	this.allStreams = null;
     	log.debug("Ended");
     }
     
@@ -270,6 +276,7 @@ public class CacheManager
     	// Each map is recreated lazily on its next lookup.
     	this.depots = null;
     	this.streams = null;
+    	this.allStreams = null;
     	this.workspaces = null;
     	log.debug("Ended");
     }
@@ -325,27 +332,26 @@ public class CacheManager
      */    
     public List<Stream> getAllStreamsByDepot(Session session, String depotName)
     {  
-        // Shares the streams cache with getStreamsByDepot, so whichever of the two runs first for
-        // a session and depot fills the entry the other then returns.
+        // Uses its own cache, kept apart from the one of getStreamsByDepot.
         List<Stream> returnStreams = new ArrayList<Stream>();
-        if(this.streams != null) { //Cached
-            if(this.streams.get(session) != null) {
-                Hashtable<String, List<Stream>> streamHash = this.streams.get(session);
+        if(this.allStreams != null) { //Cached
+            if(this.allStreams.get(session) != null) {
+                Hashtable<String, List<Stream>> streamHash = this.allStreams.get(session);
                 if(streamHash.containsKey(depotName)) {
-                    returnStreams = this.streams.get(session).get(depotName);
+                    returnStreams = this.allStreams.get(session).get(depotName);
                     return returnStreams;
                 }
             }
         } else { //If cache does not exist
-            this.streams = new HashMap<Session,Hashtable<String, List<Stream>>>();
+            this.allStreams = new HashMap<Session,Hashtable<String, List<Stream>>>();
         }
         // Run mivarex showstreams in particular Depot        
         returnStreams = sProcess.runShowAllTheStreams(session, depotName);        
-        if(this.streams.get(session) == null) {
+        if(this.allStreams.get(session) == null) {
             Hashtable<String, List<Stream>> streamHash = new Hashtable<String, List<Stream>>();
-            this.streams.put(session, streamHash);
+            this.allStreams.put(session, streamHash);
         }
-        this.streams.get(session).put(depotName, returnStreams);
+        this.allStreams.get(session).put(depotName, returnStreams);
 
         return returnStreams;
     }
