@@ -134,12 +134,17 @@ public class CatProcess extends RunProcess {
             NewCommonCommandExecutorContext context = NewCommonCommandExecutorContext.getInstance(session);
             // Errors reach the user through a message dialog unless ignoreError is set; either way
             // the outcome is decided by the exit code alone.
-            int exitCode = context.exec(null, cmd, new ErrorConsumerAdapter() {
-                public void consumeError(String errorMessage, int exitCode) {
-                    if(!ignoreError)
-                        MessageHandler.showErrorMessage(errorMessage);
-                }
-            });
+            int exitCode;
+            try {
+                exitCode = context.exec(null, cmd, new ErrorConsumerAdapter() {
+                    public void consumeError(String errorMessage, int exitCode) {
+                        if(!ignoreError)
+                            MessageHandler.showErrorMessage(errorMessage);
+                    }
+                });
+            } finally {
+                fileWriter.close();
+            }
             // A non-zero exit returns null even though the temp file exists and may hold partial
             // output; it is still removed at JVM exit.
             if(exitCode != 0) {
@@ -230,7 +235,12 @@ public class CatProcess extends RunProcess {
             NewCommonCommandExecutorContext context = NewCommonCommandExecutorContext.getInstance(session);
             // The empty adapter means command errors are never shown to the user here; callers
             // only see null.
-            int exitCode = context.exec(null, cmd, new ErrorConsumerAdapter() {});
+            int exitCode;
+            try {
+                exitCode = context.exec(null, cmd, new ErrorConsumerAdapter() {});
+            } finally {
+                fileWriter.close();
+            }
             if(exitCode != 0) {
                 log.debug("Ended with error code");
                 return null;
@@ -270,13 +280,18 @@ public class CatProcess extends RunProcess {
         // The working directory lets a relative fileName resolve against fileDirectory.
         cmd.setWorkingDir(new File(fileDirectory));
         try {
-            // The whole fileName argument is used as the temp-file suffix.
-            File tmpFile = File.createTempFile("cat", fileName);
+            // The last name component of fileName is used as the temp-file suffix.
+            File tmpFile = File.createTempFile("cat", new File(fileName).getName());
             tmpFile.deleteOnExit();
             OutputStream fileWriter = new FileOutputStream(tmpFile);
             cmd.setOutputWriter(fileWriter);
             NewCommonCommandExecutorContext context = NewCommonCommandExecutorContext.getInstance(session);
-            int exitCode = context.exec(null, cmd, new ErrorConsumerAdapter() {});
+            int exitCode;
+            try {
+                exitCode = context.exec(null, cmd, new ErrorConsumerAdapter() {});
+            } finally {
+                fileWriter.close();
+            }
             if(exitCode != 0) {
                 log.debug("Ended with error code");
                 return null;
@@ -323,8 +338,9 @@ public class CatProcess extends RunProcess {
                 super.consumeNameElement(result);
             }
         });
-        // This assumes the name command reported an element; if none arrived, nameElement[0] is
-        // null and this line throws NullPointerException.
+        // Null is returned when the name command reported no element.
+        if(nameElement[0]==null)
+            return null;
         String fileName = nameElement[0].getLocation();
         // Server locations use '/', converted to the local separator, so "src/a/B.java" becomes
         // "src\a\B.java" on Windows; trim then drops surrounding whitespace.
@@ -365,6 +381,8 @@ public class CatProcess extends RunProcess {
                 super.consumeNameElement(result);
             }
         });
+        if(nameElement[0]==null)
+            return null;
         String fileName = nameElement[0].getLocation();
         fileName = fileName.replace('/', File.separatorChar);
         return fileName.trim();
