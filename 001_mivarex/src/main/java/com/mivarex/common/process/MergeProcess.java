@@ -65,6 +65,8 @@ public class MergeProcess extends RunProcess
         }
         catch (IOException ioe)
         {
+            log.error("Could not create temporary ANC file", ioe);
+            return null;
         }
 
         // get ANC file for merge
