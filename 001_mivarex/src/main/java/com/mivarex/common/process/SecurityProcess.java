@@ -137,8 +137,8 @@ public class SecurityProcess extends RunProcess
     }
     
     /**
-     * An instance field filled by createConsumer. getUsers returns this same list on every call,
-     * and each call appends its results after those of earlier calls.
+     * An instance field filled by createConsumer. getUsers clears it before each call and
+     * returns a copy holding only that call's results.
      */
     final List<ShowElement> users = new ArrayList<ShowElement>();
     
@@ -147,8 +147,9 @@ public class SecurityProcess extends RunProcess
     	ShowCommand command = ShowCommandBuilder.getInstance().newShowUsersCommand().includeDeactivated(includeHidden);
     	
         NewCommonCommandExecutorContext context = NewCommonCommandExecutorContext.getInstance(session);
+        users.clear();
         context.exec(null, command, createConsumer());
-        return users;
+        return new ArrayList<ShowElement>(users);
     }   
     
     private ShowResultConsumer createConsumer()
