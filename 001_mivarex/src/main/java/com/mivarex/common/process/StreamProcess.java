@@ -425,8 +425,11 @@ public class StreamProcess extends RunProcess{
 				location[0] = dir;
 			}
 		});
-		// Relies on consumeLocation having set location[0] during exec.
+		// location[0] is set by consumeLocation during exec; it stays null if no location came back,
+		// which gives an empty directory.
 		String dirString = location[0];
+		if (dirString == null)
+			return "";
 		if (dirString.length() > 0)
 			dirString = dirString.toString().replace('/', File.separatorChar);
 		return dirString.trim();
