@@ -135,6 +135,8 @@ public class ExcecCustomDiffMergeToolsUtils {
 								new String[] {toolName, toolName}));
 				throw e;
 			} catch (Exception e) {
+				status = -1;
+				log.error(e);
 			}
 			log.debug("Ended");
 			return status;
