@@ -220,12 +220,14 @@ public class FileUtilities {
 		// partially written.
 		byte[] bytearray = new byte[512];
 		int len = 0;
+		FileInputStream input = null;
+		FileOutputStream output = null;
 		try {
 			// If destfile already exists, createNewFile leaves it, and the output stream then
 			// truncates it.
 			destfile.createNewFile();
-			FileInputStream input = new FileInputStream(srcfile);
-			FileOutputStream output = new FileOutputStream(destfile);
+			input = new FileInputStream(srcfile);
+			output = new FileOutputStream(destfile);
 			while (((len = input.read(bytearray)) != -1)) {
 				output.write(bytearray, 0, len);
 			}
@@ -233,6 +235,19 @@ public class FileUtilities {
 			output.close();	
 		} catch (SecurityException  se){
 		} catch (IOException  ioe){
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	
