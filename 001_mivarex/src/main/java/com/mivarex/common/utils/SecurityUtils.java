@@ -10,6 +10,7 @@ import com.mivarex.ide.eclipse.data.ServersData.Server;
 import com.mivarex.ide.eclipse.operations.WorkspaceInformationOperations;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -175,6 +176,7 @@ public class SecurityUtils {
 	log.debug("Migrating file from bin directory.");
 	try {
 	    in = new FileInputStream(oldFile);
+	    newFile.getParentFile().mkdirs(); // a new user has no .mivarex folder yet
 	    out = new FileOutputStream(newFile);
 
 	    byte[] buffer = new byte[1024];
@@ -192,6 +194,19 @@ public class SecurityUtils {
 	    oldFile.delete();
 	} catch (IOException e) {
 	    log.error(e.getMessage(), e);
+	} finally {
+	    closeQuietly(in);
+	    closeQuietly(out);
+	}
+    }
+
+    private static void closeQuietly(Closeable c) {
+	if (c != null) {
+	    try {
+		c.close();
+	    } catch (IOException e) {
+		log.debug(e.getMessage(), e);
+	    }
 	}
     }
 
@@ -239,9 +254,13 @@ public class SecurityUtils {
 	    byte[] buffer = new byte[1024];
 	    StringBuffer acclientText = new StringBuffer();
 	    int bytesRead;
-	    while ((bytesRead = input.read(buffer)) > 0) {
-		// Bytes are decoded with the platform default charset.
-		acclientText.append(new String(buffer, 0, bytesRead));
+	    try {
+		while ((bytesRead = input.read(buffer)) > 0) {
+		    // Bytes are decoded with the platform default charset.
+		    acclientText.append(new String(buffer, 0, bytesRead));
+		}
+	    } finally {
+		closeQuietly(input);
 	    }
 	    // Space is not a delimiter, so a whole line such as "SERVERS = srv:5050" stays one token.
 	    StringTokenizer tkz = new StringTokenizer(acclientText.toString(),
@@ -398,7 +417,11 @@ public class SecurityUtils {
 	    File file = getAcClientFileFromUser(MIVAREX_XML_CONFIG_FILE);
 	    if (file != null && file.exists()) {
 		InputStream in = new FileInputStream(file);
-		serversData = (ServersData) unmarshaller.unmarshal(in);
+		try {
+		    serversData = (ServersData) unmarshaller.unmarshal(in);
+		} finally {
+		    closeQuietly(in);
+		}
 	    } else {
 		if (file != null) {
 		    log.warn("Couldn't read " + MIVAREX_XML_CONFIG_FILE
@@ -409,7 +432,7 @@ public class SecurityUtils {
 	    }
 	} catch (Exception e) {
 	    log.error(e.getMessage(), e);
-	    MessageHandler.showSuccessMessage(EclipsePlugin.getString(
+	    MessageHandler.showErrorMessage(EclipsePlugin.getString(
 		    Messages.CANT_READ_LAST_USERS, new String[] { e
 			    .getMessage() }));
 	}
@@ -444,7 +467,7 @@ public class SecurityUtils {
 	    marshaller.marshal(serverData, file);
 	} catch (Exception e) {
 	    log.error("Error marshalling data... " + e.getMessage(), e);
-	    MessageHandler.showSuccessMessage(EclipsePlugin.getString(
+	    MessageHandler.showErrorMessage(EclipsePlugin.getString(
 		    Messages.CANT_READ_SAVE_USERS, new String[] { e
 			    .getMessage() }));
 	}
@@ -548,7 +571,14 @@ public class SecurityUtils {
 			if ( file != null && file.exists() )
 			{
 				InputStream in = new FileInputStream( file );
-				existingData = (WServersData) unmarshaller.unmarshal( in );
+				try
+				{
+					existingData = (WServersData) unmarshaller.unmarshal( in );
+				}
+				finally
+				{
+					closeQuietly( in );
+				}
 			}
 			else
 			{
@@ -582,7 +612,14 @@ public class SecurityUtils {
 			if ( file != null && file.exists() )
 			{
 				InputStream in = new FileInputStream( file );
-				projectInfo = (WorkspaceData) unmarshaller.unmarshal( in );
+				try
+				{
+					projectInfo = (WorkspaceData) unmarshaller.unmarshal( in );
+				}
+				finally
+				{
+					closeQuietly( in );
+				}
 			}
 			else
 			{
