@@ -54,10 +54,14 @@ public class WServersData
 		{}
 		public Workspace(String nameAndport) 
 		{
-			_name = nameAndport.split(":")[0];
-			_ip = nameAndport.split(":")[1];
-			_port = nameAndport.split(":")[2];
-			_lastUser = nameAndport.split(":")[3];
+			String[] parts = nameAndport.split(":", -1);
+			_name = parts[0];
+			_ip = parts[1];
+			_port = parts[2];
+			if (parts.length > 3)
+			{
+				_lastUser = parts[3];
+			}
 		}
 		/**
 		 * The last user stays "".
