@@ -40,12 +40,12 @@ public class MivarexStatusComparator {
 			ElementSyncInfo s1 = arg0.getElementSyncInfo();
 			ElementSyncInfo s2 = arg1.getElementSyncInfo();
 
-			// Names are compared only when both entries carry sync info; otherwise the pair counts
-			// as equal. The resource and its project must then be non-null.
+			// Names are compared only when both entries carry sync info; entries without it sort
+			// after those with it. The resource and its project must then be non-null.
 			if(s1 != null && s2 != null) 
 				return arg0.getResource().getProject().getName().compareTo(
 						arg1.getResource().getProject().getName()) * direction;
-			return 0;
+			return s1 == null ? (s2 == null ? 0 : 1) : -1;
 		}
 	}
 
