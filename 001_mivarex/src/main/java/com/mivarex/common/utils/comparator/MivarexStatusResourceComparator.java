@@ -31,10 +31,10 @@ public class MivarexStatusResourceComparator implements Comparator<StatusData> {
 		ElementSyncInfo s1 = arg0.getElementSyncInfo();
 		ElementSyncInfo s2 = arg1.getElementSyncInfo();
 
-		// Entries without sync info compare equal to any other. Locations compare ignoring case,
+		// Entries without sync info sort after all others. Locations compare ignoring case,
 		// so "Src/A" and "src/a" are equal; both locations must be non-null.
 		if(s1 != null && s2 != null) 
 			return s1.getLocation().compareToIgnoreCase(s2.getLocation()) * direction;
-		return 0;
+		return s1 != null ? -1 : (s2 != null ? 1 : 0);
 	}
 }
