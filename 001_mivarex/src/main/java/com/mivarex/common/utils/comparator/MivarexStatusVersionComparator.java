@@ -32,11 +32,15 @@ public class MivarexStatusVersionComparator implements Comparator<StatusData> {
 		ElementSyncInfo s1 = arg0.getElementSyncInfo();
 		ElementSyncInfo s2 = arg1.getElementSyncInfo();
 
-		// The pair compares equal unless both entries have sync info and a named version. The
-		// named versions' values are then compared, and the sign flips when direction is -1.
-		if(s1 != null && s2 != null && s1.getNamedVersion() != null && s2.getNamedVersion() != null) 
+		// Entries without sync info or a named version sort before those with one. When both
+		// have one, the named versions' values are compared; the sign flips when direction is -1.
+		boolean h1 = s1 != null && s1.getNamedVersion() != null;
+		boolean h2 = s2 != null && s2.getNamedVersion() != null;
+		if(h1 && h2) 
 			return s1.getNamedVersion().getValue().compareTo(s2.getNamedVersion().getValue()) 
 			* direction;
+		if(h1 != h2)
+			return (h1 ? 1 : -1) * direction;
 		return 0;
 	}
 }
