@@ -236,8 +236,13 @@ public class EclipseMessageHandler implements MessageInterface {
 		display.syncExec(new Runnable() {
 			public void run() {
 				// Get the dialog.
-				dialog[0] = new CommentDialog(new Shell(), title, msg);
-				dialog[0].open();
+				Shell parent = new Shell();
+				try {
+					dialog[0] = new CommentDialog(parent, title, msg);
+					dialog[0].open();
+				} finally {
+					parent.dispose();
+				}
 			}
 		});
 
@@ -268,7 +273,11 @@ public class EclipseMessageHandler implements MessageInterface {
 			public void run() {
 				Shell shell = new Shell();				
 				// Closing the dialog without choosing Yes yields false.
-				yesNoFlag = MessageDialog.openQuestion(shell, title, msg);
+				try {
+					yesNoFlag = MessageDialog.openQuestion(shell, title, msg);
+				} finally {
+					shell.dispose();
+				}
 			}
         });
         
