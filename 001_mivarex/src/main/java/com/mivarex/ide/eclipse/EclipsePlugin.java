@@ -77,10 +77,13 @@ public class EclipsePlugin extends AbstractUIPlugin
    private static EclipsePlugin _plugin;
    
    /**
-    * This becomes true only at the very end of the startup job. While it is false, stop returns
-    * without doing anything.
+    * This becomes true only at the very end of the startup job. While it is false, stop only
+    * removes the workspace listener and calls super.stop.
     */
-   private static Boolean _plugin_started = new Boolean(false);
+   private static volatile Boolean _plugin_started = new Boolean(false);
+
+   /** The workspace listener added by startListeners, removed again in stop. */
+   private volatile IResourceChangeListener _changeListener;
 
    /** MivaRex provider ID. */
    public static final String ID = "com.mivarex.eclipse.core";
@@ -128,6 +131,7 @@ public class EclipsePlugin extends AbstractUIPlugin
    {
       // Always listen for any workspace changes.
       IResourceChangeListener changeListener = new EclipsePluginChangeListener();
+      _changeListener = changeListener;
       // Only POST_CHANGE is requested, so the listener sees deltas after the workspace tree has
       // been updated.
       getWorkspace().addResourceChangeListener(changeListener, IResourceChangeEvent.POST_CHANGE);
@@ -209,7 +213,7 @@ public class EclipsePlugin extends AbstractUIPlugin
             // dereference null.
             log.debug("MivaRex Plugin Started");
             
-            synchronized(_plugin_started){
+            synchronized(EclipsePlugin.class){
                // This is set last, so stop skips all shutdown when the job has not run or any
                // earlier step threw.
                _plugin_started = true;
@@ -282,9 +286,15 @@ public class EclipsePlugin extends AbstractUIPlugin
    @Override
    public void stop(BundleContext ctxt) throws Exception
    {
-	   // If the startup job never finished, this returns before any shutdown step, including
-	   // super.stop.
-	   if (_plugin_started==false) return;
+      // The workspace listener is removed whether or not the startup job finished.
+      if (_changeListener != null)
+      {
+         getWorkspace().removeResourceChangeListener(_changeListener);
+         _changeListener = null;
+      }
+	   // If the startup job never finished, this removes the refresh listener and calls super.stop,
+	   // and skips the other shutdown steps.
+	   if (_plugin_started==false) { RefreshListener.removeListener(); super.stop(ctxt); return; }
 	   
       log.debug("Stopping MivaRex Plugin");
       //Do full shutdown.
