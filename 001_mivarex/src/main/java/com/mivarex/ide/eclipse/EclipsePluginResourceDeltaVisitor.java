@@ -140,7 +140,7 @@ public class EclipsePluginResourceDeltaVisitor implements IResourceDeltaVisitor 
          }
          if((status != null) && (status.isLinkFile())) {
         	 IResource targetResource = getLinkTargetResource(res);
-        	 if (!linkResources.contains(targetResource)) {
+        	 if (targetResource != null && !linkResources.contains(targetResource)) {
         		linkResources.add(targetResource);
         	 }
          }         
@@ -326,6 +326,9 @@ public class EclipsePluginResourceDeltaVisitor implements IResourceDeltaVisitor 
 		   StatusData status = ResourcesManager.getInstance().getResourceDataFromCache(linkResource);
 		   	  
 		   String targetLocation =  status.getElementSyncInfo().getTargetLocation();
+		   if(targetLocation == null) {
+			   return null;
+		   }
 		   if(targetLocation != null) {
 			   // Only one leading prefix is stripped, so "./src/x" becomes "src/x" before it is
 			   // joined to the workspace path.
