@@ -936,7 +936,7 @@ public class MivaRexConfigurationWizard extends Wizard implements IConfiguration
 		} catch (NotInSystemPathException e) {
 		}
 		if (session == null || wsInfo[0] == null || "(not logged in)".equals(wsInfo[0].getUserName())) {
-			String serverInfo = defaultServer.getServerInfo();
+			String serverInfo = defaultServer != null ? defaultServer.getServerInfo() : null;
 			if (session != null) {
 				Session newerSession = MivaRexCheckoutWizardHelper.loginToGetSessionForServer(serverInfo, session
 						.getUserID(), false);
@@ -951,6 +951,9 @@ public class MivaRexConfigurationWizard extends Wizard implements IConfiguration
 				session = newerSession;
 			} else {
 				session = MivaRexCheckoutWizardHelper.loginToGetSessionForServer(serverInfo, false);
+				if (session != null) {
+					successfulInitilisation = true;
+				}
 			}
 		}
 		if (session == null) {
