@@ -84,7 +84,7 @@ public class MivaRexElementDecorator extends LabelProvider implements ILabelDeco
 		try {
 
 			Path iconPath = new Path("icons/backed.gif");
-			backedImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			backedImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
@@ -92,14 +92,14 @@ public class MivaRexElementDecorator extends LabelProvider implements ILabelDeco
 		try {
 
 			Path iconPath = new Path("icons/missing.gif");
-			missingImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			missingImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
 		}
 		try {
 			Path iconPath = new Path("icons/modified.gif");
-			modifiedImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			modifiedImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
@@ -107,28 +107,28 @@ public class MivaRexElementDecorator extends LabelProvider implements ILabelDeco
 		try {
 
 			Path iconPath = new Path("icons/overlapped.gif");
-			overlappedImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			overlappedImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
 		}
 		try {
 			Path iconPath = new Path("icons/stale.gif");
-			staleImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			staleImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
 		}
 		try {
 			Path iconPath = new Path("icons/member.gif");
-			memberImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			memberImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
 		}
 		try {
 			Path iconPath = new Path("icons/file_link.gif");
-			linkImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			linkImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
@@ -144,19 +144,29 @@ public class MivaRexElementDecorator extends LabelProvider implements ILabelDeco
 		}
 		try {
 			Path iconPath = new Path("icons/kept.gif");
-			keptImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			keptImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
 		}
 		try {
 			Path iconPath = new Path("icons/ignored.gif");
-			ignoredImage = new ImageData(FileLocator.openStream(bundle, iconPath, false));
+			ignoredImage = loadImageData(bundle, iconPath);
 		}
 		catch (Exception e) {
 
 		}
 
+	}
+
+	private static ImageData loadImageData(Bundle bundle, Path iconPath) throws Exception {
+		InputStream iconStream = FileLocator.openStream(bundle, iconPath, false);
+		try {
+			return new ImageData(iconStream);
+		}
+		finally {
+			iconStream.close();
+		}
 	}
 
 	/**
@@ -190,8 +200,12 @@ public class MivaRexElementDecorator extends LabelProvider implements ILabelDeco
 			Bundle bundle = EclipsePlugin.getDefault().getBundle();
 
 			InputStream iconStream = FileLocator.openStream(bundle, iconPath, false);
-
-			mivarexImage = new ImageData(iconStream);
+			try {
+				mivarexImage = new ImageData(iconStream);
+			}
+			finally {
+				iconStream.close();
+			}
 		}
 		catch (Exception e) {
 
@@ -462,7 +476,7 @@ public class MivaRexElementDecorator extends LabelProvider implements ILabelDeco
 						// Example: workspace /ws and project /ws/a/b share one leading segment, so
 						// the label becomes " [tree/a/b]", where tree is the workspace tree name.
 						if (ResourceUtilities.isPrefixOfWithIgnoredCase(wsPath, prPath)) {
-							IPath resPath = prPath.removeFirstSegments(prPath.matchingFirstSegments(wsPath));
+							IPath resPath = prPath.removeFirstSegments(wsPath.segmentCount());
 
 							StringBuffer nestedProjectPath = new StringBuffer();
 
