@@ -61,7 +61,10 @@ public class MivaRexFileModificationValidator extends FileModificationValidator 
 		// Read-only files with no status, or with an external or not-existing status, are made
 		// writable without asking the user.
 		if (readOnlyFilesWithoutStatus.length > 0) {
-			setWritable(readOnlyFilesWithoutStatus);
+			IStatus writableStatus = setWritable(readOnlyFilesWithoutStatus);
+			if (!writableStatus.isOK()) {
+				return writableStatus;
+			}
 		}
 		if (readOnlyFilesWithStatus.size() > 0) {
 
@@ -78,6 +81,7 @@ public class MivaRexFileModificationValidator extends FileModificationValidator 
 					response[0] = messageBox.open();
 				}
 			});
+			shell.dispose();
 			// Every path returns OK_STATUS, so the user's answer does not block the edit.
 			if (response[0] != SWT.YES) {
 				return Status.OK_STATUS;
@@ -118,7 +122,7 @@ public class MivaRexFileModificationValidator extends FileModificationValidator 
 	 * sets set of files to writable
 	 * 
 	 * @param files
-	 * @return OK_STATUS
+	 * @return OK_STATUS, or the error status of the first file that cannot be made writable
 	 */
 
 	private IStatus setWritable(IFile[] files) {
@@ -130,11 +134,12 @@ public class MivaRexFileModificationValidator extends FileModificationValidator 
 				attributes.setReadOnly(false);
 			}
 			try {
-				// A CoreException is ignored, so a file whose attributes cannot be changed stays
-				// read-only without notice.
+				// A CoreException is returned as the error status, so a file whose attributes
+				// cannot be changed is reported.
 				file.setResourceAttributes(attributes);
 			}
 			catch (CoreException e) {
+				return e.getStatus();
 			}
 		}
 		return Status.OK_STATUS;
