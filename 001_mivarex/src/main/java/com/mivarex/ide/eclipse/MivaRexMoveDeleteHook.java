@@ -155,7 +155,7 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 		}
 		StatusData sData = rManager.getResourceStatus(source,true);
 		// Elements MivaRex does not track are moved by Eclipse alone.
-		if (sData.isExternal() || !sData.hasAnyStatus() || sData.isNotExists()) 
+		if (sData == null || sData.isExternal() || !sData.hasAnyStatus() || sData.isNotExists()) 
 		{
 			tree.standardMoveFile(source, destination, updateFlags, monitor);
 			return true;
@@ -163,10 +163,10 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 		IPath destinationPath = destination.getLocation();
 		IPath projectPath = sProject.getLocation();
 		// A destination that is linked, or under a linked ancestor, goes through MivaRex only when
-		// its location string starts with the source project's location.
+		// its location lies under the source project's location.
 		if (destination.isLinked(IResource.CHECK_ANCESTORS))
 		{
-			if (!destinationPath.toString().startsWith(projectPath.toString())) 
+			if (!projectPath.isPrefixOf(destinationPath)) 
 			{
 					tree.standardMoveFile(source, destination, updateFlags, monitor);
 					return true;
@@ -194,12 +194,15 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 		}
 		
 		// MivaRex moves the file on disk itself, so the tree is only told of the result. If the
-		// move fails, the tree is left as it was, yet true still tells Eclipse the hook handled
-		// the move.
+		// move fails, the failure is reported through the tree.
 		moved = mivarexMove(sProject, source, destination);
 		if (moved) 
 		{
 			tree.movedFile(source, destination);
+		}
+		else
+		{
+			tree.failed(new TeamException("MivaRex move command failed.").getStatus());
 		}
 		return true;
 	}
@@ -227,7 +230,7 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 			return true;
 		}
 		StatusData sData = rManager.getResourceStatus(source,true);
-		if (sData.isExternal() || !sData.hasAnyStatus() || sData.isNotExists()) 
+		if (sData == null || sData.isExternal() || !sData.hasAnyStatus() || sData.isNotExists()) 
 		{
 			tree.standardMoveFolder(source, destination, updateFlags, monitor);
 			return true;
@@ -257,6 +260,10 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 		{
 			// movedFolderSubtree records the move of the folder and all of its members.
 			tree.movedFolderSubtree(source, destination);
+		}
+		else
+		{
+			tree.failed(new TeamException("MivaRex move command failed.").getStatus());
 		}
 		return true;
 	}
@@ -328,6 +335,10 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 				EclipsePlugin.logError(e);
 			}
 		}
+		else
+		{
+			tree.failed(new TeamException("MivaRex move command failed.").getStatus());
+		}
 		return true;
 	}
 	/**
@@ -368,6 +379,8 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 		MessageHandler.showSuccessMessage(Messages.MIVAREX_MOVE_COMMAND_STARTED);
 		IPath sourcePath = source.getLocation();
 		IPath destinationPath = description.getLocation();
+		if (destinationPath == null)
+			destinationPath = source.getWorkspace().getRoot().getLocation().append(description.getName());
 		WorkspaceFullInfo wInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(source);
 		ElementProcess process = new ElementProcess();
 		WorkspaceFullInfo wsInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(source);
