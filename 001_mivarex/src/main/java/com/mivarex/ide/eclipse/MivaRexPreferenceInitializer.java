@@ -16,9 +16,9 @@ public class MivaRexPreferenceInitializer extends AbstractPreferenceInitializer
 	{
 		IPreferenceStore store = EclipsePlugin.getDefault().getPreferenceStore();
 		
-		// The current stored value becomes its own default, so whatever the store returns at this
-		// point is kept as the default rather than a fixed value.
-		boolean enabled = store.getBoolean("mivarex.text.labels.enabled");
+		// Text labels are disabled by default, as on the label decorations page; a fixed value is
+		// used so that restoring defaults resets the user's setting.
+		boolean enabled = false;
 	
 		store.setDefault("mivarex.text.labels.enabled", enabled);
 		// The text markers below are prepended to resource labels by default.
