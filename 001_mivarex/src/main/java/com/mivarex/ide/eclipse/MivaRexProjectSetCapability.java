@@ -175,7 +175,7 @@ public class MivaRexProjectSetCapability extends ProjectSetCapability
                 project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
             }
 
-            WorkspaceFullInfo wsFullInfo = CheckoutActionWizard.getWorkSpaceFullInfo();
+            WorkspaceFullInfo wsFullInfo = null;
 
 
             try {
@@ -536,7 +536,8 @@ public class MivaRexProjectSetCapability extends ProjectSetCapability
                     !SecurityUtils.isValidLogin(userName))
             {
                 final LoginRunnable loginRunnable = new LoginRunnable();
-                while (!wspaceInfo.getServerName().equals(accLoader.getMivarexServerHost()))
+                while (!wspaceInfo.getServerName().equals(accLoader.getMivarexServerHost()) ||
+                        !SecurityUtils.isValidLogin(userName))
                 {
                     // The warning appears from the second attempt on, when the previous login
                     // still left a different server.
@@ -580,6 +581,8 @@ public class MivaRexProjectSetCapability extends ProjectSetCapability
                         return null;
                     showMessage = true;
                     wspaceInfo = CheckoutActionWizard.getWorkSpaceFullInfo();
+                    if (wspaceInfo == null)
+                        return null;
                     userName = wspaceInfo.getUserName();
                 }
             }
@@ -594,11 +597,13 @@ public class MivaRexProjectSetCapability extends ProjectSetCapability
 
         try
         {
-            // A TeamException leaves the array unchanged.
+            // A TeamException abandons the set, since nothing was confirmed.
             projects = confirmOverwrite(context, projects);
         }
         catch (TeamException e1)
         {
+            MessageHandler.showErrorMessageSynchroniously(e1.getMessage());
+            return null;
         }
 
         // confirmOverwrite returns null when the user cancels, and nothing is checked out then.
