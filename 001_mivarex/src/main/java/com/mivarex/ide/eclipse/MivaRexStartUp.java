@@ -5,6 +5,7 @@ import com.mivarex.ide.eclipse.managers.LoginSessionManager;
 import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamSubscriber;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.log4j.Logger;
@@ -97,22 +98,31 @@ public class MivaRexStartUp implements IStartup {
 		public MivaRexVersion(String versionString) {
 			String[] data = versionString.split("\\."); //$NON-NLS-1$
 			
-			major = new Integer(data[0]);
+			major = getNumber(data[0]);
 			
 			if (data.length == 1) {
 				letter = getLetters(data[0]);
 				return;
 			}
 			
-			minor = new Integer(data[1]);
+			minor = getNumber(data[1]);
 			
 			if (data.length == 2) {
 				letter = getLetters(data[1]); 
 				return;
 			}
 			
-			maint = new Integer(data[2]);
+			maint = getNumber(data[2]);
 			letter = getLetters(data[2]);
+		}
+		
+		/* Used to get the leading number of a version part. For example, "8a2" gives 8. */
+		private int getNumber(String versionPart) {
+			int end = 0;
+			while (end < versionPart.length() && Character.isDigit(versionPart.charAt(end))) {
+				end++;
+			}
+			return Integer.parseInt(versionPart.substring(0, end));
 		}
 		
 		/* Used to get the leading letters of a version part, up to the first digit. */
@@ -161,8 +171,9 @@ public class MivaRexStartUp implements IStartup {
 		// standard output.
 		ProcessBuilder pb = new ProcessBuilder(MivaRexExec);    
 		
+		Process process = null;
 		try {
-			Process process = pb.start();
+			process = pb.start();
 
 			// Output is read only on exit code 0. Any other exit code, like any exception, leaves
 			// both preferences as they were.
@@ -204,6 +215,26 @@ public class MivaRexStartUp implements IStartup {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				closeStreams(process);
+			}
+		}
+	}
+	
+	/* Closes the standard streams of a finished process. */
+	private void closeStreams(Process process) {
+		try {
+			process.getInputStream().close();
+		} catch (IOException e) {
+		}
+		try {
+			process.getErrorStream().close();
+		} catch (IOException e) {
+		}
+		try {
+			process.getOutputStream().close();
+		} catch (IOException e) {
 		}
 	}
 }
