@@ -78,6 +78,7 @@ public class RefreshListener implements IExecutionListener,
 				selection = getVariable(event, "selection", TreeSelection.class);
 			} catch (Exception e) {
 				//probably not Eclipse RCP
+				selection = null;
 			}
 		}
 	}
@@ -87,7 +88,7 @@ public class RefreshListener implements IExecutionListener,
         if (event.getApplicationContext() instanceof IEvaluationContext) 
         {
             Object variable = ((IEvaluationContext) event.getApplicationContext()).getVariable(varName);
-            if (variable != null && variable.getClass().isAssignableFrom(type)) 
+            if (variable != null && type.isInstance(variable)) 
             {
                 return (T)variable;
             }
