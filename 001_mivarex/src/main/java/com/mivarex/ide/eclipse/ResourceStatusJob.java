@@ -45,11 +45,26 @@ public final class ResourceStatusJob extends WorkspaceJob
 		this.depth = depth;
 	}
 
+	private static synchronized boolean tryEnter()
+	{
+		if( count > 10 )
+		{
+			return false;
+		}
+		count++;
+		return true;
+	}
+
+	private static synchronized void leave()
+	{
+		count--;
+	}
+
 	@Override
 	public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException
 	{
 		// limit the number of status jobs running at the same time
-		while (count > 10)
+		while (!tryEnter())
 		{
 			try
 			{
@@ -65,8 +80,7 @@ public final class ResourceStatusJob extends WorkspaceJob
 			}
 		}
 
-		// Raised only after the wait. The finally below lowers it even if the lookup throws.
-		count++;
+		// Raised by tryEnter when the wait ends. The finally below lowers it even if the lookup throws.
 		try
 		{
 			ResourcesManager rManager = ResourcesManager.getInstance();
@@ -105,9 +119,10 @@ public final class ResourceStatusJob extends WorkspaceJob
 							else if( elInfo.getStatuses().contains( ElementStatus.ELINK ) )
 							{
 								// ELINK: status comes from the matching element under the link
-								// target. This may be null.
+								// target. This may be null, and then nothing is stored.
 								StatusData linkStatusData = getLinkTargetStatus( parentStatus, resource );
-								rManager.setStatusData( resource, linkStatusData );
+								if( linkStatusData != null )
+									rManager.setStatusData( resource, linkStatusData );
 							}
 						}
 						else
@@ -132,7 +147,7 @@ public final class ResourceStatusJob extends WorkspaceJob
 		}
 		finally
 		{
-			count--;
+			leave();
 		}
 		return Status.OK_STATUS;
 	}
@@ -297,6 +312,10 @@ public final class ResourceStatusJob extends WorkspaceJob
 		String targetElementLocation = "";
 		String wsPath = wsFullInfo.getPath().getAbsolutePath();
 		String targetLocation = parentStatus.getElementSyncInfo().getTargetLocation();
+		if (targetLocation == null)
+		{
+			return null;
+		}
 		// Strip a leading current-directory prefix from the target location
 		if (targetLocation != null)
 		{
