@@ -1327,7 +1327,7 @@ public class ResourcesManager
             return;
         }
 
-        StatusData parentData = getResourceDataFromCache(parent);
+        StatusData parentData = resourceSyncInfoCache.containsKey(parent) ? resourceSyncInfoCache.get(parent) : getResourceDataFromCache(parent);
         if (parentData == null) return;
         boolean parentWasDirty = parentData.isDirty();
 
