@@ -84,10 +84,13 @@ public class AddIgnoreAction extends BaseAction {
 					// One name per line, CRLF-terminated, written as UTF-8.
 					b.append(r.getName()).append("\r\n");
 
-					out.append(b);
+					try {
+						out.append(b);
 				
-					out.flush();
-					out.close();
+						out.flush();
+					} finally {
+						out.close();
+					}
 
 					log.debug("r.getName():" + r.getName());
 				}
