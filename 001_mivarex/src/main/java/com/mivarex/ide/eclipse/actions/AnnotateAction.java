@@ -70,6 +70,10 @@ public class AnnotateAction extends BaseAction {
 							EclipsePlugin.getString(Messages.FILE_LABEL, new String[] { statusData.getResource().getName() }));
 					browser.openURL(new URL(annotateURL));
 				} catch (MalformedURLException e) {
+					log.error(e.getMessage(), e);
+					String errorMessage = new StringBuilder(Messages.MIVAREX_ERROR_MSG_1).append(AnnotateAction.this.getText()).toString();
+					MessageHandler.showErrorMessage(errorMessage);
+					MessageHandler.showSuccessMessage(EclipsePlugin.getString(Messages.MIVAREX_ERROR_LABEL, new String[] { errorMessage }));
 				} catch (PartInitException e) {
 					String errorMessage = new StringBuilder(Messages.MIVAREX_ERROR_MSG_1).append(AnnotateAction.this.getText()).toString();
 					MessageHandler.showErrorMessage(errorMessage);
