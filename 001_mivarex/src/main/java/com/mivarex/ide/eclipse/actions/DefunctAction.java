@@ -70,10 +70,15 @@ public class DefunctAction extends BaseAction {
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
             	// Confirmation is asked on the UI thread. The job waits for the answer.
+            	Shell shell = new Shell();
+            	try {
             	confirmed = MessageDialog.openQuestion(
-                        		new Shell(),
+                        		shell,
                         		EclipsePlugin.getString(Messages.CONFIRM, new String[] { getText() }),
                         		CONFIRM_MESSAGE);
+            	} finally {
+            		shell.dispose();
+            	}
             }
         });
         
