@@ -50,6 +50,7 @@ public class DeleteAction extends BaseAction {
 		int result = 0;
 		// syncExec blocks this job until the UI-thread delete returns, so the finished message
 		// follows the delete.
+		final boolean[] failed = new boolean[1];
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
 				try {
@@ -73,11 +74,16 @@ public class DeleteAction extends BaseAction {
 					refreshActiveSearchViewIfNeeded();
 
 				} catch (Exception e) {
-
+					failed[0] = true;
+					log.error("Delete failed", e);
+					MessageHandler.showErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
 				}
 
 			}
 		});
+		if (failed[0]) {
+			return result;
+		}
 		
 		MessageHandler.showSuccessMessage(
 				EclipsePlugin.getString(Messages.COMMAND_FINISHED, new String[] { getText() }));
