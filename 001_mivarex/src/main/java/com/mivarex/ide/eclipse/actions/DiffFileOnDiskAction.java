@@ -7,7 +7,7 @@ import com.mivarex.ide.eclipse.Messages;
 import com.mivarex.ide.eclipse.data.StatusData;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -52,6 +52,7 @@ public class DiffFileOnDiskAction extends DifferenceAgainstAction {
 				dialog.setText(Messages.OPEN);
 				// if the user selects a file, we want to diff against that
 				fileSelected = dialog.open();
+				s.dispose();
 			}
 		});
 
@@ -64,9 +65,9 @@ public class DiffFileOnDiskAction extends DifferenceAgainstAction {
 				return null;
 			// Opening the file only checks that it can be read; a missing, unopenable or directory
 			// path throws, is reported and ends the diff with null.
-			new FileInputStream(diffAgainstVersion);
+			new FileInputStream(diffAgainstVersion).close();
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			MessageHandler.showErrorMessage(e.getMessage());
 			return null;
 		}
