@@ -208,7 +208,8 @@ public abstract class DifferenceAgainstAction extends BaseAction {
 				try {
 					ExcecCustomDiffMergeToolsUtils.getInstance().execute(customDiffViewPath,diffViewer);
 				} catch (Exception e) {
-					// failures to launch the external tool are ignored
+					// failures to launch the external tool are logged; execute has already told the user
+					log.error("Failed to launch the external diff tool " + diffViewer, e);
 				}
 			}
 
