@@ -111,13 +111,15 @@ public class ExternalAddAndPromoteAction extends BaseAction {
         Display display = Display.getDefault();
         display.syncExec(new Runnable() {
             public void run() {
-                dialog[0] = new PromoteCommentDialog(new Shell(), getText(), Messages.ENTER_COMMENT);
+                Shell parentShell = new Shell();
+                dialog[0] = new PromoteCommentDialog(parentShell, getText(), Messages.ENTER_COMMENT);
                 // The recursive option is offered only when the selection contains a directory.
                 promoteForContainer = hasDirectory(allSelectedResources);
                 if (!promoteForContainer) {
                     dialog[0].setDisablePromoteRecursive(true);
                 }
                 dialog[0].open();
+                parentShell.dispose();
             }
         });
 
@@ -217,9 +219,19 @@ public class ExternalAddAndPromoteAction extends BaseAction {
                     List<IResource> selectedResToAdd = ResourceUtilities.getResources(chosenAddResources);
                     try {
                         if (selectedResToAdd.size() > 0) {
-                            // Elements with equal paths are removed before the add. addFiles adds
-                            // the whole list once for each project.
-                            ExternalAddAndPromoteAction.addFiles(monitor, projects, comment, removeResourcesWithEqualsPath(selectedResToAdd, new ArrayList<IResource>()));
+                            // Elements with equal paths are removed before the add. Each project
+                            // gets only the elements that lie in it.
+                            for (IProject p : projects) {
+                                List<IResource> projectResToAdd = new ArrayList<IResource>();
+                                for (IResource r : selectedResToAdd) {
+                                    if (p.equals(r.getProject())) {
+                                        projectResToAdd.add(r);
+                                    }
+                                }
+                                if (!projectResToAdd.isEmpty()) {
+                                    ExternalAddAndPromoteAction.addFiles(monitor, new IProject[] { p }, comment, removeResourcesWithEqualsPath(projectResToAdd, new ArrayList<IResource>()));
+                                }
+                            }
                             added = new ArrayList<IResource>();
                             // added collects the chosen resources plus their external parent
                             // folders, gathered for every project.
@@ -228,6 +240,8 @@ public class ExternalAddAndPromoteAction extends BaseAction {
                             }
                         }
                     } catch (Exception e1) {
+                        MessageHandler.showErrorMessage(e1.getMessage() != null ? e1.getMessage() : e1.toString());
+                        return 0;
                     }
                     // Promote only the elements chosen in the dialog
                     if (added != null || prepareResourcesToKeep != null) {
@@ -372,7 +386,7 @@ public class ExternalAddAndPromoteAction extends BaseAction {
                 // Messages about change package gaps and merges are not shown here because the
                 // dedicated callbacks above deal with them. Any other error is shown.
                 public void consumeError(Exception e) {
-                    String message = e.getMessage();
+                    String message = e.getMessage() != null ? e.getMessage() : e.toString();
                     if (message.indexOf("Change package gap") == -1 && message.indexOf("Change package merge required") == -1 && message.indexOf("Merge required for element") == -1)
                         MessageHandler.showErrorMessage(message);
                 }
@@ -476,13 +490,13 @@ public class ExternalAddAndPromoteAction extends BaseAction {
                 boolean requestAccepted = true;
                 String errorMessage = StringUtils.EMPTY;
                 try {
-                    // The mapping is made for projects[0] on every pass of the loop. A
+                    // The mapping is made for the current project on each pass of the loop. A
                     // TeamException returns from the whole method, so the remaining projects are
                     // not added.
-                    RepositoryProvider.map(projects[0], "com.mivarex.ide.eclipse.MivaRexProvider");
+                    RepositoryProvider.map(project, "com.mivarex.ide.eclipse.MivaRexProvider");
                 } catch (TeamException e1) {
                     requestAccepted = false;
-                    errorMessage = EclipsePlugin.getString(Messages.MIVAREX_MAPPING_ERROR, new String[] { projects[0].getName() });
+                    errorMessage = EclipsePlugin.getString(Messages.MIVAREX_MAPPING_ERROR, new String[] { project.getName() });
                     MessageHandler.showErrorMessage(errorMessage);
                     MessageHandler.showSuccessMessage(EclipsePlugin.getString(Messages.MIVAREX_ERROR_MSG, new String[] { errorMessage }));
                     return;
@@ -653,13 +667,15 @@ public class ExternalAddAndPromoteAction extends BaseAction {
     public List<StatusData> searchExternalInFolder(final IProgressMonitor monitor, List<IResource> selectedResources) {
         final ArrayList<StatusData> externalSearchResults = new ArrayList<StatusData>();
 
-        // The recursive search for external elements always starts at the root folder of the first
-        // project.
-        final IProject externalProjectToShare = getProjects()[0];
+        // The recursive search for external elements starts at the passed resources, within the
+        // project of the first one.
+        final IProject externalProjectToShare = selectedResources.get(0).getProject();
 
         WorkspaceFullInfo workspaceFullInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(externalProjectToShare);
         ArrayList<String> rootForAllMembersPath = new ArrayList<String>();
-        rootForAllMembersPath.add(externalProjectToShare.getLocation().toOSString());
+        for (IResource r : selectedResources) {
+            rootForAllMembersPath.add(r.getLocation().toOSString());
+        }
         String[] rootPrjFolderLocation = rootForAllMembersPath.toArray(new String[rootForAllMembersPath.size()]);
 
         StatusCommand cmd = (new SearchActionExecute.DefaultSearchActionStatusCommandBuilder(new ElementState[] { ElementState.EXTERNAL }))
