@@ -51,7 +51,8 @@ public class IssueQueryAction extends WebAction {
 		String webUIUrl = getWUIUrl();
 		if (webUIUrl != null) {
 			String queryURL = webUIUrl + "/query/"
-					+ workspaceInformation.getDepot() + "?embedded=yes";
+					+ URLEncoder.encode(workspaceInformation.getDepot())
+							.replace("+", "%20") + "?embedded=yes";
 			URLEncoder.encode(queryURL);
 			return queryURL;
 		}
