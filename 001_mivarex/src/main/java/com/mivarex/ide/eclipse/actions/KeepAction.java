@@ -71,8 +71,15 @@ public class KeepAction extends BaseAction
 		{
 			public void run()
 			{
-				_dialog[0] = new KeepCommentDialog(new Shell(), getText(), Messages.ENTER_COMMENT);
-				_dialog[0].open();
+				Shell shell = new Shell();
+				try
+				{
+					_dialog[0] = new KeepCommentDialog(shell, getText(), Messages.ENTER_COMMENT);
+					_dialog[0].open();
+				} finally
+				{
+					shell.dispose();
+				}
 			}
 		});
 
