@@ -50,8 +50,6 @@ public class LogoutAction extends BaseAction
     @Override
     protected int runAction(IProgressMonitor monitor) throws Exception
     {
-        // With no active part there is no site shell, so a new Shell parents the dialog.
-        Shell shell = (getTargetPart() == null) ? new Shell() : getTargetPart().getSite().getShell();
         // A one-element array lets the UI-thread runnable hand the answer back to this thread.
         final int[] response = new int[1];
         // syncExec blocks until the dialog closes, so response[0] is set before it is read below.
@@ -59,11 +57,25 @@ public class LogoutAction extends BaseAction
         {
             public void run()
             {
+                // With no active part there is no site shell, so a new Shell, made here on the UI
+                // thread, parents the dialog.
+                final Shell createdShell = (getTargetPart() == null) ? new Shell() : null;
+                Shell shell = (createdShell != null) ? createdShell : getTargetPart().getSite().getShell();
                 MessageBox messageBox = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 messageBox.setMessage(Messages.LOGOUT_WARNING_MSG);
                 messageBox.setText(Messages.MIVAREX_LOGOUT);
 
-                response[0] = messageBox.open();
+                try
+                {
+                    response[0] = messageBox.open();
+                }
+                finally
+                {
+                    if (createdShell != null)
+                    {
+                        createdShell.dispose();
+                    }
+                }
             }
         });
 
