@@ -2,8 +2,10 @@ package com.mivarex.ide.eclipse.actions;
 
 import com.mivarex.common.utils.SecurityUtils;
 import com.mivarex.commons.WorkspaceFullInfo;
+import com.mivarex.commons.commands.NotInSystemPathException;
 import com.mivarex.commons.commands.NotInWorkspaceException;
 import com.mivarex.commons.commands.ServerConnectionFailedException;
+import com.mivarex.commons.commands.SessionException;
 import com.mivarex.ide.eclipse.ActionProgress;
 import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.MessageHandler;
@@ -23,6 +25,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -167,6 +170,8 @@ public abstract class MivaRexAction implements IObjectActionDelegate {
                 runnable.run();
             }
         } catch (Exception e) {            
+            EclipsePlugin.logError(e);
+            MessageHandler.showErrorMessage(e.getMessage());
         }
     }
 
@@ -200,13 +205,19 @@ public abstract class MivaRexAction implements IObjectActionDelegate {
         } catch (NotInWorkspaceException e) {
             MessageHandler.showErrorMessage(e.getMessage());
         } catch (Throwable e) {
-            // For other failures on a single project, a message appears only when the stored user
-            // name is not a valid login. Otherwise nothing is shown.
+            // For other failures on a single project, an interruption message appears when the stored
+            // user name is not a valid login. Otherwise the error is logged and shown, except a
+            // cancel, an expired session or a missing executable, which stay quiet as in BaseAction.
             if (project != null) {
                 WorkspaceFullInfo wspaceInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(project);
                 String userName = wspaceInfo.getUserName();
                 if (!SecurityUtils.isValidLogin(userName))
                     MessageHandler.showErrorMessage(Messages.OPERATION_IS_INTERRUPTED);
+                else if (!(e instanceof OperationCanceledException) && !(e instanceof SessionException)
+                        && !(e instanceof NotInSystemPathException)) {
+                    EclipsePlugin.logError(e);
+                    MessageHandler.showErrorMessage(e.getMessage());
+                }
             } else {
                 EclipsePlugin.logError(e);
                 MessageHandler.showErrorMessage(e.getMessage());
