@@ -216,7 +216,9 @@ public class NewCommonCommandExecutorContext {
 				// again, using workspace info the login may have reloaded.
 				if(loginRunnable.retry){
 					_log.debug("Retrying");
-					return exec(monitor, cmd, resultConsumer);
+					// The rerun reports its own task id into the caller's buffer.
+					if (taskId != null) taskId.setLength(0);
+					return exec(monitor, monitorTaskName, cmd, resultConsumer, showGenErrInDialog, timeout, taskId);
 				}
 			}
 			
@@ -276,6 +278,7 @@ public class NewCommonCommandExecutorContext {
 		} catch (InterruptedException e) {
 			_log.error(e.getMessage(), e);
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		finally {
 			// A problem recorded by the observer is thrown from finally, so it replaces both the
@@ -572,7 +575,7 @@ public class NewCommonCommandExecutorContext {
     
     protected IProject[] getProjects() {
         if(wsi != null) {
-            ResourcesManager.getMivaRexProjectsInWorkspace(wsi.getPath().getPath());
+            return ResourcesManager.getMivaRexProjectsInWorkspace(wsi.getPath().getPath()).toArray(new IProject[0]);
         }
         return new IProject[0];
     }
