@@ -54,8 +54,7 @@ public class NewIssueAction extends WebAction
         {
             // Yields "<webui>/issue/<depot>?embedded=yes", where <webui> is the base URL and
             // <depot> is the workspace's depot.
-            String newIssueURL = webUIUrl + "/issue/" + workspaceInformation.getDepot() + "?embedded=yes";
-            URLEncoder.encode(newIssueURL);
+            String newIssueURL = webUIUrl + "/issue/" + URLEncoder.encode(workspaceInformation.getDepot()).replace("+", "%20") + "?embedded=yes";
             return newIssueURL;
         }
         // No page is returned without a web UI URL.
