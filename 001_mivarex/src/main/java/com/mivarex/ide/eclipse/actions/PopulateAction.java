@@ -76,10 +76,15 @@ public class PopulateAction extends BaseAction {
 			
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					PopulateDialog dialog = new PopulateDialog(new Shell());
-					dialogRetOption = dialog.open();
-					isOverwrite = dialog.isOverwrite();
-					isRecursive = dialog.isRecursive();
+					Shell parent = new Shell();
+					try {
+						PopulateDialog dialog = new PopulateDialog(parent);
+						dialogRetOption = dialog.open();
+						isOverwrite = dialog.isOverwrite();
+						isRecursive = dialog.isRecursive();
+					} finally {
+						parent.dispose();
+					}
 				}
 			});
 			// Cancelling for any project ends the whole run and skips the remaining projects,
@@ -109,7 +114,8 @@ public class PopulateAction extends BaseAction {
 				ResourcesManager.getDisplay().syncExec(new Runnable() {
 					public void run() {
 						// With no target part, a new Shell is used as the message box parent.
-						Shell shell = getTargetPart() == null ? new Shell()
+						boolean ownShell = getTargetPart() == null;
+						Shell shell = ownShell ? new Shell()
 								: getTargetPart().getSite().getShell();
 						MessageBox messageBox = new MessageBox(shell, SWT.YES
 								| SWT.NO | SWT.ICON_QUESTION);
@@ -117,7 +123,13 @@ public class PopulateAction extends BaseAction {
 								.setMessage(Messages.POPULATE_WARNING_MSG);
 						messageBox.setText(EclipsePlugin.getString(
 								Messages.MIVAREX_TITLE, new String[] { "" }));
-						response[0] = messageBox.open();
+						try {
+							response[0] = messageBox.open();
+						} finally {
+							if (ownShell) {
+								shell.dispose();
+							}
+						}
 					}
 				});
 				// Declining the overwrite skips only this project; later projects are still asked.
