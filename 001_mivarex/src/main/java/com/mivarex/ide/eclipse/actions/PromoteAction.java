@@ -101,8 +101,13 @@ public class PromoteAction extends BaseAction {
 				groupByWS.put(wsfi, new HashSet<IResource>());
 			}
 		}
+		final Map<WorkspaceFullInfo, String> issueNumbers = new HashMap<WorkspaceFullInfo, String>();
 		for (final WorkspaceFullInfo key : groupByWS.keySet()) {
 		    issueNumber = BaseAction.getIssueNumber(key);
+		    if (issueNumber == null) {
+		        return 0;
+		    }
+		    issueNumbers.put(key, issueNumber);
 		}
 		// A null issue number ends the action before any dialog is shown.
 		if (issueNumber == null) {
@@ -259,6 +264,12 @@ public class PromoteAction extends BaseAction {
 														selectedResToAdd.toArray(new IResource[selectedResToAdd.size()]))));
 							}
 						} catch (Exception e) {
+							log.error(e.getMessage(), e);
+							if (clearIncldoRule) {
+								MivaRexCheckoutWizardHelper.setInclDoRule(session, workspaceFullInfo, "\\.\\");
+							}
+							MessageHandler.showErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+							return 0;
 						}
 					}
 					
@@ -313,6 +324,7 @@ public class PromoteAction extends BaseAction {
 		for (Iterator<WorkspaceFullInfo> iterator = groupByWS.keySet().iterator(); iterator.hasNext();) {
 			final WorkspaceFullInfo key = iterator.next();
 			List<IResource> selectedResources = new ArrayList<IResource>(groupByWS.get(key));
+			issueNumber = issueNumbers.containsKey(key) ? issueNumbers.get(key) : BaseAction.getIssueNumber(key);
 			
             if (issueNumber == null) {
 				return 0;
@@ -395,7 +407,7 @@ public class PromoteAction extends BaseAction {
 				
 				@Override
 				public void consumeError(Exception e) {
-					String message = e.getMessage();				
+					String message = e.getMessage() != null ? e.getMessage() : e.toString();
 					// Gap and merge messages are not shown as errors; the retry below depends on
 					// the flags set by the callbacks instead.
 					if ((message.indexOf("Change package gap") == -1)
