@@ -56,19 +56,26 @@ public class RemoveFromIssueAction extends BaseAction {
         // Seed one empty set for each distinct workspace of the selected projects. Projects that
         // share a workspace share one entry.
         Map<WorkspaceFullInfo, Set<IResource>> groupByWS = new HashMap<WorkspaceFullInfo, Set<IResource>>();
+        Map<WorkspaceFullInfo, List<IProject>> projectsByWS = new HashMap<WorkspaceFullInfo, List<IProject>>();
         for (int ii = 0; ii < projects.length; ii++) {
             WorkspaceFullInfo wsfi = WorkspaceInfoManager.getInstance().getWorkspaceInfo(projects[ii]);
             if (!groupByWS.containsKey(wsfi)) {
                 groupByWS.put(wsfi, new HashSet<IResource>());
+                projectsByWS.put(wsfi, new ArrayList<IProject>());
             }
+            projectsByWS.get(wsfi).add(projects[ii]);
         }
         ResourceUtilities.groupResourcesByWorkspaces(allSelectedResources, groupByWS);
-        // Each pass overwrites issueNumber, so removeFiles receives only the last value fetched.
+        // Each workspace keeps its own issue number, which is used for that workspace's projects.
+        Map<WorkspaceFullInfo, String> issuesByWS = new HashMap<WorkspaceFullInfo, String>();
         for (Iterator iit = groupByWS.keySet().iterator(); iit.hasNext();) {
             WorkspaceFullInfo key = (WorkspaceFullInfo)iit.next();
             //get issue
             issueNumber = BaseAction.getIssueNumber(key);
-            
+            if (issueNumber == null) {
+                return 0;
+            }
+            issuesByWS.put(key, issueNumber);
         }
         
         // A null issue number stops the action without the finished message. An empty one still
@@ -77,7 +84,11 @@ public class RemoveFromIssueAction extends BaseAction {
             return 0;
         }
         
-        removeFiles(monitor, projects, allSelectedResources, issueNumber);
+        for (Map.Entry<WorkspaceFullInfo, List<IProject>> entry : projectsByWS.entrySet()) {
+            List<IProject> wsProjects = entry.getValue();
+            removeFiles(monitor, wsProjects.toArray(new IProject[wsProjects.size()]), allSelectedResources,
+                    issuesByWS.get(entry.getKey()));
+        }
         
         MessageHandler.showSuccessMessage(EclipsePlugin.getString(Messages.COMMAND_FINISHED, new String[]{getText()}));
         return 1;
