@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -79,6 +81,7 @@ public class RemoveIgnoreAction extends BaseAction {
                     String delete = r.getName();
                     BufferedReader reader = null;
                     PrintWriter writer = null;
+                    boolean copied = false;
                     try
                      {
                         reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
@@ -93,15 +96,19 @@ public class RemoveIgnoreAction extends BaseAction {
                               if (!line.equals(""))
                                   writer.println(line);
                          }
+                         copied = true;
                       }
                      finally
                      {
                           // Close resources, then replace the original file with the temp file.
-                          reader.close();
-                          writer.close();
-                          // Delete the original first, then move the temp file into its place.
-                          file.delete();
-                          temp.renameTo(file);
+                          if (reader != null) reader.close();
+                          if (writer != null) writer.close();
+                          // Replace the original only when the copy completed; otherwise discard the temp file.
+                          if (copied && !writer.checkError()) {
+                              Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                          } else {
+                              temp.delete();
+                          }
                       }
                 }
                 log.debug("r.getName():"+r.getName());
