@@ -36,6 +36,7 @@ public class RenameAction extends BaseAction {
         
         // syncExec runs the JDT rename on the UI thread and blocks this job until the rename
         // completes.
+        final boolean[] failed = new boolean[1];
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
                 try {
@@ -46,13 +47,17 @@ public class RenameAction extends BaseAction {
                     //referesh SearchView only if its active
                     refreshActiveSearchViewIfNeeded();
                 } catch (Exception e) {
-                    // ignored
+                    failed[0] = true;
+                    log.error(getText() + " failed", e);
+                    MessageHandler.showErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
                 }
                 
             }
         });
         
-        MessageHandler.showSuccessMessage(EclipsePlugin.getString(Messages.COMMAND_FINISHED, new String[]{getText()}));
+        if (!failed[0]) {
+            MessageHandler.showSuccessMessage(EclipsePlugin.getString(Messages.COMMAND_FINISHED, new String[]{getText()}));
+        }
         return 0;
         
     }
