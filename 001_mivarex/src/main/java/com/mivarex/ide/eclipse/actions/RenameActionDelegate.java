@@ -16,10 +16,11 @@ public class RenameActionDelegate implements IObjectActionDelegate, IWorkbenchWi
     private RenameAction action;
     private IWorkbenchPart targetPart;
     /**
-     * The part captured at init, used for window or toolbar contributions where setActivePart is
+     * The window's active part, used for window or toolbar contributions where setActivePart is
      * not called.
      */
     private IWorkbenchPart toolbarTargetPart;
+    private IWorkbenchWindow window;
     private Logger log = EclipsePlugin.getLogManager().getLogger(getClass().toString());
     
     public RenameActionDelegate() {
@@ -32,6 +33,9 @@ public class RenameActionDelegate implements IObjectActionDelegate, IWorkbenchWi
     
     public void selectionChanged(IAction action, ISelection selection) {
         // Fall back to the toolbar part when no object-contribution part has been set.
+        if (targetPart == null && window != null && window.getActivePage() != null) {
+            toolbarTargetPart = window.getActivePage().getActivePart();
+        }
         this.action.selectionChanged(targetPart == null ? toolbarTargetPart : targetPart, selection);
         action.setEnabled(this.action.isEnabled());
     }
@@ -44,7 +48,8 @@ public class RenameActionDelegate implements IObjectActionDelegate, IWorkbenchWi
     }
     
     public void init(IWorkbenchWindow window) {
-        // Read once at init, so later changes of the active part do not update it.
+        // Read at init and refreshed from the window on each selection change.
+        this.window = window;
         toolbarTargetPart = window.getActivePage().getActivePart();
     }
     
