@@ -74,13 +74,13 @@ public class SearchActionExecute extends BaseAction
 
 	public SearchActionExecute(ElementState elementState, String actionName, String filterName)
 	{
-		this(new ElementState[] {elementState}, filterName, filterName);
+		this(new ElementState[] {elementState}, actionName, filterName);
 	}
 
 	public SearchActionExecute(ElementState[] elementStates, String actionName, String filterName)
 	{
 		this(
-			filterName,
+			actionName,
 			filterName,
 			new DefaultSearcher(new DefaultSearchActionStatusCommandBuilder(elementStates)));
 	}
