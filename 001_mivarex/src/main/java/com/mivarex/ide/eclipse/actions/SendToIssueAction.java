@@ -70,10 +70,12 @@ public class SendToIssueAction extends BaseAction
 
 		Map<WorkspaceFullInfo, Set<IResource>> groupByWS = new HashMap<WorkspaceFullInfo, Set<IResource>>();
 		// Every project's workspace gets an entry, even if no selected resource maps to it.
+		final WorkspaceFullInfo[] wsOfProject = new WorkspaceFullInfo[projects.length];
 		for (int ii = 0; ii < projects.length; ii++)
 		{
 			WorkspaceFullInfo wsfi = WorkspaceInfoManager.getInstance().
 				getWorkspaceInfo(projects[ii]);
+			wsOfProject[ii] = wsfi;
 
 			if (!groupByWS.containsKey(wsfi))
 			{
@@ -82,11 +84,17 @@ public class SendToIssueAction extends BaseAction
 		}
 		ResourceUtilities.groupResourcesByWorkspaces(allSelectedResources, groupByWS);
 		Iterator<WorkspaceFullInfo> iit = groupByWS.keySet().iterator();
+		Map<WorkspaceFullInfo, String> issues = new HashMap<WorkspaceFullInfo, String>();
 		while (iit.hasNext())
 		{
 			WorkspaceFullInfo key = iit.next();
 
 			trans = BaseAction.getIssueNumber(key);
+			if (trans == null)
+			{
+				return 0;
+			}
+			issues.put(key, trans);
 		}
 		// A null issue number ends the action with 0 and no finished message. An empty one still
 		// adds the elements, just without an issue.
@@ -94,7 +102,11 @@ public class SendToIssueAction extends BaseAction
 		{
 			return 0;
 		}
-		addFiles(monitor, projects, comment, allSelectedResources, trans);
+		for (int ii = 0; ii < projects.length; ii++)
+		{
+			addFiles(monitor, new IProject[] {projects[ii]}, comment, allSelectedResources,
+				issues.get(wsOfProject[ii]));
+		}
 
 		MessageHandler.showSuccessMessage(
 			EclipsePlugin.getString(Messages.COMMAND_FINISHED, new String[] {getText()}));
