@@ -71,7 +71,12 @@ public class ShowPropertiesAction extends BaseAction {
                 public void run() {
                     // Only the first selected resource is used. isValidForAction enables the
                     // action only for a single selection.
-                    ShowPropertiesAction.showMivarexPropertiesFor((IResource) getSelectedResources().get(0), new Shell());
+                    Shell shell = new Shell();
+                    try {
+                        ShowPropertiesAction.showMivarexPropertiesFor((IResource) getSelectedResources().get(0), shell);
+                    } finally {
+                        shell.dispose();
+                    }
                 }
             });
         }
@@ -167,6 +172,11 @@ public class ShowPropertiesAction extends BaseAction {
             e.printStackTrace();
         }
         ImageData mivarexImage = new ImageData(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         final Image img = new Image(shell.getDisplay(), mivarexImage);
 
         // syncExec runs the runnable directly when called on the UI thread, as it is from
@@ -179,6 +189,7 @@ public class ShowPropertiesAction extends BaseAction {
                         new MessageDialog(shell, Messages.PROPERTIES, img, fullMessage,
                                 MessageDialog.INFORMATION, new String[] { Messages.OK }, 1);
                 dialog.open();
+                img.dispose();
             }
         });
 
