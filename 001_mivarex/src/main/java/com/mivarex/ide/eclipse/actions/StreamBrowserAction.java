@@ -54,9 +54,8 @@ public class StreamBrowserAction extends WebAction {
         String webUIUrl = getWUIUrl();
         if (webUIUrl != null) {
             String sbURL = webUIUrl
-                    + "/stream/" + workspaceInformation.getDepot() +
+                    + "/stream/" + URLEncoder.encode(workspaceInformation.getDepot()).replace("+", "%20") +
                     "?view=sb"; 
-            URLEncoder.encode(sbURL);
             return sbURL;
         }
         return null;
