@@ -69,6 +69,7 @@ public class UnshareProjectAction extends BaseAction {
 						new String[] { getText() } ) );
 				// Any answer other than YES leaves every project untouched.
 				int confimation = box.open();
+				shell.dispose();
 				if ( confimation == SWT.YES ) {					
 					MessageHandler.showSuccessMessage( EclipsePlugin.getString(
 							Messages.STARTED, new String[] { getText() } ) );
