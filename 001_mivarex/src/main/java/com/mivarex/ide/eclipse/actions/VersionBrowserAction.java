@@ -90,6 +90,10 @@ public class VersionBrowserAction extends BaseAction {
 					browser.openURL( new URL( vbURL ) );
 				}
 				catch ( MalformedURLException e ) {
+					log.error( e.getMessage(), e );
+					String errorMessage = EclipsePlugin.getString( Messages.MIVAREX_ERROR_MSG_1,
+							new String[] { getText() } );
+					MessageHandler.showErrorMessage( errorMessage );
 				}
 				catch ( PartInitException e ) {
 					// The browser could not open: the error is shown and echoed to the message
