@@ -46,13 +46,22 @@ public class WorkspaceInformationAction extends BaseAction {
         // Localized output is turned on only for this read and English output is switched back on
         // right after it.
         WorkspaceInfoManager.getInstance().setEnglishOutputRequired(false);
-        final WorkspaceFullInfo workspaceInformation = WorkspaceInfoManager.getInstance().updateWorkspaceInformation(projects[0]);
-        WorkspaceInfoManager.getInstance().setEnglishOutputRequired(true);
+        final WorkspaceFullInfo workspaceInformation;
+        try {
+            workspaceInformation = WorkspaceInfoManager.getInstance().updateWorkspaceInformation(projects[0]);
+        } finally {
+            WorkspaceInfoManager.getInstance().setEnglishOutputRequired(true);
+        }
         // The dialog must open on the UI thread; asyncExec does not wait, so the finished message
         // can appear before the dialog.
         ResourcesManager.getDisplay().asyncExec( new Runnable() {
             public void run() {
-                MessageDialog.openInformation( new Shell(), getText(), workspaceInformation.getInfo() );
+                Shell shell = new Shell();
+                try {
+                    MessageDialog.openInformation( shell, getText(), workspaceInformation.getInfo() );
+                } finally {
+                    shell.dispose();
+                }
             }
         } );
         MessageHandler.showSuccessMessage( EclipsePlugin.getString( Messages.COMMAND_FINISHED,
