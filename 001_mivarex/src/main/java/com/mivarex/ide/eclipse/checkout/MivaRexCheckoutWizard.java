@@ -249,9 +249,9 @@ public class MivaRexCheckoutWizard extends Wizard implements INewWizard {
                     }
                     final Table table = checkoutMultipleProjectPage.getProjectsTable().getTable();
                     monitor.setTaskName( Messages.FINISHING_CHECKOUT_CREATING_NEW_ECL_PROJS );
-                    // asyncExec returns at once, so the progress dialog can close before these
-                    // projects are created on the UI thread.
-                    ResourcesManager.getDisplay().asyncExec( new Runnable() {
+                    // syncExec waits until these projects are created on the UI thread, so the
+                    // progress dialog stays open until they are done.
+                    ResourcesManager.getDisplay().syncExec( new Runnable() {
                         public void run() {
                             // Only checked rows are created, using the text of columns 1 and 2 as
                             // it stands.
@@ -300,6 +300,10 @@ public class MivaRexCheckoutWizard extends Wizard implements INewWizard {
             return true;
         } catch ( Exception e ) {
             e.printStackTrace();
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            log.error( cause.getMessage(), cause );
+            MessageHandler.showErrorMessageSynchroniously( cause.getMessage() != null ? cause.getMessage()
+                : cause.toString() );
             return false;
         }
     }
