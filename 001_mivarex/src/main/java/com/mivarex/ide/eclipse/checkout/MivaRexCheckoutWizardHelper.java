@@ -786,8 +786,8 @@ public final class MivaRexCheckoutWizardHelper {
 	}
 
 	/**
-	 * Retries open until the project reports open, printing each failure. Then maps the project to
-	 * MivaRex and refreshes its tree. Always returns false.
+	 * Opens the project if it is closed; on failure prints it and returns without mapping. Then
+	 * maps the project to MivaRex and refreshes its tree. Always returns false.
 	 */
 	private static boolean openAndShareProject(IProgressMonitor monitor,
 			IProject project) {
@@ -798,6 +798,7 @@ public final class MivaRexCheckoutWizardHelper {
 								: new NullProgressMonitor());
 			} catch (CoreException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		MivarexActionWizard.mapProjectToMivaRex(project);
@@ -1243,13 +1244,18 @@ public final class MivaRexCheckoutWizardHelper {
 			File tmpFile = File.createTempFile("cat", "tmp");
 			tmpFile.deleteOnExit();
 			OutputStream fileWriter = new FileOutputStream(tmpFile);
-			command.setOutputWriter(fileWriter);
+			int exitCode;
+			try {
+				command.setOutputWriter(fileWriter);
 
-			NewCommonCommandExecutorContext context = NewCommonCommandExecutorContext
-					.getInstance(session);
-			int exitCode = context.exec(null, command,
-					new ErrorConsumerAdapter() {
-					});
+				NewCommonCommandExecutorContext context = NewCommonCommandExecutorContext
+						.getInstance(session);
+				exitCode = context.exec(null, command,
+						new ErrorConsumerAdapter() {
+						});
+			} finally {
+				fileWriter.close();
+			}
 			if (exitCode == 0) {
 				try {
 					pd = ResourcesPlugin.getWorkspace()
