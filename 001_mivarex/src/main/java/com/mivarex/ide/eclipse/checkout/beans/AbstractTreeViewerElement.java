@@ -179,14 +179,14 @@ public abstract class AbstractTreeViewerElement implements IStubElement {
         AbstractTreeViewerElement other = (AbstractTreeViewerElement)o;
         
         // Parents are compared through their own equals, so the comparison recurses up the tree.
-        // Children are compared here but left out of hashCode, which keeps equal nodes hashing
-        // equal.
+        // Children are compared here by their text but left out of hashCode, which keeps equal
+        // nodes hashing equal.
         EqualsBuilder builder = new EqualsBuilder();
         builder.append(this.getName(), other.getName())
                .append(this.getParent(), other.getParent())
-               .append(this.getRootParentElement(), other.getRootParentElement())
+               .append(this.getRootAncestor(), other.getRootAncestor())
                .append(this.getFullPath(), other.getFullPath())
-               .append(this.getChildrenElements(), other.getChildrenElements());
+               .append(this.getChildrenElements().toString(), other.getChildrenElements().toString());
         
         return builder.isEquals();
     }
@@ -197,10 +197,15 @@ public abstract class AbstractTreeViewerElement implements IStubElement {
         HashCodeBuilder builder = new HashCodeBuilder();
         builder.append(this.getName())
                .append(this.getParent())
-               .append(this.getRootParentElement())
+               .append(this.getRootAncestor())
                .append(this.getFullPath());
         
         return builder.toHashCode();
+    }
+
+    private AbstractTreeViewerElement getRootAncestor() {
+        AbstractTreeViewerElement root = this.getRootParentElement();
+        return root == this ? null : root;
     }
 
 
