@@ -9,6 +9,9 @@ import com.mivarex.ide.eclipse.checkout.beans.StreamModel;
 import com.mivarex.ide.eclipse.checkout.beans.StubElementModel;
 import com.mivarex.ide.eclipse.checkout.beans.WorkspaceModel;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
@@ -60,7 +63,7 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 			// Each icon is loaded in its own try block. One missing or unreadable icon leaves only
 			// that image null, and getImage then returns null, showing no icon for that type. A
 			// null device makes SWT use the current display.
-			streamImage = new Image(null, FileLocator.openStream(bundle, iconPath, false));
+			streamImage = createImage(bundle, iconPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +72,7 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 		 */
 		try {
 			IPath iconPath = new Path(depotImagePath);
-			depotImage = new Image(null, FileLocator.openStream(bundle, iconPath, false));
+			depotImage = createImage(bundle, iconPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,7 +81,7 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 		 */
 		try {
 			IPath iconPath = new Path(workspaceImagePath);
-			workspaceImage = new Image(null, FileLocator.openStream(bundle, iconPath, false));
+			workspaceImage = createImage(bundle, iconPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -87,7 +90,7 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 		 */
 		try {
 			IPath iconPath = new Path(folderImagePath);
-			folderImage = new Image(null, FileLocator.openStream(bundle, iconPath, false));
+			folderImage = createImage(bundle, iconPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -96,7 +99,7 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 		 */
 		try {
 			IPath iconPath = new Path(clockImagePath);
-			clockImage = new Image(null, FileLocator.openStream(bundle, iconPath, false));
+			clockImage = createImage(bundle, iconPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,7 +108,7 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 		 */
 		try {
 			IPath iconPath = new Path(snapshotImagePath);
-			snapshotImage = new Image(null, FileLocator.openStream(bundle, iconPath, false));
+			snapshotImage = createImage(bundle, iconPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,7 +117,7 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 		 */
 		try {
 			IPath iconPath = new Path(paththroughtImagePath);
-			paththroughtImage = new Image(null, FileLocator.openStream(bundle, iconPath, false));
+			paththroughtImage = createImage(bundle, iconPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,6 +182,33 @@ public class RepositoryTreeViewerLabelWithTooltipProvider extends ColumnLabelPro
 	@Override
 	public int getToolTipTimeDisplayed(Object object) {
 		return 10000;
+	}
+
+	@Override
+	public void dispose() {
+		disposeImage(streamImage);
+		disposeImage(depotImage);
+		disposeImage(workspaceImage);
+		disposeImage(folderImage);
+		disposeImage(clockImage);
+		disposeImage(snapshotImage);
+		disposeImage(paththroughtImage);
+		super.dispose();
+	}
+
+	private static void disposeImage(Image image) {
+		if (image != null && !image.isDisposed()) {
+			image.dispose();
+		}
+	}
+
+	private static Image createImage(Bundle bundle, IPath iconPath) throws IOException {
+		InputStream in = FileLocator.openStream(bundle, iconPath, false);
+		try {
+			return new Image(null, in);
+		} finally {
+			in.close();
+		}
 	}
 
 }
