@@ -30,6 +30,8 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -186,8 +188,13 @@ public class CheckoutCreateWorkspacePage extends WizardPage {
         }
 
         FontData labelFontData = new FontData(fontName, fontHeight, fontStyle);
-        Font font = new Font(parent.getDisplay(), labelFontData);
+        final Font font = new Font(parent.getDisplay(), labelFontData);
         resultOfApend.setFont(font);
+        resultOfApend.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                        font.dispose();
+                }
+        });
 
         // Locking options
         gridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -321,6 +328,7 @@ public class CheckoutCreateWorkspacePage extends WizardPage {
         }
         if (!isWorkspacePathValid())
             return false;
+        workspaceLocation = createHelper.getWorkspaceLocation();
         if (createHelper.getWorkspaceName() == null) {
             MessageHandler.showErrorMessage(Messages.CREATE_NEW_WORKSPACE_MSG);
             return false;
@@ -749,8 +757,8 @@ public class CheckoutCreateWorkspacePage extends WizardPage {
         // it stops.
         while(workspaceFinalLocation.length() > (labelLength / correction)) {
             IPath p = new Path(workspaceFinalLocation);
-            // Also stops once replacesIndex is greater than the number of segments left.
-            if(replacesIndex > p.segmentCount())
+            // Also stops once replacesIndex reaches the number of segments left.
+            if(replacesIndex >= p.segmentCount())
                 break;
             String [] segments = p.segments();
             StringBuffer newWorkspaceFinalLocation = new StringBuffer();
