@@ -78,6 +78,7 @@ public class CheckoutMainPage extends WizardPage
 	private String shredProjectName = null;
 	private String shredProjectLocation = null;
 	private boolean isOk = true;
+	private TreeExpandListener treeExpandListener = null;
 	/**
 	 * Create the wizard page.
 	 */
@@ -675,7 +676,11 @@ public class CheckoutMainPage extends WizardPage
 		repositoryTreeViewer.setInput(rootModel);
 		repositoryTreeViewer.setAutoExpandLevel(2);
 		repositoryTreeViewer.expandToLevel(2);
-		repositoryTreeViewer.addTreeListener(new TreeExpandListener());
+		if (treeExpandListener == null)
+		{
+			treeExpandListener = new TreeExpandListener();
+			repositoryTreeViewer.addTreeListener(treeExpandListener);
+		}
 		
 		// Snapshot streams sort after everything else and by name among themselves. Two items of
 		// the same type (depot, stream, workspace or folder) sort by name, and mixed types compare
