@@ -28,11 +28,14 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -184,13 +187,17 @@ public class CheckoutProjectTypePage extends WizardPage {
 	/**
 	 * Creates the chosen wizard, initialises it with the checkout wizard's workbench and
 	 * selection, and creates its dialog without opening it, so the page controls exist. A failed
-	 * dialog.create() is only printed. If the wizard has no pages, newWizardPages keeps its
-	 * earlier value.
+	 * dialog.create() is only printed. If the wizard has no pages, newWizardPages is left null.
 	 */
 	private void prepareSelectedWizard() {
 		
 		if (this.selectedWizardDescriptor != null) {	
 			try {					
+				if (dialog != null && dialog.getShell() != null) {
+					dialog.close();
+				}
+				dialog = null;
+				newWizardPages = null;
 				workbenchWizard = selectedWizardDescriptor.createWizard();
 				MivaRexCheckoutWizard w = (MivaRexCheckoutWizard)this.getWizard();
 				
@@ -210,6 +217,8 @@ public class CheckoutProjectTypePage extends WizardPage {
 				
 			} catch (CoreException ex) {
 				ex.printStackTrace();
+				goToNextPage = false;
+				setPageComplete(false);
 			}
 		}
 	}
@@ -260,7 +269,16 @@ public class CheckoutProjectTypePage extends WizardPage {
 							String label = wizardElement.getLabel();
 							TreeItem item = new TreeItem(parentItem, 0);
 							item.setText(label);	
-							item.setImage(wizardElement.getImageDescriptor().createImage());
+							ImageDescriptor imageDescriptor = wizardElement.getImageDescriptor();
+							if (imageDescriptor != null) {
+								final Image image = imageDescriptor.createImage();
+								item.setImage(image);
+								item.addDisposeListener(new DisposeListener() {
+									public void widgetDisposed(DisposeEvent e) {
+										image.dispose();
+									}
+								});
+							}
 							// The selection listener reads this data. Only wizard items carry it.
 							item.setData(wizardElement);
 						}
@@ -415,10 +433,17 @@ public class CheckoutProjectTypePage extends WizardPage {
 								// project already exists at that point.
 								SelectedInformationForCreating.getInstance().setCreatedWithNewConfWizard(true);
 								SelectedInformationForCreating.getInstance().setSkipPreValidation(true);
-								w.performFinish();
-								SelectedInformationForCreating.getInstance().setSkipPreValidation(false);
+								try {
+									w.performFinish();
+								} finally {
+									SelectedInformationForCreating.getInstance().setSkipPreValidation(false);
+								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								goToNextPage = false;
+								setPageComplete(false);
+								w.getContainer().getShell().setVisible(true);
+								MessageHandler.showWarningMessage("Project creation failed: " + ex.getMessage());
 							}
 						} else {
 							w.performCancel();
@@ -508,11 +533,13 @@ public class CheckoutProjectTypePage extends WizardPage {
 			}
 			
 			try {
-				// A failed copy is only printed. The project is still created from the description
-				// below.
+				// A failed copy is printed and rethrown, so no project is created from the
+				// description below.
 				project.copy(description, false, new NullProgressMonitor());
-			} catch (Exception e) {
+			} catch (CoreException e) {
 				e.printStackTrace();
+				deleteContent = false;
+				throw e;
 			}
 			
 			deleteContent = true;
