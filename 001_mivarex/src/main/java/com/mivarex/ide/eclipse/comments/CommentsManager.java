@@ -49,14 +49,14 @@ public class CommentsManager {
             
             // The file is truncated and rewritten in full on every save; an IOException leaves
             // whatever was written so far.
-            printStream = new PrintStream(new FileOutputStream(commentHistoryFile));
+            printStream = new PrintStream(new FileOutputStream(commentHistoryFile), false, "UTF-8");
 
             printStream.println("<commentHistory>");
 
             for(int i=0; i<commentHistoryList.size(); i++){
                 String currentEntry = commentHistoryList.get(i).toString();
                 printStream.print("<comment>");
-                printStream.print(currentEntry);
+                printStream.print(escapeXml(currentEntry));
                 printStream.println("</comment>");
             }
 
@@ -68,6 +68,23 @@ public class CommentsManager {
         catch (IOException e) {
             // the history is simply not persisted
         }
+    }
+
+    private static String escapeXml(String text) {
+        StringBuffer buffer = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&') {
+                buffer.append("&amp;");
+            } else if (c == '<') {
+                buffer.append("&lt;");
+            } else if (c == '>') {
+                buffer.append("&gt;");
+            } else {
+                buffer.append(c);
+            }
+        }
+        return buffer.toString();
     }
 
     /**
@@ -104,6 +121,13 @@ public class CommentsManager {
             // an unreadable history file leaves the current history unchanged
 		} catch (ParserConfigurationException e) {
 		} catch (IOException e) {
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
         
     }
