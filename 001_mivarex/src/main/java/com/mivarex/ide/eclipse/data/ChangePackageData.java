@@ -116,7 +116,7 @@ public class ChangePackageData
         {
             i = ifs.get(0);
             actions = i.getActions();
-            fields = actions.getQuery().getField();
+            fields = (actions != null && actions.getQuery() != null) ? actions.getQuery().getField() : new ArrayList<Field>();
             for(Field f : fields)
             {
                 String fName = f.getName();
