@@ -175,6 +175,7 @@ public class ClientDispatchPromoteData {
                 marshaller.marshal(queryIssue, sw);
             } catch (JAXBException e) {
                 e.printStackTrace();
+                sw = null;
             }
             
             if ( sw != null ) {
