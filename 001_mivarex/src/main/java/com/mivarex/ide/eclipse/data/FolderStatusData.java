@@ -186,13 +186,18 @@ public class FolderStatusData {
 			FolderStatusData.folderStatusData.put(folderStatusData.resource, folderStatusData);
 						
 		} catch (IOException e) {
-			// The instance keeps whatever was read before the failure and is not cached.
+			// The partly read data is dropped, so the blob counts as nothing stored, as when no
+			// bytes are stored.
 			log.error(e.getMessage(), e);
 			EclipsePlugin.getDefault().getLog().log(new Status(IStatus.ERROR, "com.mivarex.eclipse.core", 1, e.getMessage(), null)); //$NON-NLS-1$
+			folderStatusData.statusData = null;
+			folderStatusData.childStatusData.clear();
 		} catch (ClassNotFoundException e) {
 			log.error(e.getMessage(), e);
 			// This should not happen at all...
 			EclipsePlugin.getDefault().getLog().log(new Status(IStatus.ERROR, "com.mivarex.eclipse.core", 1, e.getMessage(), null)); //$NON-NLS-1$
+			folderStatusData.statusData = null;
+			folderStatusData.childStatusData.clear();
 		}
 	}
 
