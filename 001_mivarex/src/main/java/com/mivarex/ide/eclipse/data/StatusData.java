@@ -276,7 +276,8 @@ public class StatusData implements IAdaptable, Externalizable {
 	
 	public String getVersionForURL() {
 		String version = getNamedVersion();
-		version = version.replace('/', '\\');
+		if( version != null )
+			version = version.replace('/', '\\');
 		return version;
 	}
 	
