@@ -30,6 +30,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
@@ -39,6 +40,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -94,7 +96,13 @@ public class AnchorDialog extends Dialog {
 		Button anchorButton = createButton(parent, ANCHOR_BUTTON_ID, Messages.ANCHOR, false );
 		// TODO can this icon be non-localized?
 		ImageDescriptor imageDesc = ResourceUtilities.getImageDescriptor(ANCHOR_IMAGE_PATH, EclipsePlugin.getDefault().getBundle());
-		anchorButton.setImage(imageDesc.createImage());	// show Anchor image on button
+		final Image anchorImage = imageDesc.createImage();
+		anchorButton.setImage(anchorImage);	// show Anchor image on button
+		anchorButton.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				anchorImage.dispose();
+			}
+		});
 		createButton( parent, CANCEL_BUTTON_ID, Messages.CANCEL_BUTTON_TITLE, false );
 	}
 
