@@ -4,6 +4,7 @@ import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.Messages;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.FileLocator;
@@ -13,6 +14,8 @@ import org.eclipse.jface.resource.CompositeImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.GridData;
@@ -77,8 +80,19 @@ public class ChangePackageDialog extends Dialog {
 	    { 
 	    	// If the icon cannot be read, the trace is printed and the label stays empty. It still
 	    	// takes the first grid column, so the message remains in the second.
-	    	ImageData imageData = new ImageData (FileLocator.openStream(bundle, new Path("icons/question.ico"), false));
-	    	Image image = CompositeImageDescriptor.createFromImageData(imageData).createImage();
+	    	InputStream stream = FileLocator.openStream(bundle, new Path("icons/question.ico"), false);
+	    	ImageData imageData;
+	    	try {
+	    		imageData = new ImageData (stream);
+	    	} finally {
+	    		stream.close();
+	    	}
+	    	final Image image = CompositeImageDescriptor.createFromImageData(imageData).createImage();
+	    	labelIcon.addDisposeListener(new DisposeListener() {
+	    		public void widgetDisposed(DisposeEvent event) {
+	    			image.dispose();
+	    		}
+	    	});
 	    	
 	    	labelIcon.setImage(image);
 		    GridData gridData = new GridData();
