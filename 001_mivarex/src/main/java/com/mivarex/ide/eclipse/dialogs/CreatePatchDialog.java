@@ -33,6 +33,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -112,7 +114,7 @@ public class CreatePatchDialog extends Dialog {
     protected void createButtonsForButtonBar(Composite parent) {
         createPatchButton = createButton(parent, CREATE_BUTTON_ID, Messages.CREATE_BUTTON_TITLE, false);
         createButton(parent, CANCEL_BUTTON_ID, Messages.CANCEL_BUTTON_TITLE, false);
-        // Stays disabled until a tree click leaves at least one item checked.
+        // Stays disabled until a tree click or Select All leaves at least one item checked.
         createPatchButton.setEnabled(false);
     }
     
@@ -433,9 +435,11 @@ public class CreatePatchDialog extends Dialog {
                 } else if (r1.getFullPath().segments().length < r2.getFullPath().segments().length) {
                     return 1;
                 } else if (r1.getFullPath().segments().length == r2.getFullPath().segments().length) {                    
-                    // At equal depth, two files or two folders are ordered by name, ignoring case.
-                    // A file and a folder compare equal and keep their order, since
-                    // Collections.sort is stable.
+                    // At equal depth, resources are ordered by type first, so files come before
+                    // folders; two files or two folders are then ordered by name, ignoring case.
+                    if (r1.getType() != r2.getType()) {
+                        return r1.getType() - r2.getType();
+                    }
                     if (r1.getType() == IResource.FILE && r2.getType() == IResource.FILE) {
                         return r1.getName().compareToIgnoreCase(r2.getName());
                     } else if (r1.getType() == IResource.FOLDER && r2.getType() == IResource.FOLDER) {
@@ -479,8 +483,13 @@ public class CreatePatchDialog extends Dialog {
         }
         log.debug(" calling  setItemIcon method ...4 "); //$NON-NLS-1$
         OverlayImageIcon overlayIcon = new OverlayImageIcon(img, statusImg, true);
-        org.eclipse.swt.graphics.Image image = overlayIcon.createImage();
+        final org.eclipse.swt.graphics.Image image = overlayIcon.createImage();
         item.setImage(image);
+        item.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
     }
 
     /**
@@ -640,6 +649,7 @@ public class CreatePatchDialog extends Dialog {
                 // Item 0 is the single project root, so this checks or unchecks the whole tree.
                 selectDeselectItems(tree.getItem(0), state);
             }
+            createPatchButton.setEnabled(getCheckedItems().size() != 0);
             
         }
         /*
@@ -675,7 +685,9 @@ public class CreatePatchDialog extends Dialog {
         public void mouseUp(MouseEvent event) {
             String selected = openFileDialog();
             if (selected != null) {
+                boolean confirmed = checkedToOverrideFile;
                 filePath.setText(selected);
+                checkedToOverrideFile = confirmed;
             }
         }
 
@@ -710,7 +722,7 @@ public class CreatePatchDialog extends Dialog {
             if (file.canRead()) {
             	String message = EclipsePlugin.getString(Messages.OVERRIDE_PATCH_FILE, new String[] { selected });
             	if (!MessageHandler.showUserYesNoDialog(message, Messages.CREATE_PATCH_SAVE, "Warning")) { //$NON-NLS-1$
-					selected = openFileDialog();
+					return openFileDialog();
             	}
             	filledByBrowerDialog = true;
             	checkedToOverrideFile = true;
@@ -783,7 +795,7 @@ public class CreatePatchDialog extends Dialog {
         
         // These header lines precede the "Index:" sections appended by the diff consumers.
         outputDiff.append("### Eclipse MivaRex Patch 1.0\n");
-        outputDiff.append("#P " + selectedResource.get(0).getResource().getProject() + "\n");
+        outputDiff.append("#P " + selectedResource.get(0).getResource().getProject().getName() + "\n");
         
         //for kept elements
         Set<String> elementsKept = getElements(selectedItems, new HashSet<String>(), ElementStatus.KEPT);            
@@ -832,13 +844,22 @@ public class CreatePatchDialog extends Dialog {
                 }
             });            
         }
+        BufferedWriter writer = null;
         try {
-        	BufferedWriter writer = new BufferedWriter(new FileWriter(patchFile));
+        	writer = new BufferedWriter(new FileWriter(patchFile));
 			writer.write(outputDiff.toString());
 			writer.flush();
 			writer.close();	
         } catch (Exception ex) {
-            
+            MessageHandler.showErrorMessage(EclipsePlugin.getString(Messages.CAN_NOT_CREATE_PATH_FILE, new String[] { ex.getMessage() }));
+            return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception closeEx) {
+                }
+            }
         }
         return true;
     }

@@ -39,7 +39,7 @@ public class PatchJobsTest {
         }
         waitForJobs();
         String s = Files.readString(patch.toPath());
-        assertTrue(s, s.startsWith("### Eclipse MivaRex Patch 1.0\n"));
+        assertTrue(s, s.startsWith("### Eclipse MivaRex Patch 1.0\n#P patch\n")); // the project line names the project
         assertTrue(s, s.contains("-class Hello {}\n+class Hello { int x; }") && s.contains("*** d1/1") && s.contains("- line two") && s.contains("+ line 2"));
     }
 
