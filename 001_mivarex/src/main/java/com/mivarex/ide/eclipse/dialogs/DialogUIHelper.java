@@ -83,7 +83,7 @@ public final class DialogUIHelper {
 			group.setLayout(layout);
 		}
 		final Combo combo = createComboBox(group);
-		combo.setLayoutData(group.getLayoutData());
+		combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Button addServer = createButtonControl(group, SWT.PUSH, null, Messages.ADD_SERVER);
 		addServer.addSelectionListener(new SelectionListener() {
@@ -168,7 +168,7 @@ public final class DialogUIHelper {
 		// NO_RECREATE reuses one tooltip widget instead of building a new one each time.
 		ColumnViewerToolTipSupport.enableFor(treeViewer, ToolTip.NO_RECREATE);
 		treeViewer.setLabelProvider(new RepositoryTreeViewerLabelWithTooltipProvider());
-		treeViewer.getControl().setLayoutData(gridData);
+		treeViewer.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
 		return treeViewer;
 	}
 
