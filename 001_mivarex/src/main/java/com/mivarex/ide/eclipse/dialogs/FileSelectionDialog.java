@@ -20,6 +20,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -272,6 +273,9 @@ public class FileSelectionDialog extends Dialog {
 		StatusData sData;
 		for (Iterator iterator = sourceElements.iterator(); iterator.hasNext();) {
 			sData = (StatusData) iterator.next();
+			if (sData.getResource() == null) {
+				continue;
+			}
 			// A resource equal to its own project marks a project row.
 			if (sData.getResource().equals(sData.getResource().getProject())) {
 				if (sData.getResource().getProject().getName().equals(resPath)) {
@@ -304,7 +308,13 @@ public class FileSelectionDialog extends Dialog {
 		if (sData.getResource() != null) {
 			TableItem item = new TableItem (table, SWT.NONE);
 			ImageDescriptor imageDesc = ResourceUtilities.getImageDescriptor(iconPath, EclipsePlugin.getDefault().getBundle());
-			item.setImage(imageDesc.createImage());
+			final Image image = imageDesc.createImage();
+			item.setImage(image);
+			item.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event e) {
+					image.dispose();
+				}
+			});
 			// A row is checked unless it is external and selectExternal is false.
 			if ((sData.getElementSyncInfo().getStatuses().contains(ElementStatus.EXTERNAL) && selectExternal) || !sData.getElementSyncInfo().getStatuses().contains(ElementStatus.EXTERNAL)) {
 				item.setChecked(true);
