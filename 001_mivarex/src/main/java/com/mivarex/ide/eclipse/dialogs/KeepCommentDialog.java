@@ -55,8 +55,7 @@ public class KeepCommentDialog extends Dialog
     private static final String HIDE_ADVANCE_IMAGE_PATH = "icons/prev.png";
 
     /**
-     * These are static, so every constructor call creates new images and replaces the references
-     * held for all instances.
+     * These are static, so the images are created once and shared by all instances.
      */
     private static Image showAdvanceImage = null;
     private static Image hideAdvanceImage = null;
@@ -119,13 +118,17 @@ public class KeepCommentDialog extends Dialog
         String dialogMessage) {
         super(parentShell);
 
-        ImageDescriptor imageDesc = ResourceUtilities.getImageDescriptor(
-                                     SHOW_ADVANCE_IMAGE_PATH, EclipsePlugin.getDefault().getBundle());
-        showAdvanceImage = imageDesc.createImage();
+        if (showAdvanceImage == null || showAdvanceImage.isDisposed()) {
+            ImageDescriptor imageDesc = ResourceUtilities.getImageDescriptor(
+                                         SHOW_ADVANCE_IMAGE_PATH, EclipsePlugin.getDefault().getBundle());
+            showAdvanceImage = imageDesc.createImage();
+        }
 
-        imageDesc = ResourceUtilities.getImageDescriptor(
-                                     HIDE_ADVANCE_IMAGE_PATH, EclipsePlugin.getDefault().getBundle());
-        hideAdvanceImage = imageDesc.createImage();
+        if (hideAdvanceImage == null || hideAdvanceImage.isDisposed()) {
+            ImageDescriptor imageDesc = ResourceUtilities.getImageDescriptor(
+                                         HIDE_ADVANCE_IMAGE_PATH, EclipsePlugin.getDefault().getBundle());
+            hideAdvanceImage = imageDesc.createImage();
+        }
 
         setShellStyle(getShellStyle());
         this.dialogTitle = dialogTitle;
@@ -204,8 +207,8 @@ public class KeepCommentDialog extends Dialog
 
         advanceButton = new Button(composite, SWT.PUSH);
         advanceButton.setLayoutData(gridData);
-        // The section toggles on mouse release and on any key press while the button has focus, so
-        // one action toggles it only once.
+        // The section toggles on mouse release and on release of Space or Enter while the button
+        // has focus, so one action toggles it only once.
         advanceButton.addMouseListener(new MouseListener() {
             public void mouseUp(MouseEvent e)
             {
@@ -226,12 +229,13 @@ public class KeepCommentDialog extends Dialog
 
             public void keyReleased(KeyEvent e)
             {
-                // Not used
+                if (e.character == ' ' || e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR)
+                    showHideAdvance(composite);
             }
 
             public void keyPressed(KeyEvent e)
             {
-                showHideAdvance(composite);
+                // Not used
             }
         });
         // This literal is used only until the first toggle. After that the label comes from
