@@ -22,8 +22,11 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -212,7 +215,13 @@ public class LoginDialog extends Dialog {
 		editAvailableServersButton = new Button(comp, SWT.PUSH);
 		editAvailableServersButton.setToolTipText(Messages.EDIT_SERVERS);
 		ImageDescriptor imageDesc = ResourceUtilities.getImageDescriptor("icons/server.png",EclipsePlugin.getDefault().getBundle());
-		editAvailableServersButton.setImage(imageDesc.createImage());
+		final Image serverImage = imageDesc.createImage();
+		editAvailableServersButton.setImage(serverImage);
+		editAvailableServersButton.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				serverImage.dispose();
+			}
+		});
 		gridData = new GridData();
 		gridData.horizontalAlignment = GridData.END;
 		editAvailableServersButton.setLayoutData(gridData);
@@ -321,6 +330,7 @@ public class LoginDialog extends Dialog {
 			// Status 0 means success. The server list, session manager and stored workspace info
 			// are updated before the dialog closes.
 			if (commandStatus == 0) {
+				loginFailed = false;
 				servers.get(selectionIndex).setLastUser(userName);
 				servers.get(selectionIndex).setSession((SessionImpl)_session);
 				
