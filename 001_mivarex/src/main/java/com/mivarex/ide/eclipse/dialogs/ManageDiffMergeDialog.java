@@ -185,7 +185,7 @@ public class ManageDiffMergeDialog extends Dialog {
 					return;
 		        }else {		        	
 		        	//Reject duplicate names or paths
-					if((this.toolName == null && this.allTools.containsKey(toolName)) || this.allTools.containsValue(toolPath)){
+					if((this.toolName == null && this.allTools.containsKey(toolName)) || (this.allTools.containsValue(toolPath) && !toolPath.equals(this.toolPath))){
 						// A newly added tool must not reuse an existing name;
 						// when editing, existing names are not checked.
 						MessageHandler.showErrorMessage(Messages.WRONG_NAME_PATH_FIELD);				
@@ -235,7 +235,7 @@ public class ManageDiffMergeDialog extends Dialog {
 		}
 		
 		private String openFileDialog() {	
-			FileDialog fileDialog = new FileDialog(shell, SWT.SAVE);
+			FileDialog fileDialog = new FileDialog(shell, SWT.OPEN);
 			fileDialog.setText(Messages.BROWSE_FILE);
 			String selected = fileDialog.open();
 			return selected;
