@@ -16,8 +16,11 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -129,7 +132,13 @@ public class MergeDialog extends Dialog
         // keep image icon
         ImageDescriptor imageDesc = ResourceUtilities
             .getImageDescriptor(KEEP_IMAGE_PATH, EclipsePlugin.getDefault().getBundle());
-        keepButton.setImage(imageDesc.createImage());
+        final Image keepImage = imageDesc.createImage();
+        keepButton.setImage(keepImage);
+        keepButton.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                keepImage.dispose();
+            }
+        });
         keepButton.addMouseListener(new StatusMouseListener());
         
         // A custom id gets no action from the base buttonPressed, so Override never closes the
@@ -266,7 +275,8 @@ public class MergeDialog extends Dialog
 					// exception the previous result path stays as it was, possibly null.
 					resultMergeOutputFile = (ExcecCustomDiffMergeToolsUtils.getInstance().executeMerge(getMergeExecuteCommand(), toolName, getMergeOutputFile()));
 				} catch (Exception e1) {
-					// ignored
+					log.error("Merge tool execution failed", e1);
+					statusEdit.setText(getStatus());
 				}
             }
             else if (button.getText().equals(Messages.OVERRIDE))
