@@ -36,6 +36,12 @@ public class NewIssueDialog extends Dialog {
 	
 	protected SelectIssueData selectIssueData;
 	protected Combo comboType;
+	protected Text desctField;
+	private String description;
+
+	public String getDescription() {
+		return description;
+	}
 
 	public NewIssueDialog(Shell parentShell, String dialogTitle, SelectIssueData selectIssueData) {
 		this(parentShell, dialogTitle, DEFAULT_MESSAGE, selectIssueData);
@@ -52,6 +58,9 @@ public class NewIssueDialog extends Dialog {
 	
 	@Override
 	protected void buttonPressed(int buttonId) {
+		if (buttonId == IDialogConstants.OK_ID) {
+			description = desctField.getText();
+		}
 		super.buttonPressed(buttonId);
 	}
 
@@ -92,7 +101,7 @@ public class NewIssueDialog extends Dialog {
 		
 		Label descLabel = new Label(composite, SWT.NONE);
 		descLabel.setLayoutData(descLabelCell);
-		Text desctField= new Text(composite, SWT.SINGLE | SWT.BORDER);
+		desctField= new Text(composite, SWT.SINGLE | SWT.BORDER);
 		desctField.setLayoutData(descEditCell);		
 		descLabel.setText("Short Description:");
 		 
