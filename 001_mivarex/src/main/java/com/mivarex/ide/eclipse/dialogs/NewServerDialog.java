@@ -124,7 +124,7 @@ public class NewServerDialog extends Dialog {
         label.setText(Messages.POT_LABEL);
 
         portField = new Text(comp, SWT.SINGLE | SWT.BORDER);
-        portField.setLayoutData(gridDataForTextBox);
+        portField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 2, 1));
         portField.setText(port);
 
         return comp;
