@@ -91,6 +91,7 @@ public class PasteLinkDialog extends Dialog {
         
         symbolicLink = new Button(composite, SWT.CHECK);
         symbolicLink.setText("Symbolic link");
+        symbolicLink.setSelection(isSymbolicLink);
         
         composite.pack();
 
