@@ -549,9 +549,13 @@ public class SelectIssueDialog extends Dialog
 			@Override
 			public void modifyText(ModifyEvent e) 
 			{
-				// Matches the short description case-insensitively; an empty filter leaves the
-				// table as it is.
-				if(!StringUtils.isEmpty(issueFilterField.getText()))
+				// Matches the short description case-insensitively; an empty filter shows every
+				// issue of the current owner again.
+				if(StringUtils.isEmpty(issueFilterField.getText()))
+				{
+					FillFilterIssueTable(null);
+				}
+				else
 				{
 					String strDesc = issueFilterField.getText();
 					Iterator iter = hmapIssues.keySet().iterator();					
@@ -705,7 +709,7 @@ public class SelectIssueDialog extends Dialog
 						// entered values are AccuWork issue numbers
 						if (useThirdPKOption.getSelection())
 						{
-							if (!awIssueTPKMap.containsKey(issue))
+							if (awIssueTPKMap.get(issue) == null)
 							{
 								ignoredIssueList.add(issue);
 							}
