@@ -91,7 +91,7 @@ public class SendToCommentDialog extends CommentDialog {
             item.setText(1, file.getName());
             
             String displiedParent = getInFolderLocation(resource);
-            item.setText(2, displiedParent);
+            item.setText(2, displiedParent != null ? displiedParent : "");
         }
         
         return composite;
@@ -122,9 +122,9 @@ public class SendToCommentDialog extends CommentDialog {
         IPath resourcePath = resource.getLocation();
         
         int matchSegments = wsPath.matchingFirstSegments(resourcePath);
-        // Zero matching leading segments means the resource is not under the workspace path, and
-        // null is returned.
-        if (matchSegments != 0) {
+        // Fewer matching leading segments than the workspace path has means the resource is not
+        // under the workspace path, and null is returned.
+        if (matchSegments == wsPath.segmentCount()) {
             IPath nestedProjectPrefix = resourcePath.removeFirstSegments(matchSegments);
             StringBuffer displayString = new StringBuffer();
             displayString.append(System.getProperty(FILE_SEPARATOR_PROPERTY)).append('.').append(
