@@ -92,10 +92,11 @@ public class CompareRemoteElementsInput extends CompareEditorInput {
 
 	
 	public String getTitle() {
-		// Title uses the text after the last File.separator in the second entry's path, e.g.
-		// "a/b/c.txt" gives "c.txt" with '/'. With no separator, lastIndexOf is -1, so +1 yields 0
+		// Title uses the text after the last '/' or File.separator in the second entry's path, e.g.
+		// "a/b/c.txt" gives "c.txt". With no separator, lastIndexOf is -1, so +1 yields 0
 		// and the whole path is kept.
-		String verName = history.get(1).getPath().substring(history.get(1).getPath().lastIndexOf(File.separator) + 1);
+		String verPath = history.get(1).getPath();
+		String verName = verPath.substring(Math.max(verPath.lastIndexOf('/'), verPath.lastIndexOf(File.separator)) + 1);
 		return FRAME_NAME  + verName;
 	}
 	
