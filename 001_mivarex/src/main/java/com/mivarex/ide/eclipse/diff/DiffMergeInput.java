@@ -161,8 +161,14 @@ public class DiffMergeInput extends CompareEditorInput {
 		
 		// If the user declines, isMerged stays false and isSaveNeeded keeps returning true.
 		if (confirmKeep) {
-			boolean isConfirmed = MessageDialog
-					.openQuestion(new Shell(), "Merge", "Do you want to Keep merged file?");
+			Shell shell = new Shell();
+			boolean isConfirmed;
+			try {
+				isConfirmed = MessageDialog
+						.openQuestion(shell, "Merge", "Do you want to Keep merged file?");
+			} finally {
+				shell.dispose();
+			}
 			if (!isConfirmed) {
 				return;
 			}
