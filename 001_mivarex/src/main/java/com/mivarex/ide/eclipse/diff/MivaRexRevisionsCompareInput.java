@@ -173,13 +173,16 @@ public class MivaRexRevisionsCompareInput extends CompareEditorInput {
 	}
 	
 	/**
-	 * Checks out the version in the first selected table row over the resource's file on disk. At
-	 * least one row must be selected, or item[0] throws.
+	 * Checks out the version in the first selected table row over the resource's file on disk. With
+	 * no row selected, nothing is done.
 	 */
 	private void replaceFileContents() {
 		IResource selectedResource = this.resource;
 		Table table = (Table) viewer.getControl();
 		TableItem[] item = table.getSelection();
+		if (item.length == 0) {
+			return;
+		}
 		// Column 3 of the history table is read as the version string passed to checkout.
 		String selectedHistoryVersion = item[0].getText(3);
 		ResourcesManager resourcesManager = ResourcesManager.getInstance();		
