@@ -13,9 +13,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * Editable compare node that writes its content back to the workspace file.
@@ -97,14 +97,17 @@ public class TypedBufferedContent extends ResourceNode {
 		};
 
 		try {
-			// Runs on the UI thread without cancel, under a new Shell. Failures are only printed.
-			new ProgressMonitorDialog(new Shell()).run(false, false, runnable);
+			// Runs on the UI thread without cancel. Failures are reported to the user.
+			new ProgressMonitorDialog(null).run(false, false, runnable);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			Throwable cause = e.getTargetException() != null ? e.getTargetException() : e;
+			MessageDialog.openError(null, "Save Failed", String.valueOf(cause.getMessage()));
+			return;
 		} catch (InterruptedException e) {
 		}
 
-		// Listeners are notified even when the write failed.
+		// Listeners are notified only when the write succeeded.
 		fireContentChanged();
 	}
 
