@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -82,8 +83,8 @@ public class CompareDialog extends Dialog
 
             try
             {
-                // A null monitor shows no progress. Failure and cancellation are caught below, so
-                // the dialog still closes with OK whether or not the save happened.
+                // A null monitor shows no progress. Cancellation is caught below and the dialog
+                // still closes with OK; a failed save is reported and keeps the dialog open.
                 operation.run(null);
             }
             catch (InterruptedException e)
@@ -96,7 +97,10 @@ public class CompareDialog extends Dialog
             }
             catch (InvocationTargetException e) 
             {
-                // Ignored
+                log.error("Saving the merged result failed", e.getTargetException());
+                MessageDialog.openError(getShell(), compareEditorInput.getTitle(),
+                    e.getTargetException().getMessage());
+                return;
             }
         }
             
