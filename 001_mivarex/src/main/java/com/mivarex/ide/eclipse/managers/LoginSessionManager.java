@@ -81,9 +81,9 @@ public final class LoginSessionManager {
 			List<WSShowElement> workspaces = _sessionWorkspaces.get(session);
 			for (WSShowElement ws : workspaces) {
 				IPath wsPath = new Path(ws.getStorage());
-				// Case-insensitive substring test: "C:\WS\proj\A.java" matches storage "c:\ws".
-				if (elementPath.toOSString().toLowerCase().contains(
-						wsPath.toOSString().toLowerCase())) {
+				// Case-insensitive path prefix test: "C:\WS\proj\A.java" matches storage "c:\ws".
+				if (new Path(wsPath.toOSString().toLowerCase()).isPrefixOf(
+						new Path(elementPath.toOSString().toLowerCase()))) {
 					log.debug("login session found:"
 							+ session.getSecurityToken());
 					return session;
@@ -283,8 +283,8 @@ public final class LoginSessionManager {
 	public void removeSession(String serverInfo) {
 		Session session = _sessions.get(serverInfo);
 		if (session != null) {
-			if (defaultServer != null) {
-				defaultServer.getSession().equals(session);
+			if (defaultServer != null && session.equals(defaultServer.getSession())) {
+				defaultServer = null;
 			}
 			// Drops the workspace association too, so a later join for this session queries the
 			// workspaces again.
