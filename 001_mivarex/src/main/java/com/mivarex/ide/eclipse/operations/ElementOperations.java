@@ -260,6 +260,9 @@ public class ElementOperations {
 					window = (WorkbenchWindow) windows[0];
 				}
 			}
+			if (window == null) {
+				return;
+			}
 			// If the current selection cannot be read, the whole toolbar is disabled instead.
 			if (enable && selectedResource == null) {
 				try {
