@@ -69,13 +69,14 @@ public class IssueDataOperations {
 		// With no configured query path no command runs and the table stays empty.
 		if ( queryPath == null ) return new ArrayList<IssueDataUtils>();
 		if(replaceDate) queryPath = FileUtilities.replaceCurrentDate(queryPath, CacheManager.PrintStreamPurpose.PSP_XML);
+		// The owner field id always comes from the change package data, even when the dispatch
+		// promote query was chosen above.
+		List<IssueDataUtils> issueData = extractIssueData(session, queryPath, changePackageData.getIssueOwnerFieldId());
 		if ( replaceDate && queryPath != null ) {
 			File queryFile = new File( queryPath );
 			queryFile.delete();
 		}
-		// The owner field id always comes from the change package data, even when the dispatch
-		// promote query was chosen above.
-		return extractIssueData(session, queryPath, changePackageData.getIssueOwnerFieldId());
+		return issueData;
 	}
 	
 	/**
