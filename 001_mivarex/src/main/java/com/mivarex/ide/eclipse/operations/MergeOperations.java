@@ -234,6 +234,7 @@ public class MergeOperations {
 					if(!proceedWithMergeDialogRunnable.proceedWithMerge) {
 						return exitCode;
 					}
+					continue;
 				}
 			}
 			if( (!mergedResourcesRef.contains(resourceToMerge)) && (!purgedRef.contains(resourceToMerge)) )
@@ -778,7 +779,7 @@ public class MergeOperations {
 				PurgeCommand command2 = PurgeCommandBuilder.getInstance().newCommand().forElements(
 						new String[] { resource
 								.getLocation().toOSString() });
-				context.exec(null, command2,
+				final int purgeExitCode = context.exec(null, command2,
 						new PurgeResultConsumerAdapter() {
 
 							@Override
@@ -814,6 +815,9 @@ public class MergeOperations {
 							}
 
 						});
+				if (purgeExitCode != 0) {
+					throw new CommandException(purgeExitCode);
+				}
 				// A purge replaces the file itself, so there is no merge result to keep. The
 				// caller sees null and skips mergeInt.
 				return null;
@@ -874,15 +878,19 @@ public class MergeOperations {
 				}
 			}
 		}
+		int keepExitCode;
 		try {
 			if(mergeFile == null) {
 				throw new Exception("Can't create output file for merge");
 			}
-			keepMergedFileHandle.keep(mergeFile, monitor);
+			keepExitCode = keepMergedFileHandle.keep(mergeFile, monitor);
 		} catch (IOException e) {
 			throw new CommandException(e);
 		} catch (Exception e) {
 			throw new CommandException("Can't create output file for merge", PROCESS_FAILURE);           
+		}
+		if (keepExitCode != 0) {
+			throw new CommandException(keepExitCode);
 		}
 		// Whatever reaches this point is a scratch result: a binary copy, a one-space link file,
 		// or the acdiffgui result file. It is removed once keep() has sent it. A moved folder's
@@ -1100,7 +1108,7 @@ public class MergeOperations {
 
 		String ancFilePath = ancFile.getLocation();
 		long ancFileParentID = ancFile.getParentId();
-		String ancFileParentPath = ancFilePath.substring(0, ancFilePath.lastIndexOf(File.separator));
+		String ancFileParentPath = ancFilePath.substring(0, Math.max(0, ancFilePath.lastIndexOf(File.separator)));
 		String ancFileName = ancFilePath.substring(ancFilePath.lastIndexOf(File.separator)+1);
 
 		String fileParentPath = filePath.substring(0, filePath.lastIndexOf(File.separator));
