@@ -219,6 +219,10 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
 
     private Button                             mergeEditButton;
 
+    private Button                             diffDeleteButton;
+
+    private Button                             mergeDeleteButton;
+
     /**
      * Contains the current value of MivaRex executable to use
      */
@@ -342,13 +346,17 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
         // would keep the empty map from the field initializer.
         MivarexGroupControls mivarexGroupControls = new DiffMivarexGroup(this, allDiffTools);
         mivarexGroupControls.createControls(compositeMivarex, gridData);
+        mivarexGroupControls.setSelectedTool(this.diffTool);
         this.diffComboBox = mivarexGroupControls.getToolsComboBox();
         this.diffEditButton = mivarexGroupControls.getEditButton();
+        this.diffDeleteButton = mivarexGroupControls.deleteButton;
 
         mivarexGroupControls = new MergeMivarexGroup(this, allMergeTools);
         mivarexGroupControls.createControls(compositeMivarex, gridData);
+        mivarexGroupControls.setSelectedTool(this.mergeTool);
         this.mergeComboBox = mivarexGroupControls.getToolsComboBox();
         this.mergeEditButton = mivarexGroupControls.getEditButton();
+        this.mergeDeleteButton = mivarexGroupControls.deleteButton;
 
         final Group diffToolsGroup = new Group(compositeMivarex, SWT.SHADOW_ETCHED_IN);
         diffToolsGroup.setText(Messages.IGNORE_OPTIONS);
@@ -445,10 +453,12 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
         // Relies on createContents having run, since the false branch writes to the combos and the
         // refresh checkbox. Only the two selected tools and the refresh option are reset; the
         // executable text and ignore checkboxes keep what is shown. The default MivaRex tool is
-        // not editable, hence the disabled edit buttons.
+        // neither editable nor deletable, hence the disabled edit and delete buttons.
         initializeDefaults(false);
         this.diffEditButton.setEnabled(false);
         this.mergeEditButton.setEnabled(false);
+        this.diffDeleteButton.setEnabled(false);
+        this.mergeDeleteButton.setEnabled(false);
         super.performDefaults();
     }
 
@@ -573,7 +583,7 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
     private void savePreferences()
     {
         IPreferenceStore store = getPreferenceStore();
-        mivarexExecutable = this.mivarexExecutableText.getText();
+        mivarexExecutable = this.mivarexExecutableText.getText().trim();
         // An Eclipse preference store drops a value equal to its default instead of storing it.
         // Blanking the default first makes the chosen executable an explicitly stored value. After
         // this, getDefaultString for this key returns "" for the rest of the session.
@@ -704,17 +714,26 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
         try
         {
             final Process proc = command.start();
-            // All of stdout is read before waitFor, so a child writing more than the pipe buffer
-            // cannot stall waiting for a reader. stderr is not read.
-            final LineNumberReader lineReader = new LineNumberReader(new InputStreamReader(proc.getInputStream()));
-            String inputLine;
-            while ((inputLine = lineReader.readLine()) != null)
+            try
             {
-                textBuffer.append(StringUtilities.replaceInvalidCharacters(inputLine)).append('\n');
-            }
+                // All of stdout is read before waitFor, so a child writing more than the pipe buffer
+                // cannot stall waiting for a reader. stderr is not read.
+                final LineNumberReader lineReader = new LineNumberReader(new InputStreamReader(proc.getInputStream()));
+                String inputLine;
+                while ((inputLine = lineReader.readLine()) != null)
+                {
+                    textBuffer.append(StringUtilities.replaceInvalidCharacters(inputLine)).append('\n');
+                }
 
-            // wait for the process to finish and take its exit status
-            status = proc.waitFor();
+                // wait for the process to finish and take its exit status
+                status = proc.waitFor();
+            }
+            finally
+            {
+                proc.getInputStream().close();
+                proc.getErrorStream().close();
+                proc.getOutputStream().close();
+            }
         }
         catch (InterruptedException ie)
         {
@@ -1000,7 +1019,7 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
 
                         public void run()
                         {
-                            confirmed = MessageDialog.openQuestion(new Shell(),
+                            confirmed = MessageDialog.openQuestion(page.getShell(),
                                                                                                             EclipsePlugin.getString(Messages.CONFIRM, new String[] { Messages.DELETE_TOOL }),
                                                                                                                EclipsePlugin.getString(Messages.DELETE_DIFF_MERGE_CONFIRMATION,
                                                                                                                new String[] { selectedItem }));
@@ -1088,7 +1107,7 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
                         setSelectedTool(editKey);
                         // As with deletion, the changed tool list is saved to the store
                         // immediately.
-                        resaveToolsPreference(editKey);
+                        resaveToolsPreference(key != null && !editKey.equals(key) ? key : "");
                     }
 
                 }
@@ -1386,7 +1405,7 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
         private String openFileDialog()
         {
             // Returns null when cancelled.
-            FileDialog fileDialog = new FileDialog(shell, SWT.SAVE);
+            FileDialog fileDialog = new FileDialog(shell, SWT.OPEN);
             fileDialog.setText(Messages.BROWSE_FILE);
             String selected = fileDialog.open();
             return selected;
