@@ -97,8 +97,10 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 		// from fetchContentsInJob.
 		if(document==null)
 		{	
-		 document = new Document();
-		 readBasisVersion();
+		 String content = getBackedVersionContent();
+		 if(content==null)
+			 return null;
+		 document = new Document(content);
 		}
 		
 		return document;
@@ -153,7 +155,7 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 		  //Workspace full info should be updated when files are out of sync
 		  //with the current state.
 		  WorkspaceFullInfo wsInfo =WorkspaceInfoManager.getInstance().getWorkspaceInfo(resource.getProject(),true);
-		  if(wsInfo==null || WorkspaceInformationOperations.isValid(wsInfo))
+		  if(wsInfo==null || !WorkspaceInformationOperations.isValid(wsInfo))
 		  {
 			  Session session = LoginSessionManager.getInstance().findTokenByWorkSpacePath(resource.getProject().getLocation().toOSString());
 			  wsInfo = WorkspaceInformationOperations.getWorkspaceInformation(session,
@@ -170,14 +172,15 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 	}
 
 	/**
-	 * Requires getManagedFile() to return a file. A null file fails on file.getProject() before
-	 * the try block is reached.
+	 * Returns null when getManagedFile() returns no file or the basis revision cannot be read.
 	 */
 	private String getBackedVersionContent() 
 	{
 		
 	    ResourcesManager resourcesManager = ResourcesManager.getInstance();
 	    IFile file = getManagedFile();
+	    if(file==null)
+	    	return null;
 	    IResource resource = ResourceUtil.getResource(file);
 	    WorkspaceFullInfo wspaceInfo = WorkspaceInfoManager.getInstance()
 	            .getWorkspaceInfo(file.getProject());
@@ -202,7 +205,7 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 	       }
 		
 		// Assumes the editor's provider implements IStorageDocumentProvider. Any other provider
-		// throws ClassCastException, which is caught below, and an empty string is returned.
+		// throws ClassCastException, which is caught below, and null is returned.
 		IStorageDocumentProvider provider  = (IStorageDocumentProvider)documentProvider;
 		String encoding = provider.getEncoding(editor.getEditorInput());
         if (encoding == null) 
@@ -224,9 +227,16 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 	}
 		catch(Exception e)
 		{
-			// Any failure returns whatever was read so far, possibly "". This method never returns
-			// null, so the check in readBasisVersion always passes.
+			// Any failure returns null, so readBasisVersion keeps the current reference text.
 			e.printStackTrace();
+			return null;
+		}
+		finally
+		{
+			if(in!=null)
+			{
+				try { in.close(); } catch(Exception e) { }
+			}
 		}
 		
 		    return caw.toString();
