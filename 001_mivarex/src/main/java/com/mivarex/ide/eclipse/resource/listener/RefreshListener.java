@@ -96,6 +96,8 @@ public class RefreshListener implements IExecutionListener, ISelectionChangedLis
         // The selection is read before execution from the event's evaluation context. Any
         // exception is swallowed so that capturing it never blocks the refresh itself.
         if (commandId.equals(REFRESH_COMMAND_ID)) {
+            selection = null;
+            synchronizeView = null;
             try {
                 selection = getVariable(event, ISources.ACTIVE_CURRENT_SELECTION_NAME, TreeSelection.class);
                 if (selection.size() == 0) {
@@ -111,7 +113,7 @@ public class RefreshListener implements IExecutionListener, ISelectionChangedLis
         T result = null;
         if (event.getApplicationContext() instanceof IEvaluationContext) {
             Object var = ((IEvaluationContext) event.getApplicationContext()).getVariable(varName);
-            if (var != null && var.getClass().isAssignableFrom(type)) {
+            if (var != null && type.isInstance(var)) {
                 result = (T) var;
             }
         } 
@@ -172,7 +174,7 @@ public class RefreshListener implements IExecutionListener, ISelectionChangedLis
                 }
             }
         }
-        else if (synchronizeView != null) {
+        else if (synchronizeView != null && synchronizeView.getParticipant() instanceof MivaRexTeamParticipant) {
             IResource[] resources = 
                 ((MivaRexTeamParticipant)synchronizeView.getParticipant()).getScope().getRoots();
             // Scope roots are filtered by project accessibility only.
