@@ -25,6 +25,7 @@ import com.mivarex.ide.eclipse.team.history.actions.ShowPropertiesAction;
 import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamSubscriber;
 import com.mivarex.ide.eclipse.util.ResourceUtilities;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -144,7 +145,8 @@ public class MivaRexHistoryPage extends HistoryPage implements IAdaptable {
 	private long maxTranNum = 0;
 	
 	// private filtration components
-	private HistoryDateDialog dialog = new HistoryDateDialog(new Shell());
+	private Shell dialogShell = new Shell();
+	private HistoryDateDialog dialog = new HistoryDateDialog(dialogShell);
 
 	// The element ID of the selected resource. This is a non-user modifiable key.
 	private String resourceEID = "";
@@ -195,6 +197,7 @@ public class MivaRexHistoryPage extends HistoryPage implements IAdaptable {
 
 		// Remove mivarex listener
 		MivaRexTeamSubscriber.getInstance().removeListener(listener);
+		dialogShell.dispose();
 		// Removing the listener here stops change events from refreshing a disposed page.
 		super.dispose();
 	}
@@ -577,7 +580,13 @@ public class MivaRexHistoryPage extends HistoryPage implements IAdaptable {
             Path iconPath = new Path(imagePath);
             // Any failure to load the icon leaves the action without an image. The menu entry
             // still works.
-            ImageData image = new ImageData(FileLocator.openStream(bundle, iconPath, false));  
+            InputStream stream = FileLocator.openStream(bundle, iconPath, false);
+            ImageData image;
+            try {
+                image = new ImageData(stream);
+            } finally {
+                stream.close();
+            }
  
             action.setImageDescriptor(ImageDescriptor.createFromImageData(image));
         }
@@ -879,11 +888,12 @@ public class MivaRexHistoryPage extends HistoryPage implements IAdaptable {
 		
 		// Update current maxTranNum
 		if(transactions.size() != 0){
-			// Column 0 is parsed as a long transaction number. Both ends are compared because the
-			// user can re-sort the table.
-			long firstTranNum = Long.parseLong(historyTable.getItem(0).getText(0));;
-			long lastTranNum = Long.parseLong(historyTable.getItem(transactions.size()-1).getText(0));;
-			long bigTranNum = Math.max(firstTranNum, lastTranNum);
+			// The user can sort the table by any column, so the largest number is taken from the
+			// transactions themselves.
+			long bigTranNum = 0;
+			for (Transaction t : transactions) {
+				bigTranNum = Math.max(bigTranNum, t.getId());
+			}
 		    // maxTranNum is the largest transaction number seen since the last reset. If this
 		    // page's top is below it, newer pages exist. For example, the first page 200..191 sets
 		    // it to 200; the next page 190..181 has a top of 190 < 200, so previous is enabled.
@@ -963,11 +973,15 @@ public class MivaRexHistoryPage extends HistoryPage implements IAdaptable {
 		// The full listing ("everything" or a custom range) does not page, so from and to keep the
 		// values they had on entry.
 		if (step != Long.MAX_VALUE && !transactions.isEmpty()) {
-			// Assumes the table's row order has the newest transaction in row 0 and the oldest in
-			// the last row, and that the table holds exactly transactions.size() rows, which the
-			// syncExec in getHistoryData ensures. Column 0 must hold the transaction number.
-			to = historyTable.getItem(transactions.size()-1).getText(0);
-			from = historyTable.getItem(0).getText(0);
+			// The user can sort the table by any column, so the newest and oldest transaction
+			// numbers are taken from the transactions themselves.
+			long lowest = Long.MAX_VALUE, highest = Long.MIN_VALUE;
+			for (Transaction t : transactions) {
+				lowest = Math.min(lowest, t.getId());
+				highest = Math.max(highest, t.getId());
+			}
+			to = String.valueOf(lowest);
+			from = String.valueOf(highest);
 		}
 	}
 	
@@ -1094,9 +1108,7 @@ public class MivaRexHistoryPage extends HistoryPage implements IAdaptable {
 						selectedTransactionData = tData;
 						// Display the comments for this particular transaction
 						String comment = tData.getComment();
-						if (StringUtils.isNotEmpty(comment)) {
-							commentsText.setText(comment);
-						}
+						commentsText.setText(StringUtils.defaultString(comment));
 						 
 						final List<TransactionVersion> versions = new ArrayList<TransactionVersion>(tData.getVersions());
 						// The version table is filled only on a zero status. The comment and
@@ -1270,7 +1282,7 @@ public class MivaRexHistoryPage extends HistoryPage implements IAdaptable {
 			for (final ISubscriberChangeEvent event : deltas) {
 				// Only update when the deltaResource is related to the history resource!
 				final IResource res = event.getResource();
-				if (res.equals(historyResource) && historyResource.getProject().equals(res.getProject())) {
+				if (historyResource.getProject().equals(res.getProject())) {
 				
 					// Check if the update of a file or directory
 					if (res.equals(historyResource)) {
