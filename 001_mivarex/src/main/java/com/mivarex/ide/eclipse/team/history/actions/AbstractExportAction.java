@@ -6,6 +6,7 @@ import com.mivarex.ide.eclipse.Messages;
 import com.mivarex.ide.eclipse.team.history.MivaRexHistoryPage;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.action.Action;
@@ -43,7 +44,7 @@ public abstract class AbstractExportAction extends Action {
 		// and xml, this gives "*.xml", "*.txt", "*.*".
 		IFileContentManager manager = Team.getFileContentManager();
 		IStringMapping[] extensionInfoArray = manager.getExtensionMappings();
-		String[] s = new String[extensionInfoArray.length + 1];
+		String[] s = new String[extensionInfoArray.length + 2];
 		String extension = responseFilePath.substring(responseFilePath.lastIndexOf(".") + 1);
 		s[0] = "*." + extension;
 		int j = 1;
@@ -53,7 +54,8 @@ public abstract class AbstractExportAction extends Action {
 				j++;
 			}
 		}
-		s[s.length - 1] = "*.*"; 
+		s[j] = "*.*";
+		s = Arrays.copyOf(s, j + 1);
 		Shell shell = mivarexHistoryPage.getHistoryTable().getShell();
 		FileDialog saveDialog = new FileDialog(shell, SWT.SAVE);
 	    saveDialog.setText(Messages.SAVE_AS);
