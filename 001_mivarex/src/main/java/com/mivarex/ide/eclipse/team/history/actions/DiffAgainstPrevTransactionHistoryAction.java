@@ -157,7 +157,7 @@ public class DiffAgainstPrevTransactionHistoryAction extends Action
 			// launched.
 			Map<String, String> allDiffViewers = MivaRexPreferencePage.parseTools(diffViewers, null);
 			String customDiffViewPath = allDiffViewers.get(diffViewer);
-			if(customDiffViewPath != null){
+			if(customDiffViewPath != null && tempFilePath1 != null){
 				// A path containing a space is wrapped in double quotes so it stays one argument.
 				// For example, C:\tmp dir\a.txt becomes "C:\tmp dir\a.txt". The ancestor file
 				// fills {workspace version} and the selected version fills {backing stream
@@ -168,7 +168,9 @@ public class DiffAgainstPrevTransactionHistoryAction extends Action
 				customDiffViewPath = customDiffViewPath.replace("{backing stream version}",tempFilePath2);
 				try {
 					ExcecCustomDiffMergeToolsUtils.getInstance().execute(customDiffViewPath,diffViewer);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					log.error("Could not launch diff tool " + diffViewer, e);
+				}
 			}
 		}
 	}
