@@ -164,7 +164,9 @@ public class DiffAgainstPrevVersionHistoryAction extends Action
 					customDiffViewPath = customDiffViewPath.replace("{backing stream version}",tempFilePath2);
 					try {
 						ExcecCustomDiffMergeToolsUtils.getInstance().execute(customDiffViewPath,diffViewer);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						log.error(e.getMessage(), e);
+					}
 				}
 			}
 		}
