@@ -3,6 +3,7 @@ package com.mivarex.ide.eclipse.team.history.actions;
 import com.mivarex.common.process.CatProcess;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.ide.eclipse.EclipsePlugin;
+import com.mivarex.ide.eclipse.MessageHandler;
 import com.mivarex.ide.eclipse.Messages;
 import com.mivarex.ide.eclipse.WorkspaceInfoManager;
 import com.mivarex.ide.eclipse.team.history.MivaRexHistoryPage;
@@ -98,7 +99,11 @@ public class OpenHistoryAction extends AbstractOpenAction {
       		     if (input != null)
       		    	page.openEditor(input, editorId);
       		     else processStatus = -1;
-      		  } catch (PartInitException x) {}
+      		  } catch (PartInitException x) {
+      		     log.error("Unable to open editor for " + responseFilePath, x);
+      		     MessageHandler.showErrorMessage(x.getMessage());
+      		     processStatus = -1;
+      		  }
         }
       		
 		return processStatus;
