@@ -4,6 +4,7 @@ import com.mivarex.common.process.CatProcess;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.commons.commands.response.xml.TransactionVersion;
 import com.mivarex.ide.eclipse.EclipsePlugin;
+import com.mivarex.ide.eclipse.MessageHandler;
 import com.mivarex.ide.eclipse.Messages;
 import com.mivarex.ide.eclipse.WorkspaceInfoManager;
 import com.mivarex.ide.eclipse.team.history.MivaRexHistoryPage;
@@ -91,7 +92,11 @@ public class OpenVersionAction extends AbstractOpenAction {
       		     if (input != null)
       		    	page.openEditor(input, editorId);
       		     else processStatus = -1;
-      		  } catch (PartInitException x) {}
+      		  } catch (PartInitException x) {
+      			 log.error("Could not open editor for " + responseFilePath, x);
+      			 MessageHandler.showErrorMessage(x.getMessage());
+      			 processStatus = -1;
+      		  }
         }
 		
 		return processStatus;
