@@ -100,6 +100,8 @@ public class MivaRexStatusViewFactory
 	private MivaRexFiltersView getView() throws PartInitException
 	{
 		MivaRexFiltersView view = getMivarexStatusMainView();
+		if (view == null)
+			throw new PartInitException("Unable to open view " + VIEW_ID);
 		if (!view.isEmpty() && view.isPinned())
 		{
 			MivaRexFiltersView newView = getAnyUnpinnedOrEmptyView(view);
