@@ -277,17 +277,17 @@ public class MivaRexTeamParticipant extends ScopableSubscriberParticipant {
 							// enabling, or when disabling has been confirmed in the dialog.
 							if( needRefresh == true || isChecked() == true){
 								MivaRexTeamSubscriber.getInstance().setTimestampOprimization(isChecked());
-								// Assumes the participant has at least one resource; an empty
-								// array throws ArrayIndexOutOfBoundsException here. Only the first
-								// resource is refreshed.
-								IResource res = MivaRexTeamSubscriber.getInstance().getMivaRexParticipant().getResources()[0];
+								// Every root resource of the participant is refreshed.
+								IResource[] roots = MivaRexTeamSubscriber.getInstance().getMivaRexParticipant().getResources();
 								List<IResource> list = new ArrayList<IResource>();
-								list.add(res);
+								for (IResource res : roots) {
+									list.add(res);
+								}
 								IStructuredSelection sel = new StructuredSelection(list);
 
 								SynchronizeAction s = new SynchronizeAction();
 								s.setRefreshedByOptimization(true);
-								// The one-resource selection built above reaches the
+								// The selection built above reaches the
 								// SynchronizeAction through selectionChanged. The Action passed
 								// with it is a fresh, empty one.
 								s.selectionChanged(new Action(){ },sel );
