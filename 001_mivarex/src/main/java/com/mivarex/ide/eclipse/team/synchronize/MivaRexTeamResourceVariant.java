@@ -13,6 +13,7 @@ import com.mivarex.ide.eclipse.data.StatusData;
 import com.mivarex.ide.eclipse.managers.LoginSessionManager;
 import com.mivarex.ide.eclipse.operations.WorkspaceInformationOperations;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.apache.log4j.Logger;
@@ -101,7 +102,12 @@ public class MivaRexTeamResourceVariant implements IResourceVariant
 
 	public InputStream getContent() throws CoreException
 	{
-		return getStorage().getContents();
+		MivarexStorage contentStorage = getStorage();
+		if (contentStorage == null)
+		{
+			return new ByteArrayInputStream(new byte[0]);
+		}
+		return contentStorage.getContents();
 	}
 
 	private MivarexStorage getStorage()
@@ -121,7 +127,7 @@ public class MivaRexTeamResourceVariant implements IResourceVariant
 			{
 				session = LoginSessionManager.getInstance().getSession(wspaceInfo);
 			}
-			if (isBaseVariant && statusData.isOverlap())
+			if (isBaseVariant && statusData != null && statusData.isOverlap())
 			{
 				// If the file no longer exists, an empty temporary file stands in as the ancestor
 				// content.
@@ -139,7 +145,7 @@ public class MivaRexTeamResourceVariant implements IResourceVariant
 					contentFile = mergeProcess.ancFile(session, resource.getName(), resourceDirectory);
 				}
 			}
-			else if (statusData.isExternal())
+			else if (statusData != null && statusData.isExternal())
 			{
 				// External files have no repository content, so they are compared against an empty
 				// temporary file.
