@@ -623,7 +623,7 @@ public class MivaRexTeamSubscriber extends Subscriber {
 		private final List<IProject> roots;
 		private final ResourcesManager manager;
 		private int lastRootIdx = 0;
-		private boolean onlyElinks = false;
+		private boolean onlyElinks = true;
 		private Set<IResource> trackingResources;
 		private final Set<Elink> elinkDirs;
 
@@ -938,7 +938,7 @@ public class MivaRexTeamSubscriber extends Subscriber {
 		}
 
 		public boolean isOnlyElinks() {
-			return onlyElinks;
+			return onlyElinks && !elinkDirs.isEmpty();
 		}
 
 		private class Elink {
