@@ -10,6 +10,8 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * This classes basic function is to be sure a content file exists from start to finish. It's
@@ -45,10 +47,12 @@ public class MivarexStorage implements IStorage
 		}
 		catch (FileNotFoundException e)
 		{
-			// a missing content file yields no stream
+			// a missing content file yields an error status
+			log.error("Content file cannot be opened: " + contentFilePath, e);
+			throw new CoreException(new Status(IStatus.ERROR, MivarexStorage.class.getName(), IStatus.ERROR,
+				"Content file cannot be opened: " + contentFilePath, e));
 		}
 
-		// Null if the content file does not exist.
 		return inputStream;
 	}
 
