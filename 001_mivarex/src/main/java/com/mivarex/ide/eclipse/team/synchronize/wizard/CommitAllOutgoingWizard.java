@@ -388,6 +388,7 @@ public class CommitAllOutgoingWizard extends Wizard {
 				}
 			});
 		} catch (InvocationTargetException e) {
+			MessageHandler.showErrorMessage("Commit operation has failed: " + e.getTargetException());
 		} catch (InterruptedException e) {}
 
 		return true;
