@@ -1,5 +1,6 @@
 package com.mivarex.ide.eclipse.team.synchronize.wizard.operations;
 
+import com.mivarex.common.Constants;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.ide.eclipse.Depth;
 import com.mivarex.ide.eclipse.EclipsePlugin;
@@ -119,9 +120,11 @@ public abstract class BaseSynchronizeModelElementOperation implements ISynchroni
 			for (IResource r : selectedResources) {
 				String path = r.getLocation().toOSString();
 				if (resourcePath.toLowerCase().equals(path.toLowerCase())) {
-					if (!resultlocations.contains(path)) {
+					// Paths differing only in case are one file on Windows alone.
+					String key = Constants.IS_WINDOWS_OS ? path.toLowerCase() : path;
+					if (!resultlocations.contains(key)) {
 						resultResources.add(r);
-						resultlocations.add(path);
+						resultlocations.add(key);
 					}
 				}
 			}
