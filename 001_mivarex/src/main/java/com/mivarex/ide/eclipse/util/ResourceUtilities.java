@@ -104,13 +104,21 @@ public class ResourceUtilities {
 		Path iconPath = new Path(relativePath);
 		ImageData mivarexImage = null;
 		log.info(" getImageDescriptor ---");
-		InputStream iconStream;
+		InputStream iconStream = null;
 		try {
 			iconStream = FileLocator.openStream(bundle, iconPath, false);
 
 			mivarexImage = new ImageData(iconStream);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (iconStream != null) {
+				try {
+					iconStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return ImageDescriptor.createFromImageData(mivarexImage);
