@@ -554,6 +554,9 @@ public class CreateNewPage extends WizardPage {
 							});
 				} catch (InvocationTargetException e1) {
 					e1.printStackTrace();
+					isWorkspaceCreated=false;
+					setPageComplete(false);
+					return;
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -651,6 +654,11 @@ public class CreateNewPage extends WizardPage {
 									});
 						} catch (InvocationTargetException e1) {
 							e1.printStackTrace();
+							isWorkspaceUpdated=false;
+							CheckoutActionWizard.setCreateUpdateWSSuccessful(false);
+							disableWSGroups();
+							setPageComplete(true);
+							return;
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}
@@ -778,7 +786,7 @@ public class CreateNewPage extends WizardPage {
 	 * success.
 	 */
 	protected boolean isLogin(Shell shell) {
-        WorkspaceFullInfo ws = CheckoutActionWizard.getWorkSpaceFullInfo();
+        WorkspaceFullInfo ws = null;
         try {
 			ws = CheckoutActionWizard.getWorkSpaceFullInfo();
 		} catch (ServerConnectionFailedException e) {
