@@ -148,8 +148,11 @@ public class ImportActionWizard extends MivarexActionWizard {
 				}
 			}
 		} catch (CoreException e) {
-			// After a CoreException the method still falls through and returns true.
+			// A CoreException is reported and the method returns false, so the wizard stays open.
 			e.printStackTrace();
+			MessageHandler.showErrorMessage(EclipsePlugin.getString(
+					Messages.MIVAREX_ERROR_MSG, new String[] { e.getMessage() }));
+			return false;
 		}
 		return true;
 	}
