@@ -71,7 +71,7 @@ public class ImportFirstPage extends MivarexWizardFirstPage {
 		serversComboGroup.setText("Select server");
 		// Read-only, so only listed servers can be chosen.
 		serversCombo = new Combo(serversComboGroup, SWT.READ_ONLY | SWT.BORDER);
-		serversCombo.setLayoutData(serverGridData);
+		serversCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		serversCombo.setBackground(topLevel.getDisplay().getSystemColor(
 				SWT.COLOR_WHITE));
 
@@ -90,9 +90,13 @@ public class ImportFirstPage extends MivarexWizardFirstPage {
 
 		// Workspace selection combo
 		this.workspacesCombo = new Combo(topLevel, SWT.READ_ONLY);
-		// This reuses the label's layout data, so the combo gets the same 12-pixel horizontal and
-		// 5-pixel vertical indent and lines up under the label.
-		this.workspacesCombo.setLayoutData(gridData);
+		// The combo gets its own layout data with the label's 12-pixel horizontal and
+		// 5-pixel vertical indent, so it lines up under the label.
+		GridData comboGridData = new GridData(SWT.FILL,
+				0, true, false);
+		comboGridData.horizontalIndent = 12;
+		comboGridData.verticalIndent = 5;
+		this.workspacesCombo.setLayoutData(comboGridData);
 		this.workspacesCombo.setBackground(topLevel.getDisplay()
 				.getSystemColor(SWT.COLOR_WHITE));
 		// The listener is attached only after the workspace combo has been created.
