@@ -85,10 +85,10 @@ public abstract class MivarexActionWizard extends Wizard  implements INewWizard 
         // this is to avoid wizard page controls be disabled in case of invalid
         // login and as dialog is created every time whenver a wizard page is
         // constructed
-        String userName = wspaceInfo.getUserName();
+        String userName = (wspaceInfo == null) ? null : wspaceInfo.getUserName();
 
         // check the validity of the user
-        validLogin =  SecurityUtils.isValidLogin(userName);
+        validLogin = wspaceInfo != null && SecurityUtils.isValidLogin(userName);
     }
 
     public void init(IWorkbench workbench, IStructuredSelection selection) {
