@@ -211,7 +211,9 @@ public class NewProjectParametersPage extends WizardPage {
 				// before the prefix test. For example, storage C:\ws with a chosen C:\ws\proj
 				// gives index 0 and is accepted.
 				int index = presentPath.indexOf(workspacePath);
-				if (index == 0) {
+				if (index == 0 && (presentPath.length() == workspacePath.length()
+						|| workspacePath.endsWith(File.separator)
+						|| presentPath.charAt(workspacePath.length()) == File.separatorChar)) {
 					newProjectPath.setText(dir);
 				} else {
 					String errorMessage = EclipsePlugin.getString(Messages.INVALID_MIVAREX_WS_PATH, new String[] {workspaceName, browserFilterPath});
@@ -249,7 +251,9 @@ public class NewProjectParametersPage extends WizardPage {
 					
 		            // Editing never completes the page. Only resetPageParameters, a successful
 		            // project load and isProjectPathValid set it complete.
-		            setPageComplete(false);
+		            if (!importFromProjectFile.getSelection()) {
+		                setPageComplete(false);
+		            }
 				}
 				else {
 					CheckoutActionWizard.projectInfo.setProjectPath(null);
@@ -463,7 +467,7 @@ public class NewProjectParametersPage extends WizardPage {
    		         // The name is derived from the current path's last segment, as in
    		         // resetPageParameters.
    		         IPath relativePath = new Path(newProjectPath.getText());
-   		         projectName.setText(relativePath.lastSegment());
+   		         projectName.setText(relativePath.lastSegment() == null ? "" : relativePath.lastSegment());
    		         canFlipToNextPage = true;
    		         setMessage(PAGE_DESCRIPTION);
    		         CheckoutActionWizard.projectInfo.setProjectType(ProjectRequiredParameters.NO_PROJECT_TYPE);
@@ -508,7 +512,7 @@ public class NewProjectParametersPage extends WizardPage {
 			       setMessage(Messages.NO_PROJECT_FILE, IMessageProvider.WARNING);
 			       projectName.setEnabled(true);
 			       IPath relativePath = new Path(newProjectPath.getText());
-			       projectName.setText(relativePath.lastSegment());
+			       projectName.setText(relativePath.lastSegment() == null ? "" : relativePath.lastSegment());
 			       CheckoutActionWizard.projectInfo.setProjectType(ProjectRequiredParameters.NO_PROJECT_TYPE);
 			       setPageComplete(false);
 		       }
