@@ -89,6 +89,7 @@ public class ProjectTypePage extends WizardPage {
 	 */
 	private Boolean deleteContent = false;
 	private IWorkbenchWizard workbenchWizard = null;
+	private List<Image> wizardImages = new ArrayList<Image>();
 
 	protected ProjectTypePage() {
 		super(PAGE_NAME);
@@ -143,7 +144,7 @@ public class ProjectTypePage extends WizardPage {
 			}
 			public void mouseDoubleClick(MouseEvent event) {
 				prepareSelectedWizard();
-				if ((newWizardPages != null) && (dialog != null)) {
+				if ((selectedWizardDescriptor != null) && (newWizardPages != null) && (dialog != null)) {
 					WizardPage page = (WizardPage)newWizardPages [0];
 					// The shell's first child holds the dialog's page area.
 					if (page.getShell().getChildren().length != 0) {
@@ -162,6 +163,11 @@ public class ProjectTypePage extends WizardPage {
 	private void prepareSelectedWizard() {
 		if (selectedWizardDescriptor != null) {
 			try {
+				if ((dialog != null) && (dialog.getShell() != null) && !dialog.getShell().isDisposed()) {
+					dialog.close();
+				}
+				dialog = null;
+				newWizardPages = null;
 				workbenchWizard = selectedWizardDescriptor.createWizard();
 				MivarexActionWizard w = (MivarexActionWizard)this.getWizard();
 				workbenchWizard.init(w.getWorkbench(), w.getSelection());
@@ -173,7 +179,7 @@ public class ProjectTypePage extends WizardPage {
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
-				// With zero pages, newWizardPages keeps its previous value.
+				// With zero pages, newWizardPages stays null.
 				if (workbenchWizard.getPageCount() != 0) {
 					newWizardPages = workbenchWizard.getPages();
 				}
@@ -224,7 +230,9 @@ public class ProjectTypePage extends WizardPage {
 						        String label = wizardElement.getLabel();
 								TreeItem item = new TreeItem(parentItem, 0);
 								item.setText(label);
-								item.setImage(wizardElement.getImageDescriptor().createImage());
+								Image wizardImage = wizardElement.getImageDescriptor().createImage();
+								wizardImages.add(wizardImage);
+								item.setImage(wizardImage);
 								// The descriptor is stored so a selection can recover the wizard.
 								item.setData(wizardElement);
 						    }
@@ -304,6 +312,14 @@ public class ProjectTypePage extends WizardPage {
 	public IWizardPage [] getNewWizardPages() {
 		return (newWizardPages);
 	}
+
+	public void dispose() {
+		for (Image image : wizardImages) {
+			image.dispose();
+		}
+		wizardImages.clear();
+		super.dispose();
+	}
 	
 	private void openProjectTypeWizard() {
 		String projectName = MivarexActionWizard.projectInfo.getProjectName();
@@ -337,6 +353,7 @@ public class ProjectTypePage extends WizardPage {
 								w.performFinish();
 							} catch (Exception exception) {
 								exception.printStackTrace();
+								w.getContainer().getShell().setVisible(true);
 							}
 						} else {
 							w.performCancel();
@@ -355,7 +372,7 @@ public class ProjectTypePage extends WizardPage {
 											// Checks up to three times with two 200 ms pauses,
 											// because the plugin wizard may leave an editor open
 											// on the temporary project.
-											while (!deleteOpenedResourcesFromTempProject(project) && (count < 2)) {
+											while (!deleteOpenedResourcesFromTempProjectInUI(project) && (count < 2)) {
 												// Pause for 200 milliseconds
 												Thread.sleep(200);
 												count++;
@@ -413,10 +430,11 @@ public class ProjectTypePage extends WizardPage {
 			try {
 				// A failed copy is only printed; creation below still runs.
 				project.copy(description, false, new NullProgressMonitor());
+				deleteContent = true;
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				deleteContent = false;
 			}
-			deleteContent = true;
 		}
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		IProject mivaRexProject = root.getProject(projectName);
@@ -426,6 +444,16 @@ public class ProjectTypePage extends WizardPage {
 			mivaRexProject.open(IResource.BACKGROUND_REFRESH, new NullProgressMonitor());
 		}
 		return (mivaRexProject);
+	}
+
+	private boolean deleteOpenedResourcesFromTempProjectInUI(final IProject project) {
+		final boolean[] result = new boolean[] {false};
+		ResourcesManager.getDisplay().syncExec(new Runnable() {
+			public void run() {
+				result[0] = deleteOpenedResourcesFromTempProject(project);
+			}
+		});
+		return (result[0]);
 	}
 
 	/**
