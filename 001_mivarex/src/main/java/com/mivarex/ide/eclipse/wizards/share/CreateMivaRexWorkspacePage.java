@@ -112,6 +112,7 @@ public class CreateMivaRexWorkspacePage extends CreateNewPage {
             if (isLogin(getShell()) && validateWorkspaceParameters(session)) {
 
                 final StreamProcess process = new StreamProcess();
+                setSatus(-1);
                 
                 try {
                     // With fork set to false the runnable runs on the UI thread, so it can read
