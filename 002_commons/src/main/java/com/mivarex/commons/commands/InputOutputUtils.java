@@ -111,6 +111,13 @@ private static class XmlEntityFilterOutputStream extends FilterOutputStream {
     }
 
     @Override
+    public void close() throws IOException {
+        currentState.flush();
+        currentState = DIRECT_WRITE_STATE;
+        super.close();
+    }
+
+    @Override
     public void write(byte[] bytes) throws IOException {
         for (byte abyte : bytes){
             write(abyte);
@@ -259,6 +266,11 @@ private static class XmlEntityCompatibilityInputStream extends FilterInputStream
                 return _currentState.read(b, off, len);
             }
 
+            int nextEntityStartPos = findChar(_buf, '&', _bufLength, entityStartPos+1);
+            if (nextEntityStartPos != -1 && nextEntityStartPos < entityEndPos) {
+                return readIntBufferUntilAndChangeState(b, off, len, nextEntityStartPos, this);
+            }
+
             String entity = new String(_buf, entityStartPos, entityEndPos - entityStartPos);
             if (AMP_XML_ENTITY.equals(entity)) {
                 // Example: "ab&amp;lt;x" hands out "ab" first, leaving "&amp;lt;x" with the
@@ -309,7 +321,7 @@ private static class XmlEntityCompatibilityInputStream extends FilterInputStream
             }
 
             public int read(byte[] b, int off, int len) throws IOException {
-                if (len > _buf.length-_bufLength) {
+                if (len > _buf.length-_bufLength && _bufLength < _buf.length) {
                     len = _buf.length - _bufLength;
                 }
 
