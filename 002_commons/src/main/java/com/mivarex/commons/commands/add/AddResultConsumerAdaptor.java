@@ -20,10 +20,12 @@ public class AddResultConsumerAdaptor extends ErrorConsumerAdapter implements Ad
 	public void elementAdded(String elementDescription) {}
 
 	/**
-	 * Left empty, so errors that reach this method are dropped here.
+	 * Hands errors on to the base adapter, which passes them to the delegate.
 	 */
 	@Override
-	public void consumeError(SessionException error) {}
+	public void consumeError(SessionException error) {
+		super.consumeError(error);
+	}
 	
 	@Override
 	public void taskId(String row) {}
