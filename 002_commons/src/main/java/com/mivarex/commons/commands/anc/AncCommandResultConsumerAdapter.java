@@ -22,10 +22,11 @@ public class AncCommandResultConsumerAdapter extends ErrorConsumerAdapter implem
 	}
 
 	/**
-	 * Left empty, so errors that reach this method are dropped here.
+	 * Passes errors that reach this method on to the base adapter.
 	 */
 	@Override
 	public void consumeError(SessionException error) {
+		super.consumeError(error);
 	}
 
 }
