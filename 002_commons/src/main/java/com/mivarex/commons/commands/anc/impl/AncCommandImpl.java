@@ -60,11 +60,12 @@ public class AncCommandImpl extends AbstractCommand<AncCommandArguments, AncComm
 				}
 				catch (final XMLStreamException e)
 				{
-					// XML stream errors are ignored
+					// XML stream errors are reported through the callback
+					c.fireException(e);
 				}
 				catch (Exception e)
 				{
-					// Any failure other than an XML stream error is reported through the callback.
+					// Any other failure is reported through the callback as well.
 					c.fireException(e);
 				}				
 			
