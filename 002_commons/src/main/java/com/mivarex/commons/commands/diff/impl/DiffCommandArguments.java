@@ -27,10 +27,10 @@ public final class DiffCommandArguments
     private boolean _useGuiDiffTool;
     private boolean _ignoreBlankLines;
     /**
-     * This is a set, so repeated utility arguments collapse and their order on the command line is
-     * not kept.
+     * This is a list, so repeated utility arguments are kept and their order on the command line is
+     * kept.
      */
-    private Set<String> _diffUtilityArguments = new HashSet<String>();
+    private List<String> _diffUtilityArguments = new ArrayList<String>();
     private boolean _useContextDiff;
     private boolean _ignoreWhiteSpaces;
     private boolean _ignoreUpperCaseLowerCase;       
