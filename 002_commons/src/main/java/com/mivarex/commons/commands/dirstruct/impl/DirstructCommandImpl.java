@@ -91,6 +91,7 @@ public class DirstructCommandImpl extends AbstractCommand<DirstructCommandArgume
 							}, new DirstructSAXHandler());
 
 				} catch (XMLStreamException e) {
+					throw new IllegalStateException(e);
 				} catch (JAXBException e) {
 					// JAXB failures surface as unchecked exceptions. Transformer failures are only
 					// logged, and processing then returns normally.
