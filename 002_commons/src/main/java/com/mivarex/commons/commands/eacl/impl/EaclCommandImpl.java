@@ -77,6 +77,7 @@ public class EaclCommandImpl extends AbstractCommand<EaclCommandArguments, EaclR
 							}, new AclSAXHandler());
 
 				} catch (XMLStreamException e) {
+					throw new IllegalStateException(e);
 				} catch (JAXBException e) {
 					// JAXB failures become unchecked exceptions. Transformer failures are only
 					// logged, and processing then returns normally.
