@@ -93,6 +93,7 @@ public class FilesCommandImpl extends AbstractCommand<FilesCommandArguments, Fil
                         }
                     }, new AccSAXHandler());
                 } catch (XMLStreamException e) {
+                	throw e;
                 } catch (JAXBException ex) {
                 	// A binding failure aborts the run as an unchecked exception.
                 	throw new IllegalStateException(ex);
