@@ -9,6 +9,7 @@ import com.mivarex.commons.commands.impl.ProcessExecutor;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Writer;
 
@@ -39,21 +40,23 @@ public class GenericCommandImpl extends AbstractCommand<GenericCommandArguments,
                 return;
             }
 
-            byte[] buff = new byte[1024];
+            char[] buff = new char[1024];
+            InputStreamReader reader = new InputStreamReader(_inStream);
             try {
                 int amount;
-                // Reads at most 1024 bytes per call until read returns -1 at end of stream;
+                // Reads at most 1024 characters per call until read returns -1 at end of stream;
                 // zero-length reads are skipped.
-                while ((amount = _inStream.read(buff)) != -1) {
+                while ((amount = reader.read(buff)) != -1) {
                     if (amount == 0) {
                         continue;
                     }
-                    _writer.write(new String(buff, 0, amount));
+                    _writer.write(buff, 0, amount);
                 }
                 // The writer is flushed once, only after the whole stream has been copied.
                 _writer.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
