@@ -120,9 +120,13 @@ public class GetconfigCommandImpl extends AbstractCommand<GetconfigCommandArgume
 					});
 				} catch (JAXBException e) {
 					_logger.warn(e.getMessage(), e);
+					throw e;
 				} catch (XMLStreamException e) {
+					_logger.warn(e.getMessage(), e);
+					throw e;
 				} catch (TransformerException e) {
 					_logger.warn(e.getMessage(), e);
+					throw e;
 				}
 				
 			}
