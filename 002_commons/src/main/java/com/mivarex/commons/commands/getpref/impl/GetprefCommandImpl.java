@@ -94,6 +94,7 @@ public class GetprefCommandImpl extends AbstractCommand<GetprefCommandArguments,
                 }
                 catch( XMLStreamException e )
                 {
+                    _logger.warn( e.getMessage(), e );
                 }
                 catch( TransformerException e )
                 {
@@ -101,7 +102,8 @@ public class GetprefCommandImpl extends AbstractCommand<GetprefCommandArguments,
                 }
                 catch( Exception e )
                 {
-                    e.printStackTrace();
+                    _logger.warn( e.getMessage(), e );
+                    throw e;
                 }
             }
         };
