@@ -144,6 +144,13 @@ public class HistCommandImpl extends AbstractCommand<HistCommandArguments, HistR
                     }
                     catch( XMLStreamException e )
                     {
+                        // A failed run writes no XML and reports through stderr, so only the parse
+                        // error of a successful run is passed on; the rest of stdout is read first.
+                        while( in.read() != -1 ) {}
+                        if( commandProcess.waitFor() == 0 )
+                        {
+                            callback.fireException( e );
+                        }
                     }
                     catch( JAXBException e )
                     {
