@@ -240,10 +240,11 @@ public abstract class AbstractCommand<CA extends CommandArguments, RC extends Er
         }
 
         public CommandProcess run(Session session, RC resultConsumer) throws IOException, CommandError {
-            // Each call appends another adapter to the observer list and keeps the earlier ones,
-            // so a second run also reports to the consumers of earlier runs.
-            _observers.add(new CommandObserverAdapter(resultConsumer));
-            final CompositeCommandObserver compositeCommandObserver = new CompositeCommandObserver(_observers);
+            // Each call builds its own observer list from the registered observers plus an adapter
+            // for this run's consumer, so earlier consumers do not receive events of later runs.
+            List<CommandObserver> runObservers = new ArrayList<CommandObserver>(_observers);
+            runObservers.add(new CommandObserverAdapter(resultConsumer));
+            final CompositeCommandObserver compositeCommandObserver = new CompositeCommandObserver(runObservers);
             final SimpleProcessorCallback<RC> callback = new SimpleProcessorCallback<RC>(resultConsumer, compositeCommandObserver);
 
             // Error text is routed through handleErrorMessage so subclasses can reinterpret it.
