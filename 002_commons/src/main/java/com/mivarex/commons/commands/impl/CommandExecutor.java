@@ -155,6 +155,12 @@ public class CommandExecutor
                 }
             }
 
+            if( commandName == null )
+            {
+                commandName = command instanceof AbstractCommand ? ((AbstractCommand)command).getCommandName() : UNKNOWN_COMMAND_NAME;
+                commandArgs = command instanceof AbstractCommand ? StringUtils.join( ((AbstractCommand)command).getArgs().getCommandlineParamArray(), ' ' ) : UNKNOWN_COMMAND_ARGS;
+            }
+
             throw new CommandError( MessageFormat.format( EXIT_CODE_ERROR_MESSAGE_FORMAT, commandName, commandArgs, exitValue ) );
         }
 
