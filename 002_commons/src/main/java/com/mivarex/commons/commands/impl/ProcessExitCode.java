@@ -46,7 +46,7 @@ public enum ProcessExitCode
 
         if( StringUtils.isEmpty( errorMessage ) )
         {
-         return OK;
+         return getExitCode( exitCode );
         }
 
         if( errorMessage.indexOf( "Not authenticated" ) != -1 )
