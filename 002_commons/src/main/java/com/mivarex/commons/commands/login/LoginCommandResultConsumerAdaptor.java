@@ -19,10 +19,10 @@ public class LoginCommandResultConsumerAdaptor extends ErrorConsumerAdapter impl
     }
 
     /**
-     * The empty body means session errors are dropped here and never reach the wrapped error
-     * consumer.
+     * Session errors are passed on to the wrapped error consumer.
      */
     @Override
     public void consumeError(SessionException exception) {
+        super.consumeError(exception);
     }
 }
