@@ -110,7 +110,9 @@ public class LoginCommandImpl
                         result.delete(separatorIdx, result.length());
                     }
 
-                    resultConsumer.setAuthToken(result.toString());
+                    if (null != resultConsumer) {
+                        resultConsumer.setAuthToken(result.toString());
+                    }
                 } catch (IOException e) {
                     // Only I/O failures are routed to the callback; other exceptions propagate out
                     // of process.
