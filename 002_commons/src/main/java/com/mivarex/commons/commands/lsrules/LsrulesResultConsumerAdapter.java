@@ -45,13 +45,24 @@ public abstract class LsrulesResultConsumerAdapter extends ErrorConsumerAdapter 
     }
 
     /**
-     * Both error overloads only log at debug level and forward nothing.
+     * Both error overloads log at debug level and forward to the result consumer if one was given,
+     * otherwise to the base adapter.
      */
     public void consumeError(String errorMessage) {
         _sLogger.debug(errorMessage);
+        if (null != _lsrulesResultConsumer) {
+            _lsrulesResultConsumer.consumeError(errorMessage);
+        } else {
+            super.consumeError(errorMessage);
+        }
     }
 
     public void consumeError(Exception e) {
         _sLogger.debug(e.getLocalizedMessage());
+        if (null != _lsrulesResultConsumer) {
+            _lsrulesResultConsumer.consumeError(e);
+        } else {
+            super.consumeError(e);
+        }
     }
 }
