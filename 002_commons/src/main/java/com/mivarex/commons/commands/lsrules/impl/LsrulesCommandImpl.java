@@ -76,7 +76,8 @@ public class LsrulesCommandImpl extends AbstractCommand<LsrulesCommandArguments,
                             }
                         }, new AccLsrulesSAXHandler());
                     } catch (XMLStreamException e) {
-                        // XML stream errors are ignored
+                        // XML stream errors are logged and processing ends with the rules read so far
+                        _logger.warn("Failed to parse lsrules XML output: " + e.getMessage(), e);
                     }
                 } catch (JAXBException e) {
                     // JAXB failures abort processing as an unchecked exception, while transformer
