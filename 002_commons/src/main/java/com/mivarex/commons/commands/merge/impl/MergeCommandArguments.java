@@ -10,6 +10,7 @@ import com.mivarex.commons.commands.response.xml.Version;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -97,10 +98,17 @@ public class MergeCommandArguments implements CommandArguments {
     private void generateMergeFile(File destFile) throws JAXBException, TransformerException, IOException {
 
         OutputStream outputStream = new FileOutputStream(destFile);
+        try {
         Result result = new StreamResult(outputStream);
 
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
-        Transformer transformer = transformerFactory.newTransformer(new StreamSource(_transformConfigFileURL.openStream()));
+        InputStream xslStream = _transformConfigFileURL.openStream();
+        Transformer transformer;
+        try {
+            transformer = transformerFactory.newTransformer(new StreamSource(xslStream));
+        } finally {
+            xslStream.close();
+        }
         JAXBContext jaxbContext = JAXBContext.newInstance(MergeConfigFileBean.class);
         MergeConfigFileBean configFileBean = new MergeConfigFileBean();
         configFileBean.setMergeElement(_elementToMerge);
@@ -118,7 +126,9 @@ public class MergeCommandArguments implements CommandArguments {
         transformer.setOutputProperty("omit-xml-declaration", "yes"); //to omit <?xml version="1.0" encoding="UTF-8" standalone="yes"?> 
         transformer.transform(jaxbSource, result);
         outputStream.flush();
-        outputStream.close();
+        } finally {
+            outputStream.close();
+        }
     }
 
     
