@@ -44,13 +44,15 @@ public class MergeCommandImpl extends AbstractCommand<MergeCommandArguments, Err
 
         Writer writer = new BufferedWriter(new FileWriter(file));
 
-        char[] buf = new char[1024];
-        int amout;
-        while ((amout = contentsReader.read(buf)) != -1) {
-            writer.write(buf, 0, amout);
+        try {
+            char[] buf = new char[1024];
+            int amout;
+            while ((amout = contentsReader.read(buf)) != -1) {
+                writer.write(buf, 0, amout);
+            }
+        } finally {
+            writer.close();
         }
-
-        writer.close();
 
         getArgs().setMergedContentsFile(file);
 
