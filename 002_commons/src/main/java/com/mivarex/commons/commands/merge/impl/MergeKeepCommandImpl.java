@@ -78,9 +78,11 @@ public class MergeKeepCommandImpl extends AbstractCommand<MergeKeepCommandArgume
                         builder.append(LINE_SEPARATOR);
                     }
 
-                    // Reports the last element. This also runs when no element line appeared, and
-                    // then reports a null element.
-                    report(element, builder, resultConsumer);
+                    // Reports the last element. When no element line appeared, a null element is
+                    // reported only if some text was collected.
+                    if (null != element || builder.length() > 0) {
+                        report(element, builder, resultConsumer);
+                    }
 
 
                 } catch (IOException e) {
