@@ -6,7 +6,7 @@ import com.mivarex.commons.commands.SessionException;
 import com.mivarex.commons.commands.response.xml.NameElement;
 
 /**
- * A no-op base class to extend. Name elements and errors are both discarded unless overridden.
+ * A no-op base class to extend. Name elements are discarded unless overridden; errors go to the delegate, if one was given.
  */
 public class NameResultConsumerAdapter extends ErrorConsumerAdapter
         implements NameResultConsumer {
@@ -22,9 +22,10 @@ public class NameResultConsumerAdapter extends ErrorConsumerAdapter
     }
 
     /**
-     * Errors passed here are dropped, even when a delegate was given to the constructor.
+     * Errors passed here go to the delegate given to the constructor, if any.
      */
     @Override
     public void consumeError(SessionException e) {
+        super.consumeError(e);
     }
 }
