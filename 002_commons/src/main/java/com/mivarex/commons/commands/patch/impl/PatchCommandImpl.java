@@ -43,15 +43,18 @@ public class PatchCommandImpl extends AbstractCommand<MergeCommandArguments, Err
 		File file = File.createTempFile("patched", "tmp");
 		file.deleteOnExit();
 		Writer writer = new BufferedWriter(new FileWriter(file));
-		char[] buf = new char[1024];
-		int amout = 0;
-		// read returns -1 at end of stream, and only the number of chars actually read is written.
-		while ((amout = contentsReader.read(buf)) != -1) {
-			writer.write(buf, 0, amout);
+		try {
+			char[] buf = new char[1024];
+			int amout = 0;
+			// read returns -1 at end of stream, and only the number of chars actually read is written.
+			while ((amout = contentsReader.read(buf)) != -1) {
+				writer.write(buf, 0, amout);
+			}
+		} finally {
+			// Closing flushes the buffered writer, so the file is complete before it is handed to the
+			// arguments.
+			writer.close();
 		}
-		// Closing flushes the buffered writer, so the file is complete before it is handed to the
-		// arguments.
-		writer.close();
 		getArgs().setMergedContentsFile(file);
 		return this;
 	}
