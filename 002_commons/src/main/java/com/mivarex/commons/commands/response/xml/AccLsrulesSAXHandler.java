@@ -55,7 +55,7 @@ public class AccLsrulesSAXHandler extends AccSAXHandler {
             ruleElement.setKind(attributes.getValue(KIND_OF_RULE_VALUE));
             ruleElement.setElemType(attributes.getValue(ELEMENT_TYPE_VALUE));
             // The dir attribute is read as true only for "yes", in any case.
-            ruleElement.setDir(attributes.getValue(DIR_VALUE).equalsIgnoreCase("yes") ? true : false);
+            ruleElement.setDir("yes".equalsIgnoreCase(attributes.getValue(DIR_VALUE)) ? true : false);
             ruleElement.setLocation(attributes.getValue(LOCATION_VALUE));
             ruleElement.setSetInStream(attributes.getValue(SET_IN_STREAM_VALUE));
             // options must be a decimal integer; otherwise NumberFormatException propagates out of
