@@ -250,7 +250,7 @@ public class MivaRexPreference implements Serializable {
 	 * @Embeded Class Ac_DEF_GRP_SIZE
 	 *
 	 */
-	public class Ac_DEF_GRP_SIZE {
+	public class Ac_DEF_GRP_SIZE implements Serializable {
 
 		/**
 		 * Ac_DEF_GRP_SIZE is a non-static inner class. An instance can only be created from an
@@ -279,7 +279,7 @@ public class MivaRexPreference implements Serializable {
 	 * @Embeded Class AC_GUI_START_UP
 	 *
 	 */
-	public class AC_GUI_START_UP {
+	public class AC_GUI_START_UP implements Serializable {
 
 		/**
 		 * AC_GUI_START_UP is also an inner class, and StreamBrowser and FileBrowser are inner to
@@ -299,7 +299,7 @@ public class MivaRexPreference implements Serializable {
 		 * @Embeded Class StreamBrowser
 		 *
 		 */		
-		public class StreamBrowser {
+		public class StreamBrowser implements Serializable {
 			
 			/**
 			 * StreamBrowser and FileBrowser each have their own depotName and mode fields, so
@@ -376,7 +376,7 @@ public class MivaRexPreference implements Serializable {
 		 * @Embeded class FileBrowser
 		 *
 		 */
-		public class FileBrowser {
+		public class FileBrowser implements Serializable {
 			
 			private String depotName;
 			private String streamName;
