@@ -109,6 +109,7 @@ public class QueryCommandsTest extends StandInTestBase {
                 HistResultConsumer.class).first("consumeTransaction");
         assertEquals(2, t.getId());
         assertEquals(7, t.getVersions().size());   // the seeded import: 4 files, 3 folders
+        assertEquals(3, t.getVersions().stream().filter(v -> Boolean.TRUE.equals(v.getDirectory())).count()); // History greys out open/diff for these
     }
 
     @Test

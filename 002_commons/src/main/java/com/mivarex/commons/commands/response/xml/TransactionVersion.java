@@ -184,6 +184,10 @@ public class TransactionVersion implements Serializable {
         _dir = dir;
     }
 
+    private void setDirectory(Boolean dir) {
+        _dir = dir;
+    }
+
     @XmlAttribute(name = "merged_against")
     @XmlJavaTypeAdapter(VersionAdapter.class)
     public Version getMergedAgainst() {
