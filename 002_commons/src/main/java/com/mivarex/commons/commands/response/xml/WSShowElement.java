@@ -1,5 +1,7 @@
 package com.mivarex.commons.commands.response.xml;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
@@ -14,6 +16,7 @@ import org.apache.commons.lang.builder.ToStringBuilder;
  */
 @XmlRootElement(name = "Element")
 @XmlType
+@XmlAccessorType(XmlAccessType.FIELD)
 public class WSShowElement {
 
     private static final long serialVersionUID = 1L;
