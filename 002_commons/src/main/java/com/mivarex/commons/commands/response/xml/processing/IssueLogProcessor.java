@@ -6,6 +6,7 @@ import com.mivarex.commons.commands.response.xml.issue.Issue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javanet.staxutils.StAXSource;
@@ -62,8 +63,12 @@ public class IssueLogProcessor extends LogProcessor {
         // The stylesheet is compiled once per processor and reused for every entry. A Transformer
         // must not run on two threads at once; LogProcessor.process is synchronized.
         TransformerFactory tf = TransformerFactory.newInstance();
-        final Transformer elementTransformer = tf.newTransformer(new StreamSource(getClass().getResourceAsStream(
-                "/IssuesWithNamedElements.xsl")));
+        final Transformer elementTransformer;
+        try (InputStream xsl = getClass().getResourceAsStream("/IssuesWithNamedElements.xsl")) {
+            elementTransformer = tf.newTransformer(new StreamSource(xsl));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         setUnmarshallers(new ElementUnmarshaller() {
 
             @Override
