@@ -10,12 +10,16 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.TransformerException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.xml.sax.InputSource;
 
 /**
  * SAXLogProcessor parses UTF-8 XML input with a SAX parser, handing the events to an {@link AccSAXHandler}.
  */
 public class SAXLogProcessor<T extends AccSAXHandler> extends LogProcessor {
+
+    private static final Logger _logger = LoggerFactory.getLogger(SAXLogProcessor.class);
 
     private boolean withEncoding = false;
     
@@ -65,6 +69,10 @@ public class SAXLogProcessor<T extends AccSAXHandler> extends LogProcessor {
         }
         catch (Exception e)
         {
+            // A failed run writes no XML and reports through stderr, and a cancel interrupts the
+            // parse, so the parse error is logged rather than passed on.
+            if (!currentThread.isInterrupted())
+                _logger.warn(e.getMessage(), e);
         }
         
     }
