@@ -130,6 +130,8 @@ public class WrappedXMLEventReader implements XMLEventReader {
      * @see javax.xml.stream.XMLEventReader#peek()
      */
     public XMLEvent peek() throws XMLStreamException {
+        if (!_started && _dummyEventReader.peek().isEndElement())
+            _started = true;
         if (!_started || _needSeal) 
             return _dummyEventReader.peek();
         return _xmlEventReader.peek();
@@ -139,11 +141,13 @@ public class WrappedXMLEventReader implements XMLEventReader {
      * @see java.util.Iterator#next()
      */
     public Object next() {
-        // Events read through next, nextTag or getElementText are not counted in the depth, so
-        // only nextEvent can detect the end of the wrapped element.
-        if (!_started || _needSeal) 
-            return _dummyEventReader.next();
-        return _xmlEventReader.next();
+        // Events read through nextTag or getElementText are not counted in the depth, so only
+        // nextEvent, to which next delegates, can detect the end of the wrapped element.
+        try {
+            return nextEvent();
+        } catch (XMLStreamException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     /**
