@@ -83,6 +83,7 @@ public class SetprefCommandImpl extends AbstractCommand<SetprefCommandArguments,
 					// passing them to the consumer.
 					_logger.warn(e.getMessage(), e);
 				} catch (XMLStreamException e) {
+					_logger.warn(e.getMessage(), e);
 				} catch (TransformerException e) {
 					_logger.warn(e.getMessage(), e);
 				}
