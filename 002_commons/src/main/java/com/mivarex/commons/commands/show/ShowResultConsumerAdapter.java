@@ -9,7 +9,7 @@ import com.mivarex.commons.commands.response.xml.Stream;
 import com.mivarex.commons.commands.response.xml.WSShowElement;
 
 /**
- * Every callback is a no-op, so a subclass overrides only the element types it expects.
+ * Every element callback is a no-op, so a subclass overrides only the element types it expects.
  */
 public class ShowResultConsumerAdapter extends ErrorConsumerAdapter implements ShowResultConsumer{
 	
@@ -32,8 +32,10 @@ public class ShowResultConsumerAdapter extends ErrorConsumerAdapter implements S
 	public void consume(DepotElement element) {}
 
 	/**
-	 * Errors are discarded here unless a subclass overrides this method.
+	 * Errors are passed on to the inherited error handling unless a subclass overrides this method.
 	 */
 	@Override
-	public void consumeError(SessionException error) {}
+	public void consumeError(SessionException error) {
+		super.consumeError(error);
+	}
 }
