@@ -111,10 +111,14 @@ public class ShowCommandImpl extends AbstractCommand<ShowCommandArguments, ShowR
 						}
 					});
 				} catch (JAXBException e) {
-					e.printStackTrace();
+					_logger.error("Failed to parse show command output", e);
+					throw e;
 				} catch (XMLStreamException e) {
+					_logger.error("Failed to parse show command output", e);
+					throw e;
 				} catch (TransformerException e) {
-					e.printStackTrace();
+					_logger.error("Failed to parse show command output", e);
+					throw e;
 				}
 			}
 			
