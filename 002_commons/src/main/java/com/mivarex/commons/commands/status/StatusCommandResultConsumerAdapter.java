@@ -44,8 +44,9 @@ public abstract class StatusCommandResultConsumerAdapter extends ErrorConsumerAd
      * @param statusCommandResultConsumer The status command result consumer delegate
      */
     public StatusCommandResultConsumerAdapter(StatusCommandResultConsumer statusCommandResultConsumer) {
-        // Statuses are forwarded to this delegate. It is not handed to the error adapter
+        // Statuses are forwarded to this delegate. It is also handed to the error adapter
         // superclass.
+        super( statusCommandResultConsumer );
         this._statusCommandResultConsumer = statusCommandResultConsumer;
     }
 
