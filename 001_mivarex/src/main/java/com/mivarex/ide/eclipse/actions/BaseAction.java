@@ -1,5 +1,6 @@
 package com.mivarex.ide.eclipse.actions;
 
+import com.mivarex.common.Constants;
 import com.mivarex.common.utils.SecurityUtils;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.commons.commands.NotInSystemPathException;
@@ -735,10 +736,12 @@ public abstract class BaseAction extends Action implements ISelectionListener {
 		for (String p : paths) {
 			for (IResource r : selectedResources) {
 				String path = r.getLocation().toOSString();
+				// Paths differing only in case are one file on Windows alone.
+				String key = Constants.IS_WINDOWS_OS ? path.toLowerCase() : path;
 
-				if (p.toLowerCase().equals(path.toLowerCase()) && !resultlocations.contains(path)) {
+				if (p.toLowerCase().equals(path.toLowerCase()) && !resultlocations.contains(key)) {
 					resultResources.add(r);
-					resultlocations.add(path);
+					resultlocations.add(key);
 				} else {
 					if (!resourcesToJustUpdatePath.contains(path)) {
 						resourcesToJustUpdatePath.add(path);
