@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
@@ -111,15 +112,18 @@ public class FileUtilities {
 	public static String readFromFile(String fileName) 
 	throws FileNotFoundException, IOException {
 		StringBuffer inputBuffer = new StringBuffer();
-		FileInputStream input = new FileInputStream(fileName);
+		InputStreamReader input = new InputStreamReader(new FileInputStream(fileName));
 				
-		int bytesRead;
-		final byte[] buffer = new byte[1024];
-		// Reads in 1024-byte chunks until read returns end of stream.
-		while((bytesRead = input.read(buffer)) > 0) {
-			inputBuffer.append(StringUtilities.getString(buffer, bytesRead));
+		int charsRead;
+		final char[] buffer = new char[1024];
+		try {
+			// Reads in 1024-character chunks until read returns end of stream.
+			while((charsRead = input.read(buffer)) > 0) {
+				inputBuffer.append(buffer, 0, charsRead);
+			}
+		} finally {
+			input.close();
 		}
-		input.close();
 		
 		return inputBuffer.toString();
 	}
