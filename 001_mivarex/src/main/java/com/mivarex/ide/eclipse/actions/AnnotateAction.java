@@ -57,9 +57,8 @@ public class AnnotateAction extends BaseAction {
 		// Resulting URL: <wui>/browse/<depot>/<tree name>/<element
 		// path>?&v=<version>&view=annotate&embedded=yes, with path and version taken from the
 		// cached status.
-		final String annotateURL = new StringBuilder(webUIUrl).append("/browse/").append(workspaceInformation.getDepot()).append("/").append(workspaceInformation.getTreeName()).append("/")
+		final String annotateURL = new StringBuilder(webUIUrl).append("/browse/").append(URLEncoder.encode(workspaceInformation.getDepot()).replace("+", "%20")).append("/").append(workspaceInformation.getTreeName()).append("/")
 				.append(statusData.getElemPathForURL()).append("?&v=").append(statusData.getVersionForURL()).append("&view=annotate&embedded=yes").toString();
-		URLEncoder.encode(annotateURL);
 		// Browser creation must run on the display thread; syncExec blocks until the URL is
 		// opened.
 		Display.getDefault().syncExec(new Runnable() {
