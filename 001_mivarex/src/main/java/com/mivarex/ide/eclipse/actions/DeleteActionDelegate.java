@@ -21,6 +21,7 @@ public class DeleteActionDelegate
 	private DeleteAction action;
 	private IWorkbenchPart targetPart;
 	private IWorkbenchPart toolbarTargetPart;
+	private IWorkbenchWindow window;
 	private Logger log = EclipsePlugin.getLogManager().getLogger(getClass().toString());
 	
 	public DeleteActionDelegate() {
@@ -39,8 +40,11 @@ public class DeleteActionDelegate
 	@Override
 	public void selectionChanged(IAction actionDelegate, ISelection selection) {
 		
-		// When no part was ever set, as in window or toolbar use, this falls back to the part
-		// captured in init.
+		// When no part was ever set, as in window or toolbar use, this falls back to the
+		// window's active part.
+		if (targetPart == null && window != null && window.getActivePage() != null) {
+			toolbarTargetPart = window.getActivePage().getActivePart();
+		}
 		action.selectionChanged(targetPart==null?toolbarTargetPart:targetPart, selection);
 		actionDelegate.setEnabled(action.isEnabled());
 
@@ -61,7 +65,8 @@ public class DeleteActionDelegate
 	@Override
 	public void init(IWorkbenchWindow workbenchWindow) {
 
-		// This part is captured once at init and is not updated if the active part changes later.
+		// Read at init and refreshed from the window on each selection change.
+		window = workbenchWindow;
 		toolbarTargetPart = workbenchWindow.getActivePage().getActivePart();
 
 	}
