@@ -363,10 +363,15 @@ public class ExternalAddAndPromoteAction extends BaseAction {
                     try {
                         ResourcesManager.getDisplay().syncExec(new Runnable() {
                             public void run() {
-                                ChangePackageDialog d = new ChangePackageDialog(new Shell());
-                                d.setContentMessage(EclipsePlugin.getString(Messages.CPK_GAP_REQUIRED_WARNING, new String[] { filesWithCPKGap }));
-                                if (d.open() == Window.OK) {
-                                    cpk[0] = true;
+                                Shell parentShell = new Shell();
+                                try {
+                                    ChangePackageDialog d = new ChangePackageDialog(parentShell);
+                                    d.setContentMessage(EclipsePlugin.getString(Messages.CPK_GAP_REQUIRED_WARNING, new String[] { filesWithCPKGap }));
+                                    if (d.open() == Window.OK) {
+                                        cpk[0] = true;
+                                    }
+                                } finally {
+                                    parentShell.dispose();
                                 }
                             }
                         });
@@ -459,29 +464,33 @@ public class ExternalAddAndPromoteAction extends BaseAction {
             NewCommonCommandExecutorContext executor = NewCommonCommandExecutorContext.getInstance(project);
             final StringBuffer consoleOutput = new StringBuffer();
             StringBuffer taskID = new StringBuffer();
-            int status = executor.exec(monitor, Messages.ADD_TO_DEPOT, command, new AddResultConsumerAdaptor() {
-                @Override
-                public void elementAdded(String output) {
-                    super.elementAdded(output);
-                    consoleOutput.append(EclipsePlugin.getString(Messages.ADDED_KEPT_ELEM, new String[] { output + "\n" }));
-                }
+            int status;
+            try {
+                status = executor.exec(monitor, Messages.ADD_TO_DEPOT, command, new AddResultConsumerAdaptor() {
+                    @Override
+                    public void elementAdded(String output) {
+                        super.elementAdded(output);
+                        consoleOutput.append(EclipsePlugin.getString(Messages.ADDED_KEPT_ELEM, new String[] { output + "\n" }));
+                    }
 
-                public void taskId(String output) {
-                    taskID.append(output);
-                }
+                    public void taskId(String output) {
+                        taskID.append(output);
+                    }
 
-                public void consumeError(String errorMessage, int exitCode) {
-                    MessageHandler.showErrorMessage(errorMessage);
-                }
+                    public void consumeError(String errorMessage, int exitCode) {
+                        MessageHandler.showErrorMessage(errorMessage);
+                    }
 
-                public void consumeError(String errorMessage) {
-                    MessageHandler.showErrorMessage(errorMessage);
-                }
-            }, true, taskID);
-
-            // This include/exclude rule is set on the workspace root after every add, whatever its
-            // status. clearInclDoRuleOnWSRootFolder cleared it before the add.
-            MivaRexCheckoutWizardHelper.setInclDoRule(session, workspaceFullInfo, "\\.\\");
+                    public void consumeError(String errorMessage) {
+                        MessageHandler.showErrorMessage(errorMessage);
+                    }
+                }, true, taskID);
+            } finally {
+                // This include/exclude rule is set on the workspace root after every add, whatever
+                // its status, also when the add throws. clearInclDoRuleOnWSRootFolder cleared it
+                // before the add.
+                MivaRexCheckoutWizardHelper.setInclDoRule(session, workspaceFullInfo, "\\.\\");
+            }
 
             monitor.subTask(StringUtils.EMPTY);
             MessageHandler.showSuccessMessage(consoleOutput.toString());
