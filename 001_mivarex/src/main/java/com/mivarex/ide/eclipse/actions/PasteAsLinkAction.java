@@ -75,14 +75,19 @@ public class PasteAsLinkAction extends BaseAction {
 			Display.getDefault().syncExec(new Runnable() {
 
 				public void run() {
-					PasteLinkDialog pasteLinkDialog = new PasteLinkDialog(
-							new Shell());
-					pasteLinkDialog.setLinkName(resourcesToCopy.get(0).getName());
-					if (pasteLinkDialog.open() == Window.OK) {
-						if (pasteLinkDialog.isSymbolicLink()) {
-							command.setSymbolicLink(true);
+					Shell shell = new Shell();
+					try {
+						PasteLinkDialog pasteLinkDialog = new PasteLinkDialog(
+								shell);
+						pasteLinkDialog.setLinkName(resourcesToCopy.get(0).getName());
+						if (pasteLinkDialog.open() == Window.OK) {
+							if (pasteLinkDialog.isSymbolicLink()) {
+								command.setSymbolicLink(true);
+							}
+							linkName.append(pasteLinkDialog.getLinkName());
 						}
-						linkName.append(pasteLinkDialog.getLinkName());
+					} finally {
+						shell.dispose();
 					}
 				}
 			});
