@@ -120,17 +120,22 @@ public class PromoteAction extends BaseAction {
 		display.syncExec(new Runnable() {
 
 			public void run() {
-				dialog[0] = new PromoteCommentDialog(new Shell(), getText(), Messages.ENTER_COMMENT);
+				Shell parentShell = new Shell();
+				try {
+					dialog[0] = new PromoteCommentDialog(parentShell, getText(), Messages.ENTER_COMMENT);
 		
-				// Set on the UI thread inside syncExec, so its value is visible to this thread
-				// once syncExec returns.
-				promoteForContainer = hasDirectory(allSelectedResources);
+					// Set on the UI thread inside syncExec, so its value is visible to this thread
+					// once syncExec returns.
+					promoteForContainer = hasDirectory(allSelectedResources);
 				
-				if (!promoteForContainer) {
-					dialog[0].setDisablePromoteRecursive(true);
+					if (!promoteForContainer) {
+						dialog[0].setDisablePromoteRecursive(true);
+					}
+				
+					dialog[0].open();
+				} finally {
+					parentShell.dispose();
 				}
-				
-				dialog[0].open();
 			}
 		});
 		
@@ -341,9 +346,12 @@ public class PromoteAction extends BaseAction {
 				if (clearIncldoRule) {
 					MivaRexCheckoutWizardHelper.clearInclDoRuleOnWSRootFolder(session, key);
 				}
-				executor.exec(null, keepCommand, new KeepResultConsumerAdaptor());
-				if (clearIncldoRule) {
-					MivaRexCheckoutWizardHelper.setInclDoRule(session, key, "\\.\\");
+				try {
+					executor.exec(null, keepCommand, new KeepResultConsumerAdaptor());
+				} finally {
+					if (clearIncldoRule) {
+						MivaRexCheckoutWizardHelper.setInclDoRule(session, key, "\\.\\");
+					}
 				}
 			}
 
@@ -386,10 +394,15 @@ public class PromoteAction extends BaseAction {
 					try {
 						ResourcesManager.getDisplay().syncExec(new Runnable() {
 							public void run() {
-								ChangePackageDialog d = new ChangePackageDialog(new Shell());
-								d.setContentMessage(EclipsePlugin.getString(Messages.CPK_GAP_REQUIRED_WARNING, new String[] { filesWithCPKGap }));
-								if (d.open() == Window.OK) {
-									cpkFlags[0] = true;
+								Shell parentShell = new Shell();
+								try {
+									ChangePackageDialog d = new ChangePackageDialog(parentShell);
+									d.setContentMessage(EclipsePlugin.getString(Messages.CPK_GAP_REQUIRED_WARNING, new String[] { filesWithCPKGap }));
+									if (d.open() == Window.OK) {
+										cpkFlags[0] = true;
+									}
+								} finally {
+									parentShell.dispose();
 								}
 							}
 						});
@@ -441,36 +454,42 @@ public class PromoteAction extends BaseAction {
 			if (clearIncldoRule) {
 				MivaRexCheckoutWizardHelper.clearInclDoRuleOnWSRootFolder(session, key);
 			}
-			status = executor.exec(monitor, Messages.PROMOTE_ELEMENTS, promoteCommand, resultConsumer, false, taskID);
-			taskID.delete(0, taskID.length());
-			// If both flags are set, only the spanning gap option is applied.
-			if (cpkFlags[0]) {
-				promoteCommand.setSpanningGap(true);
-			} else if (cpkFlags[1]) {
-				promoteCommand.setContainAllChanges(true);
-			}
+			try {
+				status = executor.exec(monitor, Messages.PROMOTE_ELEMENTS, promoteCommand, resultConsumer, false, taskID);
+				taskID.delete(0, taskID.length());
+				// If both flags are set, only the spanning gap option is applied.
+				if (cpkFlags[0]) {
+					promoteCommand.setSpanningGap(true);
+				} else if (cpkFlags[1]) {
+					promoteCommand.setContainAllChanges(true);
+				}
 
-			// The second run happens only when the first failed and the user accepted one of the
-			// options. At most one retry is made.
-			if (status != 0 && (cpkFlags[0] || cpkFlags[1])) {
-				status = executor.exec(monitor, Messages.PROMOTE_ELEMENTS, promoteCommand, resultConsumer, true, taskID);
-			}
+				// The second run happens only when the first failed and the user accepted one of
+				// the options. At most one retry is made.
+				if (status != 0 && (cpkFlags[0] || cpkFlags[1])) {
+					status = executor.exec(monitor, Messages.PROMOTE_ELEMENTS, promoteCommand, resultConsumer, true, taskID);
+				}
 
-			monitor.subTask("");
-			// On success, the selection and its unbacked parent folders are refreshed. Status
-			// -1001 skips the refresh entirely.
-			if (0 == status) {
-				EclipsePlugin.logInfo("Promote successful, refreshing resources...");
-				List<IResource> affectedResources = getAffectedResources(selectedResources.toArray(new IResource[selectedResources.size()]));
-				IResource[] resources = affectedResources.toArray(new IResource[affectedResources.size()]);
-				ResourcesManager.getInstance().updateResourcesStatus(resources, monitor, Depth.ZERO);
-			} else if (-1001 != status) {
-				ResourcesManager.getInstance().updateResourcesStatus(
-                        selectedResources.toArray(new IResource[selectedResources.size()]), monitor, Depth.ZERO);
+				monitor.subTask("");
+				// On success, the selection and its unbacked parent folders are refreshed. Status
+				// -1001 skips the refresh entirely.
+				if (0 == status) {
+					EclipsePlugin.logInfo("Promote successful, refreshing resources...");
+					List<IResource> affectedResources = getAffectedResources(selectedResources.toArray(new IResource[selectedResources.size()]));
+					IResource[] resources = affectedResources.toArray(new IResource[affectedResources.size()]);
+					ResourcesManager.getInstance().updateResourcesStatus(resources, monitor, Depth.ZERO);
+				} else if (-1001 != status) {
+					ResourcesManager.getInstance().updateResourcesStatus(
+	                        selectedResources.toArray(new IResource[selectedResources.size()]), monitor, Depth.ZERO);
+				}
+			} finally {
+				// Restores the rule for this workspace after each promote, whatever the result,
+				// also when the promote throws.
+				if (clearIncldoRule) {
+					MivaRexCheckoutWizardHelper.setInclDoRule(session, key, "\\.\\");
+				}
 			}
-			// Restores the rule for this workspace after each promote, whatever the result.
 			if (clearIncldoRule) {
-				MivaRexCheckoutWizardHelper.setInclDoRule(session, key, "\\.\\");
 				MivaRexCheckoutWizardHelper.includeElementsAfterAction(this, session, workspaceFullInfo, ElementStatus.EXTERNAL);
 			}
 			ElementOperations.enableMivaRexToolbar(true, getSelectedResources(), getSelection());		
