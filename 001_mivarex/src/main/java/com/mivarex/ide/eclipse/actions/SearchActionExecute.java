@@ -88,7 +88,7 @@ public class SearchActionExecute extends BaseAction
 	                           boolean isGetDenied)
 	{
 		this(
-			filterName,
+			actionName,
 			filterName, new DefaultSearcher(new DefaultSearchActionStatusCommandBuilder(elementStates), filterName));
 	}
 
