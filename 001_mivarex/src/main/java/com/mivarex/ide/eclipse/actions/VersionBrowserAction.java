@@ -71,12 +71,11 @@ public class VersionBrowserAction extends BaseAction {
 
 		// Form: <webUI>/browse/<depot>/<tree>/<element path>?eid=<id>&v=<version>, plus fixed
 		// filter, view and embedded parameters.
-		final String vbURL = webUIUrl + "/browse/" + workspaceInformation.getDepot() + "/"
+		final String vbURL = webUIUrl + "/browse/" + URLEncoder.encode( workspaceInformation.getDepot() ).replace( "+", "%20" ) + "/"
 			+ workspaceInformation.getTreeName() + "/"
 			+ statusData.getElemPathForURL() + "?eid=" + statusData.getElementId() + "&v="
 			+ statusData.getVersionForURL() + "&filter=20&view=vb&embedded=yes";
 
-		URLEncoder.encode(vbURL);
 		// Browser creation runs on the display thread; syncExec blocks, so the finished message
 		// below always follows the open attempt.
 		Display.getDefault().syncExec( new Runnable() {
