@@ -162,10 +162,10 @@ public class StreamModel extends AbstractTreeViewerElement {
         
         EqualsBuilder builder = new EqualsBuilder();
         // Parents are compared by name only, unlike the base equals, which compares whole parent
-        // nodes.
+        // nodes. Children are compared by their text.
         builder.append(this.getName(), other.getName())
         .append(this.isRoot(), other.isRoot())
-        .append(this.getChildrenElements(), other.getChildrenElements())
+        .append(this.getChildrenElements().toString(), other.getChildrenElements().toString())
         .append(this.getParent().getName(), other.getParent().getName())
         .append(this.getFullPath(), other.getFullPath())
         ;
