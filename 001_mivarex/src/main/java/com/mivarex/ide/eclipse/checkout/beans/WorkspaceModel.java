@@ -114,11 +114,11 @@ public class WorkspaceModel extends AbstractTreeViewerElement {
         }
         
         EqualsBuilder builder = new EqualsBuilder();
-        // Parents are compared by name only, and children are left out of hashCode so equal nodes
-        // still hash equal.
+        // Parents are compared by name only, and children by their text; children are left out of
+        // hashCode so equal nodes still hash equal.
         builder.append(this.getName(), other.getName())
                .append(this.isRoot(), other.isRoot())
-               .append(this.getChildrenElements(), other.getChildrenElements())
+               .append(this.getChildrenElements().toString(), other.getChildrenElements().toString())
                .append(this.getParent().getName(), other.getParent().getName())
                .append(this.getFullPath(), other.getFullPath())
         ;
