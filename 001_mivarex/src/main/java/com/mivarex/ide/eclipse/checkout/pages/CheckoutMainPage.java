@@ -114,7 +114,10 @@ public class CheckoutMainPage extends WizardPage
         depotNameComboGroup.setLayoutData(gridData);
         depotNameComboGroup.setText(Messages.DEPOT_NAME_SELECTION);
         depotsCombo = new Combo(depotNameComboGroup, SWT.BORDER | SWT.READ_ONLY);
-        depotsCombo.setLayoutData(gridData);
+        GridData comboData = new GridData(GridData.FILL, 0, true, false);
+        comboData.horizontalIndent = 12;
+        comboData.verticalIndent = 5;
+        depotsCombo.setLayoutData(comboData);
         depotsCombo.setBackground(topLevel.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         Session session = MivaRexCheckoutWizardHelper.getSessionForSelectedServer(serversCombo, false);
         populateDepotCombo(session);
