@@ -199,6 +199,7 @@ public class ChangePackageData
                         context.createMarshaller().marshal(queryIssue, sw);
                     } catch (JAXBException e) {
                         e.printStackTrace();
+                        sw = null;
                     }
                     
                     if ( sw != null ) {
