@@ -282,10 +282,13 @@ public class StatusData implements IAdaptable, Externalizable {
 	}
 	
 	/**
-	 * Needs non-null sync info with a location. Drops a leading "\." or ".\" and turns backslashes
-	 * into slashes, so ".\src\a.txt" becomes "src/a.txt".
+	 * Returns null with no sync info; otherwise needs a location. Drops a leading "\." or ".\" and
+	 * turns backslashes into slashes, so ".\src\a.txt" becomes "src/a.txt".
 	 */
 	public String getElemPathForURL() {
+		if(elementSyncInfo == null) {
+			return null;
+		}
 		String elemPath = getElementSyncInfo().getLocation();
 		String path = elemPath;
 		if(elemPath.startsWith("\\.") || elemPath.startsWith(".\\")) {
