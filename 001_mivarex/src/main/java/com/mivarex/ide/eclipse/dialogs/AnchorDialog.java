@@ -321,7 +321,7 @@ public class AnchorDialog extends Dialog {
 					item.setData(el.getResource());
 					String displayName = el.getFileName();
 					item.setText(1, displayName);
-					item.setText(2, el.getDisplayLocation());
+					item.setText(2, el.getDisplayLocation() != null ? el.getDisplayLocation() : "");
 					item.setText(3, el.getWipElement().getStream());
 				}
 			}
@@ -352,7 +352,7 @@ public class AnchorDialog extends Dialog {
 				String displayName = file.getName();
 				item.setText(1, displayName);
 				String displiedParent = getInFolderLocation((IResource)resource);
-				item.setText(2, displiedParent);
+				item.setText(2, displiedParent != null ? displiedParent : "");
 			}
 		}
 	}
@@ -467,12 +467,12 @@ public class AnchorDialog extends Dialog {
 		final WorkspaceFullInfo wsFullInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(resource.getProject());
 		final IPath wsPath = new Path(wsFullInfo.getPath().getAbsolutePath());
 		final IPath resourcePath = resource.getLocation();
-		// Returns null when the workspace path and the resource location share no leading segment.
+		// Returns null when the resource location is not under the workspace path.
 		// Example: workspace /home/u/ws and resource /home/u/ws/proj/src/A.java leave
 		// proj/src/A.java; dropping the file name gives "/./proj/src/" with the platform
 		// separator.
 		int matchSegments = wsPath.matchingFirstSegments(resourcePath);
-		if (matchSegments != 0)
+		if (matchSegments == wsPath.segmentCount())
 		{
 			// The project path is different from the workspace path...
 			IPath nestedProjectPrefix = resourcePath.removeFirstSegments(matchSegments);
