@@ -197,7 +197,7 @@ public class CreatePatchDialog extends Dialog {
         //Label source changed elements
         Label sourceLabel = new Label(composite, SWT.NONE);
         sourceLabel.setText(Messages.CREATE_PATCH_SOURCE);
-        sourceLabel.setLayoutData(gridData);
+        sourceLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
         // tree section
         gridData = new GridData();
