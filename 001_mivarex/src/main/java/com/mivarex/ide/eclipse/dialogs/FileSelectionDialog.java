@@ -139,12 +139,17 @@ public class FileSelectionDialog extends Dialog {
 		if (externalResources != null && externalResources.size() > 0) {
 			Label l = new Label(composite, SWT.WRAP);
 			l.setText(externalTableTitle);
-			l.setLayoutData(data);
+			GridData labelData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1);
+			labelData.widthHint = data.widthHint;
+			l.setLayoutData(labelData);
 			externalTable = new Table(composite, SWT.BORDER|SWT.CHECK | 
 		              SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.FULL_SELECTION | SWT.WRAP);
 		    externalTable.setLinesVisible(true);
 		    externalTable.setHeaderVisible(true);
-		    createTableForElements(composite, data, gridData, externalTable);
+		    GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
+		    tableData.heightHint = gridData.heightHint;
+		    tableData.widthHint = gridData.widthHint;
+		    createTableForElements(composite, labelData, tableData, externalTable);
 		    // Sorting reorders externalResources in place, and the caller sees that order.
 		    fillTable(externalTable, externalResources, ICON_PATH_NEW);
 		    sortTable(externalTable, externalTable.getColumns(), externalResources, ICON_PATH_NEW);
