@@ -274,9 +274,9 @@ public class LoginDialog extends Dialog {
 		 * Text Field
 		 */
 		passwordField = new Text(comp, SWT.SINGLE | SWT.BORDER |SWT.PASSWORD );
-		// Shares the user name field's layout data, so it also spans the two columns after its
+		// Same layout settings as the user name field, so it also spans the two columns after its
 		// label.
-		passwordField.setLayoutData(gridDataForTextBox);
+		passwordField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 2, 1));
 		if(disableServerUserName){
 			serverCombo.setEnabled(false);
 			usernameField.setEnabled(false);
