@@ -157,7 +157,7 @@ public class ManageDiffMergeDialog extends Dialog {
 		
 		String helperLabel = toolPathText.getText() + " " + toolParamsText.getText();
 		fullCommand = new Label(helperComp, SWT.NONE);
-		fullCommand.setLayoutData(gridData);
+		fullCommand.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 		if( helperLabel != null ) {
 			fullCommand.setText(helperLabel);
 		}
