@@ -108,7 +108,7 @@ public class MergeDialog extends Dialog
 
         // text field
         this.fileTypeEdit = new Text(composite, SWT.BORDER);
-        this.fileTypeEdit.setLayoutData(gridData);
+        this.fileTypeEdit.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         this.fileTypeEdit.setText(getFileType());
         this.fileTypeEdit.setEnabled(false);   
         
@@ -117,7 +117,7 @@ public class MergeDialog extends Dialog
 
         // text field
         this.statusEdit = new Text(composite, SWT.BORDER);
-        this.statusEdit.setLayoutData(gridData);     
+        this.statusEdit.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));     
         this.statusEdit.setText(getStatus());
         this.statusEdit.setEnabled(false);   
         
