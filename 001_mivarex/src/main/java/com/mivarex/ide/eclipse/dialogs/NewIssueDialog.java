@@ -115,7 +115,7 @@ public class NewIssueDialog extends Dialog {
 		comboType = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY );
 		// selectIssueData and its field list must be non-null when the dialog area is built.
 		FillTypeListCombo();		
-		comboType.setLayoutData(gridData);
+		comboType.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		
 		
 		return composite;
