@@ -316,7 +316,7 @@ public class SelectIssueDialog extends Dialog
 
 				@Override
 				public void run() {					
-					dialog[0] = new NewIssueDialog(new Shell(), Messages.NEW_ISSUE, Messages.NEW_ISSUE, selectIssueData);
+					dialog[0] = new NewIssueDialog(getShell(), Messages.NEW_ISSUE, Messages.NEW_ISSUE, selectIssueData);
 					dialog[0].open();
 				}
 			});
@@ -442,7 +442,7 @@ public class SelectIssueDialog extends Dialog
 			// The combo must be filled before FillIssueTable runs, because getIssueOwner reads its
 			// current text.
 			FillUserListCombo();
-			comboUserList.setLayoutData(gridData);
+			comboUserList.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		}
 		
 		GridData data = new GridData (GridData.VERTICAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER);
