@@ -26,6 +26,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.layout.GridData;
@@ -184,7 +185,7 @@ public class CompareRemoteResourcesInput extends MivaRexRevisionsCompareInput {
 		/**
 		 * Null contents are written as an empty file. A missing file is created; an existing one
 		 * is overwritten with local history kept. This runs on the UI thread in a dialog that
-		 * cannot be cancelled, and listeners are notified even if the write failed.
+		 * cannot be cancelled; a failed write is reported and listeners are not notified.
 		 */
 		public void setContent(byte[] contents) {
 			if (contents == null)
@@ -214,6 +215,9 @@ public class CompareRemoteResourcesInput extends MivaRexRevisionsCompareInput {
 				new ProgressMonitorDialog(shell).run(false, false, runnable);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				Throwable cause = e.getTargetException() != null ? e.getTargetException() : e;
+				MessageDialog.openError(shell, "Save Failed", String.valueOf(cause.getMessage()));
+				return;
 			} catch (InterruptedException e1) {
 			}
 			fireContentChanged();
