@@ -67,7 +67,7 @@ public class ElementEditionNode implements IStructureComparator, ITypedElement,
 	 */
 	public String getName() {
 		
-		return data.getPath().substring(data.getPath().lastIndexOf(File.separator) + 1);
+		return data.getPath().substring(Math.max(data.getPath().lastIndexOf('/'), data.getPath().lastIndexOf(File.separator)) + 1);
 	}
 	
 	/**
