@@ -1245,9 +1245,13 @@ public class MergeOperations {
 		.setOutputWriter(fileWriter);
 		// The writer is closed before the exit code is checked, so the content is complete on
 		// success. A failed cat leaves the temp file in place until JVM exit.
-		final int exitCode = context.exec(monitor, cmd, new ErrorConsumerAdapter() {
-		});
-		fileWriter.close();
+		int exitCode;
+		try {
+			exitCode = context.exec(monitor, cmd, new ErrorConsumerAdapter() {
+			});
+		} finally {
+			fileWriter.close();
+		}
 		if (exitCode != 0) {
 			throw new CommandException(exitCode);
 		}
