@@ -345,14 +345,14 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
         // resaveToolsPreference serialize. If loadPreferenceValues ran after this line, the group
         // would keep the empty map from the field initializer.
         MivarexGroupControls mivarexGroupControls = new DiffMivarexGroup(this, allDiffTools);
-        mivarexGroupControls.createControls(compositeMivarex, gridData);
+        mivarexGroupControls.createControls(compositeMivarex, new GridData(SWT.FILL, SWT.CENTER, true, false));
         mivarexGroupControls.setSelectedTool(this.diffTool);
         this.diffComboBox = mivarexGroupControls.getToolsComboBox();
         this.diffEditButton = mivarexGroupControls.getEditButton();
         this.diffDeleteButton = mivarexGroupControls.deleteButton;
 
         mivarexGroupControls = new MergeMivarexGroup(this, allMergeTools);
-        mivarexGroupControls.createControls(compositeMivarex, gridData);
+        mivarexGroupControls.createControls(compositeMivarex, new GridData(SWT.FILL, SWT.CENTER, true, false));
         mivarexGroupControls.setSelectedTool(this.mergeTool);
         this.mergeComboBox = mivarexGroupControls.getToolsComboBox();
         this.mergeEditButton = mivarexGroupControls.getEditButton();
@@ -370,15 +370,15 @@ public class MivaRexPreferencePage extends PreferencePage implements IWorkbenchP
         DiffOptionSelectionListener diffOptionSelectionListener = new DiffOptionSelectionListener();
         this.diffIgnoreWhitespaceButton = new Button(diffToolsGroup, SWT.CHECK);
         this.diffIgnoreWhitespaceButton.setText(Messages.IGNORE_WHITESPACE);
-        this.diffIgnoreWhitespaceButton.setLayoutData(gridData);
+        this.diffIgnoreWhitespaceButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         this.diffIgnoreWhitespaceButton.addSelectionListener(diffOptionSelectionListener);
         this.diffIgnoreWhitespaceChangesButton = new Button(diffToolsGroup, SWT.CHECK);
         this.diffIgnoreWhitespaceChangesButton.setText(Messages.IGNORE_CHANGES_IN_WHITESPACE);
-        this.diffIgnoreWhitespaceChangesButton.setLayoutData(gridData);
+        this.diffIgnoreWhitespaceChangesButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         this.diffIgnoreWhitespaceChangesButton.addSelectionListener(diffOptionSelectionListener);
         this.diffIgnoreCaseButton = new Button(diffToolsGroup, SWT.CHECK);
         this.diffIgnoreCaseButton.setText(Messages.IGNORE_CASE);
-        this.diffIgnoreCaseButton.setLayoutData(gridData);
+        this.diffIgnoreCaseButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         this.diffIgnoreCaseButton.addSelectionListener(diffOptionSelectionListener);
         try
         {
