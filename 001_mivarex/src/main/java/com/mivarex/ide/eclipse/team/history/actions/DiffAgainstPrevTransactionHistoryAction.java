@@ -92,9 +92,9 @@ public class DiffAgainstPrevTransactionHistoryAction extends Action
 			CatProcess catProcess = new CatProcess();
 			String fileExt = selectedResource.getName() ;
 			String path = selectedVersionData.getPath();
-			// Keeps the text after the last File.separator. If there is no separator, lastIndexOf
-			// gives -1 and the whole path is kept.
-			String verName = path.substring(path.lastIndexOf(File.separator)+1);
+			// Keeps the text after the last '/' or File.separator. If there is no separator,
+			// lastIndexOf gives -1 and the whole path is kept.
+			String verName = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separator))+1);
 			String tempFilePath1 = null;
 			String tempFilePath2 = null;
 			String title1 = null;
@@ -145,7 +145,7 @@ public class DiffAgainstPrevTransactionHistoryAction extends Action
 			CatProcess catProcess = new CatProcess();
 			String fileExt = selectedResource.getName() ;
 			String path = selectedVersionData.getPath();
-			String verName = path.substring(path.lastIndexOf(File.separator)+1);
+			String verName = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separator))+1);
 			String tempFilePath1 = null;
 			String tempFilePath2 = null;
 			if(ancestorVersion != null && !"".equals(ancestorVersion)){
@@ -157,7 +157,7 @@ public class DiffAgainstPrevTransactionHistoryAction extends Action
 			// launched.
 			Map<String, String> allDiffViewers = MivaRexPreferencePage.parseTools(diffViewers, null);
 			String customDiffViewPath = allDiffViewers.get(diffViewer);
-			if(customDiffViewPath != null && tempFilePath1 != null){
+			if(customDiffViewPath != null && tempFilePath1 != null && tempFilePath2 != null){
 				// A path containing a space is wrapped in double quotes so it stays one argument.
 				// For example, C:\tmp dir\a.txt becomes "C:\tmp dir\a.txt". The ancestor file
 				// fills {workspace version} and the selected version fills {backing stream
