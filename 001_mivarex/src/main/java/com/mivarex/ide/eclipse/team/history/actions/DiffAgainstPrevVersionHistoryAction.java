@@ -154,7 +154,7 @@ public class DiffAgainstPrevVersionHistoryAction extends Action
 				String diffViewers = store.getString("mivarex.text.label.all.diff");
 				Map<String, String> allDiffViewers = MivaRexPreferencePage.parseTools(diffViewers, null);
 				String customDiffViewPath = allDiffViewers.get(diffViewer);
-				if(customDiffViewPath != null){
+				if(customDiffViewPath != null && tempFilePath1 != null && tempFilePath2 != null){
 					// Paths with spaces are quoted so they stay one argument. The second selected
 					// version fills {workspace version} and the first fills {backing stream
 					// version}.
