@@ -60,9 +60,9 @@ public class ExportVersionAction extends AbstractExportAction {
 		WorkspaceFullInfo info = WorkspaceInfoManager.getInstance().getWorkspaceInfo(project);
 		CatProcess catProcess = new CatProcess();
 		
-		// Keeps the text after the last File.separator. With '/', "src/a/Foo.java" gives
+		// Keeps the text after the last '/' or File.separator, so "src/a/Foo.java" gives
 		// "Foo.java". A path with no separator is kept whole.
-		String verName = selectedVersionData.getPath().substring(selectedVersionData.getPath().lastIndexOf(File.separator) + 1);
+		String verName = selectedVersionData.getPath().substring(Math.max(selectedVersionData.getPath().lastIndexOf('/'), selectedVersionData.getPath().lastIndexOf(File.separator)) + 1);
 		// Export fetches the virtual version. OpenVersionAction uses the real one.
 		String responseFilePath = catProcess.catFile(selectedVersionData.getVirtualVersion().getValue(), String.valueOf(selectedVersionData.getEid()), verName, info.getDepot(), false);
 		if (responseFilePath == null) {
@@ -82,7 +82,7 @@ public class ExportVersionAction extends AbstractExportAction {
 	 * Names the saved file after the version's last path segment before the superclass saves it.
 	 */
 	protected boolean saveAs(String responseFilePath) {
-		String verName = selectedVersionData.getPath().substring(selectedVersionData.getPath().lastIndexOf(File.separator) + 1);
+		String verName = selectedVersionData.getPath().substring(Math.max(selectedVersionData.getPath().lastIndexOf('/'), selectedVersionData.getPath().lastIndexOf(File.separator)) + 1);
 		fileName = verName;
 		return super.saveAs(responseFilePath);
 	}
