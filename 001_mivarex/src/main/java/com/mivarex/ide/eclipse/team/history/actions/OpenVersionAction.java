@@ -69,9 +69,9 @@ public class OpenVersionAction extends AbstractOpenAction {
 		WorkspaceFullInfo info = WorkspaceInfoManager.getInstance().getWorkspaceInfo(resource.getProject());
 		CatProcess catProcess = new CatProcess();
 		
-		// Fetches the real version. The file name is the last path segment, so with '/'
-		// "dir/Foo.java" gives "Foo.java".
-		String responseFilePath = catProcess.catFile(version.getRealVersion().getValue(),String.valueOf(version.getEid()), version.getPath().substring(version.getPath().lastIndexOf(File.separator) + 1), info.getDepot(), false);
+		// Fetches the real version. The file name is the last path segment after '/' or
+		// File.separator, so "dir/Foo.java" gives "Foo.java".
+		String responseFilePath = catProcess.catFile(version.getRealVersion().getValue(),String.valueOf(version.getEid()), version.getPath().substring(Math.max(version.getPath().lastIndexOf('/'), version.getPath().lastIndexOf(File.separator)) + 1), info.getDepot(), false);
 		if (responseFilePath == null) {
 			processStatus = -1;
 			return processStatus;
