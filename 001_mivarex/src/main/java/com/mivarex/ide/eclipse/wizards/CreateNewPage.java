@@ -214,7 +214,7 @@ public class CreateNewPage extends WizardPage {
 		composite.setLayoutData(gridData1);
 		
 		Label dirLabel1 = new Label(composite, SWT.NONE);
-		dirLabel1.setLayoutData(gridData1);
+		dirLabel1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		dirLabel1.setText(LOCKING_OPTIONS + ":");
 		
 		GridData elementGridData = new GridData();
@@ -230,11 +230,15 @@ public class CreateNewPage extends WizardPage {
 		
 		exclusiveLock = new Button(composite, SWT.RADIO);
 		exclusiveLock.setText(EXCLUSIVE_LOCKING);
+		elementGridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		elementGridData.horizontalIndent = 10;
 		exclusiveLock.setLayoutData(elementGridData);
 		exclusiveLock.addSelectionListener(createListener("-ke",exclusiveLock,KIND_SELECTION));
 		
 		anchorRequired = new Button(composite, SWT.RADIO);
 		anchorRequired.setText(ANCHOR_REQD);
+		elementGridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		elementGridData.horizontalIndent = 10;
 		anchorRequired.setLayoutData(elementGridData);
 		anchorRequired.addSelectionListener(createListener("-ka",anchorRequired,KIND_SELECTION));
 		
@@ -254,7 +258,7 @@ public class CreateNewPage extends WizardPage {
 		elementGridData1.horizontalIndent = 10;
 		
 		Label initContentLabel = new Label(composite1, SWT.NONE);
-		initContentLabel.setLayoutData(gridData2);
+		initContentLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		initContentLabel.setText(INIT_CONTENTS + ":");
 		
 		sameAsBasis = new Button(composite1, SWT.RADIO);
@@ -264,6 +268,8 @@ public class CreateNewPage extends WizardPage {
 		
 		pickAndChoose = new Button(composite1, SWT.RADIO);
 		pickAndChoose.setText(PICK_AND_CHOOSE);
+		elementGridData1 = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		elementGridData1.horizontalIndent = 10;
 		pickAndChoose.setLayoutData(elementGridData1);
 		pickAndChoose.addSelectionListener(createListener("-ip",pickAndChoose,INIT_SELECTION));
 		
@@ -288,7 +294,7 @@ public class CreateNewPage extends WizardPage {
 		elementGridData2.horizontalIndent = 10;
 		
 		Label eolLabel = new Label(composite2, SWT.NONE);
-		eolLabel.setLayoutData(gridData3);
+		eolLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		eolLabel.setText(EOL + ":");
 
 		platFormEOL = new Button(composite2, SWT.RADIO);
@@ -298,11 +304,15 @@ public class CreateNewPage extends WizardPage {
 		
 		windowsEOL = new Button(composite2, SWT.RADIO);
 		windowsEOL.setText(WINDOWS_EOL);
+		elementGridData2 = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		elementGridData2.horizontalIndent = 10;
 		windowsEOL.setLayoutData(elementGridData2);
 		windowsEOL.addSelectionListener(createListener("w",windowsEOL,EOL_SELECTION));
 		
 		unixEOL = new Button(composite2, SWT.RADIO);
 		unixEOL.setText(UNIX_EOL);
+		elementGridData2 = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		elementGridData2.horizontalIndent = 10;
 		unixEOL.setLayoutData(elementGridData2);
 		unixEOL.addSelectionListener(createListener("u",unixEOL,EOL_SELECTION));
 		
