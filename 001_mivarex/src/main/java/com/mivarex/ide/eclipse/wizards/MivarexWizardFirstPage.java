@@ -203,8 +203,7 @@ public class MivarexWizardFirstPage extends WizardPage
 
         // Create the combo control to hold the list of servers.  First set its grid data.
         serversCombo = new Combo(serversComboGroup, SWT.BORDER | SWT.READ_ONLY);
-        // serverGridData is shared by the group and its combo.
-        serversCombo.setLayoutData(serverGridData);
+        serversCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         serversCombo.setBackground(topLevel.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
         //------------------------------------------------------------------------------------
@@ -247,6 +246,9 @@ public class MivarexWizardFirstPage extends WizardPage
 
         // Create the control to hold the depot names.  First set its grid data.
         depotsCombo = new Combo(depotNameComboGroup, SWT.BORDER | SWT.READ_ONLY);
+        gridData = new GridData(SWT.FILL, 0, true, false);
+        gridData.horizontalIndent = 12;
+        gridData.verticalIndent = 5;
         depotsCombo.setLayoutData(gridData);
         depotsCombo.setBackground(topLevel.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         createDepotListener();
@@ -269,6 +271,9 @@ public class MivarexWizardFirstPage extends WizardPage
 
         // Create the filter field to contain the filter for stream
         streamsFilter = new Text(streamNameComboGroup,SWT.BORDER);
+        gridData = new GridData(SWT.FILL, 0, true, false);
+        gridData.horizontalIndent = 9;
+        gridData.verticalIndent = 5;
         streamsFilter.setLayoutData(gridData);
         streamsFilter.setBackground(topLevel.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         streamsFilter.addModifyListener(new StreamsFilterListener());
@@ -312,6 +317,9 @@ public class MivarexWizardFirstPage extends WizardPage
         typeLabel.setText(WORKSPACE_NAME);
 
         workspacesCombo = new Combo(topLevel, SWT.READ_ONLY);
+        gridData = new GridData(SWT.FILL, 0, true, false);
+        gridData.horizontalIndent = 12;
+        gridData.verticalIndent = 5;
         workspacesCombo.setLayoutData(gridData);
         workspacesCombo.setBackground(topLevel.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         
