@@ -114,13 +114,13 @@ public class NewProjectParametersPage extends WizardPage {
 		// Second group box for the project name
 		Group projectNameGroup = new Group(topLevel, SWT.SHADOW_IN);
 		projectNameGroup.setLayout(gridLayout);
-		projectNameGroup.setLayoutData(gridData);
+		projectNameGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		projectNameGroup.setText(PROJECT_DESP); // Set text
 
 		Label projectNameLabel = new Label(projectNameGroup, 128);
 		projectNameLabel.setText(PROJECT_NAME);
-		projectNameLabel.setLayoutData(gridData);
+		projectNameLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		projectName = new Text(projectNameGroup, SWT.SINGLE | SWT.BORDER);
 		// Just to keep it blank in the very beginning
