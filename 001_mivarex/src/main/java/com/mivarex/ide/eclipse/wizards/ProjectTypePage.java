@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -230,9 +231,12 @@ public class ProjectTypePage extends WizardPage {
 						        String label = wizardElement.getLabel();
 								TreeItem item = new TreeItem(parentItem, 0);
 								item.setText(label);
-								Image wizardImage = wizardElement.getImageDescriptor().createImage();
-								wizardImages.add(wizardImage);
-								item.setImage(wizardImage);
+								ImageDescriptor imageDescriptor = wizardElement.getImageDescriptor();
+								if (imageDescriptor != null) {
+									Image wizardImage = imageDescriptor.createImage();
+									wizardImages.add(wizardImage);
+									item.setImage(wizardImage);
+								}
 								// The descriptor is stored so a selection can recover the wizard.
 								item.setData(wizardElement);
 						    }
