@@ -4,7 +4,7 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * All callbacks are no-ops, so subclasses override only what they need.
+ * All result callbacks are no-ops, so subclasses override only what they need.
  */
 public class CheckoutResultConsumerAdaptor extends ErrorConsumerAdapter implements CheckoutResultConsumer {
 
@@ -16,6 +16,7 @@ public class CheckoutResultConsumerAdaptor extends ErrorConsumerAdapter implemen
 
 	@Override
 	public void consumeError(SessionException ex) {
+		super.consumeError(ex);
 	}
 
 }
