@@ -10,7 +10,7 @@ import com.mivarex.commons.commands.SessionException;
  */
 public class AddResultConsumerAdaptor extends ErrorConsumerAdapter implements AddResultConsumer {
     /**
-     * Every callback is a no-op, so subclasses override only what they need.
+     * Every result callback is a no-op, so subclasses override only what they need.
      */
     public AddResultConsumerAdaptor() {
     }
@@ -26,10 +26,11 @@ public class AddResultConsumerAdaptor extends ErrorConsumerAdapter implements Ad
     }
 
     /**
-     * Errors are dropped here unless a subclass overrides this.
+     * Hands errors on to the base adapter, which passes them to the delegate.
      */
     @Override
     public void consumeError(SessionException e) {
+        super.consumeError(e);
     }
     
     /* default implementation for this method */
