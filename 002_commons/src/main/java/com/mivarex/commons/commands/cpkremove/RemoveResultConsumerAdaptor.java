@@ -4,7 +4,7 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * No-op base class. Override only the callbacks you need; errors are also dropped unless
+ * No-op base class. Override only the callbacks you need; errors go to the base adapter unless
  * consumeError is overridden.
  */
 public class RemoveResultConsumerAdaptor extends ErrorConsumerAdapter implements RemoveResultConsumer{
@@ -23,7 +23,9 @@ public class RemoveResultConsumerAdaptor extends ErrorConsumerAdapter implements
 	public void taskId(String output) {}
 
 	@Override
-	public void consumeError(SessionException e) {}
+	public void consumeError(SessionException e) {
+		super.consumeError(e);
+	}
 
 	@Override
 	public void showProgress(String output) {}
