@@ -4,7 +4,7 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * No-op consumer. Output and errors are dropped unless overridden.
+ * No-op consumer. Output is dropped unless overridden; errors go to the base adapter.
  */
 public class DiffResultConsumerAdapter extends ErrorConsumerAdapter implements DiffCommandResultConsumer {
 
@@ -12,5 +12,7 @@ public class DiffResultConsumerAdapter extends ErrorConsumerAdapter implements D
 	public void consumeOutput(String output, String element) {}
 
 	@Override
-	public void consumeError(SessionException e) {}
+	public void consumeError(SessionException e) {
+		super.consumeError(e);
+	}
 }
