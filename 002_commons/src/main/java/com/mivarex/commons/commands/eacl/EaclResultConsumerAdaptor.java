@@ -5,8 +5,8 @@ import com.mivarex.commons.commands.SessionException;
 import com.mivarex.commons.commands.response.xml.ACLElement;
 
 /**
- * These are no-op callbacks, so override only the ones needed. Errors are dropped unless
- * consumeError is overridden.
+ * These are no-op callbacks, so override only the ones needed. Errors go to the base adapter
+ * unless consumeError is overridden.
  */
 public class EaclResultConsumerAdaptor extends ErrorConsumerAdapter implements EaclResultConsumer {
 
@@ -20,5 +20,6 @@ public class EaclResultConsumerAdaptor extends ErrorConsumerAdapter implements E
 
 	@Override
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 }
