@@ -17,7 +17,7 @@ import com.mivarex.commons.commands.response.xml.getconfig.workflow.Workflows;
 public class GetconfigResultConsumerAdapter extends ErrorConsumerAdapter implements GetconfigResultConsumer {
 
 	/**
-	 * Every callback is a no-op, so subclasses override only the callbacks they need.
+	 * Every result callback is a no-op, so subclasses override only the callbacks they need.
 	 */
 	public GetconfigResultConsumerAdapter() {
 
@@ -51,11 +51,12 @@ public class GetconfigResultConsumerAdapter extends ErrorConsumerAdapter impleme
 	}
 
 	/**
-	 * This empty override replaces the inherited consumeError. A subclass that wants errors,
-	 * including one built with the consumer constructor, must override it again.
+	 * Passes errors on to the inherited consumeError, so a consumer given to the constructor
+	 * receives them.
 	 */
 	@Override
 	public void consumeError(SessionException cause) {
+		super.consumeError(cause);
 	}
 
 	@Override
