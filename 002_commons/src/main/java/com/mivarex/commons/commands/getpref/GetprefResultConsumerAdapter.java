@@ -26,10 +26,10 @@ public class GetprefResultConsumerAdapter extends ErrorConsumerAdapter implement
 	}
 
 	/**
-	 * This empty override replaces the inherited consumeError, so a subclass must override it to
-	 * see errors.
+	 * Passes errors on to the inherited consumeError, which hands them to the error consumer.
 	 */
 	@Override
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 }
