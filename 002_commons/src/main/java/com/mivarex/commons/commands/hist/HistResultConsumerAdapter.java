@@ -7,7 +7,7 @@ import com.mivarex.commons.commands.response.xml.HistoryElement;
 import com.mivarex.commons.commands.response.xml.Transaction;
 
 /**
- * Empty default callbacks; subclasses override only the ones they need.
+ * Empty default result callbacks; subclasses override only the ones they need.
  */
 public class HistResultConsumerAdapter extends ErrorConsumerAdapter implements HistResultConsumer
 {
@@ -29,10 +29,11 @@ public class HistResultConsumerAdapter extends ErrorConsumerAdapter implements H
     }
     
     /**
-     * Overridden with an empty body, so SessionException errors are ignored unless a subclass
+     * SessionException errors are passed on to the inherited error handling unless a subclass
      * overrides this.
      */
     public void consumeError( SessionException e )
     {
+        super.consumeError( e );
     }
 }
