@@ -156,13 +156,16 @@ public abstract class AbstractCommand<CA extends CommandArguments, RC extends Er
         OutputStreamWriter outWriter = new OutputStreamWriter(System.out);
         final String charsetName = "UTF-8";
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), Charset.forName(charsetName)));
+        try {
         for (String element : elements) {
             writer.write(element);
             writer.write('\n');
         }
 
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
         return tmpFile;
     }
 
@@ -183,9 +186,12 @@ public abstract class AbstractCommand<CA extends CommandArguments, RC extends Er
         final String charsetName = "UTF-8";
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter
                 (new FileOutputStream(tempFile), Charset.forName(charsetName)));
+        try {
         writer.write(comment);
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
 
         return tempFile;
     }
@@ -242,8 +248,11 @@ public abstract class AbstractCommand<CA extends CommandArguments, RC extends Er
         public CommandProcess run(Session session, RC resultConsumer) throws IOException, CommandError {
             // Each call builds its own observer list from the registered observers plus an adapter
             // for this run's consumer, so earlier consumers do not receive events of later runs.
+            // A run without a consumer gets no adapter, whose null delegate would fail on errors.
             List<CommandObserver> runObservers = new ArrayList<CommandObserver>(_observers);
-            runObservers.add(new CommandObserverAdapter(resultConsumer));
+            if (null != resultConsumer) {
+                runObservers.add(new CommandObserverAdapter(resultConsumer));
+            }
             final CompositeCommandObserver compositeCommandObserver = new CompositeCommandObserver(runObservers);
             final SimpleProcessorCallback<RC> callback = new SimpleProcessorCallback<RC>(resultConsumer, compositeCommandObserver);
 
