@@ -29,8 +29,10 @@ public class IncldoResultConsumerAdapter extends ErrorConsumerAdapter implements
     public void consumeTaskId(String taskID){}
 
     /**
-     * Does nothing.
+     * Passes the error on to the base adapter.
      */
     @Override
-    public void consumeError(SessionException e){}
+    public void consumeError(SessionException e){
+        super.consumeError(e);
+    }
 }
