@@ -5,8 +5,8 @@ import com.mivarex.commons.commands.SessionException;
 import com.mivarex.commons.commands.response.xml.ElementSyncInfo;
 
 /**
- * A no-op base: subclass it and override only the callbacks you need. Errors are dropped unless
- * consumeError is overridden.
+ * A no-op base: subclass it and override only the callbacks you need. Errors go to the base
+ * adapter unless consumeError is overridden.
  */
 public class IncludeResultConsumerAdaptor extends ErrorConsumerAdapter implements IncludeResultConsumer {
 
@@ -23,6 +23,7 @@ public class IncludeResultConsumerAdaptor extends ErrorConsumerAdapter implement
 	}
 
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 
 
