@@ -5,7 +5,8 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * A no-op base: results and errors are ignored unless a subclass overrides them.
+ * A no-op base: results are ignored and errors go to the base adapter unless a subclass overrides
+ * them.
  */
 public class InfoCommandResultConsumerAdapter extends ErrorConsumerAdapter implements InfoCommandResultConsumer {
 
@@ -14,6 +15,7 @@ public class InfoCommandResultConsumerAdapter extends ErrorConsumerAdapter imple
 	}
 
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 
 
