@@ -4,8 +4,8 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * No-op base. Subclasses override only what they need, and errors are dropped unless consumeError
- * is overridden.
+ * No-op base. Subclasses override only what they need, and errors go to the base adapter unless
+ * consumeError is overridden.
  */
 public class MergeKeepResultConsumerAdapter extends ErrorConsumerAdapter implements MergeKeepResultConsumer {
 
@@ -14,5 +14,6 @@ public class MergeKeepResultConsumerAdapter extends ErrorConsumerAdapter impleme
 
     @Override
     public void consumeError(SessionException e) {
+        super.consumeError(e);
     }
 }
