@@ -4,7 +4,8 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * A no-op base class to extend. Both output and errors are discarded unless overridden.
+ * A no-op base class to extend. Output is discarded unless overridden; errors go to the base
+ * adapter.
  */
 public class MoveResultConsumerAdaptor extends ErrorConsumerAdapter
         implements MoveResultConsumer {
@@ -14,5 +15,6 @@ public class MoveResultConsumerAdaptor extends ErrorConsumerAdapter
 
     @Override
     public void consumeError(SessionException e) {
+        super.consumeError(e);
     }
 }
