@@ -10,7 +10,7 @@ import com.mivarex.commons.commands.SessionException;
 public class PromoteResultConsumerAdaptor extends ErrorConsumerAdapter implements PromoteResultConsumer {
 
 	/**
-	 * Every callback is a no-op, so subclasses override only the results they need.
+	 * Every result callback is a no-op, so subclasses override only the results they need.
 	 */
 	@Override
 	public void changePackageGapMergeRequired() {
@@ -33,9 +33,10 @@ public class PromoteResultConsumerAdaptor extends ErrorConsumerAdapter implement
 	}
 
 	/**
-	 * Errors are dropped unless a subclass overrides this.
+	 * Errors are passed on to the base adapter unless a subclass overrides this.
 	 */
 	@Override
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 }
