@@ -5,7 +5,7 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * All callbacks have empty bodies, so a subclass only overrides the events it cares about.
+ * All result callbacks have empty bodies, so a subclass only overrides the events it cares about.
  */
 public class PurgeResultConsumerAdapter extends ErrorConsumerAdapter implements PurgeResultConsumer {
 	public PurgeResultConsumerAdapter() {
@@ -31,11 +31,10 @@ public class PurgeResultConsumerAdapter extends ErrorConsumerAdapter implements 
 	}
 
 	/**
-	 * Overridden with an empty body, so session errors are ignored by this adapter whatever
-	 * delegate it was given.
+	 * Session errors are passed on to the delegate this adapter was given.
 	 */
 	@Override
 	public void consumeError(SessionException ex) {
-		
+		super.consumeError(ex);
 	}
 }
