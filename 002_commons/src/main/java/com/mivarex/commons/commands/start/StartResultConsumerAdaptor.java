@@ -4,8 +4,8 @@ import com.mivarex.commons.commands.ErrorConsumerAdapter;
 import com.mivarex.commons.commands.SessionException;
 
 /**
- * Every callback does nothing. Subclasses override only what they need, and all other results are
- * dropped.
+ * Every result callback does nothing. Subclasses override only what they need, and all other
+ * results are dropped; errors go to the base adapter.
  */
 public class StartResultConsumerAdaptor extends ErrorConsumerAdapter implements StartResultConsumer {
 
@@ -16,6 +16,6 @@ public class StartResultConsumerAdaptor extends ErrorConsumerAdapter implements 
 
     @Override
     public void consumeError(SessionException e) {
-        //Intentionally Empty
+        super.consumeError(e);
     }
 }
