@@ -6,8 +6,8 @@ import com.mivarex.commons.commands.SessionException;
 import com.mivarex.commons.commands.response.xml.WIPElement;
 
 /**
- * No-op consumer that subclasses extend, overriding only the callbacks they need. Elements and
- * errors are otherwise ignored.
+ * No-op consumer that subclasses extend, overriding only the callbacks they need. Elements are
+ * otherwise ignored; errors go to the delegate.
  */
 public class WIPConsumerAdapter extends ErrorConsumerAdapter implements WIPResultConsumer {
 
@@ -22,5 +22,6 @@ public class WIPConsumerAdapter extends ErrorConsumerAdapter implements WIPResul
 	}
 
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 }
