@@ -86,6 +86,7 @@ public class WIPCommandImpl extends
 						}
 					});
 				} catch (XMLStreamException e) {
+					_logger.warn(e.getMessage(), e);
 				} catch (Exception e) {
 					// Failures other than XMLStreamException are logged and then reported through
 					// the callback.
