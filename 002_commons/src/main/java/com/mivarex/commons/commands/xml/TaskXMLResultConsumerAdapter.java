@@ -7,8 +7,8 @@ import com.mivarex.commons.commands.response.xml.ProgressCounterElement;
 import com.mivarex.commons.commands.response.xml.TaskElement;
 
 /**
- * No-op base for task consumers, so subclasses override only what they need. consumeError ignores
- * errors and does not call the superclass.
+ * No-op base for task consumers, so subclasses override only what they need. consumeError passes
+ * errors on to the superclass.
  */
 public class TaskXMLResultConsumerAdapter extends ErrorConsumerAdapter implements TaskXMLResultConsumer {
 
@@ -28,5 +28,6 @@ public class TaskXMLResultConsumerAdapter extends ErrorConsumerAdapter implement
 
 	@Override
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 }
