@@ -6,8 +6,7 @@ import com.mivarex.commons.commands.SessionException;
 import com.mivarex.commons.commands.response.xml.issue.Issue;
 
 /**
- * No-op IssueXMLResultConsumer base; consumeError ignores errors rather than calling the
- * superclass.
+ * No-op IssueXMLResultConsumer base; consumeError passes errors on to the superclass.
  */
 public class XMLResultConsumerAdapter extends ErrorConsumerAdapter implements IssueXMLResultConsumer {
 
@@ -23,6 +22,7 @@ public class XMLResultConsumerAdapter extends ErrorConsumerAdapter implements Is
 
 	@Override
 	public void consumeError(SessionException e) {
+		super.consumeError(e);
 	}
 
 	@Override
