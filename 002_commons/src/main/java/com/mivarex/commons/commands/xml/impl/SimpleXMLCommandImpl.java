@@ -100,6 +100,7 @@ public class SimpleXMLCommandImpl extends
 					// arrived before the failure.
 					_logger.warn(e.getMessage(), e);
 				} catch (XMLStreamException e) {
+					_logger.warn(e.getMessage(), e);
 				} catch (TransformerException e) {
 					_logger.warn(e.getMessage(), e);
 				}
