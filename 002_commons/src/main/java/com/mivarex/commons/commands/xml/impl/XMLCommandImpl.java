@@ -93,6 +93,7 @@ public class XMLCommandImpl extends
 					// failure remain.
 					_logger.warn(e.getMessage(), e);
 				} catch (XMLStreamException e) {
+					_logger.warn(e.getMessage(), e);
 				} catch (TransformerException e) {
 					_logger.warn(e.getMessage(), e);
 				}
