@@ -222,12 +222,7 @@ public class ExternalAddAndPromoteAction extends BaseAction {
                             // Elements with equal paths are removed before the add. Each project
                             // gets only the elements that lie in it.
                             for (IProject p : projects) {
-                                List<IResource> projectResToAdd = new ArrayList<IResource>();
-                                for (IResource r : selectedResToAdd) {
-                                    if (p.equals(r.getProject())) {
-                                        projectResToAdd.add(r);
-                                    }
-                                }
+                                List<IResource> projectResToAdd = ResourceUtilities.getResources(selectedResToAdd, p);
                                 if (!projectResToAdd.isEmpty()) {
                                     ExternalAddAndPromoteAction.addFiles(monitor, new IProject[] { p }, comment, removeResourcesWithEqualsPath(projectResToAdd, new ArrayList<IResource>()));
                                 }

@@ -251,15 +251,18 @@ public class PromoteAction extends BaseAction {
 					List<IResource> selectedResToAdd = ResourceUtilities.getResources(chosenAddResources);
 					if (selectedResToAdd.size() > 0) {
 						try {
+							List<IResource> resourcesToAdd = removeResourcesWithEqualsPath(selectedResToAdd, new ArrayList<IResource> ());
 							// The include/exclude rule is cleared around the add and then set back
 							// to "\\.\\".
 							if (clearIncldoRule) {
 								MivaRexCheckoutWizardHelper.clearInclDoRuleOnWSRootFolder(session, workspaceFullInfo);
 							}
-							List<IResource> resourcesToAdd = removeResourcesWithEqualsPath(selectedResToAdd, new ArrayList<IResource> ());
-							KeepAction.addFiles(monitor, projects, comment, resourcesToAdd);
-							if (clearIncldoRule) {
-								MivaRexCheckoutWizardHelper.setInclDoRule(session, workspaceFullInfo, "\\.\\");
+							try {
+								KeepAction.addFiles(monitor, projects, comment, resourcesToAdd);
+							} finally {
+								if (clearIncldoRule) {
+									MivaRexCheckoutWizardHelper.setInclDoRule(session, workspaceFullInfo, "\\.\\");
+								}
 							}
 							// Collects what the add touched in every project, not only the project
 							// that owns the resource.
@@ -270,9 +273,6 @@ public class PromoteAction extends BaseAction {
 							}
 						} catch (Exception e) {
 							log.error(e.getMessage(), e);
-							if (clearIncldoRule) {
-								MivaRexCheckoutWizardHelper.setInclDoRule(session, workspaceFullInfo, "\\.\\");
-							}
 							MessageHandler.showErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
 							return 0;
 						}
