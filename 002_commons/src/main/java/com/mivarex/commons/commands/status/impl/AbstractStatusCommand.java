@@ -177,9 +177,10 @@ implements StatusCommand{
                     // Parse failures end the command with an unchecked exception.
                     throw new IllegalStateException("Unable to understand the response", e);
                 } catch (XMLStreamException e) {
-                    // Stream errors are only logged. The command then ends normally, with whatever
-                    // callbacks have already fired.
+                    // Stream errors are logged and end the command with an unchecked exception,
+                    // after whatever callbacks have already fired.
                     _logger.error(e.getMessage(), e);
+                    throw new IllegalStateException("Unable to read the response", e);
                 } catch (TransformerException e) {
                     // Transform failures also end the command with an unchecked exception.
                     throw new IllegalStateException("Unable to process the response", e);
