@@ -138,6 +138,8 @@ public class UpdateCommandImpl extends AbstractCommand<UpdateCommandArguments, U
                         }
                     }, new AccSAXHandler());
                 } catch (XMLStreamException e) {
+                    _logger.error(e.getMessage(), e);
+                    c.fireException(e);
                 } catch (Exception e) {
                     // Any other failure is logged and handed to the callback's exception handler.
                     _logger.error(e.getMessage(), e);
