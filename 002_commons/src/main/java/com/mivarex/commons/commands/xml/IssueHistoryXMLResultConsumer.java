@@ -45,12 +45,13 @@ public abstract class IssueHistoryXMLResultConsumer implements IssueXMLResultCon
 	 */
 	public String getUserById(String id) {
 		if (null == users) initUsers();
+		if (null == users) return null;
 		if (users.containsKey(id)) return users.get(id);
 		return null;
 	}
 
 	private void initUsers() {
-		users = new HashMap<String, String>();
+		final Map<String, String> loaded = new HashMap<String, String>();
 		ShowCommand command = ShowCommandBuilder.getInstance().newShowUsersCommand();
 		try {
 			PreparedCommand<ShowResultConsumer> preparedCmd = command.prepare();
@@ -58,14 +59,16 @@ public abstract class IssueHistoryXMLResultConsumer implements IssueXMLResultCon
 				@Override
 				public void consume(ShowElement showElement) {
 					super.consume(showElement);
-					users.put(showElement.getNumber(), showElement.getName());
+					loaded.put(showElement.getNumber(), showElement.getName());
 				}
 			});
 			// Waits for the command to finish so the map is filled before the lookup reads it.
 			process.waitFor();
+			users = loaded;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 	}
