@@ -78,7 +78,7 @@ public class TaskXMLCommandImpl extends
 					// consumer.
 					_logger.warn(e.getMessage(), e);
 				} catch (XMLStreamException e) {
-
+					_logger.warn(e.getMessage(), e);
 				} catch (TransformerException e) {
 					_logger.warn(e.getMessage(), e);
 				}
