@@ -87,9 +87,14 @@ public class WIPCommandImpl extends
 					});
 				} catch (XMLStreamException e) {
 					_logger.warn(e.getMessage(), e);
+					// A failed run writes no XML and reports through stderr, so only the parse error
+					// of a successful run is passed on; the rest of stdout is read first.
+					while (in.read() != -1) {}
+					if (commandProcess.waitFor() == 0) {
+						callback.fireException(e);
+					}
 				} catch (Exception e) {
-					// Failures other than XMLStreamException are logged and then reported through
-					// the callback.
+					// Other failures are logged and then reported through the callback.
 					_logger.error(e.getMessage(), e);
 					callback.fireException(e);
 				}
