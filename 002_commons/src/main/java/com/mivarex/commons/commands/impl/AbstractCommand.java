@@ -346,6 +346,18 @@ public abstract class AbstractCommand<CA extends CommandArguments, RC extends Er
     }
 
     /**
+     * For a parse error of the output: a failed run writes no XML and reports through stderr, so
+     * only the parse error of a successful run is passed on; the rest of stdout is read first.
+     */
+    protected static void fireParseErrorOfSuccessfulRun(InputStream in, CommandProcess commandProcess,
+            ProcessorCallback<?> callback, Exception e) throws IOException, InterruptedException {
+        while (in.read() != -1) {}
+        if (commandProcess.waitFor() == 0) {
+            callback.fireException(e);
+        }
+    }
+
+    /**
      * Starts one thread to consume stdout and one to consume stderr, and returns immediately. A
      * failure in either thread is recorded in its flag and message fields, and that stream is then
      * closed.

@@ -144,13 +144,7 @@ public class HistCommandImpl extends AbstractCommand<HistCommandArguments, HistR
                     }
                     catch( XMLStreamException e )
                     {
-                        // A failed run writes no XML and reports through stderr, so only the parse
-                        // error of a successful run is passed on; the rest of stdout is read first.
-                        while( in.read() != -1 ) {}
-                        if( commandProcess.waitFor() == 0 )
-                        {
-                            callback.fireException( e );
-                        }
+                        fireParseErrorOfSuccessfulRun( in, commandProcess, callback, e );
                     }
                     catch( JAXBException e )
                     {

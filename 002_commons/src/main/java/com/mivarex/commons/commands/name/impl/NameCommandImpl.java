@@ -63,11 +63,7 @@ public class NameCommandImpl extends AbstractCommand<NameCommandArguments, NameR
                         }
                     });
                 } catch (XMLStreamException e) {
-					// A failed run writes no XML and reports through stderr, so only the parse error of
-					// a successful run is passed on; the rest of stdout is read first.
-					while (in.read() != -1) {}
-					if (o.waitFor() == 0)
-						c.fireException(e);
+					fireParseErrorOfSuccessfulRun(in, o, c, e);
                 } catch (Exception e) {
                 	// Other failures are reported through the callback instead of being thrown out
                 	// of process.

@@ -87,12 +87,7 @@ public class WIPCommandImpl extends
 					});
 				} catch (XMLStreamException e) {
 					_logger.warn(e.getMessage(), e);
-					// A failed run writes no XML and reports through stderr, so only the parse error
-					// of a successful run is passed on; the rest of stdout is read first.
-					while (in.read() != -1) {}
-					if (commandProcess.waitFor() == 0) {
-						callback.fireException(e);
-					}
+					fireParseErrorOfSuccessfulRun(in, commandProcess, callback, e);
 				} catch (Exception e) {
 					// Other failures are logged and then reported through the callback.
 					_logger.error(e.getMessage(), e);
