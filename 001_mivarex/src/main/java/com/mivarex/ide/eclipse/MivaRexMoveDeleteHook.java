@@ -307,7 +307,7 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 		if (rootLocation.equals(source.getLocation()))
 		{
 			tree.standardMoveProject(source, description, updateFlags, monitor);
-			IProject destination = (IProject) source.getWorkspace().getRoot().getProject(description.getName());
+			IProject destination = source.getWorkspace().getRoot().getProject(description.getName());
 			WorkspaceFullInfo wsInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(destination);
 			return true;
 		}
@@ -324,7 +324,7 @@ public class MivaRexMoveDeleteHook implements IMoveDeleteHook
 			{
 				EclipsePlugin.logError(e);
 			}
-			IProject destination = (IProject) source.getWorkspace().getRoot().getProject(description.getName());
+			IProject destination = source.getWorkspace().getRoot().getProject(description.getName());
 			WorkspaceFullInfo wsInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(destination);
 			try {
 				// A deep refresh lets Eclipse see the files that MivaRex placed at the new

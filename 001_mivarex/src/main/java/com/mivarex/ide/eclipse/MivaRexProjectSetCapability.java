@@ -685,7 +685,7 @@ public class MivaRexProjectSetCapability extends ProjectSetCapability
                     Messages.PROJECT_SET_SKIP_PROJECT, new String[] { skipedProjects.toString() }));
         }
 
-        return (String[]) references.toArray(new String[references.size()]);
+        return references.toArray(new String[references.size()]);
     }
 
     /**
@@ -699,7 +699,7 @@ public class MivaRexProjectSetCapability extends ProjectSetCapability
         List<IProject> createdProjects = new ArrayList<IProject>();
         for (IProject project : projects)
         {
-            loader = (MivaRexProjectSetLoader) projectSetMap.get(project);
+            loader = projectSetMap.get(project);
             if (loader.createMivarexWS(monitor))
             {
                 CheckoutActionWizard.mapProjectToMivaRex(loader.getProject());
@@ -707,7 +707,7 @@ public class MivaRexProjectSetCapability extends ProjectSetCapability
             }
         }
 
-        return (IProject[]) createdProjects.toArray(new IProject[createdProjects.size()]);
+        return createdProjects.toArray(new IProject[createdProjects.size()]);
     }
 
     /**

@@ -42,7 +42,7 @@ public class MivaRexStartUp implements IStartup {
 		// A null or blank preference falls back to the default command name from the builder, so a
 		// version check always has an executable to run.
 		if (MivaRexExec == null || MivaRexExec.trim().equals("")) { //$NON-NLS-1$
-			MivaRexExec = (String) AbstractBuilder.getDefaultMivaRexCommandNameProvider().get();
+			MivaRexExec = AbstractBuilder.getDefaultMivaRexCommandNameProvider().get();
 		}
 				
 		// Runs the executable and waits for it, so startup blocks here until that process exits.

@@ -136,7 +136,7 @@ public class AddToDepotAction extends BaseAction {
 				parent = parent.getParent();
 			}
 		}
-		return (IResource[]) resourceList.toArray(new IResource[resourceList.size()]);
+		return resourceList.toArray(new IResource[resourceList.size()]);
 	}
 
 	/**

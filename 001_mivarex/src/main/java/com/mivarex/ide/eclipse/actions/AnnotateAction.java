@@ -38,7 +38,7 @@ public class AnnotateAction extends BaseAction {
 	@Override
 	public synchronized int runAction(IProgressMonitor monitor) {
 		// Only the first selected resource is annotated; an empty selection throws here.
-		IResource resource = (IResource) getSelectedResources().get(0);
+		IResource resource = getSelectedResources().get(0);
 		IProject selectedProjects = null;
 		if (resource != null) {
 			selectedProjects = resource.getProject();

@@ -249,7 +249,7 @@ public abstract class BaseAction extends Action implements ISelectionListener {
 				// that resolve to neither are dropped.
 				for (Iterator<?> iterator = sSelection.toList().iterator(); iterator.hasNext();) {
 					Object type = iterator.next();
-					IResource resource = (IResource) Platform.getAdapterManager().getAdapter(type,
+					IResource resource = Platform.getAdapterManager().getAdapter(type,
 							IResource.class);
 
 					if (resource == null) {
@@ -323,7 +323,7 @@ public abstract class BaseAction extends Action implements ISelectionListener {
 		ArrayList<?> resourceList = getSelectedResources();
 
 		for (int findx = 0; findx < resourceList.size(); findx++) {
-			IResource resource = (IResource) Platform.getAdapterManager().getAdapter(
+			IResource resource = Platform.getAdapterManager().getAdapter(
 					resourceList.get(findx), IResource.class);
 
 			if (resource != null && !Team.isIgnoredHint(resource)) {

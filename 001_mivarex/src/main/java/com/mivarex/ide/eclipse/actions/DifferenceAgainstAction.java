@@ -85,7 +85,7 @@ public abstract class DifferenceAgainstAction extends BaseAction {
 	public void runWithProgress(IProgressMonitor progressMonitor,
 			final IProject project) {
 		// Only the first selected resource is compared, so the selection must not be empty.
-		IResource resource = (IResource)getSelectedResources().get(0);
+		IResource resource = getSelectedResources().get(0);
 		ResourcesManager rManager = ResourcesManager.getInstance();
 		StatusData statusData = rManager.getResourceStatus(resource);
 		WorkspaceFullInfo workspaceInformation = WorkspaceInfoManager

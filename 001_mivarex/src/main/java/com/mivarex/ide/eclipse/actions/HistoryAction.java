@@ -64,7 +64,7 @@ public class HistoryAction extends BaseAction {
 				Messages.COMMAND_STARTED, new String[] { getText() }));
 		
 		// Uses the first resource the selection maps to within that project.
-		final IResource resource = (IResource) getResources(getSelectedResources(), projects[0]).get(0);
+		final IResource resource = getResources(getSelectedResources(), projects[0]).get(0);
 		MivaRexTeamSubscriber.getInstance().setSelectedProjects(projects);
 		
 		WorkspaceFullInfo wsInfo = WorkspaceInfoManager.getInstance().getWorkspaceInfo(projects[0]);
@@ -180,7 +180,7 @@ public class HistoryAction extends BaseAction {
 			}
 
 			if (resource instanceof IResource) {
-				IResource selectedResource = (IResource) resource;
+				IResource selectedResource = resource;
 
 				RepositoryProvider rProvider = RepositoryProvider
 						.getProvider(selectedResource.getProject());

@@ -38,7 +38,7 @@ public class IssueQueryAction extends WebAction {
 
 	@Override
 	public String getWebUrl() {
-		IResource resource = (IResource) getSelectedResources().get(0);
+		IResource resource = getSelectedResources().get(0);
 		IProject selectedProjects = null;
 		// A null resource leaves the project null, and that null is passed on to getWorkspaceInfo.
 		if (resource != null) {

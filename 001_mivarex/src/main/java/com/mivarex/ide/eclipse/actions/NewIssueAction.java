@@ -41,7 +41,7 @@ public class NewIssueAction extends WebAction
     public String getWebUrl()
     {
         // Only the first selected resource decides the depot.
-        IResource resource = (IResource) getSelectedResources().get(0);
+        IResource resource = getSelectedResources().get(0);
         IProject selectedProjects = null;
         if (resource != null)
         {

@@ -88,7 +88,7 @@ public class RenameAction extends BaseAction {
                     activeWorkbenchWindow = (WorkbenchWindow)workbenchWindows[0];
                 }
             }
-            workbenchSite = ((IWorkbenchWindow)activeWorkbenchWindow).getActivePage().getActivePart().getSite();
+            workbenchSite = activeWorkbenchWindow.getActivePage().getActivePart().getSite();
         }
         return workbenchSite;
     }

@@ -380,12 +380,12 @@ public class SearchActionExecute extends BaseAction
 			while (iterator.hasNext())
 			{
 				List<StatusData> resultElements = new ArrayList<StatusData>();
-				final Entry<WorkspaceFullInfo, List<IResource>> entry = (Entry<WorkspaceFullInfo, List<IResource>>)iterator.next();
+				final Entry<WorkspaceFullInfo, List<IResource>> entry = iterator.next();
 				// This state is set on the shared subscriber per workspace, so after the loop it
 				// holds the projects of the last workspace processed.
 				MivaRexTeamSubscriber.getInstance().setSelectedProjects(getSelectedProjects(entry.getValue()));
 
-				final WorkspaceFullInfo wsi = (WorkspaceFullInfo)entry.getKey();
+				final WorkspaceFullInfo wsi = entry.getKey();
 				final String[] resourcePaths;
 				if (entireWorkspace)
 				{
@@ -466,7 +466,7 @@ public class SearchActionExecute extends BaseAction
 			{
 				final Entry<WorkspaceFullInfo, ? extends Iterable<StatusData>> entry =
 					(Entry<WorkspaceFullInfo, ? extends Iterable<StatusData>>)it.next();
-				final WorkspaceFullInfo wsi = (WorkspaceFullInfo)entry.getKey();
+				final WorkspaceFullInfo wsi = entry.getKey();
 				for (StatusData statusData : entry.getValue())
 				{
 					if (statusData.isDeny())
@@ -495,7 +495,7 @@ public class SearchActionExecute extends BaseAction
 
 		            	// Synthetic resources are always placed under the first MivaRex project
 		            	// found for the workspace.
-		            	final IProject project = (IProject)projects.get(0);
+		            	final IProject project = projects.get(0);
 						final String workspaceDirectoryPath = wsi.getPath().getPath();
 						final IPath path = new Path(
 							ResourcesManager.getInstance().getAbsolutePath(

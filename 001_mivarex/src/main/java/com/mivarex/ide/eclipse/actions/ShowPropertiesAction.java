@@ -73,7 +73,7 @@ public class ShowPropertiesAction extends BaseAction {
                     // action only for a single selection.
                     Shell shell = new Shell();
                     try {
-                        ShowPropertiesAction.showMivarexPropertiesFor((IResource) getSelectedResources().get(0), shell);
+                        ShowPropertiesAction.showMivarexPropertiesFor(getSelectedResources().get(0), shell);
                     } finally {
                         shell.dispose();
                     }

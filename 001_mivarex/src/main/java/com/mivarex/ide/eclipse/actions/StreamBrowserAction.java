@@ -44,7 +44,7 @@ public class StreamBrowserAction extends WebAction {
      */
     @Override
     public String getWebUrl() {
-        IResource resource = (IResource)this.getSelectedResources().get(0);
+        IResource resource = this.getSelectedResources().get(0);
         IProject selectedProjects = null;
         if (resource != null)
             selectedProjects = resource.getProject();

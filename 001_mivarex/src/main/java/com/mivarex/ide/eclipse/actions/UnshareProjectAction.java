@@ -128,7 +128,7 @@ public class UnshareProjectAction extends BaseAction {
 
 		// Any selected item that is not a project disables the action.
 		for ( int findx = 0; findx < resourceList.size(); findx++ ) {
-			IResource res = (IResource) Platform.getAdapterManager().getAdapter( 
+			IResource res = Platform.getAdapterManager().getAdapter( 
 					resourceList.get( findx ), IResource.class );
 
 			int type = res.getType();

@@ -47,7 +47,7 @@ public class VersionBrowserAction extends BaseAction {
 	public synchronized int runAction(IProgressMonitor monitor) throws Exception {
 
 		// Only the first selected resource is browsed; any others are ignored.
-		IResource resource = (IResource) getSelectedResources().get( 0 );
+		IResource resource = getSelectedResources().get( 0 );
 		IProject selectedProject = null;
 
 		if (resource != null)

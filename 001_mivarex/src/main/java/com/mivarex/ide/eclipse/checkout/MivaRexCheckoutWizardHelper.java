@@ -913,7 +913,7 @@ public final class MivaRexCheckoutWizardHelper {
 		// create workspace
 		File workspaceLocation = new File(location);
 		IStubElement rootElement = CheckoutMainPage
-				.getRootParent((IStubElement) createHelper.getSelectedElements()
+				.getRootParent(createHelper.getSelectedElements()
 						.get(0));
 		Stream s = (Stream) rootElement.getMivarexObject();
 		log.debug(" s :" + s);
@@ -1087,7 +1087,7 @@ public final class MivaRexCheckoutWizardHelper {
 		SelectedInformationForCreating createHelper = SelectedInformationForCreating
 				.getInstance();
 		List<String> elements = new ArrayList<String>();
-		IStubElement element = (IStubElement) createHelper
+		IStubElement element = createHelper
 				.getSelectedElements().get(0);
 		IStubElement rootParent = CheckoutMainPage.getRootParent(element);
 		for (IStubElement el : createHelper.getSelectedElements()) {

@@ -351,7 +351,7 @@ public class AnchorDialog extends Dialog {
 				item.setChecked(true);
 				String displayName = file.getName();
 				item.setText(1, displayName);
-				String displiedParent = getInFolderLocation((IResource)resource);
+				String displiedParent = getInFolderLocation(resource);
 				item.setText(2, displiedParent != null ? displiedParent : "");
 			}
 		}
@@ -422,7 +422,7 @@ public class AnchorDialog extends Dialog {
 				if(resource!=null)
 				{
 					anchorFile.setResource(resource);
-					anchorFile.setDisplayLocation(getInFolderLocation((IResource)resource));
+					anchorFile.setDisplayLocation(getInFolderLocation(resource));
 				}
 				// Results with no matching member are still kept, so they show up in the table
 				// without a resource.

@@ -480,7 +480,7 @@ public class SelectIssueDialog extends Dialog
 		List<Field> columnData = selectIssueData.getColumnData();
 		for (int index=0; index < columnData.size(); index++)
 		{
-			Field fData = (Field)columnData.get(index);
+			Field fData = columnData.get(index);
 			TableColumn column = new TableColumn(table, SWT.NONE);
 			column.setText(fData.getColumnName());
 			Integer width = fData.getWidth();
@@ -590,7 +590,7 @@ public class SelectIssueDialog extends Dialog
 		// A column index beyond the column list leaves the table unsorted.
 		if (columnData.size() > column)
 		{
-			fData = (Field)columnData.get(column);
+			fData = columnData.get(column);
 		}
 		else
 		{
@@ -945,7 +945,7 @@ public class SelectIssueDialog extends Dialog
 				
 				for (int cIndex = 0; cIndex < columnData.size(); cIndex++)
 				{
-					Field fieldData = (Field)columnData.get(cIndex);
+					Field fieldData = columnData.get(cIndex);
 
 					String fieldValue = issueData.getFieldValue(fieldData.getName());
 					// The key map is filled only when an issueNum column exists; without a lookup
@@ -976,7 +976,7 @@ public class SelectIssueDialog extends Dialog
 				TableItem item = new TableItem (table, SWT.NONE);
 				for (int cIndex = 0; cIndex < rowData.size(); cIndex++)
 				{
-					item.setText (cIndex, (String)rowData.get(cIndex));
+					item.setText (cIndex, rowData.get(cIndex));
 				}
 			}
 		}
@@ -1006,7 +1006,7 @@ public class SelectIssueDialog extends Dialog
 			return selectIssueData.getUserNumber();
 		
 		// Return the number of the selected user or group
-		ShowElement userData = (ShowElement)users.get(filter);
+		ShowElement userData = users.get(filter);
 		return userData.getNumber();
 	}
 
@@ -1106,7 +1106,7 @@ public class SelectIssueDialog extends Dialog
 					
 					for (int cIndex = 0; cIndex < columnData.size(); cIndex++)
 					{
-						Field fieldData = (Field)columnData.get(cIndex);
+						Field fieldData = columnData.get(cIndex);
 
 						String fieldValue = issueData.getFieldValue(fieldData.getName());
 						if ("issueNum".equals(fieldData.getName())) {
@@ -1132,7 +1132,7 @@ public class SelectIssueDialog extends Dialog
 					TableItem item = new TableItem (table, SWT.NONE);
 					for (int cIndex = 0; cIndex < rowData.size(); cIndex++)
 					{
-						item.setText(cIndex, (String)rowData.get(cIndex));
+						item.setText(cIndex, rowData.get(cIndex));
 					}
 				}
 			}

@@ -109,7 +109,7 @@ public class CompareRemoteElementsInput extends CompareEditorInput {
 			super(left, right);
 		}
 		public String getName() {
-			return  ((ITypedElement) this.getRight()).getName(); // use right side label
+			return  this.getRight().getName(); // use right side label
 		}
 	    public Object getAdapter(Class adapter) {
 	         if (adapter == TransactionVersion.class) {

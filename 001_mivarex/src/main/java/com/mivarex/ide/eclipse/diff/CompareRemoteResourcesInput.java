@@ -91,8 +91,8 @@ public class CompareRemoteResourcesInput extends MivaRexRevisionsCompareInput {
 
 		// Labels use the virtual version of the last entry in each transaction's version list, so
 		// each list must be non-empty.
-		TransactionVersion verData1 = (TransactionVersion) histData1.getVersions().get(histData1.getVersions().size()-1);
-		TransactionVersion verData2 = (TransactionVersion) histData2.getVersions().get(histData2.getVersions().size()-1);
+		TransactionVersion verData1 = histData1.getVersions().get(histData1.getVersions().size()-1);
+		TransactionVersion verData2 = histData2.getVersions().get(histData2.getVersions().size()-1);
 		
 		long time1 = histData1.getTime().getTime();
     	long time2 = histData2.getTime().getTime();    	
@@ -141,7 +141,7 @@ public class CompareRemoteResourcesInput extends MivaRexRevisionsCompareInput {
 			if(path == null && invocationFlag == 0) {
 				// The fetch uses the real version of the first version entry, while the labels use
 				// the last entry's virtual version.
-				TransactionVersion versionData = (TransactionVersion) data.getVersions().get(0);
+				TransactionVersion versionData = data.getVersions().get(0);
 				String version = versionData.getRealVersion().getValue();
 				IProject project = resource.getProject();
 				WorkspaceFullInfo info = WorkspaceInfoManager.getInstance().updateWorkspaceInformation(project);

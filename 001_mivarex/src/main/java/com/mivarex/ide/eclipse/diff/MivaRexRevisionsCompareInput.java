@@ -97,7 +97,7 @@ public class MivaRexRevisionsCompareInput extends CompareEditorInput {
 		}
 		
 		public String getName() {
-			return  ((ITypedElement) this.getRight()).getName(); // use right side label
+			return  this.getRight().getName(); // use right side label
 		}
 		
 	    public Object getAdapter(Class adapter) {

@@ -379,7 +379,7 @@ public class ElementOperations {
 			IStructuredSelection sSelection = (IStructuredSelection) selection;
 			if (sSelection.toList().size() != 0) {
 				for (Object type : sSelection.toList()) {
-					IResource resource = (IResource) Platform
+					IResource resource = Platform
 							.getAdapterManager().getAdapter(type,
 									IResource.class);
 					if (resource == null)

@@ -479,7 +479,7 @@ public class MivaRexFiltersView extends MivaRexAbstractView
             	// index 0.
             	String temp[] = strContDescp.split("\\(");
             	String strSearchText = temp[0].trim();
-            	String strSearchCommandText = (String) getSearchItem().get(strSearchText);
+            	String strSearchCommandText = getSearchItem().get(strSearchText);
 
              	int iIndex = 0;
                 for (int i =0;i < searchValues.length;i++)

@@ -103,7 +103,7 @@ public class RepositoryTreeViewerContentProvider implements ITreeContentProvider
 				}
 			} else if (!el.isRoot() && el.getElements() == null && !populateaOnlyStreams) {
 				if (el instanceof AbstractTreeViewerElement) {
-					AbstractTreeViewerElement element = (AbstractTreeViewerElement) el;
+					AbstractTreeViewerElement element = el;
 					if (element.getMivarexObject() instanceof WSShowElement) {
 						WSShowElement ws = (WSShowElement) element.getMivarexObject();
 						File file = new File(ws.getStorage());

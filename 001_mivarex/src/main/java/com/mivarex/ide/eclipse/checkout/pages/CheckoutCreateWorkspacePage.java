@@ -402,7 +402,7 @@ public class CheckoutCreateWorkspacePage extends WizardPage {
             CheckoutAsSingleSelectionPage nextPage =
                     (CheckoutAsSingleSelectionPage)getWizard().getPage("checkout_as_single_selection_page");
             String projectLocation = getWorkspaceFinalLocation();
-            IStubElement element = (IStubElement) createHelper.getSelectedElements().get(0);
+            IStubElement element = createHelper.getSelectedElements().get(0);
             IStubElement rootElement = CheckoutMainPage.getRootParent(element);
             String depotName = null;
             String projectFileLocation = null;

@@ -190,7 +190,7 @@ public class RefreshListener implements IExecutionListener, ISelectionChangedLis
     
     private Command getRefreshCommand() {
         IWorkbench workBench = PlatformUI.getWorkbench();
-        ICommandService commandService = (ICommandService) workBench.getService(ICommandService.class);
+        ICommandService commandService = workBench.getService(ICommandService.class);
         // Returns null when no command service is available; callers then skip attaching or
         // detaching.
         if (commandService == null) {

@@ -58,8 +58,8 @@ public class HistoryTableSorter {
 				Transaction d2 = (Transaction) o2;
 				// Each transaction is ranked by the virtual version of the last entry in its
 				// version list.
-				TransactionVersion v1 = (TransactionVersion) d1.getVersions().get( d1.getVersions().size()-1 );
-				TransactionVersion v2 = (TransactionVersion) d2.getVersions().get( d2.getVersions().size()-1 );
+				TransactionVersion v1 = d1.getVersions().get( d1.getVersions().size()-1 );
+				TransactionVersion v2 = d2.getVersions().get( d2.getVersions().size()-1 );
 				return v1.getVirtualVersion().getValue().compareTo(v2.getVirtualVersion().getValue());
 			}
 		};

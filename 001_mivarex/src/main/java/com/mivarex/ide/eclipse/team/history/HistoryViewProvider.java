@@ -29,7 +29,7 @@ public final class HistoryViewProvider extends MivaRexAbstractViewProvider {
             entry = (Transaction) element;
         } else if (element instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable) element;
-            entry = (Transaction) adaptable.getAdapter(Transaction.class);
+            entry = adaptable.getAdapter(Transaction.class);
         }
         return entry;
     }
@@ -75,7 +75,7 @@ public final class HistoryViewProvider extends MivaRexAbstractViewProvider {
 		  case HistoryTableProvider.VERSION_COLUMN_INDEX :
 		    if (transaction != null) {
     		  // The last entry of the version list supplies the version shown.
-    		  TransactionVersion versionData = (TransactionVersion)
+    		  TransactionVersion versionData =
     		    transaction.getVersions().get( transaction.getVersions().size()-1 );
     		  // fall back to the virtual version when there is no named version
     		  text = versionData.getVirtualNamedVersion().getValue();

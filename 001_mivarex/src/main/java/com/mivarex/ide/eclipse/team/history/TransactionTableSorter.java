@@ -120,14 +120,14 @@ public class TransactionTableSorter {
 				List<String> issueNumVector = d1.getIssueNumVector();
 				for (int i = 0; i < issueNumVector.size(); i++) {
 					issues1 += issues1.equals("") ? "" : ",";
-					issues1 += ((String) issueNumVector.get(i));
+					issues1 += issueNumVector.get(i);
 
 				}
 				String issues2 = "";
 				issueNumVector =  d2.getIssueNumVector();
 				for (int i = 0; i < issueNumVector.size(); i++) {
 					issues2 += issues2.equals("") ? "" : ",";
-					issues2 += ((String) issueNumVector.get(i));
+					issues2 += issueNumVector.get(i);
 
 				}
 				if (d1 instanceof TransactionVersion) {

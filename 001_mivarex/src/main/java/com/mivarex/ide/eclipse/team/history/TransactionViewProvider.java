@@ -123,7 +123,7 @@ public class TransactionViewProvider extends MivaRexAbstractViewProvider {
 			    	// string, so sorting follows the displayed text.
 			    	for (int i=0; i<issueNumVector.size(); i++) {
 			    		issuesString += issuesString.equals("") ? "" : ",";
-			    		issuesString += (String) issueNumVector.get(i);
+			    		issuesString += issueNumVector.get(i);
 			    	}
 			    	result = issuesString;
 			    }

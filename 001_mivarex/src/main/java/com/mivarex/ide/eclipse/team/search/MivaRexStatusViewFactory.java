@@ -47,7 +47,7 @@ public class MivaRexStatusViewFactory
 			com.mivarex.ide.eclipse.team.search.IFilterRefreshCommand command,
 			String filterName) throws PartInitException
 	{
-		MivaRexFiltersView view = (MivaRexFiltersView) getView();
+		MivaRexFiltersView view = getView();
 
 		view.setInput(input);
 		view.setContentDescription(filterName);

@@ -101,7 +101,7 @@ public abstract class SyncElementSelectionWizardPage extends WizardPage {
 		ViewerSorter sorter = new ViewerSorter() {
 			@Override
 			public int category(Object element) {
-				ISynchronizeModelElement e1 = (ISynchronizeModelElement)Platform.getAdapterManager().
+				ISynchronizeModelElement e1 = Platform.getAdapterManager().
 					getAdapter(element, ISynchronizeModelElement.class);
 				
 				// Negating the resource type orders projects (4) before folders (2) before files
@@ -186,7 +186,7 @@ public abstract class SyncElementSelectionWizardPage extends WizardPage {
 		});
 		ArrayList<ISynchronizeModelElement> elements = new ArrayList<ISynchronizeModelElement>();
 		for (Object checkedElement : checkedElements) {
-			ISynchronizeModelElement modelElement = (ISynchronizeModelElement) Platform.getAdapterManager().getAdapter(checkedElement, ISynchronizeModelElement.class);
+			ISynchronizeModelElement modelElement = Platform.getAdapterManager().getAdapter(checkedElement, ISynchronizeModelElement.class);
 			ResourcesManager rManager = ResourcesManager.getInstance();
 			if (modelElement != null) {
 				StatusData status = rManager.getResourceStatus(modelElement.getResource());
@@ -213,7 +213,7 @@ public abstract class SyncElementSelectionWizardPage extends WizardPage {
 
 		@Override
 		public boolean select(Viewer viewer, Object parentElement, Object element) {
-			ISynchronizeModelElement modelElement = (ISynchronizeModelElement) Platform.getAdapterManager().
+			ISynchronizeModelElement modelElement = Platform.getAdapterManager().
 				getAdapter(element, ISynchronizeModelElement.class);
 			boolean matchesItself = false;
 			if (modelElement != null)
@@ -244,7 +244,7 @@ public abstract class SyncElementSelectionWizardPage extends WizardPage {
 			Object[] childrens = contentProvider.getChildren(element);
 			for (int i = 0; i < childrens.length; i++) {
 				Object children = childrens[i];
-				ISynchronizeModelElement modelElement = (ISynchronizeModelElement) Platform.getAdapterManager().getAdapter(children, ISynchronizeModelElement.class);
+				ISynchronizeModelElement modelElement = Platform.getAdapterManager().getAdapter(children, ISynchronizeModelElement.class);
 				if (modelElement != null && filter.select(modelElement, ResourcesManager.getInstance().getResourceStatus(modelElement.getResource())))
 					return true;
 				else if (hasResourcesMatchFilter(filter, children))

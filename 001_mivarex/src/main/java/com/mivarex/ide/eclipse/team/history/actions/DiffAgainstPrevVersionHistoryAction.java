@@ -188,8 +188,8 @@ public class DiffAgainstPrevVersionHistoryAction extends Action
 		{
 			for(int histVectCnt = 0; histVectCnt < historyResult.size(); histVectCnt++)
 			{
-				data = (Transaction) historyResult.get(histVectCnt);
-				versionData = (TransactionVersion) data.getVersions().get(data.getVersions().size()-1);
+				data = historyResult.get(histVectCnt);
+				versionData = data.getVersions().get(data.getVersions().size()-1);
 				
 				/* Prefer the named version, fall back to the virtual version */
 				version = versionData.getVirtualNamedVersion().getValue();
