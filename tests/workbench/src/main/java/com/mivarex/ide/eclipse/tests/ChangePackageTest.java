@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.After;
 import org.junit.Test;
 
-/** Send to issue / Remove from issue: cpkadd and cpkremove with the issue chosen in Select Issue (job 28). */
+/** Send to issue / Remove from issue: cpkadd and cpkremove with the issue chosen in Select Issue. */
 public class ChangePackageTest {
     @After
     public void closeDialogs() {

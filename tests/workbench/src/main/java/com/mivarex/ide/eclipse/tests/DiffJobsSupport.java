@@ -25,7 +25,7 @@ import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.ResourcesManager;
 import com.mivarex.ide.eclipse.data.StatusData;
 
-/** Helpers of the diff/history/merge job tests (issue 11). */
+/** Helpers of the diff/history/merge job tests. */
 final class DiffJobsSupport {
     private DiffJobsSupport() {
     }

@@ -15,7 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 13: Diff against most recent / backed / basis / file on disk, with each diff viewer of the preference. */
+/** Diff against most recent / backed / basis / file on disk, with each diff viewer of the preference. */
 public class DiffJobsTest {
     @After
     public void viewerBack() throws Exception {

@@ -25,7 +25,7 @@ import com.mivarex.ide.eclipse.diff.CompareRemoteElementsInput;
 import com.mivarex.ide.eclipse.diff.CompareRemoteResourcesInput;
 import com.mivarex.ide.eclipse.team.history.MivaRexHistoryPage;
 
-/** Job 15: Show history (the Team History view page) and the actions of its tables. */
+/** Show history (the Team History view page) and the actions of its tables. */
 public class HistoryJobsTest {
     @After
     public void close() throws Exception {

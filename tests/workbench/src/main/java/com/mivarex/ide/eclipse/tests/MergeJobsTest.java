@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import com.mivarex.ide.eclipse.data.StatusData;
 
-/** Job 12: Merge an overlapped file. */
+/** Merge an overlapped file. */
 public class MergeJobsTest {
     static final String MINE = "line ONE\nline two\nline three\n", THEIRS = "line one\nline two\nline THREE\n", MERGED = "line ONE\nline two\nline THREE\n";
 

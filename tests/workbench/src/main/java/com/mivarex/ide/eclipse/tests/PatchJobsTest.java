@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Job 25: Create patch of the kept, modified and overlapping elements. */
+/** Create patch of the kept, modified and overlapping elements. */
 public class PatchJobsTest {
     @Test
     public void createPatchWritesTheDiffsOfKeptAndModifiedFiles() throws Exception {

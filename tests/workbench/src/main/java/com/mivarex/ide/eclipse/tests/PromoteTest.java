@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.mivarex.ide.eclipse.ResourcesManager;
 
-/** Promote with its comment dialog and the issue chosen from the stand-in's issue query (job 4). */
+/** Promote with its comment dialog and the issue chosen from the stand-in's issue query. */
 public class PromoteTest {
     @After
     public void closeDialogs() {

@@ -18,7 +18,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 34: Quick diff of a text editor against the basis version. */
+/** Quick diff of a text editor against the basis version. */
 public class QuickDiffJobsTest {
     static final String KEY = AbstractDecoratedTextEditorPreferenceConstants.QUICK_DIFF_DEFAULT_PROVIDER;
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import com.mivarex.ide.eclipse.diff.MivaRexRevisionsCompareInput;
 
-/** Job 14: Compare with / Replace with MivaRex revision. */
+/** Compare with / Replace with MivaRex revision. */
 public class RevisionJobsTest {
     @After
     public void close() throws Exception {

@@ -35,7 +35,7 @@ import org.junit.Test;
 import com.mivarex.ide.eclipse.views.MivaRexFiltersView;
 
 /**
- * Jobs 16-18: the MivaRex searches, Show Status and Show Properties, from the Team menu into the search
+ * The MivaRex searches, Show Status and Show Properties, from the Team menu into the search
  * view. One stand-in workspace holds an element in each state (see {@link #project()}).
  */
 public class SearchesTest {

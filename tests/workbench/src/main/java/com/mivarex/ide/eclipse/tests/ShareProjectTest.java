@@ -64,7 +64,7 @@ public class ShareProjectTest {
             press(d.getShell(), "Finish");
             org.eclipse.swt.widgets.Shell issue = waitForShell("Select Issue.*", 60_000);
             shot("share-export-promote");
-            uiRun(() -> issue.close()); // the promote that follows (job 4) asks for an issue: not promoted here
+            uiRun(() -> issue.close()); // the promote that follows asks for an issue: not promoted here
             for (long end = System.currentTimeMillis() + 120_000; ui(() -> d.getShell() != null); Thread.sleep(200)) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("wizard still open; shells " + shells());
             }

@@ -38,7 +38,7 @@ import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamParticipant;
 import com.mivarex.ide.eclipse.team.synchronize.MivaRexTeamSubscriber;
 
 /**
- * Team Synchronizing with MivaRex (job 24): the Synchronize view listing outgoing, incoming and conflicting
+ * Team Synchronizing with MivaRex: the Synchronize view listing outgoing, incoming and conflicting
  * changes, a single file compared with its basis, and the view's toolbar (Commit All Outgoing, Update Incoming
  * Changes), its Show Properties entry and its Timestamp Optimization toggle. Incoming changes come from a second
  * workspace of alice's on the same stream.

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import com.mivarex.ide.eclipse.ResourcesManager;
 import com.mivarex.ide.eclipse.data.StatusData;
 
-/** Helpers of the Team-menu job tests (issue 9): a shared project in a stand-in workspace, status waits, dialogs. */
+/** Helpers of the Team-menu job tests: a shared project in a stand-in workspace, status waits, dialogs. */
 final class TeamJobs {
     private TeamJobs() {
     }

@@ -17,7 +17,7 @@ import com.mivarex.ide.eclipse.WorkspaceInfoManager;
 import com.mivarex.ide.eclipse.operations.WorkspaceInformationOperations;
 import org.junit.Test;
 
-/** Issue 9: the editing jobs of the Team menu, each driven through its menu entry and dialogs against the stand-in. */
+/** The editing jobs of the Team menu, each driven through its menu entry and dialogs against the stand-in. */
 public class TeamMenuJobsTest {
 
     @After

@@ -18,7 +18,7 @@ import com.mivarex.ide.eclipse.ResourcesManager;
 import com.mivarex.ide.eclipse.data.StatusData;
 
 /**
- * The web pages (job 29): each Team entry opens, through the workbench browser support, the address it
+ * The web pages: each Team entry opens, through the workbench browser support, the address it
  * builds on the stand-in's site settings (getconfig -s -r settings.xml: a local address). The browser
  * support is set to an external browser that only writes down the address it is given.
  */
