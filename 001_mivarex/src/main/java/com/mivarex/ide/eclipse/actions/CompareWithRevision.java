@@ -1,6 +1,7 @@
 package com.mivarex.ide.eclipse.actions;
 
 import com.mivarex.common.process.ElementProcess;
+import com.mivarex.common.process.RunProcess;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.commons.commands.response.xml.Transaction;
 import com.mivarex.ide.eclipse.EclipsePlugin;
@@ -66,7 +67,7 @@ public class CompareWithRevision extends MivaRexAction {
 					// name says "not logged in"; any other invalid workspace goes on to the
 					// history query.
 					if (user != "" && user.indexOf("not logged in") != -1) {
-						return -100005;
+						return RunProcess.ERR_NOT_AUTHENTICATED;
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.mivarex.ide.eclipse.actions;
 
 import com.mivarex.common.process.ElementProcess;
+import com.mivarex.common.process.RunProcess;
 import com.mivarex.common.process.SecurityProcess;
 import com.mivarex.common.utils.SecurityUtils;
 import com.mivarex.commons.WorkspaceFullInfo;
@@ -195,7 +196,7 @@ public class HistoryAction extends BaseAction {
 					// this branch.
 					user = wsiData.getUserName();
 					if(SecurityUtils.isValidLogin(user)) {
-						return -100005;
+						return RunProcess.ERR_NOT_AUTHENTICATED;
 					} else {
 						return -2;
 					}

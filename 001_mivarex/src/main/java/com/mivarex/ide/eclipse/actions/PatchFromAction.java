@@ -94,7 +94,7 @@ public class PatchFromAction extends Action
 		}
 
 		// An exit code of -1000 is reported as an unsupported operation, and nothing is refreshed.
-		if(exitCode == -1000) {
+		if(exitCode == PatchFromOperations.OPERATION_NOT_SUPPORTED_YET) {
 			MessageHandler.showErrorMessage(Messages.OPERATION_NOT_SUPPORTED_YET);
 		} else {
 			if (resourcesToRefresh.size() > 0) 

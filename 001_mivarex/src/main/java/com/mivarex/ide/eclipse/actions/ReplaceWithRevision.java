@@ -1,6 +1,7 @@
 package com.mivarex.ide.eclipse.actions;
 
 import com.mivarex.common.process.ElementProcess;
+import com.mivarex.common.process.RunProcess;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.commons.commands.response.xml.Transaction;
 import com.mivarex.ide.eclipse.EclipsePlugin;
@@ -72,7 +73,7 @@ public class ReplaceWithRevision extends MivaRexAction {
 			// An invalid workspace stops the action with -100005 only when the user name reports
 			// "not logged in"; any other invalid state still goes on to read the history.
 			if ( user != "" && user.indexOf( "not logged in" ) != -1 ) { //$NON-NLS-1$ //$NON-NLS-2$
-				return -100005;
+				return RunProcess.ERR_NOT_AUTHENTICATED;
 			}
 		}
 

@@ -221,8 +221,8 @@ public class MergeOperations {
 				} catch (CommandException e) {
 					// -1000 comes from a patch that asks for the MivaRex GUI. It stops the whole
 					// batch and is returned to the caller unchanged.
-					if(e.getExitCode() == -1000) {
-						return -1000;
+					if(e.getExitCode() == PatchFromOperations.OPERATION_NOT_SUPPORTED_YET) {
+						return PatchFromOperations.OPERATION_NOT_SUPPORTED_YET;
 					}
 					ProceedWithMergeDialogRunnable proceedWithMergeDialogRunnable = new ProceedWithMergeDialogRunnable();
 					// The "proceed?" question is asked only while more resources remain. After a
@@ -471,7 +471,7 @@ public class MergeOperations {
 		/**
 		 * 1 means cancel, so a dialog that never ran cancels the merge.
 		 */
-		int dialogRetOption = 1;
+		int dialogRetOption = MergeBinaryDialog.CANCEL_OPTION;
 		private Shell shell;
 
 		private MergeBinaryDialogRunnable(IResource resource,
@@ -756,9 +756,9 @@ public class MergeOperations {
 
 			// 1 = cancel, which is also the default if the dialog never ran. 2 = keep the local
 			// binary. 3 = purge and take the backing stream version.
-			if (dialogRetOption == 1) {
+			if (dialogRetOption == MergeBinaryDialog.CANCEL_OPTION) {
 				throw new CommandException(PROCESS_FAILURE);
-			} else if (dialogRetOption == 2) {
+			} else if (dialogRetOption == MergeBinaryDialog.WORKSPACE_OPTION) {
 				// copy local
 				String prefix = ((isMergeOperation) ? MERGE_SUFIX : PATCH_SUFIX) + "_";
 				File destfile = null;
@@ -773,7 +773,7 @@ public class MergeOperations {
 					throw new CommandException(PROCESS_FAILURE);
 				}
 				FileUtilities.copyFile(new File(resource.getLocation().toString()), destfile);
-			} else if (dialogRetOption == 3) {
+			} else if (dialogRetOption == MergeBinaryDialog.BACKING_STREAM_OPTION) {
 				// retrieve backing stream version
 				final List<IResource> res = new ArrayList<IResource> ();
 				PurgeCommand command2 = PurgeCommandBuilder.getInstance().newCommand().forElements(
@@ -864,7 +864,7 @@ public class MergeOperations {
 			} else if (acMergeGui.equalsIgnoreCase("MivaRex")) { //$NON-NLS-1$
 				// -1000 is a signal code that makes the batch merge return immediately.
 				if(!isMergeOperation)
-					throw new CommandException(-1000);
+					throw new CommandException(PatchFromOperations.OPERATION_NOT_SUPPORTED_YET);
 				mergeFile = mergeWithMivaRex(mergeFromVersion, ancestorVersion,
 						mergeFromContentPath, ancestorContentPath, resource);
 				if (mergeFile == null)
@@ -1146,17 +1146,17 @@ public class MergeOperations {
 			int dialogRetOption = mergeNamesDialogRunnable.getDialogRetOption();
 
 			switch (dialogRetOption) {
-			case 2:
+			case MergeNamesDialog.WORKSPACE_OPTION:
 				mergeCommand.setResolveElementConflictTo(MergeElementResolve.TO_LOCAL);
 				mergeCommand.setParentIdValue(fileParentID);
 				mergeFilePath = fileParentPath;
 				break;
-			case 3:
+			case MergeNamesDialog.BACKING_STREAM_OPTION:
 				mergeCommand.setResolveElementConflictTo(MergeElementResolve.TO_REMOTE);
 				mergeCommand.setParentIdValue(mergeFromStreamFileParentID);
 				mergeFilePath = mergeFromStreamFileParentPath;
 				break;
-			case 4:
+			case MergeNamesDialog.COMMON_ANCESTOR_OPTION:
 				mergeCommand.setResolveElementConflictTo(MergeElementResolve.TO_ANCESTOR);
 				mergeCommand.setParentIdValue(ancFileParentID);
 				mergeFilePath = ancFileParentPath;
@@ -1198,18 +1198,18 @@ public class MergeOperations {
 
 			int dialogRetOption = runnable.getDialogRetOption();
 			switch (dialogRetOption) {
-			case 2:
+			case MergeNamesDialog.WORKSPACE_OPTION:
 				// Only an explicit choice of the workspace name keeps a folder in the team sync
 				// set; every other resolution removes it below.
 				removeLocal = false;
 				mergeCommand.setResolveNamespaceTo(NamespaceResolve.TO_LOCAL);
 				mergeFileName = fileName;
 				break;
-			case 3:
+			case MergeNamesDialog.BACKING_STREAM_OPTION:
 				mergeCommand.setResolveNamespaceTo(NamespaceResolve.TO_REMOTE);
 				mergeFileName = mergeFromStreamFileName;
 				break;
-			case 4:
+			case MergeNamesDialog.COMMON_ANCESTOR_OPTION:
 				mergeCommand.setResolveNamespaceTo(NamespaceResolve.TO_ANCESTOR);
 				mergeFileName = ancFileName;
 				break;
@@ -1311,13 +1311,13 @@ public class MergeOperations {
 			// "3", backing stream (3) becomes "2", and ancestor (4) becomes "1". Any other answer,
 			// including closing the dialog, cancels.
 			switch (dialogRetOption) {
-			case 2:
+			case MergeNamesDialog.WORKSPACE_OPTION:
 				linkTarget = "3"; //$NON-NLS-1$
 				break;
-			case 3:
+			case MergeNamesDialog.BACKING_STREAM_OPTION:
 				linkTarget = "2"; //$NON-NLS-1$
 				break;
-			case 4:
+			case MergeNamesDialog.COMMON_ANCESTOR_OPTION:
 				linkTarget = "1"; //$NON-NLS-1$
 				break;
 			default:

@@ -32,7 +32,7 @@ public final class FiltersViewProvider extends MivaRexAbstractViewProvider {
 	 * Unlike getColumnText, this casts without checking, so every element must be a StatusData.
 	 */
 	public Image getColumnImage(Object element, int columnIndex) {
-        return columnIndex == 0 ? getImage(((StatusData) element).getResource()) : null;
+        return columnIndex == MivaRexFiltersView.IMAGE_COLUMN_INDEX ? getImage(((StatusData) element).getResource()) : null;
 	}
 
 
@@ -45,7 +45,7 @@ public final class FiltersViewProvider extends MivaRexAbstractViewProvider {
         ElementSyncInfo elementSyncInfo = statusData.getElementSyncInfo();
 
         switch (index) {       	
-            case 1:
+            case MivaRexFiltersView.LOCATION_COLUMN_INDEX:
             	// Absolute mode needs a resource and workspace info for its project. The path is
             	// built from the workspace directory and the sync info.
             	if (displayAbsolutePath){
@@ -64,14 +64,14 @@ public final class FiltersViewProvider extends MivaRexAbstractViewProvider {
                     }
             	}
                 break;
-            case 2:
+            case MivaRexFiltersView.STATUS_COLUMN_INDEX:
                 // Status and version stay blank for rows without sync info.
                 if (elementSyncInfo == null)
                     return result;
 
                 result += statusData.getDisplayStatus();
                 break;
-            case 3:
+            case MivaRexFiltersView.VERSION_COLUMN_INDEX:
                 if (elementSyncInfo == null)
                     return result;
 
@@ -79,7 +79,7 @@ public final class FiltersViewProvider extends MivaRexAbstractViewProvider {
                 if (version != null)
                     result = version.getValue();
                 break;
-            case 4:
+            case MivaRexFiltersView.ELEMENT_ID_COLUMN_INDEX:
             	result = statusData.getElementId();
                 break;
         }

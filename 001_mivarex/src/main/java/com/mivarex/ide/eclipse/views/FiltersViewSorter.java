@@ -16,7 +16,7 @@ public final class FiltersViewSorter extends MivaRexViewSorter {
 		
 		// Starts sorted by location ascending, which moves infos[1] to the front. At least two
 		// columns are required.
-		sortUsing(infos[1]);    // sort by location
+		sortUsing(infos[MivaRexFiltersView.LOCATION_COLUMN_INDEX]);    // sort by location
 	}
 
 }

@@ -177,43 +177,43 @@ public class MivaRexFiltersView extends MivaRexAbstractView
         // Ids without a case, including -1 as set by clear(), give an empty name.
         switch (filterId)
         {
-            case 0:
+            case Constants.EXTERNAL_SEARCH_ID:
             	searchName = Constants.EXTERNAL_SEARCH_STRING;
                 break;
-            case 1:
+            case Constants.PENDING_SEARCH_ID:
             	searchName = Constants.PENDING_SEARCH_STRING;
                 break;
-            case 2:
+            case Constants.MODIFIED_SEARCH_ID:
             	searchName = Constants.MODIFIED_SEARCH_STRING;
                 break;
-            case 3:
+            case Constants.KEPT_SEARCH_ID:
             	searchName = Constants.KEPT_SEARCH_STRING;
                 break;
-            case 4:
+            case Constants.NON_MEMBER_SEARCH_ID:
             	searchName = Constants.NON_MEMBER_SEARCH_STRING;
                 break;
-            case 5:
+            case Constants.DEFAULT_GROUP_SEARCH_ID:
             	searchName = Constants.DEFAULT_GROUP_SEARCH_STRING;
                 break;
-            case 6:
+            case Constants.OVERLAP_SEARCH_ID:
             	searchName = Constants.OVERLAP_SEARCH_STRING;
                 break;
-            case 7:
+            case Constants.MODIFIED_IN_DEFAULT_GROUP_SEARCH_ID:
             	searchName = Constants.MODIFIED_IN_DEFAULT_GROUP_SEARCH_STRING;
                 break;
-            case 8:
+            case Constants.DEFUNCT_SEARCH_ID:
             	searchName = Constants.DEFUNCT_SEARCH_STRING;
                 break;
-            case 13:
+            case Constants.DEEP_OVERLAP_SEARCH_ID:
             	searchName = Constants.DEEP_OVERLAP_SEARCH_STRING;
           		break;
-            case 14:
+            case Constants.STRANDED_SEARCH_ID:
             	searchName = Constants.STRANDED_SEARCH_STRING;
           		break;
-            case 15:
+            case Constants.MISSING_SEARCH_ID:
             	searchName = Constants.MISSING_SEARCH_STRING;
           		break;
-            case 10:
+            case Constants.SELECTED_STATUS_ID:
             	searchName = Constants.SELECTED_STATUS_STRING;
           		break;
         }

@@ -165,11 +165,11 @@ public class MivaRexViewSorter extends ViewerSorter {
         // The order must match the table columns shown by FiltersViewProvider: 0 icon, 1 location,
         // 2 status, 3 version, 4 element id. Every row must be a StatusData.
         Comparator comparators[] = new Comparator[5];
-        comparators[0] = iconComparator;
-        comparators[1] = locationComparator;
-        comparators[2] = statusComparator;
-        comparators[3] = versionComparator;
-        comparators[4] = elementIdComparator;
+        comparators[MivaRexFiltersView.IMAGE_COLUMN_INDEX] = iconComparator;
+        comparators[MivaRexFiltersView.LOCATION_COLUMN_INDEX] = locationComparator;
+        comparators[MivaRexFiltersView.STATUS_COLUMN_INDEX] = statusComparator;
+        comparators[MivaRexFiltersView.VERSION_COLUMN_INDEX] = versionComparator;
+        comparators[MivaRexFiltersView.ELEMENT_ID_COLUMN_INDEX] = elementIdComparator;
         
 		filtersViewSorter = new FiltersViewSorter(filtersViewer, filtersViewer.getTable().getColumns(), comparators);
         filtersViewer.setSorter(filtersViewSorter);

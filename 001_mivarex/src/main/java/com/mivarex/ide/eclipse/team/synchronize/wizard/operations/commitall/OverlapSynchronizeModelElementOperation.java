@@ -1,5 +1,6 @@
 package com.mivarex.ide.eclipse.team.synchronize.wizard.operations.commitall;
 
+import com.mivarex.common.process.RunProcess;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.commons.commands.info.InfoCommand;
 import com.mivarex.commons.commands.info.InfoCommandBuilder;
@@ -78,7 +79,7 @@ public class OverlapSynchronizeModelElementOperation extends BaseSynchronizeMode
             WorkspaceFullInfo info = resultConsumer.getInfo();
             // -100005 replaces the merge exit code only when no workspace info or tree name comes
             // back; otherwise the merge's own nonzero code is returned.
-            return (info == null || info.getTreeName() == null) ? -100005 : exitCode;
+            return (info == null || info.getTreeName() == null) ? RunProcess.ERR_NOT_AUTHENTICATED : exitCode;
         }
         
         return 0;
