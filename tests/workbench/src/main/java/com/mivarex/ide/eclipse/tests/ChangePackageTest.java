@@ -27,7 +27,7 @@ import org.junit.Test;
 public class ChangePackageTest {
     @After
     public void closeDialogs() {
-        IssueTests.closeDialogs();
+        IssueJobs.closeDialogs();
     }
 
     @Test
@@ -37,28 +37,28 @@ public class ChangePackageTest {
         IFile f = p.getFile("doc/notes.txt");
         Files.writeString(f.getLocation().toFile().toPath(), "line one\nline 2\n");
         mivarex(dir, "keep", "-c", "second line", "doc/notes.txt");
-        IssueTests.refresh(p);
+        IssueJobs.refresh(p);
         String eid = eid(dir, "doc/notes.txt");
 
         sendOrRemove("Send to Issue", f, "28536");
-        assertTrue(IssueTests.changePackages(), IssueTests.changePackages().contains("issue=28536 eid=" + eid + " "));
+        assertTrue(IssueJobs.changePackages(), IssueJobs.changePackages().contains("issue=28536 eid=" + eid + " "));
 
         sendOrRemove("Remove from Issue", f, "28536");
-        assertFalse(IssueTests.changePackages(), IssueTests.changePackages().contains("issue=28536 eid=" + eid + " "));
+        assertFalse(IssueJobs.changePackages(), IssueJobs.changePackages().contains("issue=28536 eid=" + eid + " "));
 
         // no issue chosen: nothing is sent
         runTeamAction("Send to Issue", f);
-        IssueTests.click(waitForShell("Select Issue.*", 60_000), "Cancel");
-        IssueTests.waitForAction();
-        assertFalse(IssueTests.changePackages(), IssueTests.changePackages().contains("eid=" + eid + " "));
+        IssueJobs.click(waitForShell("Select Issue.*", 60_000), "Cancel");
+        IssueJobs.waitForAction();
+        assertFalse(IssueJobs.changePackages(), IssueJobs.changePackages().contains("eid=" + eid + " "));
     }
 
     private static void sendOrRemove(String entry, IFile f, String issue) throws Exception {
         runTeamAction(entry, f);
         Shell s = waitForShell("Select Issue.*", 60_000);
-        IssueTests.chooseIssue(s, issue);
-        IssueTests.click(s, "OK");
-        IssueTests.waitForAction();
+        IssueJobs.chooseIssue(s, issue);
+        IssueJobs.click(s, "OK");
+        IssueJobs.waitForAction();
     }
 
     static String eid(File dir, String path) throws Exception {
@@ -83,8 +83,8 @@ public class ChangePackageTest {
         waitForJobs();
         runTeamAction("Send to Issue", f);
         Shell s = waitForShell("Select Issue.*", 60_000);
-        Combo owner = IssueTests.find(s, Combo.class, x -> true).get(0);
-        Table t = IssueTests.find(s, Table.class, x -> true).get(0);
+        Combo owner = IssueJobs.find(s, Combo.class, x -> true).get(0);
+        Table t = IssueJobs.find(s, Table.class, x -> true).get(0);
         List<String> rows = ui(() -> {
             owner.select(owner.indexOf("All Users/Groups"));
             owner.notifyListeners(SWT.Selection, new Event());
@@ -93,8 +93,8 @@ public class ChangePackageTest {
             Collections.sort(r);
             return r;
         });
-        IssueTests.click(s, "Cancel");
-        IssueTests.waitForAction();
+        IssueJobs.click(s, "Cancel");
+        IssueJobs.waitForAction();
         return rows;
     }
 }

@@ -58,7 +58,7 @@ public class PreferencesAndDecorationsTest {
 
     @Test
     public void startupLoadsTheStatusOfSharedProjects() throws Exception {
-        IProject p = loggedOutProject("i7_startup");
+        IProject p = loggedOutProject("startupproj");
         uiLogin(p);
         mivarex(p.getLocation().toFile(), "update");
         uiRun(() -> p.refreshLocal(IResource.DEPTH_INFINITE, null));
@@ -73,7 +73,7 @@ public class PreferencesAndDecorationsTest {
 
     @Test
     public void diffOptionsReadWithGetprefWrittenWithSetpref() throws Exception {
-        IProject p = loggedOutProject("i7_prefs");
+        IProject p = loggedOutProject("prefsproj");
         login("alice", "secret");
         mivarex(standinHome(), "setpref", "diffIgnoreCase", "true");
         uiLogin(p);
@@ -99,7 +99,7 @@ public class PreferencesAndDecorationsTest {
 
     @Test
     public void preferencesWhileLoggedOutAskForLogin() throws Exception {
-        IProject p = loggedOutProject("i7_prefs_out");
+        IProject p = loggedOutProject("prefsoutproj");
         Session s = uiLogin(p);
         mivarex(standinHome(), "logout", "-H", "localhost:5050", "-A", s.getSecurityToken());
         // getpref runs on the UI thread while the page is built
@@ -116,7 +116,7 @@ public class PreferencesAndDecorationsTest {
 
     @Test
     public void labelMarkersFollowStatusAfterF5AndRefreshActions() throws Exception {
-        IProject p = loggedOutProject("i7_labels");
+        IProject p = loggedOutProject("labelsproj");
         uiLogin(p);
         File dir = p.getLocation().toFile();
         mivarex(dir, "update");
@@ -162,7 +162,7 @@ public class PreferencesAndDecorationsTest {
 
     @Test
     public void editingAReadOnlyFileWithoutStatusMakesItWritable() throws Exception {
-        IProject p = loggedOutProject("i7_edit");
+        IProject p = loggedOutProject("editproj");
         IFile f = p.getFile("scratch.txt");
         uiRun(() -> {
             f.create(new java.io.ByteArrayInputStream("x".getBytes()), true, null);

@@ -20,28 +20,28 @@ import com.mivarex.ide.eclipse.ResourcesManager;
 public class PromoteTest {
     @After
     public void closeDialogs() {
-        IssueTests.closeDialogs();
+        IssueJobs.closeDialogs();
     }
 
     @Test
     public void modifiedFileIsKeptAndPromotedWithAnIssue() throws Exception {
         IProject p = sharedProject("promote1", "dev", true);
         File dir = p.getLocation().toFile();
-        IssueTests.newElement(dir, "src/Kept.java"); // in no change package yet: the tests share the issues
+        IssueJobs.newElement(dir, "src/Kept.java"); // in no change package yet: the tests share the issues
         IFile f = p.getFile("src/Kept.java");
         Files.writeString(f.getLocation().toFile().toPath(), "class Kept { /* promoted */ }\n");
-        IssueTests.refresh(p);
+        IssueJobs.refresh(p);
         waitForJobs();
         runTeamAction("Promote", f);
         Shell s = waitForShell("Select Issue.*", 60_000);
         shot("select-issue");
-        IssueTests.chooseIssue(s, "28536");
-        IssueTests.click(s, "OK");
+        IssueJobs.chooseIssue(s, "28536");
+        IssueJobs.click(s, "OK");
         Shell c = waitForShell("Promote", 20_000);
         shot("promote-comment");
-        IssueTests.type(c, "fixed the greeting");
-        IssueTests.click(c, "OK");
-        IssueTests.waitForAction();
+        IssueJobs.type(c, "fixed the greeting");
+        IssueJobs.click(c, "OK");
+        IssueJobs.waitForAction();
         String hist = mivarex(dir, "hist", "-fx", "-s", "dev", "src/Kept.java");
         assertTrue(hist, hist.contains("promote"));
         assertEquals("class Kept { /* promoted */ }\n", mivarex(dir, "cat", "-v", "dev", "src/Kept.java"));
@@ -54,21 +54,21 @@ public class PromoteTest {
         IProject p = sharedProject("promote2", "dev", true);
         File dir = p.getLocation().toFile();
         Files.writeString(new File(dir, "src/Added.java").toPath(), "class Added {}\n");
-        IssueTests.newElement(dir, "doc/Pending.txt");
+        IssueJobs.newElement(dir, "doc/Pending.txt");
         Files.writeString(new File(dir, "doc/Pending.txt").toPath(), "changed\n");
-        IssueTests.refresh(p);
+        IssueJobs.refresh(p);
         runTeamAction("Promote", p);
-        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
-        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        IssueJobs.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueJobs.click(waitForShell("Select Issue.*", 1000), "OK");
         Shell c = waitForShell("Promote", 20_000);
-        IssueTests.type(c, "folder promote"); // "Promote recursively" is checked for a folder
-        IssueTests.click(c, "OK");
+        IssueJobs.type(c, "folder promote"); // "Promote recursively" is checked for a folder
+        IssueJobs.click(c, "OK");
         Shell changes = waitForShell("Promote", 60_000);
         shot("promote-changes");
-        List<String> rows = IssueTests.checkAll(changes, "src/Added.java", "doc/Pending.txt");
+        List<String> rows = IssueJobs.checkAll(changes, "src/Added.java", "doc/Pending.txt");
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("src/Added.java", "doc/Pending.txt")));
-        IssueTests.click(changes, "OK");
-        IssueTests.waitForAction();
+        IssueJobs.click(changes, "OK");
+        IssueJobs.waitForAction();
         assertEquals("class Added {}\n", mivarex(dir, "cat", "-v", "dev", "src/Added.java"));
         assertEquals("changed\n", mivarex(dir, "cat", "-v", "dev", "doc/Pending.txt"));
         assertTrue(ResourcesManager.getInstance().getResourceStatus(p.getFile("doc/Pending.txt")).isBacked());
@@ -78,8 +78,8 @@ public class PromoteTest {
     public void changePackageGapAndMergePromptsRerunPromoteWithTheChosenFlag() throws Exception {
         IProject p = sharedProject("promote3", "dev", true);
         File dir = p.getLocation().toFile();
-        IssueTests.newElement(dir, "src/Gap.java");
-        IssueTests.newElement(dir, "doc/Merge.txt");
+        IssueJobs.newElement(dir, "src/Gap.java");
+        IssueJobs.newElement(dir, "doc/Merge.txt");
         File other = standinWorkspace("promote3b", "dev");
         mivarex(other, "update");
         // issue 28536 holds an older Gap.java of this workspace, 28537 the one dev shows now: a gap
@@ -94,22 +94,22 @@ public class PromoteTest {
         mivarex(other, "cpkadd", "-I", "28536", "doc/Merge.txt");
         Files.writeString(new File(dir, "src/Gap.java").toPath(), "class Gap { /* gap */ }\n");
         Files.writeString(new File(dir, "doc/Merge.txt").toPath(), "merged\n");
-        IssueTests.refresh(p);
+        IssueJobs.refresh(p);
         String[][] cases = {{"src/Gap.java", "Proceed", "class Gap { /* gap */ }\n"}, {"doc/Merge.txt", "Yes", "merged\n"}};
         for (String[] c : cases) {
             IFile f = p.getFile(c[0]);
             teamMenu(f);
             waitForJobs();
             runTeamAction("Promote", f);
-            IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
-            IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+            IssueJobs.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+            IssueJobs.click(waitForShell("Select Issue.*", 1000), "OK");
             Shell comment = waitForShell("Promote", 20_000);
-            IssueTests.type(comment, "with 28536");
-            IssueTests.click(comment, "OK");
+            IssueJobs.type(comment, "with 28536");
+            IssueJobs.click(comment, "OK");
             Shell prompt = waitForShell("Promote", 60_000);
             shot("cpk-" + c[1]);
-            IssueTests.click(prompt, c[1]);
-            IssueTests.waitForAction();
+            IssueJobs.click(prompt, c[1]);
+            IssueJobs.waitForAction();
             assertEquals(c[0], c[2], mivarex(dir, "cat", "-v", "dev", c[0]));
         }
     }
@@ -127,19 +127,19 @@ public class PromoteTest {
         File dir = p.getLocation().toFile();
         Files.writeString(new File(dir, "a.txt").toPath(), "a\n");
         mivarex(dir, "add", "-c", "new", "a.txt");
-        IssueTests.refresh(p);
+        IssueJobs.refresh(p);
         IFile f = p.getFile("a.txt");
         teamMenu(f);
         waitForJobs();
         runTeamAction("Promote", f);
         Shell comment = waitForShell("Promote", 60_000);
-        IssueTests.type(comment, "asks for an issue");
-        IssueTests.click(comment, "OK");
+        IssueJobs.type(comment, "asks for an issue");
+        IssueJobs.click(comment, "OK");
         Shell ask = waitForShell("Enter Issue Number", 60_000);
         shot("enter-issue");
-        IssueTests.type(ask, "28601");
-        IssueTests.click(ask, "OK");
-        IssueTests.waitForAction();
+        IssueJobs.type(ask, "28601");
+        IssueJobs.click(ask, "OK");
+        IssueJobs.waitForAction();
         assertEquals("a\n", mivarex(dir, "cat", "-v", "d2", "a.txt"));
     }
 
@@ -153,42 +153,42 @@ public class PromoteTest {
         mivarex(other, "keep", "-c", "other", "src/Hello.java");
         mivarex(other, "promote", "-c", "other", "src/Hello.java");
         Files.writeString(new File(dir, "src/Hello.java").toPath(), "class Hello { /* here */ }\n");
-        IssueTests.refresh(p);
+        IssueJobs.refresh(p);
         String before = mivarex(dir, "hist", "-fx", "-s", "dev");
         runTeamAction("Promote", p.getFolder("src"));
-        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
-        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        IssueJobs.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueJobs.click(waitForShell("Select Issue.*", 1000), "OK");
         Shell o = waitForShell("Promote", 20_000);
-        IssueTests.type(o, "overlap");
-        IssueTests.click(o, "OK");
+        IssueJobs.type(o, "overlap");
+        IssueJobs.click(o, "OK");
         o = waitForShell("Promote", 60_000);
-        assertTrue(IssueTests.checkAll(o, "src/Hello.java").contains("src/Hello.java"));
-        IssueTests.click(o, "OK");
-        String overlap = IssueTests.answerMessage("Error");
+        assertTrue(IssueJobs.checkAll(o, "src/Hello.java").contains("src/Hello.java"));
+        IssueJobs.click(o, "OK");
+        String overlap = IssueJobs.answerMessage("Error");
         assertTrue(overlap, overlap.startsWith("These elements overlap") && overlap.contains("Hello.java"));
         // a folder with no pending or external element
         runTeamAction("Promote", p.getFolder("src/util"));
-        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
-        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        IssueJobs.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueJobs.click(waitForShell("Select Issue.*", 1000), "OK");
         Shell c = waitForShell("Promote", 20_000);
-        IssueTests.type(c, "nothing");
-        IssueTests.click(c, "OK");
-        assertEquals("There are no elements to promote.", IssueTests.answerMessage("Error"));
+        IssueJobs.type(c, "nothing");
+        IssueJobs.click(c, "OK");
+        assertEquals("There are no elements to promote.", IssueJobs.answerMessage("Error"));
         // not recursively: the folder itself is not kept
         runTeamAction("Promote", p.getFolder("src"));
-        IssueTests.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
-        IssueTests.click(waitForShell("Select Issue.*", 1000), "OK");
+        IssueJobs.chooseIssue(waitForShell("Select Issue.*", 60_000), "28536");
+        IssueJobs.click(waitForShell("Select Issue.*", 1000), "OK");
         c = waitForShell("Promote", 20_000);
-        IssueTests.type(c, "not recursively");
-        IssueTests.click(c, "Promote recursively");
-        IssueTests.click(c, "OK");
-        assertEquals("The selected folder has no elements to promote.", IssueTests.answerMessage("Error"));
+        IssueJobs.type(c, "not recursively");
+        IssueJobs.click(c, "Promote recursively");
+        IssueJobs.click(c, "OK");
+        assertEquals("The selected folder has no elements to promote.", IssueJobs.answerMessage("Error"));
         // no issue chosen: the promote ends before its comment dialog
         Files.writeString(new File(dir, "README.txt").toPath(), "changed\n");
-        IssueTests.refresh(p);
+        IssueJobs.refresh(p);
         runTeamAction("Promote", p.getFile("README.txt"));
-        IssueTests.click(waitForShell("Select Issue.*", 60_000), "Cancel");
-        IssueTests.waitForAction();
+        IssueJobs.click(waitForShell("Select Issue.*", 60_000), "Cancel");
+        IssueJobs.waitForAction();
         assertFalse(ui(() -> java.util.Arrays.stream(display().getShells()).anyMatch(x -> x.isVisible() && "Promote".equals(x.getText()))));
         assertEquals(before, mivarex(dir, "hist", "-fx", "-s", "dev"));
     }

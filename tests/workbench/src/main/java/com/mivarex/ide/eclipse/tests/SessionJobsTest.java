@@ -57,7 +57,7 @@ public class SessionJobsTest {
 
     @Test
     public void loginDialogWrongThenRightPassword() throws Exception {
-        IProject p = loggedOutProject("i7_login");
+        IProject p = loggedOutProject("loginproj");
         runTeamAction("Login", p);
         Shell login = answerLogin("alice", "wrong");
         Shell error = waitForShell("Error", 20_000);
@@ -84,7 +84,7 @@ public class SessionJobsTest {
 
     @Test
     public void expiredTokenLeadsToLoginAndRetry() throws Exception {
-        IProject p = loggedOutProject("i7_expired");
+        IProject p = loggedOutProject("expiredproj");
         Session old = uiLogin(p);
         mivarex(standinHome(), "logout", "-H", "localhost:5050", "-A", old.getSecurityToken()); // the token dies
         runTeamAction("Synchronize Time", p);
@@ -99,13 +99,13 @@ public class SessionJobsTest {
 
     @Test
     public void workspaceInformationShowsTheWorkspace() throws Exception {
-        IProject p = loggedOutProject("i7_info");
+        IProject p = loggedOutProject("infoproj");
         uiLogin(p);
         runTeamAction("Workspace Information", p);
         Shell s = waitForShell("Workspace Information", 30_000);
         try {
             String m = message(s);
-            assertTrue(m, m.contains("i7_info") && m.contains("Basis:") && m.contains("dev"));
+            assertTrue(m, m.contains("infoproj") && m.contains("Basis:") && m.contains("dev"));
         } finally {
             close(s);
         }
@@ -113,7 +113,7 @@ public class SessionJobsTest {
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        IProject p = loggedOutProject("i7_logout");
+        IProject p = loggedOutProject("logoutproj");
         Session s = uiLogin(p);
         runTeamAction("Logout", p);
         Thread.sleep(2000); // the confirmation is a native message box: click its right-hand button (Yes)
@@ -127,7 +127,7 @@ public class SessionJobsTest {
 
     @Test
     public void serverDialogWritesTheRunsOwnClientConfig() throws Exception {
-        IProject p = loggedOutProject("i7_servers");
+        IProject p = loggedOutProject("serversproj");
         runTeamAction("Login", p);
         Shell login = waitForShell("MivaRex Login", 20_000);
         try {

@@ -27,7 +27,7 @@ public class WebPagesTest {
 
     @After
     public void closeDialogsAndResetBrowser() throws Exception {
-        IssueTests.closeDialogs();
+        IssueJobs.closeDialogs();
         IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("org.eclipse.ui.browser");
         prefs.remove("browser-choice");
         prefs.remove("browsers");
@@ -53,7 +53,7 @@ public class WebPagesTest {
         };
         for (String[] page : pages) {
             runTeamAction(page[0], f);
-            IssueTests.waitForAction();
+            IssueJobs.waitForAction();
             List<String> urls = waitForLines(opened);
             assertEquals(page[0], page[1], urls.get(urls.size() - 1));
             Files.delete(opened.toPath());
@@ -97,8 +97,8 @@ public class WebPagesTest {
             waitForJobs();
             for (String page : new String[] {"Web UI", "Annotate"}) {
                 runTeamAction(page, f);
-                assertEquals(page, "The MivaRex Web UI address is not configured on the server.", IssueTests.answerMessage("Error"));
-                IssueTests.waitForAction();
+                assertEquals(page, "The MivaRex Web UI address is not configured on the server.", IssueJobs.answerMessage("Error"));
+                IssueJobs.waitForAction();
             }
             assertFalse(opened.exists());
         } finally {

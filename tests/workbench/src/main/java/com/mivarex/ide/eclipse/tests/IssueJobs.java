@@ -21,8 +21,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 /** Helpers of the promote / change-package / web page tests: projects in stand-in workspaces, dialog widgets. */
-final class IssueTests {
-    private IssueTests() {
+final class IssueJobs {
+    private IssueJobs() {
     }
 
     /** Makes the new element path (text: its name) in the stand-in workspace folder ws and promotes it to the backing stream. */
