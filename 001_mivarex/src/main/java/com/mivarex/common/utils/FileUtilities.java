@@ -115,7 +115,7 @@ public class FileUtilities {
 		InputStreamReader input = new InputStreamReader(new FileInputStream(fileName));
 				
 		int charsRead;
-		final char[] buffer = new char[1024];
+		final char[] buffer = new char[Constants.READ_BUFFER_SIZE];
 		try {
 			// Reads in 1024-character chunks until read returns end of stream.
 			while((charsRead = input.read(buffer)) > 0) {

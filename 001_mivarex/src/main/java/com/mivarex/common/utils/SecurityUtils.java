@@ -1,5 +1,6 @@
 package com.mivarex.common.utils;
 
+import com.mivarex.common.Constants;
 import com.mivarex.commons.WorkspaceFullInfo;
 import com.mivarex.commons.commands.impl.SessionImpl;
 import com.mivarex.ide.eclipse.EclipsePlugin;
@@ -179,7 +180,7 @@ public class SecurityUtils {
 	    newFile.getParentFile().mkdirs(); // a new user has no .mivarex folder yet
 	    out = new FileOutputStream(newFile);
 
-	    byte[] buffer = new byte[1024];
+	    byte[] buffer = new byte[Constants.READ_BUFFER_SIZE];
 	    int length;
 	    // read returns -1 at end of stream, which ends the copy.
 	    while ((length = in.read(buffer)) > 0) {
@@ -251,7 +252,7 @@ public class SecurityUtils {
 	    BufferedInputStream input = new BufferedInputStream(
 		    new FileInputStream(acclientFile));
 
-	    byte[] buffer = new byte[1024];
+	    byte[] buffer = new byte[Constants.READ_BUFFER_SIZE];
 	    StringBuffer acclientText = new StringBuffer();
 	    int bytesRead;
 	    try {

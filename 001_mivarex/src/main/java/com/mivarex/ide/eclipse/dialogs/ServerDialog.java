@@ -210,7 +210,7 @@ public class ServerDialog extends Dialog {
         public void run() {
         	NewServerDialog dlg = new NewServerDialog(parentShell);
         	
-        	dlg.setDlgTitle(0);
+        	dlg.setDlgTitle(NewServerDialog.NEW_SERVER_ID);
         	dlg.setAddress("");
         	dlg.setPort("5050");
             if (dlg.open() == IDialogConstants.OK_ID) {
@@ -264,7 +264,7 @@ public class ServerDialog extends Dialog {
             
             NewServerDialog dlg = new NewServerDialog(parentShell);
             
-            dlg.setDlgTitle(1);
+            dlg.setDlgTitle(NewServerDialog.EDIT_SERVER_ID);
             dlg.setAddress(editServer.getServerName());
             dlg.setPort(editServer.getServerPort());
             

@@ -436,7 +436,7 @@ public class MergeOperations {
 				String ancFileParentPath, Shell shell) {
 			this(fileParentPath + " (" + Messages.EID + " = " + fileParentID + ")", mergeFromStreamFileParentPath
 					+ " (" + Messages.EID + " = " + mergeFromStreamFileParentID + ")", ancFileParentPath + " ("
-					+ Messages.EID + " = " + ancFileParentID + ")", 2, shell);
+					+ Messages.EID + " = " + ancFileParentID + ")", MergeNamesDialog.MERGING_PATH_MODE, shell);
 		}
 
 		public MergeNamesDialogRunnable(String wspaceOptionName, String backingStreamOptionName,
@@ -1192,7 +1192,7 @@ public class MergeOperations {
 		else {
 
 			final MergeNamesDialogRunnable runnable = new MergeNamesDialogRunnable(
-					fileName, mergeFromStreamFileName, ancFileName, 1,
+					fileName, mergeFromStreamFileName, ancFileName, MergeNamesDialog.MERGING_NAME_MODE,
 					shell);
 			Display.getDefault().syncExec(runnable);
 
@@ -1301,7 +1301,7 @@ public class MergeOperations {
 			// both changed
 			MergeNamesDialogRunnable mergeNamesDialogRunnable = new MergeNamesDialogRunnable(
 					wsLinkTarget, backingStreamLinkTarget, ancestorLinkTarget,
-					3, shell);
+					MergeNamesDialog.MERGING_LINK_MODE, shell);
 
 			Display.getDefault().syncExec(mergeNamesDialogRunnable);
 
