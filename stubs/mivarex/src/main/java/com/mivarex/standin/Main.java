@@ -405,7 +405,7 @@ public final class Main {
     }
 
     // ---------------------------------------------------------------- XML helpers
-    static String x(Object o) {
+    static String escapeXml(Object o) {
         String s = String.valueOf(o);
         StringBuilder b = new StringBuilder();
         for (char ch : s.toCharArray()) {
@@ -423,7 +423,7 @@ public final class Main {
     /** &lt;name k="v" .../&gt; with null values left out; closed unless open is set. */
     static String el(String name, boolean open, Object... kv) {
         StringBuilder b = new StringBuilder("<").append(name);
-        for (int i = 0; i + 1 < kv.length; i += 2) if (kv[i + 1] != null) b.append(' ').append(kv[i]).append("=\"").append(x(kv[i + 1])).append('"');
+        for (int i = 0; i + 1 < kv.length; i += 2) if (kv[i + 1] != null) b.append(' ').append(kv[i]).append("=\"").append(escapeXml(kv[i + 1])).append('"');
         return b.append(open ? ">" : "/>").toString();
     }
 }

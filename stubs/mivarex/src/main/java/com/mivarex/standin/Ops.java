@@ -567,7 +567,7 @@ final class Ops {
         c.p(el("progress", true, "phase", "results", "number", updated.size()) + "</progress>");
         for (String u : updated) c.p(el("element", false, "location", u));
         if (!conflicts.isEmpty() && !c.a.has("i")) {
-            c.p("<message error=\"true\">" + Main.x("Some elements are modified and have overlap status: " + String.join(", ", conflicts)
+            c.p("<message error=\"true\">" + Main.escapeXml("Some elements are modified and have overlap status: " + String.join(", ", conflicts)
                     + ". Keep and merge, or purge them, before updating.") + "</message>");
         }
         c.pl("</acResponse>");

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 import static com.mivarex.standin.Main.el;
-import static com.mivarex.standin.Main.x;
+import static com.mivarex.standin.Main.escapeXml;
 import static com.mivarex.standin.Model.loc;
 
 final class Queries {
@@ -259,7 +259,7 @@ final class Queries {
 
     static String transXml(Model m, Trans t, Integer eid, boolean versions, Map<Integer, Model.View> views) {
         StringBuilder b = new StringBuilder(el("transaction", true, "id", t.id, "type", t.type, "time", t.time, "user", t.user));
-        if (t.comment != null) b.append("<comment>").append(x(t.comment)).append("</comment>");
+        if (t.comment != null) b.append("<comment>").append(escapeXml(t.comment)).append("</comment>");
         if (versions) {
             for (Ver v : m.all(Ver.class)) {
                 if (v.trans != t.id || eid != null && v.eid != eid) continue;
@@ -267,7 +267,7 @@ final class Queries {
                         "virtualNamedVersion", m.named(v.virt()), "realNamedVersion", m.named(v.real), "ancestor", v.anc,
                         "ancestorNamedVersion", m.named(v.anc), "merged_against", v.merged, "mergedAgainstNamedVersion", m.named(v.merged),
                         "elem_type", v.type, "dir", v.dir() ? "yes" : "no"));
-                if (v.issues != null) for (String i : v.issues.split(" ")) b.append("<issueNum>").append(x(i)).append("</issueNum>");
+                if (v.issues != null) for (String i : v.issues.split(" ")) b.append("<issueNum>").append(escapeXml(i)).append("</issueNum>");
                 b.append("</version>");
             }
             if (t.purged != null) for (String p : t.purged.split(",")) {
@@ -467,7 +467,7 @@ final class Queries {
         for (String k : PREFS) p.put(k, "false");
         for (Pref x : c.m.all(Pref.class)) if (x.user.equals(c.user)) p.put(x.name, x.value);
         StringBuilder b = new StringBuilder("<AcResponse>");
-        p.forEach((k, v) -> b.append('<').append(k).append('>').append(x(v)).append("</").append(k).append('>'));
+        p.forEach((k, v) -> b.append('<').append(k).append('>').append(escapeXml(v)).append("</").append(k).append('>'));
         c.pl(b.append("</AcResponse>").toString());
     }
 
@@ -603,7 +603,7 @@ final class Queries {
                 for (Task k : m.all(Task.class)) if (String.valueOf(k.id).equals(id)) t = k;
                 String status = t == null ? "finished" : t.status;
                 long start = t == null ? c.now() : t.start, secs = t == null ? 0 : t.end - t.start;
-                b.append("<task><task_id>").append(x(id)).append("</task_id><status>").append(status).append("</status><starttime>").append(start)
+                b.append("<task><task_id>").append(escapeXml(id)).append("</task_id><status>").append(status).append("</status><starttime>").append(start)
                         .append("</starttime><seconds_on_server>").append(secs).append("</seconds_on_server>")
                         .append(el("progress_counter", false, "counter", 0, "count", 1, "max_count", 1))
                         .append(el("progress_counter", false, "counter", 1, "count", 1, "max_count", 1)).append("</task>");
@@ -624,7 +624,7 @@ final class Queries {
                                 "basis_version", rv.anc == null ? "0/0" : rv.anc, "dir", v.dir() ? "yes" : "no", "elemType", v.type));
                         if (v.issues != null) {
                             b.append(el("transaction", true, "id", v.trans)).append("<issues>");
-                            for (String i : v.issues.split(" ")) b.append("<issue><issueNum>").append(x(i)).append("</issueNum></issue>");
+                            for (String i : v.issues.split(" ")) b.append("<issue><issueNum>").append(escapeXml(i)).append("</issueNum></issue>");
                             b.append("</issues></transaction>");
                         }
                     }
@@ -638,7 +638,7 @@ final class Queries {
                     if (!db.isEmpty() && !i.depot.equals(db)) continue;
                     if (!eval(root, i, true)) continue;
                     b.append(el("issue", true, "user", i.submittedBy, "time", i.submitted * 1000));
-                    for (String[] f : fields(i)) b.append('<').append(f[0]).append(" fid=\"").append(f[1]).append("\">").append(x(f[2])).append("</").append(f[0]).append('>');
+                    for (String[] f : fields(i)) b.append('<').append(f[0]).append(" fid=\"").append(f[1]).append("\">").append(escapeXml(f[2])).append("</").append(f[0]).append('>');
                     b.append("</issue>");
                 }
                 break;
