@@ -1,5 +1,6 @@
 package com.mivarex.ide.eclipse.tests;
 
+import static com.mivarex.ide.eclipse.tests.IssueJobs.find;
 import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
 import static org.junit.Assert.*;
 
@@ -17,8 +18,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -407,17 +406,6 @@ public class SynchronizeTest {
     static Shell shell(String titleRegex, Predicate<Shell> also) {
         return ui(() -> Arrays.stream(display().getShells()).filter(s -> s.isVisible() && s.getText().matches(titleRegex) && also.test(s))
                 .findFirst().orElse(null));
-    }
-
-    static <T extends Control> List<T> find(Control root, Class<T> type, Predicate<T> match) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, match, out);
-        return out;
-    }
-
-    private static <T extends Control> void collect(Control c, Class<T> type, Predicate<T> match, List<T> out) {
-        if (type.isInstance(c) && match.test(type.cast(c))) out.add(type.cast(c));
-        if (c instanceof Composite) for (Control k : ((Composite) c).getChildren()) collect(k, type, match, out);
     }
 
     static List<TreeItem> all(Tree t) {

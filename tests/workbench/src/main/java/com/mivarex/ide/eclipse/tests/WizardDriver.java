@@ -3,7 +3,6 @@ package com.mivarex.ide.eclipse.tests;
 import static com.mivarex.ide.eclipse.tests.TestWorkbench.*;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -191,12 +190,7 @@ final class WizardDriver {
     }
 
     static <T extends Control> List<T> controls(Composite root, Class<T> type, Predicate<T> p) {
-        List<T> out = new ArrayList<>();
-        for (Control c : root.getChildren()) {
-            if (type.isInstance(c) && p.test(type.cast(c))) out.add(type.cast(c));
-            if (c instanceof Composite) out.addAll(controls((Composite) c, type, p));
-        }
-        return out;
+        return IssueJobs.find(root, type, p);
     }
 
     /** Presses the (enabled, visible) button labelled label in the shell, later on the UI thread (it may open a modal dialog). */
