@@ -92,13 +92,14 @@ public abstract class WorkspaceInfoManager {
                 if (ResourceUtilities.isPrefixOfWithIgnoredCase(entry.getKey(), path))
                     return entry.getValue();
             }
-
-            // On a miss in foreground mode, this runs a full update synchronously and returns its
-            // result. That result can be null or invalid and is only cached when valid.
-            if (!workInBackground)
-                return updateWorkspaceInformation(path, true);
-            return null;
         }
+
+        // On a miss in foreground mode, this runs a full update synchronously and returns its
+        // result. That result can be null or invalid and is only cached when valid. The update
+        // locks the manager before the map, so it runs after the map's lock is released.
+        if (!workInBackground)
+            return updateWorkspaceInformation(path, true);
+        return null;
     }
 
     /**
