@@ -6,12 +6,12 @@ import com.mivarex.ide.eclipse.Messages;
 import com.mivarex.ide.eclipse.util.ResourceUtilities;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -145,6 +145,7 @@ public class MergeDialog extends Dialog
         // dialog.
         overrideButton = createButton(parent, 1002, Messages.OVERRIDE, false);
         overrideButton.addMouseListener(new StatusMouseListener());
+        overrideButton.addMouseListener(new ButtonActionMouseListener());
 
         mergeButton = createButton(parent,
                 REMERGE_FILE, Messages.MERGE, false);
@@ -289,11 +290,12 @@ public class MergeDialog extends Dialog
             	if (f.exists())
             		f.delete();
             	try {
-					// force=true copies even when localFile is out of sync with the file system. A
-					// failed copy leaves no result file.
-					localFile.copy(new Path(resultMergeOutputFile), true, new NullProgressMonitor());
-				} catch (CoreException e) {
-					// ignored
+					// The result path is a file-system path, so the file is copied there on disk. A
+					// failed copy leaves no result file and puts the previous status back.
+					Files.copy(localFile.getLocation().toFile().toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException e) {
+					log.error("Override copy failed", e);
+					statusEdit.setText(getStatus());
 				}
             }
         } 
