@@ -21,9 +21,9 @@ public class DeepOverlapSearchesActionDelegate extends AbstractSearchActionDeleg
     /**
      * Limits the default search to OVERLAP elements and widens the status command.
      */
-    private static final class MySearchCmdBuilder extends
+    public static final class MySearchCmdBuilder extends
             SearchActionExecute.DefaultSearchActionStatusCommandBuilder {
-        private MySearchCmdBuilder() {
+        public MySearchCmdBuilder() {
             super (new ElementState[]{ElementState.OVERLAP});
         }
         /* (non-Javadoc)

@@ -7,6 +7,7 @@ import com.mivarex.ide.eclipse.EclipsePlugin;
 import com.mivarex.ide.eclipse.MessageHandler;
 import com.mivarex.ide.eclipse.Messages;
 import com.mivarex.ide.eclipse.ResourcesManager;
+import com.mivarex.ide.eclipse.actions.DeepOverlapSearchesActionDelegate;
 import com.mivarex.ide.eclipse.actions.SearchActionExecute;
 import com.mivarex.ide.eclipse.data.StatusData;
 import com.mivarex.ide.eclipse.team.search.IFilterRefreshCommand;
@@ -865,7 +866,8 @@ public class MivaRexFiltersView extends MivaRexAbstractView
 				}
 				else if ("Deep Overlap".equalsIgnoreCase(strSelItem))
 				{
-					objSearchAction = new SearchActionExecute(ElementState.OVERLAP, Messages.SEARCH_OVERLAP_ELEMENTS, Constants.OVERLAP_SEARCH_STRING);
+					objSearchAction = new SearchActionExecute(Messages.DEEP_OVERLAP_SEARCH, Constants.DEEP_OVERLAP_SEARCH_STRING,
+						new SearchActionExecute.DefaultSearcher(new DeepOverlapSearchesActionDelegate.MySearchCmdBuilder()));
 				}
 				else if ("Mod.in Def. Grp.".equalsIgnoreCase(strSelItem))
 				{
