@@ -137,14 +137,14 @@ public class IssueLogProcessor extends LogProcessor {
 
     @Override
     public void notifyCallback(LogProcessorCallback callback, Object o) {
-        // Issue and IssueConflict go to their own overloads; any other type is logged and not
-        // delivered.
+        // Issue and IssueConflict go to their own overloads; any other type (progress, message,
+        // transaction, element) takes the base routing.
         if (o instanceof Issue) {
             callback.received((Issue) o);
         } else if (o instanceof IssueConflict) {
             callback.received((IssueConflict) o);
         } else {
-            _sLogger.warn("Unknown element of type \"" + o.getClass() + "\" was unmarshalled");
+            super.notifyCallback(callback, o);
         }
     }
 
