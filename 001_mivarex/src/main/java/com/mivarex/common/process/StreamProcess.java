@@ -238,14 +238,15 @@ public class StreamProcess extends RunProcess{
 	 */
 	public Stream runShowStreams(String depotName, String streamName) {
 		// Goes through the deprecated no-session overload. Matching is case-insensitive, and
-		// streamName must be non-null whenever the depot has streams. If nothing matches, the last
-		// stream in the list is returned. An empty list yields a blank new Stream.
+		// streamName must be non-null whenever the depot has streams. If nothing matches, a blank
+		// new Stream is returned.
 		List<Stream> streams = runShowAllStreams(depotName);
 		Stream stream = new Stream();
 		for (int i = 0; i < streams.size(); i++) {
-			stream = streams.get(i);
-			if (streamName.equalsIgnoreCase(stream.getName()))
+			if (streamName.equalsIgnoreCase(streams.get(i).getName())) {
+				stream = streams.get(i);
 				break;
+			}
 		}
 		return stream;		
 	}
