@@ -739,7 +739,8 @@ public class MivarexWizardFirstPage extends WizardPage
 		WorkspaceData wsData = CheckoutActionWizard.workspaceInfo;
 		
 		// Existing-workspace mode needs only a workspace name. New-workspace mode needs both a
-		// depot and a basis stream. Null and empty strings both count as missing.
+		// depot and a basis stream. Null and empty strings both count as missing. The page must
+		// also be complete: a server switch clears it while the shared data keeps the old names.
 		if (projInfo.isCreateNewWorkspace() == false)
 		{
 			if (wsData.getName() == null || wsData.getName().equals("")) //$NON-NLS-1$
@@ -758,7 +759,7 @@ public class MivarexWizardFirstPage extends WizardPage
 			}
 		}
 		
-		return true;
+		return isPageComplete();
 	}
 	
 	/**
