@@ -500,15 +500,18 @@ public abstract class BaseAction extends Action implements ISelectionListener {
 						EclipsePlugin.logError(e);
 						MessageHandler.showErrorMessage(e.getMessage());
 					} catch (Exception e) {
-						// With projects, a message is shown only when the first project's
-						// workspace user is not a valid login; otherwise the exception is neither
-						// logged nor shown. Without projects it is logged and shown.
+						// With projects, the interruption message is shown when the first
+						// project's workspace user is not a valid login; otherwise, as without
+						// projects, the exception is logged and shown.
 						if (projects.length != 0) {
 							WorkspaceFullInfo wspaceInfo = WorkspaceInfoManager.getInstance()
 									.getWorkspaceInfo(projects[0]);
-							String userName = wspaceInfo.getUserName();
-							if (!SecurityUtils.isValidLogin(userName)) {
+							String userName = wspaceInfo == null ? null : wspaceInfo.getUserName();
+							if (userName != null && !SecurityUtils.isValidLogin(userName)) {
 								MessageHandler.showErrorMessage(Messages.OPERATION_IS_INTERRUPTED);
+							} else {
+								EclipsePlugin.logError(e);
+								MessageHandler.showErrorMessage(e.getMessage());
 							}
 						} else {
 							EclipsePlugin.logError(e);
