@@ -104,7 +104,7 @@ public class RemoveFromIssueAction extends BaseAction {
     
     /**
      * Each project gets its own command holding only the resource paths that belong to that
-     * project. The exit status is only logged.
+     * project. The exit status is only logged; error output is shown.
      */
     public void removeFiles(IProgressMonitor monitor, IProject[] projects, List<IResource> resources,
             String issueNumber) throws Exception {
@@ -130,10 +130,16 @@ public class RemoveFromIssueAction extends BaseAction {
                     super.elementAdded(output);
                 }
                 
-                // Error output goes only to the debug log and is never shown to the user.
+                // Error output is logged and shown to the user.
                 public void consumeError(String errorMessage) {
                     //log error output
                     log.debug("errorMessage:" + errorMessage);
+                    MessageHandler.showErrorMessage(errorMessage);
+                }
+
+                // A failed run reports its error output with the exit code.
+                public void consumeError(String errorMessage, int exitCode) {
+                    consumeError(errorMessage);
                 }
             };
             

@@ -124,8 +124,7 @@ public class SendToIssueAction extends BaseAction
 
 	/**
 	 * One add command runs per project, with only the selected paths that belong to that project.
-	 * Errors passed to the consumer are only logged at debug level and do not stop the remaining
-	 * projects.
+	 * Errors passed to the consumer are shown and do not stop the remaining projects.
 	 */
 	public void addFiles(IProgressMonitor monitor, IProject[] projects,
 		String comment, List<IResource> resources, String trans) throws Exception
@@ -151,6 +150,12 @@ public class SendToIssueAction extends BaseAction
 
 				public void consumeError(String errorMessage) {
 					log.debug("errorMessage:" + errorMessage);
+					MessageHandler.showErrorMessage(errorMessage);
+				}
+
+				// A failed run reports its error output with the exit code.
+				public void consumeError(String errorMessage, int exitCode) {
+					consumeError(errorMessage);
 				}
 			};
 			NewCommonCommandExecutorContext executor = NewCommonCommandExecutorContext.getInstance(project);
