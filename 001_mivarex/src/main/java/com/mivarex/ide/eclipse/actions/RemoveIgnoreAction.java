@@ -88,10 +88,9 @@ public class RemoveIgnoreAction extends BaseAction {
                          writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(temp), charset));
                      
                          for (String line; (line = reader.readLine()) != null;) {
-                             // Every occurrence of the name inside a line is removed, not only
-                             // whole-line matches. For example, deleting "a.txt" turns "a.txt.bak"
-                             // into ".bak". Lines left empty are dropped.
-                             line = line.replace(delete, "");
+                             // Only a line that is the name itself is removed, so "a.txt.bak"
+                             // stays when "a.txt" is deleted. Lines left empty are dropped.
+                             if (line.equals(delete)) line = "";
                              // Write the line to the temp file.
                               if (!line.equals(""))
                                   writer.println(line);
