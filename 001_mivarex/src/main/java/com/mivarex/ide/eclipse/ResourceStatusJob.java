@@ -197,9 +197,10 @@ public final class ResourceStatusJob extends WorkspaceJob
 		{
 			if( job instanceof ResourceStatusJob )
 			{
-				// A pending job for a sibling (same parent) or for the same path counts as
-				// scheduled. A job for /p/src/A.java blocks a new one for /p/src/B.java.
-				if( ((ResourceStatusJob) job).isScheduled( resource.getParent() ) )
+				// A pending job for a sibling (same parent) at SELF_LEVEL, which lists the whole
+				// folder, or a job for the same path counts as scheduled. A SELF_LEVEL job for
+				// /p/src/A.java blocks a new one for /p/src/B.java; a ZERO job does not.
+				if( ((ResourceStatusJob) job).depth == Depth.SELF_LEVEL && ((ResourceStatusJob) job).isScheduled( resource.getParent() ) )
 				{
 					return true;
 				}
