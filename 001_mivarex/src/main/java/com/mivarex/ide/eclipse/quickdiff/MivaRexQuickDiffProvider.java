@@ -282,9 +282,9 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 			{
 				ISubscriberChangeEvent delta = deltas[i];
 				IResource resource = delta.getResource();
-				// Only file events for the local resource of lastSyncState trigger a refresh, and
-				// only when the flags equal exactly SYNC_CHANGED.
-				if(resource.getType()==IResource.FILE && lastSyncState !=null && resource.equals(lastSyncState.getLocal()))
+				// Only file events for the editor's file trigger a refresh, and only when the flags
+				// equal exactly SYNC_CHANGED.
+				if(resource.getType()==IResource.FILE && resource.equals(ResourceUtil.getFile(editor.getEditorInput())))
 				{
 					//lastSync refers to the last synchronized revision
 					if(delta.getFlags()==ISubscriberChangeEvent.SYNC_CHANGED)
