@@ -37,6 +37,8 @@ import com.mivarex.commons.commands.response.xml.getconfig.Setting;
 import com.mivarex.commons.commands.response.xml.getconfig.Template;
 import com.mivarex.commons.commands.response.xml.issue.Issue;
 import com.mivarex.commons.commands.response.xml.issue.NamedElement;
+import com.mivarex.commons.commands.response.xml.processing.IssueLogProcessor;
+import com.mivarex.commons.commands.response.xml.processing.LogProcessorCallbackAdapter;
 import com.mivarex.commons.commands.setpref.SetprefBuilder;
 import com.mivarex.commons.commands.setpref.SetprefResultConsumer;
 import com.mivarex.commons.commands.show.MatchType;
@@ -53,6 +55,7 @@ import com.mivarex.commons.commands.xml.TaskXMLResultConsumer;
 import com.mivarex.commons.commands.xml.XMLCommandBuilder;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -192,6 +195,17 @@ public class QueryCommandsTest extends StandInTestBase {
         for (NamedElement n : ((Issue) issues.get(0)).getFields()) fields.put(n.getName(), n.getValue());
         assertEquals("28536", fields.get("issueNum"));
         assertEquals("Open", fields.get("status"));
+
+        // a message in an issue response takes the message route, where the xml command reports errors
+        List<String> messages = new ArrayList<>();
+        new IssueLogProcessor().process(new ByteArrayInputStream("<AcResponse><message error=\"true\">No such field</message></AcResponse>"
+                .getBytes(StandardCharsets.UTF_8)), new LogProcessorCallbackAdapter(null, null) {
+            @Override
+            public void received(Message m) {
+                messages.add(m.getValue());
+            }
+        });
+        assertEquals(Arrays.asList("No such field"), messages);
     }
 
     @Test

@@ -51,6 +51,15 @@ public class ChangePackageTest {
         IssueJobs.click(waitForShell("Select Issue.*", 60_000), "Cancel");
         IssueJobs.waitForAction();
         assertFalse(IssueJobs.changePackages(), IssueJobs.changePackages().contains("eid=" + eid + " "));
+
+        // an external file has no element: the client's refusal is shown
+        IFile ext = p.getFile("doc/ext.txt");
+        Files.writeString(ext.getLocation().toFile().toPath(), "external\n");
+        IssueJobs.refresh(p);
+        for (String entry : new String[] {"Send to Issue", "Remove from Issue"}) {
+            sendOrRemove(entry, ext, "28536");
+            assertTrue(entry, IssueJobs.answerMessage("Error").contains("cannot be in a change package"));
+        }
     }
 
     private static void sendOrRemove(String entry, IFile f, String issue) throws Exception {

@@ -11,6 +11,7 @@ import org.eclipse.jface.text.source.IAnnotationModelExtension;
 import org.eclipse.jface.text.source.IChangeRulerColumn;
 import org.eclipse.jface.text.source.ILineDiffInfo;
 import org.eclipse.jface.text.source.ILineDiffer;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.AbstractDecoratedTextEditorPreferenceConstants;
@@ -48,5 +49,19 @@ public class QuickDiffJobsTest {
         assertEquals(ILineDiffInfo.CHANGED, (int) ui(() -> differ.getLineInfo(1).getChangeType()));
         assertEquals(ILineDiffInfo.UNCHANGED, (int) ui(() -> differ.getLineInfo(0).getChangeType()));
         assertEquals(ILineDiffInfo.UNCHANGED, (int) ui(() -> differ.getLineInfo(2).getChangeType()));
+
+        // promoted, the file is its basis version: the reference is read again and line 2 is no longer marked
+        runTeamAction("Promote", f);
+        Shell s = waitForShell("Select Issue.*", 60_000);
+        IssueJobs.chooseIssue(s, "28536");
+        IssueJobs.click(s, "OK");
+        Shell c = waitForShell("Promote", 20_000);
+        IssueJobs.type(c, "line 2");
+        IssueJobs.click(c, "OK");
+        IssueJobs.waitForAction();
+        for (long end = System.currentTimeMillis() + 30_000; ui(() -> differ.getLineInfo(1) != null
+                && differ.getLineInfo(1).getChangeType() != ILineDiffInfo.UNCHANGED); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("line 2 still marked changed");
+        }
     }
 }

@@ -149,6 +149,10 @@ public class SearchesTest {
         waitForJobs();
         assertEquals(set("src/Hello.java"), rows(view()));
         assertEquals("Modified in Default Group Search (/srch)", ui(view()::getContentDescription));
+        Combo again = combo(view());
+        uiRun(() -> { again.select(Arrays.asList(again.getItems()).indexOf("Deep Overlap")); again.notifyListeners(SWT.Selection, new Event()); });
+        waitForJobs();
+        assertEquals(set("srch/deep.txt srch/over.txt"), rows(view()));
     }
 
     /** Every other search lists exactly the workspace's elements in its state. */

@@ -138,11 +138,19 @@ public class SyncImportWizardTest {
             shot("sync-import-first");
             press(d.getShell(), Messages.CREATE_PROJECT_EXISTING_WS.replace("&", ""));
             waitForJobs();
-            uiRun(() -> {
+            UiRunnable chooseOld = () -> {
                 Combo c = controls(d.getShell(), Combo.class, x -> Arrays.asList(x.getItems()).contains("old_alice")).get(0);
                 c.select(c.indexOf("old_alice"));
                 c.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-            });
+            };
+            uiRun(chooseOld);
+            // the server chosen again lists its workspaces anew: Next waits for one to be chosen
+            uiRun(() -> controls((org.eclipse.swt.widgets.Composite) d.getCurrentPage().getControl(), Combo.class, x -> true).get(0)
+                    .notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event()));
+            waitForJobs();
+            assertFalse("Next without a workspace", ui(() -> controls(d.getShell(), Button.class,
+                    b -> b.isVisible() && "Next >".equals(b.getText().replace("&", ""))).get(0).isEnabled()));
+            uiRun(chooseOld);
             next(d);
             shot("sync-import-parameters");
             uiRun(() -> controls((org.eclipse.swt.widgets.Composite) d.getCurrentPage().getControl(), Text.class, t -> true).get(1)

@@ -282,15 +282,17 @@ public class TeamMenuJobsTest {
     public void ignoreAndUnignore() throws Exception {
         IProject p = sharedProject("ignore", "dev", true);
         IFile f = write(p, "build.log", "log\n");
+        File ig = new File(folder(p), ".acignore");
+        Files.writeString(ig.toPath(), "build.log.old\n");
         ready(f);
         runTeamAction("Add to Ignore", f);
         waitCached(f, "IGNORED");
-        File ig = new File(folder(p), ".acignore");
-        assertTrue(Files.readString(ig.toPath()).contains("build.log"));
+        assertTrue(Files.readAllLines(ig.toPath()).contains("build.log"));
         ready(f);
         runTeamAction("Remove from Ignore", f);
         settle();
-        assertFalse(Files.readString(ig.toPath()).contains("build.log"));
+        // entries that only hold the name stay
+        assertEquals(java.util.List.of("build.log.old"), Files.readAllLines(ig.toPath()));
         waitCached(f, "EXTERNAL");
         assertFalse(cached(f).contains("IGNORED"));
     }
