@@ -57,8 +57,12 @@ public class ChangePackageTest {
         Files.writeString(ext.getLocation().toFile().toPath(), "external\n");
         IssueJobs.refresh(p);
         for (String entry : new String[] {"Send to Issue", "Remove from Issue"}) {
-            sendOrRemove(entry, ext, "28536");
+            runTeamAction(entry, ext);
+            Shell s = waitForShell("Select Issue.*", 60_000);
+            IssueJobs.chooseIssue(s, "28536");
+            IssueJobs.click(s, "OK");
             assertTrue(entry, IssueJobs.answerMessage("Error").contains("cannot be in a change package"));
+            IssueJobs.waitForAction();
         }
     }
 
