@@ -500,19 +500,14 @@ public abstract class BaseAction extends Action implements ISelectionListener {
 						EclipsePlugin.logError(e);
 						MessageHandler.showErrorMessage(e.getMessage());
 					} catch (Exception e) {
-						// With projects, the interruption message is shown when the first
-						// project's workspace user is not a valid login; otherwise, as without
-						// projects, the exception is logged and shown.
-						if (projects.length != 0) {
-							WorkspaceFullInfo wspaceInfo = WorkspaceInfoManager.getInstance()
-									.getWorkspaceInfo(projects[0]);
-							String userName = wspaceInfo == null ? null : wspaceInfo.getUserName();
-							if (userName != null && !SecurityUtils.isValidLogin(userName)) {
-								MessageHandler.showErrorMessage(Messages.OPERATION_IS_INTERRUPTED);
-							} else {
-								EclipsePlugin.logError(e);
-								MessageHandler.showErrorMessage(e.getMessage());
-							}
+						// The interruption message is shown when the first project's workspace
+						// user is not a valid login; otherwise (also without projects or workspace
+						// info) the exception is logged and shown.
+						WorkspaceFullInfo wspaceInfo = projects.length == 0 ? null
+								: WorkspaceInfoManager.getInstance().getWorkspaceInfo(projects[0]);
+						String userName = wspaceInfo == null ? null : wspaceInfo.getUserName();
+						if (userName != null && !SecurityUtils.isValidLogin(userName)) {
+							MessageHandler.showErrorMessage(Messages.OPERATION_IS_INTERRUPTED);
 						} else {
 							EclipsePlugin.logError(e);
 							MessageHandler.showErrorMessage(e.getMessage());

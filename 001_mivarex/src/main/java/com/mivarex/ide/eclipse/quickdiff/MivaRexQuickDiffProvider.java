@@ -29,7 +29,6 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.team.core.subscribers.ISubscriberChangeEvent;
 import org.eclipse.team.core.subscribers.ISubscriberChangeListener;
-import org.eclipse.team.core.synchronize.SyncInfo;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.editors.text.IStorageDocumentProvider;
 import org.eclipse.ui.ide.ResourceUtil;
@@ -51,7 +50,6 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 	private ITextEditor editor = null;
 	private IDocument document = null;
 	private IDocumentProvider documentProvider = null;
-	private SyncInfo lastSyncState ;
 	private Job updateJob;
 	
 	private boolean isReferenceInitialized = false;
@@ -286,7 +284,7 @@ public class MivaRexQuickDiffProvider implements IQuickDiffReferenceProvider {
 				// equal exactly SYNC_CHANGED.
 				if(resource.getType()==IResource.FILE && resource.equals(ResourceUtil.getFile(editor.getEditorInput())))
 				{
-					//lastSync refers to the last synchronized revision
+					// the file's sync state changed, so its basis revision may be another one
 					if(delta.getFlags()==ISubscriberChangeEvent.SYNC_CHANGED)
 					{						
 						fetchContentsInJob();

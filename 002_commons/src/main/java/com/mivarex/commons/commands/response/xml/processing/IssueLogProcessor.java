@@ -32,16 +32,11 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * Handles issue responses. Each issue or issueConflict entry is rewritten by a stylesheet and then
  * bound to Issue or IssueConflict.
  */
 public class IssueLogProcessor extends LogProcessor {
-
-    private static final Logger _sLogger = LoggerFactory.getLogger(IssueLogProcessor.class);
 
     /**
      * This context binds the stylesheet's output, not the raw response XML.
