@@ -57,21 +57,23 @@ public class ChangePackageTest {
         Files.writeString(ext.getLocation().toFile().toPath(), "external\n");
         IssueJobs.refresh(p);
         for (String entry : new String[] {"Send to Issue", "Remove from Issue"}) {
-            runTeamAction(entry, ext);
-            Shell s = waitForShell("Select Issue.*", 60_000);
-            IssueJobs.chooseIssue(s, "28536");
-            IssueJobs.click(s, "OK");
+            chooseIssueFor(entry, ext, "28536");
             assertTrue(entry, IssueJobs.answerMessage("Error").contains("cannot be in a change package"));
             IssueJobs.waitForAction();
         }
     }
 
     private static void sendOrRemove(String entry, IFile f, String issue) throws Exception {
+        chooseIssueFor(entry, f, issue);
+        IssueJobs.waitForAction();
+    }
+
+    /** Runs the Team menu entry on f and answers its Select Issue dialog with issue. */
+    private static void chooseIssueFor(String entry, IFile f, String issue) throws Exception {
         runTeamAction(entry, f);
         Shell s = waitForShell("Select Issue.*", 60_000);
         IssueJobs.chooseIssue(s, issue);
         IssueJobs.click(s, "OK");
-        IssueJobs.waitForAction();
     }
 
     static String eid(File dir, String path) throws Exception {

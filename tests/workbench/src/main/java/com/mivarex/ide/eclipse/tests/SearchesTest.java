@@ -145,13 +145,10 @@ public class SearchesTest {
         });
         assertTrue("Team menu of a search row: " + menu, menu.containsAll(Arrays.asList("Keep", "Promote", "Show Properties")));
         // choosing another search in the combo re-runs it on the same selection
-        uiRun(() -> { combo.select(Arrays.asList(combo.getItems()).indexOf("Mod.in Def. Grp.")); combo.notifyListeners(SWT.Selection, new Event()); });
-        waitForJobs();
+        choose(v, "Mod.in Def. Grp.");
         assertEquals(set("src/Hello.java"), rows(view()));
         assertEquals("Modified in Default Group Search (/srch)", ui(view()::getContentDescription));
-        Combo again = combo(view());
-        uiRun(() -> { again.select(Arrays.asList(again.getItems()).indexOf("Deep Overlap")); again.notifyListeners(SWT.Selection, new Event()); });
-        waitForJobs();
+        choose(view(), "Deep Overlap");
         assertEquals(set("srch/deep.txt srch/over.txt"), rows(view()));
     }
 
@@ -200,6 +197,13 @@ public class SearchesTest {
         } finally {
             new File(ws, "new.txt").delete();
         }
+    }
+
+    /** Chooses the search in the view's combo, as a user does: the view re-runs it on the same selection. */
+    static void choose(MivaRexFiltersView v, String search) throws Exception {
+        Combo c = combo(v);
+        uiRun(() -> { c.select(Arrays.asList(c.getItems()).indexOf(search)); c.notifyListeners(SWT.Selection, new Event()); });
+        waitForJobs();
     }
 
     /** Presses the view's tool bar button with that tool tip (checked: the state of a toggle button). */

@@ -12,7 +12,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
@@ -46,8 +45,7 @@ public class SyncImportWizardTest {
 
     /** Presses Next once it is enabled: a page's work (e.g. making the workspace) runs in the wizard's progress part. */
     static void nextWhenEnabled(WizardDialog d) throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !ui(() -> controls(d.getShell(),
-                Button.class, b -> b.isVisible() && "Next >".equals(b.getText().replace("&", ""))).get(0).isEnabled()); ) Thread.sleep(200);
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !SynchronizeTest.enabled(d.getShell(), "Next >"); ) Thread.sleep(200);
         next(d);
     }
 
@@ -148,8 +146,7 @@ public class SyncImportWizardTest {
             uiRun(() -> controls((org.eclipse.swt.widgets.Composite) d.getCurrentPage().getControl(), Combo.class, x -> true).get(0)
                     .notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event()));
             waitForJobs();
-            assertFalse("Next without a workspace", ui(() -> controls(d.getShell(), Button.class,
-                    b -> b.isVisible() && "Next >".equals(b.getText().replace("&", ""))).get(0).isEnabled()));
+            assertFalse("Next without a workspace", SynchronizeTest.enabled(d.getShell(), "Next >"));
             uiRun(chooseOld);
             next(d);
             shot("sync-import-parameters");
